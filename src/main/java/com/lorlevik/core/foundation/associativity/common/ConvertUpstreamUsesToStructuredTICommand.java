@@ -1,0 +1,59 @@
+package com.lorlevik.core.foundation.associativity.common;
+
+import com.lorlevik.core.foundation.struct.common.ConvertStructureToStructuredTICommand;
+
+import java.io.Externalizable;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+
+/**
+ * Adds no state of its own. It only prefixes the superclass data with a version stamp.
+ */
+public class ConvertUpstreamUsesToStructuredTICommand extends ConvertStructureToStructuredTICommand implements Externalizable {
+	private static final String CLASSNAME = ConvertUpstreamUsesToStructuredTICommand.class.getName();
+
+	@Override
+	    public void writeExternal(ObjectOutput oo) throws IOException
+	{
+
+	        // The stamp must precede the superclass data, because readExternal checks it before
+	        // delegating.
+	        oo.writeLong(EXTERNALIZATION_VERSION_UID);
+
+	        super.writeExternal(oo);
+
+	}
+
+	    @Override
+	    public void readExternal(ObjectInput oi) throws IOException, ClassNotFoundException
+	{
+
+	        long streamVersionUID = oi.readLong();
+
+	        if (streamVersionUID != EXTERNALIZATION_VERSION_UID)
+	        {
+	            throw new InvalidClassException(
+	                CLASSNAME,
+	                "Local class not compatible: " +
+	                "stream classdesc externalizationVersionUID=" + streamVersionUID +
+	                " local class externalizationVersionUID=" + EXTERNALIZATION_VERSION_UID
+	                );
+	        }
+	        else
+	        {
+	            super.readExternal(oi);
+	        }
+
+	}
+
+	    /**
+	     * Streams whose leading long differs from this value are rejected with
+	     * InvalidClassException.
+	     */
+	    public static final long EXTERNALIZATION_VERSION_UID = -8655775009150560411L; 
+
+	    static final long serialVersionUID = 1L;
+
+}
