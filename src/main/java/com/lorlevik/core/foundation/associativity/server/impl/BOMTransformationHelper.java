@@ -464,7 +464,7 @@ public class BOMTransformationHelper {
       Object[] version = null;
       // Containers are indexed by part, and containers[i].getTail() is used as the scope for the
       // uninitialized downstream identifier.
-      AssociationIdentifier[] containers = BOMHelper.getPartContainer(upstreamPartTIs, (Map)null);
+      AssociationIdentifier[] containers = BOMHelper.getPartContainer(upstreamPartTIs, (Locale)null);
       TypeInstance[] workingCopys = new TypeInstance[num];
       AttributeContainerSpec downstreamSpec = equivalenceFilter.getSubSpec(AssociativityHelper.DOWNSTREAM_EQUIVALENCE_TO_PART_ATI);
       // The container and master links are added so that the extracted copy keeps them. Both are

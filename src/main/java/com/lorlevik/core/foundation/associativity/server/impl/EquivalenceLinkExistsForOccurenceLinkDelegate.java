@@ -121,7 +121,7 @@ public class EquivalenceLinkExistsForOccurenceLinkDelegate extends AbstractRemot
                 throw new WTException(RESOURCE, "7", relegateParms);
             }
             // On success the result is a type instance of the downstream path.
-            TypeInstanceIdentifier theCommonRef = TypeInstanceFactory.newTypeInstance(downPath);
+            com.lorlevik.core.meta.type.common.TypeInstance theCommonRef = TypeInstanceFactory.newTypeInstance(downPath);
             ((EquivalenceLinkExistsForOccurenceLink)command).setResult(theCommonRef);
             
             return command;

@@ -409,9 +409,9 @@ public class ExpandIteratedConfigSpecStructureCommonCommandDelegate extends Expa
             }
 
             // all context equivalents
-            Vector<QueryResult> allContextCompatibles = WTAssociativityHelper.service.findAndFilterEquivalent(cadCompObjs, ncServerHolder, (ViewReference[][]) null, allContextViewRefs, false, -1, false, isUpstream,
+            QueryResult[] allContextCompatibles = WTAssociativityHelper.service.findAndFilterEquivalent(cadCompObjs, ncServerHolder, (ViewReference[][]) null, allContextViewRefs, false, -1, false, isUpstream,
                     TypeFilter.includeAll(WTPart.class));
-            Vector<QueryResult> allContextEquivalents = WTAssociativityHelper.convertObjectReferenceToPersistableQueryResult(allContextCompatibles);
+            QueryResult[] allContextEquivalents = WTAssociativityHelper.convertObjectReferenceToPersistableQueryResult(allContextCompatibles);
 
             for (QueryResult aceQR : allContextEquivalents) {
                 qrEquivalentsMap.get(new Integer(-1)).append(aceQR.getObjectVectorIfc());

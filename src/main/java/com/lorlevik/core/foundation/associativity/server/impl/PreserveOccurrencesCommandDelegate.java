@@ -310,7 +310,7 @@ public class PreserveOccurrencesCommandDelegate extends AbstractRemoteCommandDel
             for (int i = 0; i < links.length; i++) {
                 // Occurrences are populated and persisted on each usage link as a side effect.
                 // This phase therefore writes to the database before any consumption link exists.
-                Vector<PartUsesOccurrence> occs = BOMTransformationHelper.populateAndPersistOccurrencesOnUsage((WTPartUsageLink) links[i]);
+                Vector occs = BOMTransformationHelper.populateAndPersistOccurrencesOnUsage((WTPartUsageLink) links[i]);
                 if (occs != null)
                     usesOccs.addAll(occs);
 

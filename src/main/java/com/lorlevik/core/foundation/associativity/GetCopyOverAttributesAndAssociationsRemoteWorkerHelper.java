@@ -1,0 +1,6 @@
+package com.lorlevik.core.foundation.associativity;
+
+import java.util.*;
+
+public interface GetCopyOverAttributesAndAssociationsRemoteWorkerHelper {
+}

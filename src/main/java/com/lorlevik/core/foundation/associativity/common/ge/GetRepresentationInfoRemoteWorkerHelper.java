@@ -1,0 +1,6 @@
+package com.lorlevik.core.foundation.associativity.common.ge;
+
+import java.util.*;
+
+public interface GetRepresentationInfoRemoteWorkerHelper {
+}

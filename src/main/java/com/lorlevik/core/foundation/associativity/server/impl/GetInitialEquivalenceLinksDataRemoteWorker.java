@@ -1,0 +1,6 @@
+package com.lorlevik.core.foundation.associativity.server.impl;
+
+import java.util.*;
+
+public interface GetInitialEquivalenceLinksDataRemoteWorker {
+}

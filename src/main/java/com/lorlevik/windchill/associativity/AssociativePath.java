@@ -1,0 +1,6 @@
+package com.lorlevik.windchill.associativity;
+
+import java.util.*;
+
+public interface AssociativePath {
+}

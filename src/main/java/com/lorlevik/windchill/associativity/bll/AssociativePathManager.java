@@ -1,0 +1,6 @@
+package com.lorlevik.windchill.associativity.bll;
+
+import java.util.*;
+
+public interface AssociativePathManager<T0> {
+}

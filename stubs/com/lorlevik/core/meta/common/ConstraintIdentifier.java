@@ -1,0 +1,8 @@
+// Stand-in for the platform's ConstraintIdentifier: keeps only the members this project calls.
+package com.lorlevik.core.meta.common;
+
+import java.util.*;
+
+public interface ConstraintIdentifier {
+   String getEnforcementRuleClassname();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the platform's UpdateOperationIdentifier: keeps only the members this project calls.
+package com.lorlevik.core.meta.common;
+
+import java.util.*;
+
+public class UpdateOperationIdentifier {
+}

@@ -1,0 +1,202 @@
+// Stand-in for the platform's persistence layer: one in-memory store. Objects get an identifier
+// on their first save; saves, inserts, modifies, deletes and link copies fire
+// PersistenceManagerEvents through the manager service, and a listener's exception vetoes the
+// change before it is made.
+package wt.fc;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTHashSet;
+import wt.fc.collections.WTSet;
+import wt.fc.collections.WTValuedMap;
+import wt.services.ManagerService;
+import wt.util.WTException;
+
+public class StandardPersistenceManager implements PersistenceManager {
+   private static final StandardPersistenceManager STORE = new StandardPersistenceManager();
+   private final Map<Long, Persistable> objects = new LinkedHashMap<Long, Persistable>();
+   private long nextId = 1;
+
+   public static StandardPersistenceManager getStore() {
+      return STORE;
+   }
+
+   public synchronized Persistable get(ObjectIdentifier oid) {
+      return oid == null ? null : objects.get(oid.getId());
+   }
+
+   /** All stored objects that are instances of the given class. */
+   public synchronized List<Persistable> all(Class type) {
+      List<Persistable> result = new ArrayList<Persistable>();
+      for (Persistable p : objects.values()) {
+         if (type.isInstance(p)) {
+            result.add(p);
+         }
+      }
+      return result;
+   }
+
+   /** Empties the store. */
+   public synchronized void clear() {
+      objects.clear();
+   }
+
+   public static boolean isPersistent(Object object) {
+      return object instanceof Persistable && ((Persistable) object).getPersistInfo().isPersisted();
+   }
+
+   private void fire(String eventType, Object target) throws WTException {
+      ManagerService.getManagerService().dispatchVetoableEvent(new PersistenceManagerEvent(eventType, target));
+   }
+
+   private synchronized void put(Persistable object) {
+      if (!object.getPersistInfo().isPersisted()) {
+         object.getPersistInfo().setObjectIdentifier(ObjectIdentifier.newObjectIdentifier(object.getClass(), nextId++));
+      }
+      object.getPersistInfo().setUpdateStamp(new java.sql.Timestamp(System.currentTimeMillis()));
+      objects.put(object.getPersistInfo().getObjectIdentifier().getId(), object);
+   }
+
+   private static WTCollection single(Persistable object) {
+      WTCollection collection = new WTArrayList();
+      collection.add(object);
+      return collection;
+   }
+
+   public Persistable save(Persistable object) throws WTException {
+      save(single(object));
+      return object;
+   }
+
+   public WTCollection save(WTCollection collection) throws WTException {
+      WTCollection created = new WTArrayList();
+      WTCollection modified = new WTArrayList();
+      for (Iterator it = collection.persistableIterator(); it.hasNext();) {
+         Persistable object = (Persistable) it.next();
+         (object.getPersistInfo().isPersisted() ? modified : created).add(object);
+      }
+      if (!created.isEmpty()) {
+         fire("PRE_STORE", created);
+         insert(created);
+         fire("POST_STORE", created);
+      }
+      if (!modified.isEmpty()) {
+         modify(modified);
+      }
+      return collection;
+   }
+
+   /** Inserts new objects, firing PRE_INSERT and POST_INSERT around it. */
+   public WTCollection insert(WTCollection collection) throws WTException {
+      fire("PRE_INSERT", collection);
+      for (Iterator it = collection.persistableIterator(); it.hasNext();) {
+         put((Persistable) it.next());
+      }
+      fire("POST_INSERT", collection);
+      return collection;
+   }
+
+   /** Writes objects back without events (the server-side update). */
+   public void update(WTCollection collection) throws WTException {
+      for (Iterator it = collection.persistableIterator(); it.hasNext();) {
+         put((Persistable) it.next());
+      }
+   }
+
+   /** Stores the copies of a map of original links to copies, then fires COPY_LINK with the map. */
+   public void copyLink(WTValuedMap originalToCopy) throws WTException {
+      insert(new WTArrayList(originalToCopy.values()));
+      fire("COPY_LINK", originalToCopy);
+   }
+
+   public Persistable modify(Persistable object) throws WTException {
+      modify(single(object));
+      return object;
+   }
+
+   public WTCollection modify(WTCollection collection) throws WTException {
+      fire("PRE_MODIFY", collection);
+      update(collection);
+      fire("POST_MODIFY", collection);
+      return collection;
+   }
+
+   public Persistable delete(Persistable object) throws WTException {
+      delete(single(object));
+      return object;
+   }
+
+   public WTSet delete(WTCollection collection) throws WTException {
+      fire("PRE_DELETE", collection);
+      WTSet deleted = new WTHashSet();
+      synchronized (this) {
+         for (Iterator it = collection.persistableIterator(); it.hasNext();) {
+            Persistable object = (Persistable) it.next();
+            if (object.getPersistInfo().isPersisted()) {
+               objects.remove(object.getPersistInfo().getObjectIdentifier().getId());
+               deleted.add(object);
+            }
+         }
+      }
+      fire("POST_DELETE", deleted);
+      return deleted;
+   }
+
+   public Persistable refresh(Persistable object) throws WTException {
+      Persistable stored = get(object.getPersistInfo().getObjectIdentifier());
+      if (stored == null) {
+         throw new WTException("Object no longer exists: " + object);
+      }
+      return stored;
+   }
+
+   public QueryResult find(wt.pds.StatementSpec spec) throws WTException {
+      throw new UnsupportedOperationException("stand-in: query evaluation");
+   }
+
+   public void find(wt.query.NavigateSpec spec, SourceLinkMapResultProcessor processor) throws WTException {
+      for (Iterator it = spec.getSources().persistableIterator(); it.hasNext();) {
+         Persistable source = (Persistable) it.next();
+         QueryResult found = navigate(source, spec.getRole(), spec.getLinkClass(), spec.isOnlyOtherSide());
+         WTCollection targets = new WTHashSet();
+         targets.addAll(found);
+         processor.add(source, targets);
+      }
+   }
+
+   public QueryResult navigate(Persistable object, String role, Class linkClass) throws WTException {
+      return navigate(object, role, linkClass, true);
+   }
+
+   /**
+    * Walks the stored links of the class whose other role holds the object and returns the
+    * objects at the named role, or the links themselves when onlyOtherSide is false.
+    */
+   public QueryResult navigate(Persistable object, String role, Class linkClass, boolean onlyOtherSide) throws WTException {
+      List<Object> found = new ArrayList<Object>();
+      for (Persistable p : all(linkClass)) {
+         BinaryLink link = (BinaryLink) p;
+         Persistable here;
+         Persistable there;
+         if (role.equals(link.getRoleAName())) {
+            here = link.getRoleBObject();
+            there = link.getRoleAObject();
+         } else if (role.equals(link.getRoleBName())) {
+            here = link.getRoleAObject();
+            there = link.getRoleBObject();
+         } else {
+            throw new WTException("No role " + role + " on " + linkClass.getName());
+         }
+         if (PersistenceHelper.isEquivalent(here, object)) {
+            found.add(onlyOtherSide ? there : link);
+         }
+      }
+      return new QueryResult(found);
+   }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the platform's WTSet: a WTCollection without duplicates.
+package wt.fc.collections;
+
+public interface WTSet extends WTCollection, java.util.Set {
+}
