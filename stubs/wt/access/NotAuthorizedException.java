@@ -1,7 +1,8 @@
-// Stand-in for the platform's NotAuthorizedException: keeps only the members this project calls.
+// Stand-in for the platform's NotAuthorizedException: the current user lacks a permission.
 package wt.access;
 
-import java.util.*;
-
-public interface NotAuthorizedException {
+public class NotAuthorizedException extends wt.util.WTException {
+   public NotAuthorizedException(String message) {
+      super(message);
+   }
 }

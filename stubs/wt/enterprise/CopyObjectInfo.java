@@ -1,9 +1,24 @@
-// Stand-in for the platform's CopyObjectInfo: keeps only the members this project calls.
+// Stand-in for the platform's CopyObjectInfo: an original and its (save-as) copy.
 package wt.enterprise;
 
-import java.util.*;
+public class CopyObjectInfo {
+   private final RevisionControlled original;
+   private RevisionControlled copy;
 
-public interface CopyObjectInfo {
-   RevisionControlled getCopy();
-   void setCopy(RevisionControlled a0);
+   public CopyObjectInfo(RevisionControlled original, RevisionControlled copy) {
+      this.original = original;
+      this.copy = copy;
+   }
+
+   public RevisionControlled getOriginal() {
+      return original;
+   }
+
+   public RevisionControlled getCopy() {
+      return copy;
+   }
+
+   public void setCopy(RevisionControlled copy) {
+      this.copy = copy;
+   }
 }

@@ -1,16 +1,5 @@
-// Stand-in for the platform's RevisionControlled: keeps only the members this project calls.
+// Stand-in for the platform's RevisionControlled: a versioned, iterated object.
 package wt.enterprise;
 
-import java.util.*;
-
-public interface RevisionControlled extends wt.fc.Persistable, wt.vc.Iterated {
-   RevisionControlled.VersionInfoApi getVersionInfo();
-
-   public static interface VersionInfoApi {
-      RevisionControlled.VersionInfoApi.IdentifierApi getIdentifier();
-
-      public static interface IdentifierApi {
-         Object getValue();
-      }
-   }
+public interface RevisionControlled extends wt.vc.Versionable {
 }

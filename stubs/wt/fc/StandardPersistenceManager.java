@@ -156,8 +156,27 @@ public class StandardPersistenceManager implements PersistenceManager {
       return stored;
    }
 
+   /**
+    * Evaluates a QuerySpec against the stored objects (see wt.query.QueryEvaluator), or walks a
+    * NavigateSpec and returns what it reaches from all its sources.
+    */
    public QueryResult find(wt.pds.StatementSpec spec) throws WTException {
-      throw new UnsupportedOperationException("stand-in: query evaluation");
+      if (spec instanceof wt.query.QuerySpec) {
+         return new QueryResult(wt.query.QueryEvaluator.evaluate((wt.query.QuerySpec) spec));
+      }
+      if (spec instanceof wt.query.NavigateSpec) {
+         wt.query.NavigateSpec navigateSpec = (wt.query.NavigateSpec) spec;
+         List<Object> found = new ArrayList<Object>();
+         for (Iterator it = navigateSpec.getSources().persistableIterator(); it.hasNext();) {
+            QueryResult reached = navigate((Persistable) it.next(), navigateSpec.getRole(), navigateSpec.getLinkClass(),
+                  navigateSpec.isOnlyOtherSide());
+            while (reached.hasMoreElements()) {
+               found.add(reached.nextElement());
+            }
+         }
+         return new QueryResult(found);
+      }
+      throw new WTException("Unsupported statement: " + spec);
    }
 
    public void find(wt.query.NavigateSpec spec, SourceLinkMapResultProcessor processor) throws WTException {

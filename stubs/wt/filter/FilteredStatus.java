@@ -1,8 +1,17 @@
-// Stand-in for the platform's FilteredStatus: keeps only the members this project calls.
+// Stand-in for the platform's FilteredStatus: how a collected object stands against the filters.
 package wt.filter;
 
-import java.util.*;
+public class FilteredStatus implements java.io.Serializable {
+   public static final FilteredStatus FILTERED = new FilteredStatus("FILTERED");
 
-public class FilteredStatus {
-   public static FilteredStatus FILTERED = new FilteredStatus();
+   private final String name;
+
+   private FilteredStatus(String name) {
+      this.name = name;
+   }
+
+   @Override
+   public String toString() {
+      return name;
+   }
 }

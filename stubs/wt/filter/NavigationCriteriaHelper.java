@@ -1,12 +1,11 @@
-// Stand-in for the platform's NavigationCriteriaHelper: keeps only the members this project calls.
+// Stand-in for the platform's NavigationCriteriaHelper: the service that copies navigation criteria.
 package wt.filter;
 
-import java.util.*;
-
 public class NavigationCriteriaHelper {
-   public static NavigationCriteriaHelper.ServiceApi service;
+   public static final NavigationCriteriaHelper service = new NavigationCriteriaHelper();
 
-   public static interface ServiceApi {
-      NavigationCriteria getDeepCopy(NavigationCriteria a0);
+   /** A copy with its own config spec and filter lists; null gives null. */
+   public NavigationCriteria getDeepCopy(NavigationCriteria criteria) {
+      return criteria == null ? null : criteria.copy();
    }
 }

@@ -1,12 +1,38 @@
-// Stand-in for the platform's FolderHelper: keeps only the members this project calls.
+// Stand-in for the platform's FolderHelper: finds stored folders by container and path.
 package wt.folder;
 
-import java.util.*;
+import java.util.List;
+
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.StandardPersistenceManager;
+import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTList;
 
 public class FolderHelper {
-   public static FolderHelper.ServiceApi service;
+   public static final FolderHelper.Service service = new FolderHelper.Service();
 
-   public static interface ServiceApi {
-      wt.fc.collections.WTList getFoldersByPath(wt.fc.collections.WTArrayList a0, List<String> a1);
+   /** Folder lookups. */
+   public static class Service {
+      /** Folder i is the folder with path i in container i (or in any container when that is null). */
+      public WTList getFoldersByPath(WTArrayList containers, List<String> paths) throws FolderNotFoundException {
+         WTList result = new WTArrayList();
+         for (int i = 0; i < paths.size(); i++) {
+            Object container = i < containers.size() ? containers.get(i) : null;
+            result.add(find(container, paths.get(i)));
+         }
+         return result;
+      }
+
+      private Folder find(Object container, String path) throws FolderNotFoundException {
+         for (Persistable p : StandardPersistenceManager.getStore().all(Folder.class)) {
+            Folder folder = (Folder) p;
+            if (folder.getFolderPath().equals(path) && (container == null
+                  || PersistenceHelper.isEquivalent(container, folder.getContainerReference()))) {
+               return folder;
+            }
+         }
+         throw new FolderNotFoundException("No folder " + path);
+      }
    }
 }

@@ -1,12 +1,12 @@
-// Stand-in for the platform's FolderNotFoundException: keeps only the members this project calls.
+// Stand-in for the platform's FolderNotFoundException: no folder at a path.
 package wt.folder;
 
-import java.util.*;
-
 public class FolderNotFoundException extends wt.util.WTException {
-   public FolderNotFoundException(String a0, String a1, Object[] a2) {
-      super(a0, a1, a2);
+   public FolderNotFoundException(String resource, String key, Object[] params) {
+      super(resource, key, params);
    }
-   public FolderNotFoundException() {
+
+   public FolderNotFoundException(String message) {
+      super(message);
    }
 }

@@ -1,9 +1,8 @@
-// Stand-in for the platform's Foldered: keeps only the members this project calls.
+// Stand-in for the platform's Foldered: an object filed in a folder.
 package wt.folder;
 
-import java.util.*;
-
 public interface Foldered {
-   Object getFolderPath();
-   void setFolderingInfo(Object a0);
+   String getFolderPath();
+
+   void setFolderingInfo(FolderingInfo info);
 }

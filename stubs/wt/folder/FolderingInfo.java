@@ -1,10 +1,18 @@
-// Stand-in for the platform's FolderingInfo: keeps only the members this project calls.
+// Stand-in for the platform's FolderingInfo: the folder an object is filed in.
 package wt.folder;
 
-import java.util.*;
-
 public class FolderingInfo {
-   public static Object newFolderingInfo(Folder a0) {
-      throw new UnsupportedOperationException("stand-in: FolderingInfo.newFolderingInfo");
+   private final Folder folder;
+
+   private FolderingInfo(Folder folder) {
+      this.folder = folder;
+   }
+
+   public static FolderingInfo newFolderingInfo(Folder folder) {
+      return new FolderingInfo(folder);
+   }
+
+   public Folder getFolder() {
+      return folder;
    }
 }

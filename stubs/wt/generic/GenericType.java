@@ -1,9 +1,19 @@
-// Stand-in for the platform's GenericType: keeps only the members this project calls.
+// Stand-in for the platform's GenericType: the kind of a part master (standard or dynamic), whose
+// string form is its stored value.
 package wt.generic;
 
-import java.util.*;
+public class GenericType implements java.io.Serializable {
+   public static final GenericType STANDARD = new GenericType("standard");
+   public static final GenericType DYNAMIC = new GenericType("dynamic");
 
-public class GenericType {
-   public static GenericType DYNAMIC = new GenericType();
-   public static GenericType STANDARD = new GenericType();
+   private final String value;
+
+   private GenericType(String value) {
+      this.value = value;
+   }
+
+   @Override
+   public String toString() {
+      return value;
+   }
 }

@@ -1,10 +1,22 @@
-// Stand-in for the platform's ReflectionHelper: keeps only the members this project calls.
+// Stand-in for the platform's ReflectionHelper: calls a static method named by class, method name
+// and parameter types.
 package wt.introspection;
 
-import java.util.*;
+import java.lang.reflect.InvocationTargetException;
 
 public class ReflectionHelper {
-   public static Object dynamicInvoke(String a0, String a1, Class[] a2, Object[] a3) {
-      throw new UnsupportedOperationException("stand-in: ReflectionHelper.dynamicInvoke");
+   public static Object dynamicInvoke(String className, String methodName, Class[] parameterTypes, Object[] arguments) throws wt.util.WTException {
+      try {
+         java.lang.reflect.Method method = Class.forName(className).getMethod(methodName, parameterTypes);
+         return method.invoke(null, arguments);
+      } catch (InvocationTargetException e) {
+         Throwable cause = e.getCause();
+         if (cause instanceof wt.util.WTException) {
+            throw (wt.util.WTException) cause;
+         }
+         throw new wt.util.WTException(cause);
+      } catch (ReflectiveOperationException | IllegalArgumentException e) {
+         throw new wt.util.WTException(e, "cannot call " + className + "." + methodName);
+      }
    }
 }

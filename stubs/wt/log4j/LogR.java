@@ -1,10 +1,10 @@
-// Stand-in for the platform's LogR: keeps only the members this project calls.
+// Stand-in for the platform's LogR: hands out log4j loggers by name.
 package wt.log4j;
 
-import java.util.*;
+import org.apache.log4j.Logger;
 
 public class LogR {
-   public static org.apache.log4j.Logger getLogger(String a0) {
-      throw new UnsupportedOperationException("stand-in: LogR.getLogger");
+   public static Logger getLogger(String name) {
+      return Logger.getLogger(name);
    }
 }

@@ -1,28 +1,25 @@
-// Stand-in for the platform's MethodContext: keeps only the members this project calls.
+// Stand-in for the platform's MethodContext: the context of the current server call, one per
+// thread, holding entries by key. reset() starts a new call on the thread.
 package wt.method;
 
-import java.util.*;
+import java.util.HashMap;
 
-public class MethodContext {
+public class MethodContext extends HashMap<Object, Object> {
+   private static final long serialVersionUID = 1L;
+
+   private static final ThreadLocal<MethodContext> CONTEXT = new ThreadLocal<MethodContext>() {
+      @Override
+      protected MethodContext initialValue() {
+         return new MethodContext();
+      }
+   };
+
    public static MethodContext getContext() {
-      throw new UnsupportedOperationException("stand-in: MethodContext.getContext");
+      return CONTEXT.get();
    }
-   public Object get(String a0) {
-      throw new UnsupportedOperationException("stand-in: MethodContext.get");
-   }
-   public boolean remove(String a0) {
-      throw new UnsupportedOperationException("stand-in: MethodContext.remove");
-   }
-   public void put(String a0, wt.associativity.NCServerHolder a1) {
-      throw new UnsupportedOperationException("stand-in: MethodContext.put");
-   }
-   public void put(Object a0, Object a1) {
-      throw new UnsupportedOperationException("stand-in: MethodContext.put");
-   }
-   public boolean remove(Object a0) {
-      throw new UnsupportedOperationException("stand-in: MethodContext.remove");
-   }
-   public boolean containsKey(String a0) {
-      throw new UnsupportedOperationException("stand-in: MethodContext.containsKey");
+
+   /** Discards the thread's context, with its entries and method-local maps. */
+   public static void reset() {
+      CONTEXT.remove();
    }
 }

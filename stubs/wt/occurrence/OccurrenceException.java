@@ -1,7 +1,11 @@
-// Stand-in for the platform's OccurrenceException: keeps only the members this project calls.
+// Stand-in for the platform's OccurrenceException: a failure of an occurrence operation.
 package wt.occurrence;
 
-import java.util.*;
-
 public class OccurrenceException extends wt.util.WTException {
+   public OccurrenceException() {
+   }
+
+   public OccurrenceException(String message) {
+      super(message);
+   }
 }

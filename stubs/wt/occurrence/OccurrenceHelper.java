@@ -1,21 +1,87 @@
-// Stand-in for the platform's OccurrenceHelper: keeps only the members this project calls.
+// Stand-in for the platform's OccurrenceHelper: the stored uses occurrences of usage links and of
+// path occurrences, and saving occurrences.
 package wt.occurrence;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.QueryResult;
+import wt.fc.StandardPersistenceManager;
+import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTCollection;
+import wt.util.WTException;
 
 public class OccurrenceHelper {
-   public static OccurrenceHelper.ServiceApi service;
+   public static final OccurrenceHelper.Service service = new OccurrenceHelper.Service();
 
-   public static interface ServiceApi {
-      void setSkipValidation(boolean a0) throws wt.util.WTException;
-      OccurrenceHelper.ServiceApi.SaveUsesOccurrenceAndDataApi saveUsesOccurrenceAndData(wt.fc.collections.WTKeyedMap a0) throws wt.util.WTPropertyVetoException;
-      wt.fc.QueryResult getUsesOccurrences(wt.part.WTPartUsageLink a0);
-      wt.fc.QueryResult getUsesOccurrences(PathOccurrence a0) throws OccurrenceException;
-      wt.fc.QueryResult getOccurrences(Vector a0);
-      wt.fc.QueryResult getUsesOccurrences(Vector<wt.part.WTPartUsageLink> a0);
+   /** Occurrence operations. */
+   public static class Service {
+      private boolean skipValidation;
 
-      public static interface SaveUsesOccurrenceAndDataApi {
-         Iterator persistableIterator();
+      public void setSkipValidation(boolean skipValidation) throws WTException {
+         this.skipValidation = skipValidation;
+      }
+
+      public boolean isSkipValidation() {
+         return skipValidation;
+      }
+
+      /** Saves the occurrences that are the keys of the map (values: their data); returns them. */
+      public WTCollection saveUsesOccurrenceAndData(java.util.Map occurrences) throws WTException {
+         WTCollection toSave = new WTArrayList();
+         toSave.addAll(occurrences.keySet());
+         return PersistenceHelper.manager.save(toSave);
+      }
+
+      /** The stored occurrences of the usage link. */
+      public QueryResult getUsesOccurrences(OccurrenceableLink link) {
+         return new QueryResult(occurrencesOf(link));
+      }
+
+      /** The stored occurrences carrying the identifier of the path's uses occurrence. */
+      public QueryResult getUsesOccurrences(PathOccurrence path) throws OccurrenceException {
+         List<UsesOccurrence> found = new ArrayList<UsesOccurrence>();
+         UsesOccurrenceReference ref = path.getUsesReference();
+         if (ref != null) {
+            long usesId = ((UsesOccurrenceForeignKey) ref.getKey()).getUsesId();
+            for (Persistable p : StandardPersistenceManager.getStore().all(UsesOccurrence.class)) {
+               if (((UsesOccurrence) p).getUsesOccurrenceIdentifier() == usesId) {
+                  found.add((UsesOccurrence) p);
+               }
+            }
+         }
+         return new QueryResult(found);
+      }
+
+      /** Rows Persistable[]{link, occurrence} for the stored occurrences of the links. */
+      public QueryResult getOccurrences(Vector links) {
+         List<Persistable[]> rows = new ArrayList<Persistable[]>();
+         for (Object link : links) {
+            for (UsesOccurrence occ : occurrencesOf((OccurrenceableLink) link)) {
+               rows.add(new Persistable[] { (Persistable) link, occ });
+            }
+         }
+         return new QueryResult(rows);
+      }
+
+      /** Same rows as getOccurrences. */
+      public QueryResult getUsesOccurrences(Vector links) {
+         return getOccurrences(links);
+      }
+
+      private List<UsesOccurrence> occurrencesOf(OccurrenceableLink link) {
+         List<UsesOccurrence> found = new ArrayList<UsesOccurrence>();
+         for (Persistable p : StandardPersistenceManager.getStore().all(UsesOccurrence.class)) {
+            UsesOccurrence occ = (UsesOccurrence) p;
+            if (PersistenceHelper.isEquivalent(occ.getLinkReference(), link)) {
+               found.add(occ);
+            }
+         }
+         return found;
       }
    }
 }

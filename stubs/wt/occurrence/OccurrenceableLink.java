@@ -1,7 +1,5 @@
-// Stand-in for the platform's OccurrenceableLink: keeps only the members this project calls.
+// Stand-in for the platform's OccurrenceableLink: a link whose uses can have occurrences.
 package wt.occurrence;
-
-import java.util.*;
 
 public interface OccurrenceableLink extends wt.fc.ObjectToObjectLink {
    wt.fc.ObjectReference getRoleBObjectRef();

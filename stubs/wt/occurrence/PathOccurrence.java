@@ -1,28 +1,35 @@
-// Stand-in for the platform's PathOccurrence: keeps only the members this project calls.
+// Stand-in for the platform's PathOccurrence: one level of a path of occurrences below a context
+// master: the uses occurrence at this level and the sub path for the next level down.
 package wt.occurrence;
 
-import java.util.*;
+import wt.fc.ObjectReference;
 
 public interface PathOccurrence extends wt.fc.Persistable {
-   PathOccurrence.UsesReferenceApi getUsesReference();
-   wt.fc.ObjectReference getContextReference();
-   PathOccurrence getSubPath();
-   wt.fc.ObjectReference getSubPathReference();
-   PathOccurrenceMasterContext getContext() throws wt.util.WTException, wt.util.WTPropertyVetoException;
-   void setContext(PathOccurrenceMasterContext a0);
-   UsesOccurrence getUses();
-   void setUses(UsesOccurrence a0);
-   void setContextReference(wt.fc.ObjectReference a0);
-   void setUses(wt.part.PartUsesOccurrence a0);
-   String getPathName();
-   void setUsesReference(Object a0);
-   void setSubPathReference(wt.fc.ObjectReference a0);
-   void setPersistInfo(wt.fc.PersistInfo a0);
-   void setSubPath(PathOccurrence a0) throws wt.util.WTException, wt.util.WTPropertyVetoException;
-   void setContextReference(PathOccurrenceMasterContext a0);
+   UsesOccurrenceReference getUsesReference();
 
-   public static interface UsesReferenceApi {
-      Object getKey();
-      Object getObject();
-   }
+   void setUsesReference(UsesOccurrenceReference reference);
+
+   UsesOccurrence getUses();
+
+   void setUses(UsesOccurrence uses);
+
+   ObjectReference getContextReference();
+
+   void setContextReference(ObjectReference reference);
+
+   PathOccurrenceMasterContext getContext() throws wt.util.WTException, wt.util.WTPropertyVetoException;
+
+   void setContext(PathOccurrenceMasterContext context);
+
+   ObjectReference getSubPathReference();
+
+   void setSubPathReference(ObjectReference reference);
+
+   PathOccurrence getSubPath();
+
+   void setSubPath(PathOccurrence subPath) throws wt.util.WTException, wt.util.WTPropertyVetoException;
+
+   String getPathName();
+
+   void setPersistInfo(wt.fc.PersistInfo info);
 }

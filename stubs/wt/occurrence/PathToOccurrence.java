@@ -1,7 +1,5 @@
-// Stand-in for the platform's PathToOccurrence: keeps only the members this project calls.
+// Stand-in for the platform's PathToOccurrence: a client path element naming a uses occurrence id.
 package wt.occurrence;
-
-import java.util.*;
 
 public interface PathToOccurrence {
    String getOccID();

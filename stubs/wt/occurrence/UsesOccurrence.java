@@ -1,18 +1,21 @@
-// Stand-in for the platform's UsesOccurrence: keeps only the members this project calls.
+// Stand-in for the platform's UsesOccurrence: one occurrence of a usage link, with an identifier
+// that the copies of the occurrence on later iterations of the parent keep.
 package wt.occurrence;
 
-import java.util.*;
+import wt.fc.ObjectReference;
 
 public interface UsesOccurrence extends wt.fc.Persistable {
    OccurrenceableLink getLink();
-   UsesOccurrence.LinkReferenceApi getLinkReference() throws wt.util.WTPropertyVetoException;
-   long getUsesOccurrenceIdentifier();
-   String getName();
-   String getUsesOccurrenceDataIdentifier();
-   UsesOccurrenceContext getContext();
-   void setName(String a0);
 
-   public static interface LinkReferenceApi {
-      Object getObject();
-   }
+   ObjectReference getLinkReference();
+
+   long getUsesOccurrenceIdentifier();
+
+   String getUsesOccurrenceDataIdentifier();
+
+   String getName();
+
+   void setName(String name);
+
+   UsesOccurrenceContext getContext();
 }

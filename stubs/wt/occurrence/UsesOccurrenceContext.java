@@ -1,7 +1,5 @@
-// Stand-in for the platform's UsesOccurrenceContext: keeps only the members this project calls.
+// Stand-in for the platform's UsesOccurrenceContext: the parent iteration an occurrence is in.
 package wt.occurrence;
 
-import java.util.*;
-
-public interface UsesOccurrenceContext {
+public interface UsesOccurrenceContext extends wt.fc.Persistable {
 }

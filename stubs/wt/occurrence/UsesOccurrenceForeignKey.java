@@ -1,8 +1,29 @@
-// Stand-in for the platform's UsesOccurrenceForeignKey: keeps only the members this project calls.
+// Stand-in for the platform's UsesOccurrenceForeignKey: names a uses occurrence by its identifier.
 package wt.occurrence;
 
-import java.util.*;
+public class UsesOccurrenceForeignKey {
+   private final long usesId;
 
-public interface UsesOccurrenceForeignKey {
-   wt.fc.ObjectIdentifier getUsesId();
+   public UsesOccurrenceForeignKey(long usesId) {
+      this.usesId = usesId;
+   }
+
+   public long getUsesId() {
+      return usesId;
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      return other instanceof UsesOccurrenceForeignKey && ((UsesOccurrenceForeignKey) other).usesId == usesId;
+   }
+
+   @Override
+   public int hashCode() {
+      return Long.hashCode(usesId);
+   }
+
+   @Override
+   public String toString() {
+      return "UsesOccurrence:" + usesId;
+   }
 }

@@ -1,7 +1,23 @@
-// Stand-in for the platform's WTPrincipal: keeps only the members this project calls.
+// Stand-in for the platform's WTPrincipal: a stored principal with a name.
 package wt.org;
 
-import java.util.*;
+public abstract class WTPrincipal extends wt.fc.WTObject {
+   private String name;
 
-public interface WTPrincipal {
+   protected WTPrincipal(String name) {
+      this.name = name;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public void setName(String name) {
+      this.name = name;
+   }
+
+   @Override
+   public String getIdentity() {
+      return name;
+   }
 }

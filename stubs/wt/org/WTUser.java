@@ -1,7 +1,12 @@
-// Stand-in for the platform's WTUser: keeps only the members this project calls.
+// Stand-in for the platform's WTUser: a user principal with a name.
 package wt.org;
 
-import java.util.*;
+public class WTUser extends WTPrincipal {
+   protected WTUser(String name) {
+      super(name);
+   }
 
-public interface WTUser {
+   public static WTUser newWTUser(String name) {
+      return new WTUser(name);
+   }
 }

@@ -1,17 +1,62 @@
-// Stand-in for the platform's PartDocHelper: keeps only the members this project calls.
+// Stand-in for the platform's PartDocHelper: the documents linked to parts (reference, describe
+// and CAD links in the store) and the part-document method set by the wt.properties flag
+// "wt.part.wcpdmMethod" (default false).
 package wt.part;
 
-import java.util.*;
+import java.util.Iterator;
+
+import wt.fc.BinaryLink;
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.fc.StandardPersistenceManager;
+import wt.fc.collections.WTArrayList;
+import wt.fc.collections.WTCollection;
+import wt.fc.collections.WTKeyedHashMap;
+import wt.fc.collections.WTKeyedMap;
+import wt.util.WTException;
 
 public class PartDocHelper {
-   public static PartDocHelper.ServiceApi service;
+   public static final PartDocHelper.Service service = new PartDocHelper.Service();
+
    public static boolean isWcPDMMethod() {
-      throw new UnsupportedOperationException("stand-in: PartDocHelper.isWcPDMMethod");
+      return wt.util.WTProperties.getLocalProperties().getProperty("wt.part.wcpdmMethod", false);
    }
 
-   public static interface ServiceApi {
-      wt.fc.collections.WTKeyedMap getAssociatedReferenceDocuments(wt.fc.collections.WTArrayList a0);
-      wt.fc.collections.WTKeyedMap getAssociatedDescribeDocuments(wt.fc.collections.WTArrayList a0);
-      wt.fc.collections.WTKeyedMap getAssociatedCADDocuments(wt.fc.collections.WTArrayList a0);
+   /** Document lookups. */
+   public static class Service {
+      /** Per part, the document masters its reference links reach. */
+      public WTKeyedMap getAssociatedReferenceDocuments(WTArrayList parts) throws WTException {
+         return otherEnds(parts, WTPartReferenceLink.class, null);
+      }
+
+      /** Per part, the documents its describe links reach. */
+      public WTKeyedMap getAssociatedDescribeDocuments(WTArrayList parts) throws WTException {
+         return otherEnds(parts, WTPartDescribeLink.class, null);
+      }
+
+      /** Per part, the CAD documents any stored link joins it to. */
+      public WTKeyedMap getAssociatedCADDocuments(WTArrayList parts) throws WTException {
+         return otherEnds(parts, BinaryLink.class, wt.epm.EPMDocument.class);
+      }
+
+      private WTKeyedMap otherEnds(WTCollection parts, Class linkClass, Class endClass) throws WTException {
+         WTKeyedMap map = new WTKeyedHashMap();
+         for (Iterator it = parts.persistableIterator(); it.hasNext();) {
+            Persistable part = (Persistable) it.next();
+            WTCollection ends = new WTArrayList();
+            for (Persistable p : StandardPersistenceManager.getStore().all(linkClass)) {
+               BinaryLink link = (BinaryLink) p;
+               Persistable other = PersistenceHelper.isEquivalent(link.getRoleAObject(), part) ? link.getRoleBObject()
+                     : PersistenceHelper.isEquivalent(link.getRoleBObject(), part) ? link.getRoleAObject() : null;
+               if (other != null && (endClass == null || endClass.isInstance(other))) {
+                  ends.add(other);
+               }
+            }
+            if (!ends.isEmpty()) {
+               map.put(part, ends);
+            }
+         }
+         return map;
+      }
    }
 }

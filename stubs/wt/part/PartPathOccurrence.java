@@ -1,59 +1,94 @@
-// Stand-in for the platform's PartPathOccurrence: keeps only the members this project calls.
+// Stand-in for the platform's PartPathOccurrence: one level of an occurrence path below a context
+// part master; the uses occurrence at this level and the sub path for the next level down.
 package wt.part;
 
-import java.util.*;
-import wt.occurrence.*;
+import wt.fc.ObjectReference;
+import wt.occurrence.PathOccurrence;
+import wt.occurrence.PathOccurrenceMasterContext;
+import wt.occurrence.UsesOccurrence;
+import wt.occurrence.UsesOccurrenceReference;
 
-public class PartPathOccurrence extends wt.fc.WTObject implements wt.occurrence.PathOccurrence {
-   public PathOccurrence.UsesReferenceApi getUsesReference() {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.getUsesReference");
+public class PartPathOccurrence extends wt.fc.WTObject implements PathOccurrence {
+   private ObjectReference contextReference;
+   private UsesOccurrenceReference usesReference;
+   private ObjectReference subPathReference;
+   private String pathName;
+
+   public PartPathOccurrence() {
    }
-   public wt.fc.ObjectReference getContextReference() {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.getContextReference");
+
+   /** An unsaved one-level path: the occurrence below the context master. */
+   public static PartPathOccurrence newPartPathOccurrence(PartUsesOccurrence uses, WTPartMaster context) {
+      PartPathOccurrence path = new PartPathOccurrence();
+      path.setUses(uses);
+      path.setContext(context);
+      return path;
    }
-   public wt.fc.ObjectReference getSubPathReference() {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.getSubPathReference");
+
+   public UsesOccurrenceReference getUsesReference() {
+      return usesReference;
    }
-   public PathOccurrenceMasterContext getContext() throws wt.util.WTException, wt.util.WTPropertyVetoException {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.getContext");
+
+   public void setUsesReference(UsesOccurrenceReference usesReference) {
+      this.usesReference = usesReference;
    }
-   public void setContext(PathOccurrenceMasterContext a0) {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.setContext");
-   }
+
    public UsesOccurrence getUses() {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.getUses");
+      return usesReference == null ? null : (UsesOccurrence) usesReference.getObject();
    }
-   public void setUses(UsesOccurrence a0) {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.setUses");
+
+   public void setUses(UsesOccurrence uses) {
+      usesReference = uses == null ? null : UsesOccurrenceReference.newUsesOccurrenceReference(uses);
    }
-   public void setContextReference(wt.fc.ObjectReference a0) {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.setContextReference");
+
+   public ObjectReference getContextReference() {
+      return contextReference;
    }
-   public void setUses(wt.part.PartUsesOccurrence a0) {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.setUses");
+
+   public void setContextReference(ObjectReference contextReference) {
+      this.contextReference = contextReference;
    }
-   public String getPathName() {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.getPathName");
+
+   public PathOccurrenceMasterContext getContext() throws wt.util.WTException, wt.util.WTPropertyVetoException {
+      return contextReference == null ? null : (PathOccurrenceMasterContext) contextReference.getObject();
    }
-   public void setUsesReference(Object a0) {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.setUsesReference");
+
+   public void setContext(PathOccurrenceMasterContext context) {
+      contextReference = context == null ? null : ObjectReference.newObjectReference(context);
    }
-   public void setSubPathReference(wt.fc.ObjectReference a0) {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.setSubPathReference");
+
+   public ObjectReference getSubPathReference() {
+      return subPathReference;
    }
-   public void setPersistInfo(wt.fc.PersistInfo a0) {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.setPersistInfo");
+
+   public void setSubPathReference(ObjectReference subPathReference) {
+      this.subPathReference = subPathReference;
    }
-   public void setSubPath(PathOccurrence a0) throws wt.util.WTException, wt.util.WTPropertyVetoException {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.setSubPath");
-   }
-   public void setContextReference(PathOccurrenceMasterContext a0) {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.setContextReference");
-   }
+
    public PartPathOccurrence getSubPath() {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.getSubPath");
+      return subPathReference == null ? null : (PartPathOccurrence) subPathReference.getObject();
    }
-   public static PartPathOccurrence newPartPathOccurrence(PartUsesOccurrence a0, WTPartMaster a1) {
-      throw new UnsupportedOperationException("stand-in: PartPathOccurrence.newPartPathOccurrence");
+
+   public void setSubPath(PathOccurrence subPath) throws wt.util.WTException, wt.util.WTPropertyVetoException {
+      subPathReference = subPath == null ? null : ObjectReference.newObjectReference(subPath);
+   }
+
+   /** The set path name, else the name of the uses occurrence. */
+   public String getPathName() {
+      if (pathName != null) {
+         return pathName;
+      }
+      UsesOccurrence uses = getUses();
+      return uses == null ? null : uses.getName();
+   }
+
+   public void setPathName(String pathName) {
+      this.pathName = pathName;
+   }
+
+   /** Takes over the identifier of the given persist info. */
+   public void setPersistInfo(wt.fc.PersistInfo info) {
+      getPersistInfo().setObjectIdentifier(info.getObjectIdentifier());
+      getPersistInfo().setUpdateStamp(info.getUpdateStamp());
    }
 }

@@ -1,19 +1,39 @@
-// Stand-in for the platform's Quantity: keeps only the members this project calls.
+// Stand-in for the platform's Quantity: an amount in a unit.
 package wt.part;
 
-import java.util.*;
-
 public class Quantity {
-   public static Quantity newQuantity(double a0, QuantityUnit a1) {
-      throw new UnsupportedOperationException("stand-in: Quantity.newQuantity");
+   private double amount;
+   private QuantityUnit unit;
+
+   public static Quantity newQuantity(double amount, QuantityUnit unit) {
+      Quantity quantity = new Quantity();
+      quantity.amount = amount;
+      quantity.unit = unit;
+      return quantity;
    }
+
+   public static Quantity newQuantity() {
+      return newQuantity(1.0, QuantityUnit.EA);
+   }
+
    public double getAmount() {
-      throw new UnsupportedOperationException("stand-in: Quantity.getAmount");
+      return amount;
    }
+
+   public void setAmount(double amount) {
+      this.amount = amount;
+   }
+
    public QuantityUnit getUnit() {
-      throw new UnsupportedOperationException("stand-in: Quantity.getUnit");
+      return unit;
    }
-   public void setAmount(double a0) {
-      throw new UnsupportedOperationException("stand-in: Quantity.setAmount");
+
+   public void setUnit(QuantityUnit unit) {
+      this.unit = unit;
+   }
+
+   @Override
+   public String toString() {
+      return amount + " " + unit;
    }
 }

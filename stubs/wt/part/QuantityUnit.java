@@ -1,17 +1,54 @@
-// Stand-in for the platform's QuantityUnit: keeps only the members this project calls.
+// Stand-in for the platform's QuantityUnit: the enumerated units of a quantity.
 package wt.part;
 
-import java.util.*;
+import java.util.Locale;
 
-public class QuantityUnit {
-   public static QuantityUnit EA = new QuantityUnit();
+public class QuantityUnit implements wt.fc.EnumeratedType {
+   public static final QuantityUnit EA = new QuantityUnit("ea", "each");
+   public static final QuantityUnit AS_NEEDED = new QuantityUnit("as_needed", "as needed");
+   public static final QuantityUnit KG = new QuantityUnit("kg", "kilograms");
+   public static final QuantityUnit M = new QuantityUnit("m", "meters");
+   public static final QuantityUnit L = new QuantityUnit("l", "liters");
+   private static final QuantityUnit[] SET = { EA, AS_NEEDED, KG, M, L };
+   private final String value;
+   private final String display;
+
+   private QuantityUnit(String value, String display) {
+      this.value = value;
+      this.display = display;
+   }
+
    public static QuantityUnit[] getQuantityUnitSet() {
-      throw new UnsupportedOperationException("stand-in: QuantityUnit.getQuantityUnitSet");
+      return SET.clone();
    }
-   public Object getDisplay(Locale a0) {
-      throw new UnsupportedOperationException("stand-in: QuantityUnit.getDisplay");
+
+   public static QuantityUnit toQuantityUnit(String value) {
+      for (QuantityUnit unit : SET) {
+         if (unit.value.equals(value)) {
+            return unit;
+         }
+      }
+      throw new IllegalArgumentException("No quantity unit " + value);
    }
+
    public String getStringValue() {
-      throw new UnsupportedOperationException("stand-in: QuantityUnit.getStringValue");
+      return value;
+   }
+
+   public String getDisplay(Locale locale) {
+      return display;
+   }
+
+   public String getDisplay() {
+      return display;
+   }
+
+   public boolean isSelectable() {
+      return true;
+   }
+
+   @Override
+   public String toString() {
+      return value;
    }
 }

@@ -1,58 +1,246 @@
-// Stand-in for the platform's WTPart: keeps only the members this project calls.
+// Stand-in for the platform's WTPart: a part iteration. It keeps its master (number, name), its
+// version (control branch: label, view, variations), its iteration info (label, latest flag,
+// predecessor), its check-out info, container, folder and a few part attributes.
 package wt.part;
 
-import java.util.*;
+import java.util.Locale;
 
-public interface WTPart extends wt.fc.Persistable, wt.option.ChoiceMappable, wt.vc.Iterated {
-   String getName();
-   wt.fc.ObjectReference getMasterReference();
-   wt.vc.views.View getView();
-   String getNumber();
-   Object getIdentity();
-   WTPartMaster getMaster();
-   wt.inf.container.WTContainerRef getContainerReference();
-   WTPart.VersionIdentifierApi getVersionIdentifier();
-   WTPart.IterationIdentifierApi getIterationIdentifier();
-   WTPart.IterationInfoApi getIterationInfo();
-   Object getGenericType();
-   QuantityUnit getDefaultUnit();
-   WTPart.DisplayIdentifierApi getDisplayIdentifier();
-   boolean isPhantom();
-   boolean getHidePartInStructure();
-   wt.vc.views.Variation2 getVariation2();
-   java.sql.Timestamp getModifyTimestamp();
-   String getViewName();
-   boolean isLocked();
-   wt.vc.views.View[] getAllParents(wt.vc.views.View a0);
-   wt.vc.views.View getView(String a0);
-   wt.vc.views.View[] getAllViews();
-   boolean isSingleLevelRevisionLabelMode(wt.vc.views.ViewManageable a0);
-   wt.vc.VersionReference getSuccessorVersionInViewVariations(wt.fc.ObjectReference a0, wt.vc.views.ViewReference a1, wt.vc.views.Variation1 a2, wt.vc.views.Variation2 a3);
-   wt.vc.views.ViewManageable newBranchForViewAndVariations(wt.vc.views.ViewManageable a0, String a1, wt.vc.views.Variation1 a2, wt.vc.views.Variation2 a3) throws wt.util.WTException;
-   wt.vc.views.View getView(wt.fc.ObjectIdentifier a0);
-   wt.vc.views.View[] getAllChildren(wt.vc.views.View a0);
-   wt.vc.views.View getParent(wt.vc.views.View a0);
-   wt.vc.views.View[] getAllRootViews();
-   wt.vc.views.View[] getChildren(wt.vc.views.View a0);
-   void updateVariations(wt.vc.views.ViewManageable a0, wt.vc.views.Variation1 a1, wt.vc.views.Variation2 a2);
+import wt.fc.ObjectReference;
+import wt.folder.FolderingInfo;
+import wt.inf.container.WTContainer;
+import wt.inf.container.WTContainerRef;
+import wt.vc.ControlBranch;
+import wt.vc.IterationIdentifier;
+import wt.vc.IterationInfo;
+import wt.vc.VersionIdentifier;
+import wt.vc.VersionInfo;
+import wt.vc.views.Variation1;
+import wt.vc.views.Variation2;
+import wt.vc.views.View;
+import wt.vc.views.ViewReference;
+import wt.vc.wip.CheckoutInfo;
 
-   public static interface DisplayIdentifierApi {
-      String getLocalizedMessage(Locale a0);
+public class WTPart extends wt.fc.WTObject implements wt.enterprise.RevisionControlled, wt.vc.wip.Workable, wt.vc.views.ViewManageable,
+      wt.option.ChoiceMappable, wt.inf.container.WTContained, wt.folder.Foldered, wt.admin.DomainAdministered,
+      wt.identity.DisplayIdentification, wt.occurrence.UsesOccurrenceContext, wt.representation.Representable,
+      wt.associativity.Associative {
+   static {
+      // version control stores masters and branches with the first iteration
+      wt.vc.VersionControlHelper.service.getClass();
    }
 
-   public static interface IterationIdentifierApi {
-      String getValue();
+   private WTPartMaster master;
+   private ControlBranch branch;
+   private IterationInfo iterationInfo = new IterationInfo(IterationIdentifier.first());
+   private CheckoutInfo checkoutInfo = new CheckoutInfo();
+   private WTContainerRef containerReference;
+   private FolderingInfo folderingInfo;
+   private Object domainRef;
+   private Object genericType = wt.generic.GenericType.STANDARD;
+   private boolean hidePartInStructure;
+   private boolean locked;
+
+   public WTPart() {
    }
 
-   public static interface IterationInfoApi {
-      WTPart.IterationInfoApi.IdentifierApi getIdentifier();
-
-      public static interface IdentifierApi {
-         Object getValue();
-      }
+   /** A new, unsaved part: a new master, version A, iteration 1, no view. */
+   public static WTPart newWTPart(String number, String name) {
+      return newWTPart(WTPartMaster.newWTPartMaster(number, name));
    }
 
-   public static interface VersionIdentifierApi {
-      String getValue();
+   /** A new, unsaved first iteration of a new version A (no view) of the given master. */
+   public static WTPart newWTPart(WTPartMaster master) {
+      WTPart part = new WTPart();
+      part.master = master;
+      part.branch = new ControlBranch(master, VersionIdentifier.first());
+      return part;
+   }
+
+   /**
+    * An unsaved copy of this iteration for a new iteration or version: same master, version and
+    * attributes, same iteration label, checked in.
+    */
+   public WTPart copyForIteration() {
+      WTPart copy = new WTPart();
+      copy.master = master;
+      copy.branch = branch;
+      copy.iterationInfo = new IterationInfo(iterationInfo.getIdentifier());
+      copy.containerReference = containerReference;
+      copy.folderingInfo = folderingInfo;
+      copy.domainRef = domainRef;
+      copy.genericType = genericType;
+      copy.hidePartInStructure = hidePartInStructure;
+      return copy;
+   }
+
+   public WTPartMaster getMaster() {
+      return master;
+   }
+
+   public ObjectReference getMasterReference() {
+      return ObjectReference.newObjectReference(master);
+   }
+
+   public String getNumber() {
+      return master.getNumber();
+   }
+
+   public String getName() {
+      return master.getName();
+   }
+
+   public void setName(String name) {
+      master.setName(name);
+   }
+
+   public QuantityUnit getDefaultUnit() {
+      return master.getDefaultUnit();
+   }
+
+   public boolean isPhantom() {
+      return master.isPhantom();
+   }
+
+   public ControlBranch getBranch() {
+      return branch;
+   }
+
+   public void setBranch(ControlBranch branch) {
+      this.branch = branch;
+   }
+
+   public VersionInfo getVersionInfo() {
+      return new VersionInfo(branch.getVersionIdentifier());
+   }
+
+   public VersionIdentifier getVersionIdentifier() {
+      return branch.getVersionIdentifier();
+   }
+
+   /** Sets the version label of this (unsaved) part's version. */
+   public void setVersion(String label) {
+      branch.setVersionIdentifier(new VersionIdentifier(label));
+   }
+
+   public IterationInfo getIterationInfo() {
+      return iterationInfo;
+   }
+
+   public IterationIdentifier getIterationIdentifier() {
+      return iterationInfo.getIdentifier();
+   }
+
+   /** Sets the iteration label of this (unsaved) part. */
+   public void setIteration(String label) {
+      iterationInfo.setIdentifier(new IterationIdentifier(label));
+   }
+
+   public boolean isLatestIteration() {
+      return iterationInfo.isLatest();
+   }
+
+   public ViewReference getView() {
+      return branch.getView();
+   }
+
+   /** Assigns this part's version to the view. */
+   public void setView(View view) {
+      branch.setView(view);
+   }
+
+   public String getViewName() {
+      return branch.getView() == null ? null : branch.getView().getName();
+   }
+
+   public Variation1 getVariation1() {
+      return branch.getVariation1Value();
+   }
+
+   public void setVariation1(Variation1 variation1) {
+      branch.setVariation1(variation1);
+   }
+
+   public Variation2 getVariation2() {
+      return branch.getVariation2Value();
+   }
+
+   public void setVariation2(Variation2 variation2) {
+      branch.setVariation2(variation2);
+   }
+
+   public CheckoutInfo getCheckoutInfo() {
+      return checkoutInfo;
+   }
+
+   public WTContainerRef getContainerReference() {
+      return containerReference;
+   }
+
+   public void setContainerReference(WTContainerRef containerReference) {
+      this.containerReference = containerReference;
+   }
+
+   public WTContainer getContainer() {
+      return containerReference == null ? null : containerReference.getContainer();
+   }
+
+   public String getFolderPath() {
+      return folderingInfo == null ? null : folderingInfo.getFolder().getFolderPath();
+   }
+
+   public void setFolderingInfo(FolderingInfo folderingInfo) {
+      this.folderingInfo = folderingInfo;
+   }
+
+   public Object getDomainRef() {
+      return domainRef;
+   }
+
+   public void setDomainRef(Object domainRef) {
+      this.domainRef = domainRef;
+   }
+
+   public Object getGenericType() {
+      return genericType;
+   }
+
+   public void setGenericType(Object genericType) {
+      this.genericType = genericType;
+   }
+
+   public boolean getHidePartInStructure() {
+      return hidePartInStructure;
+   }
+
+   public void setHidePartInStructure(boolean hidePartInStructure) {
+      this.hidePartInStructure = hidePartInStructure;
+   }
+
+   public boolean isLocked() {
+      return locked;
+   }
+
+   public void setLocked(boolean locked) {
+      this.locked = locked;
+   }
+
+   public java.sql.Timestamp getModifyTimestamp() {
+      return getPersistInfo().getUpdateStamp();
+   }
+
+   public DisplayIdentifierApi getDisplayIdentifier() {
+      return new DisplayIdentifierApi() {
+         public String getLocalizedMessage(Locale locale) {
+            return getIdentity();
+         }
+      };
+   }
+
+   /** "number, name version.iteration (view)". */
+   @Override
+   public String getIdentity() {
+      String view = getViewName();
+      return getNumber() + ", " + getName() + " " + branch.getVersionIdentifier() + "." + iterationInfo.getIdentifier()
+            + (view == null ? "" : " (" + view + ")");
    }
 }

@@ -1,8 +1,15 @@
-// Stand-in for the platform's WTPartEffectivityConfigSpec: keeps only the members this project calls.
+// Stand-in for the platform's WTPartEffectivityConfigSpec: the effectivity part of a part config
+// spec; only its view is kept (effectivity itself is not modelled).
 package wt.part;
 
-import java.util.*;
+public class WTPartEffectivityConfigSpec {
+   private wt.vc.views.View view;
 
-public interface WTPartEffectivityConfigSpec {
-   wt.vc.views.View getView();
+   public wt.vc.views.View getView() {
+      return view;
+   }
+
+   public void setView(wt.vc.views.View view) {
+      this.view = view;
+   }
 }

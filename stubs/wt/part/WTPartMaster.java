@@ -1,16 +1,67 @@
-// Stand-in for the platform's WTPartMaster: keeps only the members this project calls.
+// Stand-in for the platform's WTPartMaster: the master of a part (number, name, default unit,
+// phantom flag), shared by all its iterations; the context of path occurrences.
 package wt.part;
 
-import java.util.*;
+import java.util.Locale;
 
-public interface WTPartMaster extends wt.occurrence.PathOccurrenceMasterContext {
-   String getName();
-   String getNumber();
-   QuantityUnit getDefaultUnit();
-   WTPartMaster.DisplayIdentifierApi getDisplayIdentifier();
-   boolean isPhantom();
+public class WTPartMaster extends wt.fc.WTObject implements wt.occurrence.PathOccurrenceMasterContext, wt.identity.DisplayIdentification {
+   private String number;
+   private String name;
+   private QuantityUnit defaultUnit = QuantityUnit.EA;
+   private boolean phantom;
 
-   public static interface DisplayIdentifierApi {
-      String getLocalizedMessage(Locale a0);
+   public WTPartMaster() {
+   }
+
+   public static WTPartMaster newWTPartMaster(String number, String name) {
+      WTPartMaster master = new WTPartMaster();
+      master.setNumber(number);
+      master.setName(name);
+      return master;
+   }
+
+   public String getNumber() {
+      return number;
+   }
+
+   public void setNumber(String number) {
+      this.number = number;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public void setName(String name) {
+      this.name = name;
+   }
+
+   public QuantityUnit getDefaultUnit() {
+      return defaultUnit;
+   }
+
+   public void setDefaultUnit(QuantityUnit defaultUnit) {
+      this.defaultUnit = defaultUnit;
+   }
+
+   public boolean isPhantom() {
+      return phantom;
+   }
+
+   public void setPhantom(boolean phantom) {
+      this.phantom = phantom;
+   }
+
+   public DisplayIdentifierApi getDisplayIdentifier() {
+      return new DisplayIdentifierApi() {
+         public String getLocalizedMessage(Locale locale) {
+            return getIdentity();
+         }
+      };
+   }
+
+   @Override
+   public String getIdentity() {
+      return number + " - " + name;
    }
 }

@@ -1,16 +1,45 @@
-// Stand-in for the platform's WTPartStandardConfigSpec: keeps only the members this project calls.
+// Stand-in for the platform's WTPartStandardConfigSpec: the latest iteration in a view (falling
+// back to the parent views), or the latest iteration whatever the view when no view is set.
 package wt.part;
 
-import java.util.*;
+import wt.fc.QueryResult;
+import wt.util.WTException;
+import wt.vc.config.ConfigSpec;
+import wt.vc.config.LatestConfigSpec;
+import wt.vc.config.ViewConfigSpec;
+import wt.vc.views.View;
 
-public class WTPartStandardConfigSpec {
-   public wt.vc.views.View getView() {
-      throw new UnsupportedOperationException("stand-in: WTPartStandardConfigSpec.getView");
+public class WTPartStandardConfigSpec implements ConfigSpec {
+   private View view;
+
+   public static WTPartStandardConfigSpec newWTPartStandardConfigSpec() {
+      return new WTPartStandardConfigSpec();
    }
-   public static Object newWTPartStandardConfigSpec() {
-      throw new UnsupportedOperationException("stand-in: WTPartStandardConfigSpec.newWTPartStandardConfigSpec");
+
+   public static WTPartStandardConfigSpec newWTPartStandardConfigSpec(View view) {
+      WTPartStandardConfigSpec spec = new WTPartStandardConfigSpec();
+      spec.setView(view);
+      return spec;
    }
-   public void setView(wt.vc.views.View a0) {
-      throw new UnsupportedOperationException("stand-in: WTPartStandardConfigSpec.setView");
+
+   public View getView() {
+      return view;
+   }
+
+   public void setView(View view) {
+      this.view = view;
+   }
+
+   public QueryResult process(QueryResult iterations) throws WTException {
+      if (view != null) {
+         try {
+            ViewConfigSpec byView = ViewConfigSpec.newViewConfigSpec(view);
+            byView.setParentIncluded(true);
+            iterations = byView.process(iterations);
+         } catch (wt.util.WTPropertyVetoException e) {
+            throw new WTException(e);
+         }
+      }
+      return new LatestConfigSpec().process(iterations);
    }
 }

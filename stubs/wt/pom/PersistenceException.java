@@ -1,7 +1,11 @@
-// Stand-in for the platform's PersistenceException: keeps only the members this project calls.
+// Stand-in for the platform's PersistenceException: a store operation failed.
 package wt.pom;
 
-import java.util.*;
-
 public class PersistenceException extends wt.util.WTException {
+   public PersistenceException() {
+   }
+
+   public PersistenceException(String message) {
+      super(message);
+   }
 }

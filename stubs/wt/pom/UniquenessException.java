@@ -1,7 +1,8 @@
-// Stand-in for the platform's UniquenessException: keeps only the members this project calls.
+// Stand-in for the platform's UniquenessException: a store change would break a uniqueness rule.
 package wt.pom;
 
-import java.util.*;
-
-public interface UniquenessException {
+public class UniquenessException extends PersistenceException {
+   public UniquenessException(String message) {
+      super(message);
+   }
 }

@@ -1,13 +1,27 @@
-// Stand-in for the platform's ConstantExpression: keeps only the members this project calls.
+// Stand-in for the platform's ConstantExpression: a constant value in a query.
 package wt.query;
 
-import java.util.*;
+public class ConstantExpression implements ColumnExpression {
+   private final Object value;
 
-public class ConstantExpression {
-   public ConstantExpression(Boolean a0) {
+   public ConstantExpression(Object value) {
+      this.value = value;
    }
-   public ConstantExpression(Integer a0) throws QueryException {
+
+   public ConstantExpression(Boolean value) {
+      this.value = value;
    }
-   public ConstantExpression() {
+
+   public ConstantExpression(Integer value) throws QueryException {
+      this.value = value;
+   }
+
+   public Object getValue() {
+      return value;
+   }
+
+   @Override
+   public String toString() {
+      return value instanceof String ? "'" + value + "'" : String.valueOf(value);
    }
 }

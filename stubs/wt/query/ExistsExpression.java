@@ -1,11 +1,20 @@
-// Stand-in for the platform's ExistsExpression: keeps only the members this project calls.
+// Stand-in for the platform's ExistsExpression: EXISTS (subselect) in a where clause. The
+// subselect is evaluated on its own (not correlated with the outer query).
 package wt.query;
 
-import java.util.*;
+public class ExistsExpression implements WhereExpression {
+   private final QuerySpec subSelect;
 
-public class ExistsExpression {
-   public ExistsExpression(QuerySpec a0) {
+   public ExistsExpression(QuerySpec subSelect) {
+      this.subSelect = subSelect;
    }
-   public ExistsExpression() {
+
+   public QuerySpec getSubSelect() {
+      return subSelect;
+   }
+
+   @Override
+   public String toString() {
+      return "EXISTS (" + subSelect + ")";
    }
 }

@@ -1,8 +1,21 @@
-// Stand-in for the platform's KeywordExpression: keeps only the members this project calls.
+// Stand-in for the platform's KeywordExpression: SQL keywords used as values (only NULL).
 package wt.query;
 
-import java.util.*;
+public class KeywordExpression implements ColumnExpression {
+   public static final KeywordExpression NULL = new KeywordExpression("NULL");
 
-public class KeywordExpression {
-   public static KeywordExpression NULL = new KeywordExpression();
+   private final String keyword;
+
+   private KeywordExpression(String keyword) {
+      this.keyword = keyword;
+   }
+
+   public String getKeyword() {
+      return keyword;
+   }
+
+   @Override
+   public String toString() {
+      return keyword;
+   }
 }

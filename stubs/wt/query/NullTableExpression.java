@@ -1,7 +1,10 @@
-// Stand-in for the platform's NullTableExpression: keeps only the members this project calls.
+// Stand-in for the platform's NullTableExpression: a from-clause entry with exactly one empty row
+// (SELECT ... FROM DUAL).
 package wt.query;
 
-import java.util.*;
-
-public class NullTableExpression {
+public class NullTableExpression implements TableExpression {
+   @Override
+   public String toString() {
+      return "DUAL";
+   }
 }

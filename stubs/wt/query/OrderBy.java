@@ -1,11 +1,28 @@
-// Stand-in for the platform's OrderBy: keeps only the members this project calls.
+// Stand-in for the platform's OrderBy: one sort key of a query, ascending or descending.
 package wt.query;
 
-import java.util.*;
-
 public class OrderBy {
-   public OrderBy(ClassAttribute a0, boolean a1) throws QueryException {
+   private final ColumnExpression expression;
+   private final boolean descending;
+
+   public OrderBy(ColumnExpression expression, boolean descending) throws QueryException {
+      if (expression == null) {
+         throw new QueryException("OrderBy without expression");
+      }
+      this.expression = expression;
+      this.descending = descending;
    }
-   public OrderBy() {
+
+   public ColumnExpression getExpression() {
+      return expression;
+   }
+
+   public boolean isDescending() {
+      return descending;
+   }
+
+   @Override
+   public String toString() {
+      return expression + (descending ? " DESC" : " ASC");
    }
 }

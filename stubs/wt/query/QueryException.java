@@ -1,7 +1,12 @@
-// Stand-in for the platform's QueryException: keeps only the members this project calls.
+// Stand-in for the platform's QueryException: a query that cannot be built or evaluated.
 package wt.query;
 
-import java.util.*;
-
 public class QueryException extends wt.util.WTException {
+   public QueryException(String message) {
+      super(message);
+   }
+
+   public QueryException(Throwable cause) {
+      super(cause);
+   }
 }

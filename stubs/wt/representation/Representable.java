@@ -1,7 +1,5 @@
-// Stand-in for the platform's Representable: keeps only the members this project calls.
+// Stand-in for the platform's Representable: a stored object that can have representations.
 package wt.representation;
 
-import java.util.*;
-
-public interface Representable {
+public interface Representable extends wt.fc.Persistable {
 }

@@ -1,10 +1,12 @@
-// Stand-in for the platform's ServiceProviderHelper: keeps only the members this project calls.
+// Stand-in for the platform's ServiceProviderHelper: the service provided for an interface under a
+// selector; the stand-in provides the identifier factory (any selector).
 package wt.services;
 
-import java.util.*;
-
 public class ServiceProviderHelper {
-   public static Object getService(Class a0, String a1) {
-      throw new UnsupportedOperationException("stand-in: ServiceProviderHelper.getService");
+   public static Object getService(Class type, String selector) {
+      if (type == com.lorlevik.core.meta.common.IdentifierFactory.class) {
+         return com.lorlevik.core.meta.common.impl.WCIdentifierFactory.INSTANCE;
+      }
+      throw new IllegalArgumentException("no service for " + type.getName() + " (" + selector + ")");
    }
 }

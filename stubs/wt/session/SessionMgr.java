@@ -1,10 +1,8 @@
-// Stand-in for the platform's SessionMgr: keeps only the members this project calls.
+// Stand-in for the platform's SessionMgr: answers the session's current principal.
 package wt.session;
-
-import java.util.*;
 
 public class SessionMgr {
    public static wt.org.WTPrincipal getPrincipal() {
-      throw new UnsupportedOperationException("stand-in: SessionMgr.getPrincipal");
+      return SessionHelper.getPrincipal();
    }
 }

@@ -1,10 +1,16 @@
-// Stand-in for the platform's InstalledProperties: keeps only the members this project calls.
+// Stand-in for the platform's InstalledProperties: which optional modules are installed. The
+// stand-in installs none unless named in the comma-separated system property
+// "wt.util.installedModules".
 package wt.util;
 
-import java.util.*;
-
 public class InstalledProperties {
-   public static boolean isInstalled(String a0) {
-      throw new UnsupportedOperationException("stand-in: InstalledProperties.isInstalled");
+   public static boolean isInstalled(String module) {
+      String installed = System.getProperty("wt.util.installedModules", "");
+      for (String name : installed.split(",")) {
+         if (name.trim().equals(module)) {
+            return true;
+         }
+      }
+      return false;
    }
 }

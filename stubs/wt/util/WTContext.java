@@ -1,19 +1,33 @@
-// Stand-in for the platform's WTContext: keeps only the members this project calls.
+// Stand-in for the platform's WTContext: the context of the running code: its locale, code base
+// and class-path resources.
 package wt.util;
 
-import java.util.*;
+import java.util.Locale;
 
 public class WTContext {
+   private static final WTContext CONTEXT = new WTContext();
+
+   private Locale locale = Locale.getDefault();
+
    public static WTContext getContext() {
-      throw new UnsupportedOperationException("stand-in: WTContext.getContext");
+      return CONTEXT;
    }
-   public java.io.InputStream getResourceAsStream(String a0) {
-      throw new UnsupportedOperationException("stand-in: WTContext.getResourceAsStream");
+
+   /** A resource on the class path ("/com/x/y.properties" or "com/x/y.properties"), or null. */
+   public java.io.InputStream getResourceAsStream(String name) {
+      return WTContext.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
    }
+
    public Locale getLocale() {
-      throw new UnsupportedOperationException("stand-in: WTContext.getLocale");
+      return locale;
    }
+
+   public void setLocale(Locale locale) {
+      this.locale = locale;
+   }
+
+   /** The server's base URL, from the "wt.server.codebase" property (default http://localhost/Windchill/). */
    public Object getCodeBase() {
-      throw new UnsupportedOperationException("stand-in: WTContext.getCodeBase");
+      return System.getProperty("wt.server.codebase", "http://localhost/Windchill/");
    }
 }

@@ -1,10 +1,13 @@
-// Stand-in for the platform's Iterated: keeps only the members this project calls.
+// Stand-in for the platform's Iterated: an iteration of a master, with its iteration info
+// (identifier, latest flag, predecessor).
 package wt.vc;
-
-import java.util.*;
 
 public interface Iterated extends wt.fc.Persistable {
    wt.fc.ObjectReference getMasterReference();
+
    Mastered getMaster();
-   Object getIdentity();
+
+   String getIdentity();
+
+   IterationInfo getIterationInfo();
 }

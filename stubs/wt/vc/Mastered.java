@@ -1,7 +1,8 @@
-// Stand-in for the platform's Mastered: keeps only the members this project calls.
+// Stand-in for the platform's Mastered: the master that the iterations of one object share.
 package wt.vc;
 
-import java.util.*;
-
 public interface Mastered extends wt.fc.Persistable {
+   String getNumber();
+
+   String getName();
 }

@@ -1,7 +1,8 @@
-// Stand-in for the platform's VersionControlException: keeps only the members this project calls.
+// Stand-in for the platform's VersionControlException: a version control failure.
 package wt.vc;
 
-import java.util.*;
-
 public class VersionControlException extends wt.util.WTException {
+   public VersionControlException(String message) {
+      super(message);
+   }
 }

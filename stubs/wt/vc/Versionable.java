@@ -1,7 +1,7 @@
-// Stand-in for the platform's Versionable: keeps only the members this project calls.
+// Stand-in for the platform's Versionable: an iterated object whose iterations form versions
+// (control branches).
 package wt.vc;
 
-import java.util.*;
-
-public interface Versionable extends wt.fc.Persistable {
+public interface Versionable extends Iterated, Versioned {
+   ControlBranch getBranch();
 }

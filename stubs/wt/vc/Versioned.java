@@ -1,7 +1,6 @@
-// Stand-in for the platform's Versioned: keeps only the members this project calls.
+// Stand-in for the platform's Versioned: an object carrying version info.
 package wt.vc;
 
-import java.util.*;
-
 public interface Versioned {
+   VersionInfo getVersionInfo();
 }

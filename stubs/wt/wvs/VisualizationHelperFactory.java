@@ -1,10 +1,8 @@
-// Stand-in for the platform's VisualizationHelperFactory: keeps only the members this project calls.
+// Stand-in for the platform's VisualizationHelperFactory: hands out the visualization helper.
 package wt.wvs;
-
-import java.util.*;
 
 public class VisualizationHelperFactory {
    public VisualizationHelperIfc getHelper() {
-      throw new UnsupportedOperationException("stand-in: VisualizationHelperFactory.getHelper");
+      return new VisualizationHelper();
    }
 }

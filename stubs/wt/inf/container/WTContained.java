@@ -1,10 +1,10 @@
-// Stand-in for the platform's WTContained: keeps only the members this project calls.
+// Stand-in for the platform's WTContained: an object that lives in a container.
 package wt.inf.container;
 
-import java.util.*;
-
 public interface WTContained {
-   Object getContainerReference();
-   void setContainerReference(WTContainerRef a0);
+   WTContainerRef getContainerReference();
+
+   void setContainerReference(WTContainerRef reference);
+
    WTContainer getContainer();
 }

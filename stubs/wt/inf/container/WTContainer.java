@@ -1,8 +1,28 @@
-// Stand-in for the platform's WTContainer: keeps only the members this project calls.
+// Stand-in for the platform's WTContainer: a stored, named container of objects.
 package wt.inf.container;
 
-import java.util.*;
+public class WTContainer extends wt.fc.WTObject {
+   private String name;
 
-public interface WTContainer {
-   String getName();
+   public WTContainer() {
+   }
+
+   public static WTContainer newWTContainer(String name) {
+      WTContainer container = new WTContainer();
+      container.setName(name);
+      return container;
+   }
+
+   public String getName() {
+      return name;
+   }
+
+   public void setName(String name) {
+      this.name = name;
+   }
+
+   @Override
+   public String getIdentity() {
+      return name;
+   }
 }

@@ -1,7 +1,16 @@
-// Stand-in for the platform's WTContainerRef: keeps only the members this project calls.
+// Stand-in for the platform's WTContainerRef: a reference to a container.
 package wt.inf.container;
 
-import java.util.*;
+public class WTContainerRef extends wt.fc.ObjectReference {
+   private WTContainerRef(WTContainer container) {
+      super(container);
+   }
 
-public interface WTContainerRef {
+   public static WTContainerRef newWTContainerRef(WTContainer container) {
+      return new WTContainerRef(container);
+   }
+
+   public WTContainer getContainer() {
+      return (WTContainer) getObject();
+   }
 }

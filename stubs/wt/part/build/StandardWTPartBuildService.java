@@ -1,8 +1,7 @@
-// Stand-in for the platform's StandardWTPartBuildService: keeps only the members this project calls.
+// Stand-in for the platform's StandardWTPartBuildService: the method-context key that marks a
+// part save-as while occurrences are saved.
 package wt.part.build;
 
-import java.util.*;
-
 public class StandardWTPartBuildService {
-   public static String PART_SAVEAS_KEY;
+   public static final String PART_SAVEAS_KEY = "PART_SAVEAS_KEY";
 }

@@ -1,7 +1,5 @@
-// Stand-in for the platform's ApplicationContext: keeps only the members this project calls.
+// Stand-in for the platform's ApplicationContext: where delegate factories look their delegates up.
 package wt.services.applicationcontext;
 
-import java.util.*;
-
-public interface ApplicationContext {
+public interface ApplicationContext extends java.io.Serializable {
 }

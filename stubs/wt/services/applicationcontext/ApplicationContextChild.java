@@ -1,9 +1,9 @@
-// Stand-in for the platform's ApplicationContextChild: keeps only the members this project calls.
+// Stand-in for the platform's ApplicationContextChild: an object that looks delegates up in an
+// application context it holds.
 package wt.services.applicationcontext;
-
-import java.util.*;
 
 public interface ApplicationContextChild {
    ApplicationContext getApplicationContext();
-   void setApplicationContext(ApplicationContext a0) throws wt.util.WTPropertyVetoException;
+
+   void setApplicationContext(ApplicationContext context) throws wt.util.WTPropertyVetoException;
 }

@@ -1,13 +1,44 @@
-// Stand-in for the platform's ApplicationContextFactory: keeps only the members this project calls.
+// Stand-in for the platform's ApplicationContextFactory: one application context reading
+// Registry.APPLICATION_CONTEXT (interface name = class). Each registered class is created once, by
+// its no-argument constructor; an unregistered name answers null.
 package wt.services.applicationcontext;
 
-import java.util.*;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class ApplicationContextFactory {
+   private static final RegistryContext CONTEXT = new RegistryContext();
+
    public static ApplicationContext getDefaultApplicationContextServices() {
-      throw new UnsupportedOperationException("stand-in: ApplicationContextFactory.getDefaultApplicationContextServices");
+      return CONTEXT;
    }
+
    public static ApplicationContext getTypedApplicationContextServices() {
-      throw new UnsupportedOperationException("stand-in: ApplicationContextFactory.getTypedApplicationContextServices");
+      return CONTEXT;
+   }
+
+   static final class RegistryContext implements ApplicationContextServices {
+      private static final ConcurrentHashMap<String, Object> SERVICES = new ConcurrentHashMap<String, Object>();
+
+      public Object getService(Object requestor, Object object, String interfaceName, Object hint) {
+         String className = wt.services.Registry.APPLICATION_CONTEXT.get(interfaceName);
+         if (className == null) {
+            return null;
+         }
+         return SERVICES.computeIfAbsent(interfaceName, name -> create(className.trim()));
+      }
+
+      private static Object create(String className) {
+         try {
+            java.lang.reflect.Constructor<?> constructor = Class.forName(className).getDeclaredConstructor();
+            constructor.setAccessible(true);
+            return constructor.newInstance();
+         } catch (ReflectiveOperationException e) {
+            throw new wt.util.WTRuntimeException(e);
+         }
+      }
+
+      private Object readResolve() {
+         return CONTEXT;
+      }
    }
 }

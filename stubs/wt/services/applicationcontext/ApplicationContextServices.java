@@ -1,10 +1,7 @@
-// Stand-in for the platform's ApplicationContextServices: keeps only the members this project calls.
+// Stand-in for the platform's ApplicationContextServices: the delegate registered for an interface
+// name (requestor, object and hint do not change the answer in the stand-in).
 package wt.services.applicationcontext;
 
-import java.util.*;
-
-public interface ApplicationContextServices {
-   Object getService(wt.associativity.BomDelegateFactory a0, wt.vc.Iterated a1, String a2, Object a3);
-   Object getService(com.lorlevik.core.foundation.associativity.CopyOverDelegateFactory a0, Object a1, String a2, String a3);
-   Object getService(com.lorlevik.core.foundation.associativity.VariationDelegateFactory a0, wt.vc.views.ViewManageable a1, String a2, Object a3);
+public interface ApplicationContextServices extends ApplicationContext {
+   Object getService(Object requestor, Object object, String interfaceName, Object hint);
 }

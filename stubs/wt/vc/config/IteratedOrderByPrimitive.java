@@ -1,10 +1,10 @@
-// Stand-in for the platform's IteratedOrderByPrimitive: keeps only the members this project calls.
+// Stand-in for the platform's IteratedOrderByPrimitive: orders a query's iterations by their
+// iteration number.
 package wt.vc.config;
 
-import java.util.*;
-
 public class IteratedOrderByPrimitive {
-   public void appendOrderBy(wt.query.QuerySpec a0, int a1, boolean a2) throws wt.query.QueryException {
-      throw new UnsupportedOperationException("stand-in: IteratedOrderByPrimitive.appendOrderBy");
+   public void appendOrderBy(wt.query.QuerySpec qs, int index, boolean descending) throws wt.query.QueryException {
+      qs.appendOrderBy(new wt.query.OrderBy(new wt.query.ClassAttribute(wt.vc.Iterated.class, "iterationInfo.identifier.iterationSortId"), descending),
+            new int[] { index });
    }
 }

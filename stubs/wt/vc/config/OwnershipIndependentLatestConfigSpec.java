@@ -1,10 +1,13 @@
-// Stand-in for the platform's OwnershipIndependentLatestConfigSpec: keeps only the members this project calls.
+// Stand-in for the platform's OwnershipIndependentLatestConfigSpec: like LatestConfigSpec, but a
+// checked out iteration always gives its original, whoever owns the working copy.
 package wt.vc.config;
 
-import java.util.*;
+import wt.fc.QueryResult;
+import wt.util.WTException;
 
-public class OwnershipIndependentLatestConfigSpec {
-   public wt.fc.QueryResult process(wt.fc.QueryResult a0) throws wt.util.WTException, wt.util.WTPropertyVetoException {
-      throw new UnsupportedOperationException("stand-in: OwnershipIndependentLatestConfigSpec.process");
+public class OwnershipIndependentLatestConfigSpec extends LatestConfigSpec {
+   @Override
+   public QueryResult process(QueryResult iterations) throws WTException {
+      return new QueryResult(latestPerMaster(ConfigHelper.toList(iterations), null));
    }
 }

@@ -1,8 +1,6 @@
-// Stand-in for the platform's IteratedDescribeLink: keeps only the members this project calls.
+// Stand-in for the platform's IteratedDescribeLink: a link from an iteration to what describes it.
 package wt.vc.struct;
 
-import java.util.*;
-
-public interface IteratedDescribeLink extends wt.fc.Persistable {
-   Object getDescribedBy();
+public interface IteratedDescribeLink extends wt.fc.BinaryLink {
+   wt.fc.Persistable getDescribedBy();
 }

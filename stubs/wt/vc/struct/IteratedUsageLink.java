@@ -1,7 +1,5 @@
-// Stand-in for the platform's IteratedUsageLink: keeps only the members this project calls.
+// Stand-in for the platform's IteratedUsageLink: a link from an iteration to a master it uses.
 package wt.vc.struct;
 
-import java.util.*;
-
-public interface IteratedUsageLink {
+public interface IteratedUsageLink extends wt.fc.BinaryLink {
 }

@@ -1,13 +1,62 @@
-// Stand-in for the platform's Variation1: keeps only the members this project calls.
+// Stand-in for the platform's Variation1: an enumerated value. The set holds the values made
+// through toVariation1, in the order they were first named.
 package wt.vc.views;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
-public class Variation1 {
-   public static Variation1 toVariation1(String a0) {
-      throw new UnsupportedOperationException("stand-in: Variation1.toVariation1");
+public class Variation1 implements wt.fc.EnumeratedType {
+   private static final Map<String, Variation1> VALUES = new LinkedHashMap<String, Variation1>();
+   private final String value;
+   private final int order;
+
+   private Variation1(String value, int order) {
+      this.value = value;
+      this.order = order;
    }
-   public static Variation1[] getVariation1Set() {
-      throw new UnsupportedOperationException("stand-in: Variation1.getVariation1Set");
+
+   /** The value with the given text (made on first use); null for null or empty text. */
+   public static synchronized Variation1 toVariation1(String value) {
+      if (value == null || value.isEmpty()) {
+         return null;
+      }
+      Variation1 v = VALUES.get(value);
+      if (v == null) {
+         v = new Variation1(value, VALUES.size());
+         VALUES.put(value, v);
+      }
+      return v;
+   }
+
+   public static synchronized Variation1[] getVariation1Set() {
+      List<Variation1> list = new ArrayList<Variation1>(VALUES.values());
+      return list.toArray(new Variation1[list.size()]);
+   }
+
+   public String getStringValue() {
+      return value;
+   }
+
+   public String getDisplay(java.util.Locale locale) {
+      return value;
+   }
+
+   public String getDisplay() {
+      return value;
+   }
+
+   public boolean isSelectable() {
+      return true;
+   }
+
+   public int getOrder() {
+      return order;
+   }
+
+   @Override
+   public String toString() {
+      return value;
    }
 }

@@ -1,13 +1,62 @@
-// Stand-in for the platform's Variation2: keeps only the members this project calls.
+// Stand-in for the platform's Variation2: an enumerated value. The set holds the values made
+// through toVariation2, in the order they were first named.
 package wt.vc.views;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
-public class Variation2 {
-   public static Variation2 toVariation2(String a0) {
-      throw new UnsupportedOperationException("stand-in: Variation2.toVariation2");
+public class Variation2 implements wt.fc.EnumeratedType {
+   private static final Map<String, Variation2> VALUES = new LinkedHashMap<String, Variation2>();
+   private final String value;
+   private final int order;
+
+   private Variation2(String value, int order) {
+      this.value = value;
+      this.order = order;
    }
+
+   /** The value with the given text (made on first use); null for null or empty text. */
+   public static synchronized Variation2 toVariation2(String value) {
+      if (value == null || value.isEmpty()) {
+         return null;
+      }
+      Variation2 v = VALUES.get(value);
+      if (v == null) {
+         v = new Variation2(value, VALUES.size());
+         VALUES.put(value, v);
+      }
+      return v;
+   }
+
+   public static synchronized Variation2[] getVariation2Set() {
+      List<Variation2> list = new ArrayList<Variation2>(VALUES.values());
+      return list.toArray(new Variation2[list.size()]);
+   }
+
+   public String getStringValue() {
+      return value;
+   }
+
+   public String getDisplay(java.util.Locale locale) {
+      return value;
+   }
+
+   public String getDisplay() {
+      return value;
+   }
+
+   public boolean isSelectable() {
+      return true;
+   }
+
    public int getOrder() {
-      throw new UnsupportedOperationException("stand-in: Variation2.getOrder");
+      return order;
+   }
+
+   @Override
+   public String toString() {
+      return value;
    }
 }

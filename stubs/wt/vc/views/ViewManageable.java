@@ -1,12 +1,12 @@
-// Stand-in for the platform's ViewManageable: keeps only the members this project calls.
+// Stand-in for the platform's ViewManageable: an iterated object assigned to a view and variations.
 package wt.vc.views;
 
-import java.util.*;
-
-public interface ViewManageable {
+public interface ViewManageable extends wt.vc.Versionable {
    ViewReference getView() throws wt.util.WTException, wt.util.WTPropertyVetoException;
-   wt.vc.Mastered getMaster();
-   Object getVariation1();
-   Object getVariation2();
-   Object getViewName();
+
+   String getViewName();
+
+   Variation1 getVariation1();
+
+   Variation2 getVariation2();
 }

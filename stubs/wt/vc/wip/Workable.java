@@ -1,13 +1,7 @@
-// Stand-in for the platform's Workable: keeps only the members this project calls.
+// Stand-in for the platform's Workable: an object that can be checked out; its checkout info
+// keeps the state, the owner and the other copy (working copy of an original, or the reverse).
 package wt.vc.wip;
 
-import java.util.*;
-
 public interface Workable extends wt.fc.Persistable {
-   Workable.CheckoutInfoApi getCheckoutInfo();
-   Map getReplacements();
-
-   public static interface CheckoutInfoApi {
-      WorkInProgressState getState();
-   }
+   CheckoutInfo getCheckoutInfo();
 }

@@ -1,7 +1,20 @@
 package wt.associativity;
 
-import java.util.*;
+import wt.util.WTException;
+import wt.vc.Iterated;
 
+/**
+ * Copies equivalence links forward from an iteration onto a new node (a new iteration, branch or
+ * duplicate); looked up per object through {@link BomDelegateFactory}.
+ */
 public interface CopyEquivalenceLinkForwardDelegate {
-   void copyEquivalenceLinkForward(wt.vc.Iterated a0, wt.vc.Iterated a1, NCServerHolder a2, boolean a3, boolean a4) throws wt.util.WTException;
+   /**
+    * Copies the links that have source as their downstream side onto newNode.
+    *
+    * @param holder criteria resolving child masters when the children's links are copied too
+    * @param childOccLinks also copy the links of the children of source
+    * @param changeViews set the downstream context of the copies to the view of newNode
+    */
+   void copyEquivalenceLinkForward(Iterated source, Iterated newNode, NCServerHolder holder, boolean childOccLinks, boolean changeViews)
+         throws WTException;
 }

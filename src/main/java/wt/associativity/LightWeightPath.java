@@ -1,45 +1,36 @@
 package wt.associativity;
 
-import java.util.*;
+import java.util.ArrayList;
 
+/**
+ * A light path through a BOM: the type instance identifiers (or uses occurrences) of its levels,
+ * from the root down to the leaf. Beside the list operations it offers the Vector-style
+ * accessors the callers use.
+ */
+@SuppressWarnings({"rawtypes", "unchecked"})
 public class LightWeightPath extends ArrayList {
-   public int size() {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.size");
+   private static final long serialVersionUID = 1L;
+
+   public LightWeightPath() {
    }
-   public Object get(int a0) {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.get");
-   }
-   public boolean addAll(Vector<com.lorlevik.core.meta.common.TypeInstanceIdentifier> a0) {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.addAll");
-   }
+
+   /** The root level; throws NoSuchElementException when the path is empty. */
    public Object firstElement() {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.firstElement");
+      if (isEmpty()) {
+         throw new java.util.NoSuchElementException();
+      }
+      return get(0);
    }
-   public void toArray(com.lorlevik.core.meta.common.TypeInstanceIdentifier[] a0) {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.toArray");
-   }
+
+   /** The leaf level; throws NoSuchElementException when the path is empty. */
    public Object lastElement() {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.lastElement");
+      if (isEmpty()) {
+         throw new java.util.NoSuchElementException();
+      }
+      return get(size() - 1);
    }
-   public boolean contains(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.contains");
-   }
-   public int indexOf(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.indexOf");
-   }
-   public boolean remove(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.remove");
-   }
-   public void insertElementAt(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0, int a1) {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.insertElementAt");
-   }
-   public boolean add(wt.occurrence.UsesOccurrence a0) {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.add");
-   }
-   public boolean isEmpty() {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.isEmpty");
-   }
-   public boolean add(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: LightWeightPath.add");
+
+   public void insertElementAt(Object element, int index) {
+      add(index, element);
    }
 }

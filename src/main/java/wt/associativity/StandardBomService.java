@@ -881,9 +881,8 @@ public class StandardBomService extends StandardManager implements BomService, S
        if (other_sideViews == null) {
            other_sideViews = new ViewReference[sourceUsos.length][1];
        }
-       // Returns null only when both view arrays have the wrong length. If just one has the wrong
-       // length, the indexing below can go out of bounds.
-       if ((sourceViews.length != sourceUsos.length) && (other_sideViews.length != sourceUsos.length)) {
+       // Returns null when either view array has the wrong length.
+       if ((sourceViews.length != sourceUsos.length) || (other_sideViews.length != sourceUsos.length)) {
            return (QueryResult[][])null;
        }
 
@@ -908,15 +907,15 @@ public class StandardBomService extends StandardManager implements BomService, S
            if (currentLoopLength > maximumLength) {
                maximumLength = currentLoopLength;
            }
-           // With no views on either side, the object is added under the null/null key only if
-           // that key is not already present. A later object with no views is therefore dropped
-           // and its result cell stays null.
+           // With no views on either side, the object is added under the null/null key.
            if (currentLoopLength == 0) {
                ContextViewReferences viewRefs = new ContextViewReferences(this, null, null);
                if ((ArrayList)viewRefsToObjects.get(viewRefs) == null) {
                    ArrayList objectReferenceAndIndexes = new ArrayList();
                    objectReferenceAndIndexes.add(new ObjectReferenceAndIndexes(sourceUsos[i], i, 0));
                    viewRefsToObjects.put(viewRefs, objectReferenceAndIndexes);
+               } else {
+                   ((ArrayList)viewRefsToObjects.get(viewRefs)).add(new ObjectReferenceAndIndexes(sourceUsos[i], i, 0));
                }
            } else {
                // Views are paired by index. For example, source views [A,B] and other side views
@@ -3927,13 +3926,13 @@ private EquivalenceLink getConsumableEquivalenceLink(WTPart upstreamPart, WTPart
         }
            // Set the navigation criteria holders
            NCServerHolder upstream_nch = (isDownstream) ? impliedEquivalenceSearchNSH : queryNSH;
-           NCServerHolder downstream_nch = (!isDownstream) ? queryNSH : impliedEquivalenceSearchNSH;
+           NCServerHolder downstream_nch = (isDownstream) ? queryNSH : impliedEquivalenceSearchNSH;
            NavigationCriteria upstreamNC = cloneAndClearNavigationCriteria(upstream_nch.getNavigationCriteria());
            NavigationCriteria downstreamNC = cloneAndClearNavigationCriteria(downstream_nch.getNavigationCriteria());
 
            // Batch query for these paths
-           upstream_nch = new NCServerHolder(null, downstreamNC);
-           downstream_nch = new NCServerHolder(null, upstreamNC);
+           upstream_nch = new NCServerHolder(null, upstreamNC);
+           downstream_nch = new NCServerHolder(null, downstreamNC);
            Map otherSidePaths = AssociativeIOCHelper.getInstance().getAssociativeOccurrenceManager()
                    .fetchOtherSidePaths(batchAssociativeSet, (Associative)otherSideUSO.getObject(), upstream_nch, downstream_nch, isDownstream); // If ANY paths returned we update status to IMPLIED
 

@@ -1,10 +1,11 @@
-// Stand-in for the platform's BaseServerModule: keeps only the members this project calls.
+// Stand-in for the platform's BaseServerModule: the host's base Guice module. The host binds
+// nothing this project injects, so the stand-in adds no bindings.
 package com.lorlevik.windchill.baseserver;
 
-import java.util.*;
+import com.google.inject.Binder;
+import com.google.inject.Module;
 
-public class BaseServerModule implements com.google.inject.Module {
-   public void configure(com.google.inject.Binder a0) {
-      throw new UnsupportedOperationException("stand-in: BaseServerModule.configure");
+public class BaseServerModule implements Module {
+   public void configure(Binder binder) {
    }
 }

@@ -1,10 +1,8 @@
-// Stand-in for the platform's DefaultServiceProvider: keeps only the members this project calls.
+// Stand-in for the platform's DefaultServiceProvider: same answers as ServiceProviderHelper.
 package wt.services.applicationcontext.implementation;
 
-import java.util.*;
-
 public class DefaultServiceProvider {
-   public static Object getService(Class a0, String a1) {
-      throw new UnsupportedOperationException("stand-in: DefaultServiceProvider.getService");
+   public static Object getService(Class type, String selector) {
+      return wt.services.ServiceProviderHelper.getService(type, selector);
    }
 }

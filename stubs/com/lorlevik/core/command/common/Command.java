@@ -1,10 +1,12 @@
-// Stand-in for the platform's Command: keeps only the members this project calls.
+// Stand-in for the platform's Command: a bean a delegate executes.
 package com.lorlevik.core.command.common;
 
-import java.util.*;
+import java.util.Locale;
 
 public interface Command {
    Object getFeedbackSpec();
+
    Locale getLocale();
-   void setResult(com.lorlevik.core.meta.type.common.TypeInstance a0);
+
+   void setResult(com.lorlevik.core.meta.type.common.TypeInstance result);
 }

@@ -1,13 +1,32 @@
-// Stand-in for the platform's CommandHelper: keeps only the members this project calls.
+// Stand-in for the platform's CommandHelper: reads a type instance for an identifier, and saves a
+// type instance (creating its object when the identifier is not a stored one).
 package com.lorlevik.core.command.common;
 
-import java.util.*;
+import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+import com.lorlevik.core.meta.common.UpdateOperationIdentifier;
+import com.lorlevik.core.meta.type.common.TypeInstance;
+import com.lorlevik.core.meta.type.server.TypeInstanceUtility;
 
 public class CommandHelper {
-   public static com.lorlevik.core.meta.type.common.TypeInstance prepare(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0, com.lorlevik.core.meta.common.AttributeTypeIdentifier[] a1, com.lorlevik.core.meta.common.UpdateOperationIdentifier a2, Object a3, boolean a4, boolean a5) {
-      throw new UnsupportedOperationException("stand-in: CommandHelper.prepare");
+   /** A type instance of the object named, holding the values of the attribute types given. */
+   public static TypeInstance prepare(TypeInstanceIdentifier identifier, AttributeTypeIdentifier[] types, UpdateOperationIdentifier operation,
+         Object locale, boolean includeDescriptors, boolean includeConstraints) {
+      TypeInstance instance = new TypeInstance(identifier);
+      TypeInstanceUtility.populate(instance, com.lorlevik.core.meta.server.TypeIdentifierUtility.getObject(identifier), types);
+      return instance;
    }
-   public static com.lorlevik.core.meta.type.common.TypeInstance save(com.lorlevik.core.meta.type.common.TypeInstance a0) {
-      throw new UnsupportedOperationException("stand-in: CommandHelper.save");
+
+   /**
+    * Stores what the type instance says: creates the object for an identifier not stored yet (its
+    * class's no-argument constructor or static new&lt;Class&gt;() factory), writes its set values and
+    * reference roles, saves it, and returns the instance on the stored object's identifier.
+    */
+   public static TypeInstance save(TypeInstance instance) {
+      try {
+         return TypeInstanceUtility.save(instance);
+      } catch (wt.util.WTException e) {
+         throw new wt.util.WTRuntimeException(e);
+      }
    }
 }

@@ -1,10 +1,12 @@
-// Stand-in for the platform's TypeHelper: keeps only the members this project calls.
+// Stand-in for the platform's htmlcomp TypeHelper: the soft attributes defined on a type. The
+// stand-in defines no soft attributes, so every type has none.
 package com.lorlevik.core.htmlcomp.util;
 
-import java.util.*;
+import java.util.Collection;
+import java.util.Collections;
 
 public class TypeHelper {
-   public static Collection getSoftAttributes(com.lorlevik.core.meta.common.TypeIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: TypeHelper.getSoftAttributes");
+   public static Collection getSoftAttributes(com.lorlevik.core.meta.common.TypeIdentifier type) {
+      return Collections.emptyList();
    }
 }

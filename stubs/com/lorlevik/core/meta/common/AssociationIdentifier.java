@@ -1,25 +1,41 @@
-// Stand-in for the platform's AssociationIdentifier: keeps only the members this project calls.
+// Stand-in for the platform's AssociationIdentifier: a path of identifiers (root ... tail) joined
+// by association types; getContext is the path without its tail.
 package com.lorlevik.core.meta.common;
-
-import java.util.*;
 
 public interface AssociationIdentifier extends AttributeIdentifier, TypeInstanceIdentifier {
    TypeInstanceIdentifier getTail();
-   AssociationIdentifier replaceTail(TypeInstanceIdentifier a0);
-   Object replace(TypeInstanceIdentifier a0, TypeInstanceIdentifier a1);
+
+   AssociationIdentifier replaceTail(TypeInstanceIdentifier tail);
+
+   Object replace(TypeInstanceIdentifier oldElement, TypeInstanceIdentifier newElement);
+
    TypeInstanceIdentifier getRootContext();
+
    TypeInstanceIdentifier getContext();
+
    AssociationIdentifier getInverse();
+
    TypeIdentifier getDefinitionIdentifier();
-   Object merge(AssociationIdentifier a0) throws IllegalFormatException;
-   boolean isEquivalentTypeInstanceIdentifier(TypeInstanceIdentifier a0);
-   Object concatenate(AssociationIdentifier a0);
-   TypeInstanceIdentifier trim(AssociationIdentifier a0);
+
+   Object merge(AssociationIdentifier other) throws IllegalFormatException;
+
+   boolean isEquivalentTypeInstanceIdentifier(TypeInstanceIdentifier other);
+
+   Object concatenate(AssociationIdentifier other);
+
+   TypeInstanceIdentifier trim(AssociationIdentifier prefix);
+
    InstanceIdentifier getInstanceIdentifier();
-   AttributeIdentifier getWithNewContext(Object a0);
+
+   AttributeIdentifier getWithNewContext(Object context);
+
    String trim();
-   AttributeIdentifier concatenate(AttributeIdentifier a0);
-   Object merge(AttributeIdentifier a0);
+
+   AttributeIdentifier concatenate(AttributeIdentifier attribute);
+
+   Object merge(AttributeIdentifier other);
+
    boolean isInitialized();
-   Object merge(Object a0);
+
+   Object merge(Object other);
 }

@@ -1,16 +1,19 @@
-// Stand-in for the platform's AssociationTypeIdentifier: keeps only the members this project calls.
+// Stand-in for the platform's AssociationTypeIdentifier: an attribute type whose value is another
+// object (a reference role, or the links whose role points back); it reads as its tail type too.
 package com.lorlevik.core.meta.common;
 
-import java.util.*;
-
-public interface AssociationTypeIdentifier extends AttributeTypeIdentifier {
+public interface AssociationTypeIdentifier extends AttributeTypeIdentifier, TypeIdentifier {
    TypeIdentifier getTail();
+
    AssociationTypeIdentifier getInverse();
-   AttributeTypeIdentifier merge(AttributeTypeIdentifier a0);
-   AssociationIdentifier newAssociationIdentifier(TypeInstanceIdentifier a0, TypeInstanceIdentifier a1);
-   AttributeTypeIdentifier concatenate(AttributeTypeIdentifier a0);
-   Object concatenate(AssociationTypeIdentifier a0);
-   AssociationTypeIdentifier merge(AssociationTypeIdentifier a0);
-   boolean isEquivalentAttributeTypeIdentifier(AssociationTypeIdentifier a0);
+
+   AttributeTypeIdentifier merge(AttributeTypeIdentifier other);
+
+   AssociationIdentifier newAssociationIdentifier(TypeInstanceIdentifier context, TypeInstanceIdentifier tail);
+
+   AttributeTypeIdentifier concatenate(AttributeTypeIdentifier other);
+
    String getRole();
+
+   String toExternalForm();
 }

@@ -1,12 +1,15 @@
-// Stand-in for the platform's AttributeIdentifier: keeps only the members this project calls.
+// Stand-in for the platform's AttributeIdentifier: one attribute (its type identifier) of the
+// object named by a context identifier (a plain one or an association path).
 package com.lorlevik.core.meta.common;
 
-import java.util.*;
-
-public interface AttributeIdentifier {
+public interface AttributeIdentifier extends Identifier {
    Object getDefinitionIdentifier();
+
    TypeInstanceIdentifier getRootContext();
+
    Object getInstanceIdentifier();
+
    TypeInstanceIdentifier getContext();
-   AttributeIdentifier getWithNewContext(TypeInstanceIdentifier a0);
+
+   AttributeIdentifier getWithNewContext(TypeInstanceIdentifier context);
 }

@@ -1,17 +1,25 @@
-// Stand-in for the platform's AttributeTypeIdentifier: keeps only the members this project calls.
+// Stand-in for the platform's AttributeTypeIdentifier: an attribute (or association) reached from
+// a context type through a chain of steps.
 package com.lorlevik.core.meta.common;
 
-import java.util.*;
-
 public interface AttributeTypeIdentifier extends Identifier {
-   AttributeIdentifier newAttributeIdentifier(TypeInstanceIdentifier a0);
-   AttributeIdentifier newAttributeIdentifier(AssociationIdentifier a0);
-   AssociationTypeIdentifier getWithNewContext(TypeIdentifier a0);
+   AttributeIdentifier newAttributeIdentifier(TypeInstanceIdentifier context);
+
+   AttributeIdentifier newAttributeIdentifier(AssociationIdentifier context);
+
+   AttributeTypeIdentifier getWithNewContext(TypeIdentifier context);
+
    TypeIdentifier getContext();
-   Object toExternalForm();
+
+   String toExternalForm();
+
    String getAttributeName();
-   boolean isEquivalentAttributeTypeIdentifier(AttributeTypeIdentifier a0);
-   AttributeTypeIdentifier merge(AttributeTypeIdentifier a0);
-   AssociationIdentifier newAssociationIdentifier(TypeInstanceIdentifier a0, TypeInstanceIdentifier a1);
-   AssociationTypeIdentifier getWithNewContext(Object a0);
+
+   boolean isEquivalentAttributeTypeIdentifier(AttributeTypeIdentifier other);
+
+   AttributeTypeIdentifier merge(AttributeTypeIdentifier other);
+
+   AssociationIdentifier newAssociationIdentifier(TypeInstanceIdentifier context, TypeInstanceIdentifier tail);
+
+   AttributeTypeIdentifier getWithNewContext(Object context);
 }

@@ -1,7 +1,5 @@
-// Stand-in for the platform's Identifier: keeps only the members this project calls.
+// Stand-in for the platform's Identifier: base of type, attribute and instance identifiers.
 package com.lorlevik.core.meta.common;
 
-import java.util.*;
-
-public interface Identifier {
+public interface Identifier extends java.io.Serializable {
 }

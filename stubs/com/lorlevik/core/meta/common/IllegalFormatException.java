@@ -1,7 +1,12 @@
-// Stand-in for the platform's IllegalFormatException: keeps only the members this project calls.
+// Stand-in for the platform's IllegalFormatException: an identifier string or join that cannot be
+// read.
 package com.lorlevik.core.meta.common;
 
-import java.util.*;
-
 public class IllegalFormatException extends wt.util.WTException {
+   public IllegalFormatException() {
+   }
+
+   public IllegalFormatException(String message) {
+      super(message);
+   }
 }

@@ -1,7 +1,5 @@
-// Stand-in for the platform's InstanceIdentifier: keeps only the members this project calls.
+// Stand-in for the platform's InstanceIdentifier: names one instance of a type.
 package com.lorlevik.core.meta.common;
 
-import java.util.*;
-
-public interface InstanceIdentifier {
+public interface InstanceIdentifier extends java.io.Serializable {
 }

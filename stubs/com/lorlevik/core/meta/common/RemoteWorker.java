@@ -1,10 +1,7 @@
-// Stand-in for the platform's RemoteWorker: keeps only the members this project calls.
+// Stand-in for the platform's RemoteWorker: a server task a client calls by class name through
+// RemoteWorkerHandler.
 package com.lorlevik.core.meta.common;
 
-import java.util.*;
-
-public class RemoteWorker {
-   public Object doWork(Object a0) throws Exception {
-      throw new UnsupportedOperationException("stand-in: RemoteWorker.doWork");
-   }
+public abstract class RemoteWorker {
+   public abstract Object doWork(Object argument) throws Exception;
 }

@@ -1,12 +1,15 @@
-// Stand-in for the platform's TypeIdentifier: keeps only the members this project calls.
+// Stand-in for the platform's TypeIdentifier: names a type (a class name, or an association path
+// whose tail is the type).
 package com.lorlevik.core.meta.common;
 
-import java.util.*;
-
 public interface TypeIdentifier extends Identifier {
-   char toExternalForm();
+   String toExternalForm();
+
    TypeInstanceIdentifier newTypeInstanceIdentifier();
-   TypeInstanceIdentifier newTypeInstanceIdentifier(Object a0);
-   boolean isDescendedFrom(Object a0);
-   boolean isEquivalentTypeIdentifier(Object a0);
+
+   TypeInstanceIdentifier newTypeInstanceIdentifier(Object instanceIdentifier);
+
+   boolean isDescendedFrom(Object other);
+
+   boolean isEquivalentTypeIdentifier(Object other);
 }

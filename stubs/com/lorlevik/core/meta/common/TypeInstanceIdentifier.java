@@ -1,17 +1,24 @@
-// Stand-in for the platform's TypeInstanceIdentifier: keeps only the members this project calls.
+// Stand-in for the platform's TypeInstanceIdentifier: names one object (type + instance
+// identifier); an AssociationIdentifier is one that names a path of them.
 package com.lorlevik.core.meta.common;
 
-import java.util.*;
-
-public interface TypeInstanceIdentifier {
+public interface TypeInstanceIdentifier extends Identifier {
    TypeIdentifier getDefinitionIdentifier();
-   boolean isEquivalentTypeInstanceIdentifier(TypeInstanceIdentifier a0);
-   boolean isInstanceOf(TypeIdentifier a0);
+
+   boolean isEquivalentTypeInstanceIdentifier(TypeInstanceIdentifier other);
+
+   boolean isInstanceOf(Object type);
+
    InstanceIdentifier getInstanceIdentifier();
+
    boolean isInitialized();
+
+   /** The stored object's ObjectIdentifier, or null while it is not stored. */
    Object getPersistenceIdentifier();
-   boolean isInstanceOf(Object a0);
-   Object concatenate(AssociationIdentifier a0);
-   AssociationIdentifier replaceTail(TypeInstanceIdentifier a0);
+
+   Object concatenate(AssociationIdentifier path);
+
+   AssociationIdentifier replaceTail(TypeInstanceIdentifier tail);
+
    TypeInstanceIdentifier getTail();
 }

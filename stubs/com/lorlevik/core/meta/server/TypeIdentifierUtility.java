@@ -1,88 +1,77 @@
-// Stand-in for the platform's TypeIdentifierUtility: keeps only the members this project calls.
+// Stand-in for the platform's TypeIdentifierUtility: turns objects and references into type
+// instance identifiers (class + stored identifier) and back into references.
 package com.lorlevik.core.meta.server;
 
-import java.util.*;
+import com.lorlevik.core.meta.common.AssociationIdentifier;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+import com.lorlevik.core.meta.common.impl.WCIteratedInstanceIdentifier;
+import com.lorlevik.core.meta.common.impl.WCPersistableInstanceIdentifier;
+import com.lorlevik.core.meta.common.impl.WCTypeIdentifier;
+import com.lorlevik.core.meta.common.impl.WCTypeInstanceIdentifier;
+
+import wt.fc.ObjectIdentifier;
+import wt.fc.ObjectReference;
+import wt.fc.Persistable;
+import wt.fc.WTReference;
 
 public class TypeIdentifierUtility {
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier[] getTypeInstanceIdentifiers(Object[] a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifiers");
+   /**
+    * The identifier of an object (a Persistable, a reference to one, or an ObjectIdentifier); null
+    * for null. An unsaved object is named by itself until it is saved.
+    */
+   public static TypeInstanceIdentifier getTypeInstanceIdentifier(Object object) {
+      if (object == null) {
+         return null;
+      }
+      if (object instanceof TypeInstanceIdentifier) {
+         return (TypeInstanceIdentifier) object;
+      }
+      if (object instanceof WTReference) {
+         return getTypeInstanceIdentifier(((WTReference) object).getObject());
+      }
+      if (object instanceof ObjectIdentifier) {
+         Persistable stored = wt.fc.StandardPersistenceManager.getStore().get((ObjectIdentifier) object);
+         if (stored == null) {
+            throw new IllegalArgumentException("no stored object " + object);
+         }
+         return getTypeInstanceIdentifier(stored);
+      }
+      Persistable persistable = (Persistable) object;
+      WCPersistableInstanceIdentifier instance = persistable instanceof wt.vc.Iterated
+            ? new WCIteratedInstanceIdentifier(persistable) : new WCPersistableInstanceIdentifier(persistable);
+      return new WCTypeInstanceIdentifier(new WCTypeIdentifier(persistable.getConceptualClassname()), instance);
    }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.vc.views.View a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
+
+   public static TypeInstanceIdentifier[] getTypeInstanceIdentifiers(Object[] objects) {
+      TypeInstanceIdentifier[] result = new TypeInstanceIdentifier[objects.length];
+      for (int i = 0; i < objects.length; i++) {
+         result[i] = getTypeInstanceIdentifier(objects[i]);
+      }
+      return result;
    }
-   public static wt.fc.ObjectReference[] getObjectReferences(com.lorlevik.core.meta.common.TypeInstanceIdentifier[] a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getObjectReferences");
+
+   /** The object named (the tail of a path); null when it is neither stored nor held. */
+   public static Persistable getObject(TypeInstanceIdentifier tii) {
+      if (tii == null) {
+         return null;
+      }
+      if (tii instanceof AssociationIdentifier) {
+         tii = ((AssociationIdentifier) tii).getTail();
+      }
+      Object instance = tii.getInstanceIdentifier();
+      return instance instanceof WCPersistableInstanceIdentifier ? ((WCPersistableInstanceIdentifier) instance).getObject() : null;
    }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.fc.ObjectReference a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
+
+   public static ObjectReference getObjectReference(TypeInstanceIdentifier tii) {
+      Persistable object = getObject(tii);
+      return object == null ? null : ObjectReference.newObjectReference(object);
    }
-   public static wt.fc.ObjectReference getObjectReference(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getObjectReference");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.associativity.EquivalenceLink a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.vc.Iterated a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.fc.Persistable a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static Object getTypeInstanceIdentifier(wt.part.PartPathOccurrence a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.part.PartUsesOccurrence a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.part.WTPartUsageLink a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.occurrence.UsesOccurrence a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.part.WTPart a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.fc.WTReference a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.vc.Versionable a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static Object getTypeInstanceIdentifier(wt.vc.wip.Workable a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.part.WTPartMaster a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.fc.ObjectToObjectLink a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static Object getTypeInstanceIdentifier(wt.representation.Representation a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.part.WTPartReferenceLink a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.fc.BinaryLink a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.vc.views.ViewManageable a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.enterprise.RevisionControlled a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.part.WTPartDescribeLink a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.vc.Mastered a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(wt.occurrence.PathOccurrenceMasterContext a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
-   }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier getTypeInstanceIdentifier(Object a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierUtility.getTypeInstanceIdentifier");
+
+   public static ObjectReference[] getObjectReferences(TypeInstanceIdentifier[] tiis) {
+      ObjectReference[] result = new ObjectReference[tiis.length];
+      for (int i = 0; i < tiis.length; i++) {
+         result[i] = getObjectReference(tiis[i]);
+      }
+      return result;
    }
 }

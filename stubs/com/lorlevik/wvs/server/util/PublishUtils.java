@@ -1,23 +1,21 @@
-// Stand-in for the platform's PublishUtils: keeps only the members this project calls.
+// Stand-in for the platform's PublishUtils: reads the representations kept in the in-memory store
+// (see RepresentationHelper), and names the method-context key that skips adding IBA properties.
 package com.lorlevik.wvs.server.util;
 
-import java.util.*;
+import wt.fc.QueryResult;
+import wt.representation.Representation;
+import wt.representation.RepresentationHelper;
 
 public class PublishUtils {
-   public static PublishUtils SKIP_ADDING_IBA_PROPERTIES = new PublishUtils();
-   public static wt.fc.QueryResult getRepresentations(wt.fc.Persistable a0) {
-      throw new UnsupportedOperationException("stand-in: PublishUtils.getRepresentations");
+   public static final String SKIP_ADDING_IBA_PROPERTIES = "PublishUtils.SKIP_ADDING_IBA_PROPERTIES";
+
+   /** The stored representations of the object. */
+   public static QueryResult getRepresentations(Object object) {
+      return RepresentationHelper.service.getRepresentations(object);
    }
-   public static wt.fc.QueryResult getRepresentations(wt.epm.EPMDocument a0) {
-      throw new UnsupportedOperationException("stand-in: PublishUtils.getRepresentations");
-   }
-   public static wt.fc.QueryResult getRepresentations(wt.part.WTPart a0) {
-      throw new UnsupportedOperationException("stand-in: PublishUtils.getRepresentations");
-   }
-   public static wt.representation.Representation getRepresentation(wt.fc.Persistable a0) {
-      throw new UnsupportedOperationException("stand-in: PublishUtils.getRepresentation");
-   }
-   public wt.fc.QueryResult getRepresentations(wt.representation.Representable a0) {
-      throw new UnsupportedOperationException("stand-in: PublishUtils.getRepresentations");
+
+   /** The object's default representation, or null. */
+   public static Representation getRepresentation(Object object) {
+      return RepresentationHelper.service.getDefaultRepresentation(object);
    }
 }

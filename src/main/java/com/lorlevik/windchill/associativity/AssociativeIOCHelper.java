@@ -1,17 +1,29 @@
 package com.lorlevik.windchill.associativity;
 
-import java.util.*;
+import com.google.inject.Guice;
+import com.google.inject.Injector;
+import com.lorlevik.windchill.associativity.bll.AssociativeOccurrenceManager;
+import com.lorlevik.windchill.baseserver.BaseServerModule;
 
+/**
+ * Gives code that is not itself injected the instances the associativity module binds.
+ */
 public class AssociativeIOCHelper {
-   public static AssociativeIOCHelper.InstanceApi getInstance() {
-      throw new UnsupportedOperationException("stand-in: AssociativeIOCHelper.getInstance");
+   private static AssociativeIOCHelper instance;
+   private final Injector injector;
+
+   private AssociativeIOCHelper(Injector injector) {
+      this.injector = injector;
    }
 
-   public static interface InstanceApi {
-      AssociativeIOCHelper.InstanceApi.AssociativeOccurrenceManagerApi getAssociativeOccurrenceManager();
-
-      public static interface AssociativeOccurrenceManagerApi {
-         Map fetchOtherSidePaths(Set<wt.associativity.Associative> a0, wt.associativity.Associative a1, wt.associativity.NCServerHolder a2, wt.associativity.NCServerHolder a3, boolean a4);
+   public static synchronized AssociativeIOCHelper getInstance() {
+      if (instance == null) {
+         instance = new AssociativeIOCHelper(Guice.createInjector(new BaseServerModule(), new AssociativeModule()));
       }
+      return instance;
+   }
+
+   public AssociativeOccurrenceManager getAssociativeOccurrenceManager() {
+      return injector.getInstance(AssociativeOccurrenceManager.class);
    }
 }

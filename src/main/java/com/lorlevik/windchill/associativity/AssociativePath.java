@@ -1,6 +1,7 @@
 package com.lorlevik.windchill.associativity;
 
-import java.util.*;
-
+/**
+ * A path of the associated BOMs that the path manager keeps.
+ */
 public interface AssociativePath {
 }

@@ -1,19 +1,30 @@
-// Stand-in for the platform's PersistableToTypeInstanceTranslatorCommand: keeps only the members this project calls.
+// Stand-in for the platform's PersistableToTypeInstanceTranslatorCommand: the type instance of one
+// object with the filter's attribute values. Runs in place.
 package com.lorlevik.core.command.common.bean;
 
-import java.util.*;
+import com.lorlevik.core.command.server.delegate.AbstractRemoteCommandDelegate;
+import com.lorlevik.core.meta.container.common.AttributeContainerSpec;
+import com.lorlevik.core.meta.type.common.TypeInstance;
 
 public class PersistableToTypeInstanceTranslatorCommand {
-   public void setSource(wt.fc.Persistable a0) {
-      throw new UnsupportedOperationException("stand-in: PersistableToTypeInstanceTranslatorCommand.setSource");
+   private wt.fc.Persistable source;
+   private AttributeContainerSpec filter;
+   private TypeInstance target;
+
+   public void setSource(wt.fc.Persistable source) {
+      this.source = source;
    }
-   public void setFilter(com.lorlevik.core.meta.container.common.AttributeContainerSpec a0) {
-      throw new UnsupportedOperationException("stand-in: PersistableToTypeInstanceTranslatorCommand.setFilter");
+
+   public void setFilter(AttributeContainerSpec filter) {
+      this.filter = filter;
    }
+
    public Object execute() {
-      throw new UnsupportedOperationException("stand-in: PersistableToTypeInstanceTranslatorCommand.execute");
+      target = new AbstractRemoteCommandDelegate().doPrepareEntityCommand(source, filter, null);
+      return this;
    }
+
    public Object getTarget() {
-      throw new UnsupportedOperationException("stand-in: PersistableToTypeInstanceTranslatorCommand.getTarget");
+      return target;
    }
 }

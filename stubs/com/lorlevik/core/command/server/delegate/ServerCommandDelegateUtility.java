@@ -1,46 +1,83 @@
-// Stand-in for the platform's ServerCommandDelegateUtility: keeps only the members this project calls.
+// Stand-in for the platform's ServerCommandDelegateUtility: brings back the stored objects type
+// instance identifiers name (a path names its tail) and hands type instances' objects to the store.
 package com.lorlevik.core.command.server.delegate;
 
-import java.util.*;
+import com.lorlevik.core.command.common.CommandException;
+import com.lorlevik.core.meta.common.AssociationIdentifier;
+import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+import com.lorlevik.core.meta.container.common.AttributeContainerSpec;
+import com.lorlevik.core.meta.server.TypeIdentifierUtility;
+import com.lorlevik.core.meta.type.common.TypeInstance;
+import com.lorlevik.core.meta.type.server.TypeInstanceUtility;
+
+import wt.fc.Persistable;
+import wt.fc.WTReference;
 
 public class ServerCommandDelegateUtility {
-   public static wt.fc.Persistable[] refresh(com.lorlevik.core.meta.common.TypeInstanceIdentifier[] a0) {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.refresh");
+   /** The stored object named; CommandException when the identifier names nothing stored or held. */
+   public static Persistable refresh(TypeInstanceIdentifier tii) throws CommandException {
+      if (tii == null) {
+         return null;
+      }
+      Persistable object = TypeIdentifierUtility.getObject(tii);
+      if (object == null) {
+         throw new CommandException("no object for " + tii);
+      }
+      return object;
    }
-   public static wt.fc.Persistable refresh(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) throws com.lorlevik.core.command.common.CommandException {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.refresh");
+
+   /** The objects named, null where an identifier is null or names nothing. */
+   public static Persistable[] refresh(TypeInstanceIdentifier[] tiis) {
+      Persistable[] result = new Persistable[tiis.length];
+      for (int i = 0; i < tiis.length; i++) {
+         result[i] = TypeIdentifierUtility.getObject(tiis[i]);
+      }
+      return result;
    }
-   public static Object refresh(com.lorlevik.core.meta.type.common.TypeInstance a0) {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.refresh");
+
+   /** The object at the tail of the path. */
+   public static Persistable refresh(AssociationIdentifier path) {
+      return TypeIdentifierUtility.getObject(path);
    }
-   public static wt.fc.WTReference getVersionReference(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.getVersionReference");
+
+   public static Persistable refresh(TypeInstance instance) {
+      return TypeIdentifierUtility.getObject(instance.getIdentifier());
    }
-   public static wt.fc.WTReference getObjectReference(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.getObjectReference");
+
+   public static WTReference getVersionReference(TypeInstanceIdentifier tii) {
+      Persistable object = TypeIdentifierUtility.getObject(tii);
+      return object == null ? null : wt.vc.VersionReference.newVersionReference(object);
    }
-   public static wt.vc.views.View getObjectIdentifier(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.getObjectIdentifier");
+
+   public static WTReference getObjectReference(TypeInstanceIdentifier tii) {
+      return TypeIdentifierUtility.getObjectReference(tii);
    }
-   public static wt.fc.Persistable refresh(com.lorlevik.core.meta.common.AssociationIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.refresh");
+
+   /** The view a view identifier names. */
+   public static wt.vc.views.View getObjectIdentifier(TypeInstanceIdentifier tii) {
+      return (wt.vc.views.View) TypeIdentifierUtility.getObject(tii);
    }
-   public static Object translate(com.lorlevik.core.meta.type.common.TypeInstance a0, wt.fc.Persistable a1) {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.translate");
+
+   /**
+    * Writes the type instance's set values onto the object, stores it (saving it when new, updating
+    * it otherwise) and returns the stored object.
+    */
+   public static Persistable translate(TypeInstance instance, Persistable object) throws CommandException {
+      TypeInstanceUtility.apply(instance, object);
+      try {
+         if (wt.fc.StandardPersistenceManager.isPersistent(object)) {
+            return wt.fc.PersistenceHelper.manager.modify(object);
+         }
+         return wt.fc.PersistenceHelper.manager.save(object);
+      } catch (wt.util.WTException e) {
+         throw new CommandException(e);
+      }
    }
-   public static Object translate(com.lorlevik.core.meta.type.common.TypeInstance a0, wt.enterprise.RevisionControlled a1) {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.translate");
-   }
-   public static void translate(wt.part.WTPart a0, com.lorlevik.core.meta.type.common.TypeInstance a1, com.lorlevik.core.meta.container.common.AttributeContainerSpec a2) {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.translate");
-   }
-   public Object getObjectIdentifier() {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.getObjectIdentifier");
-   }
-   public Object getUpdateStamp() {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.getUpdateStamp");
-   }
-   public boolean isPersisted() {
-      throw new UnsupportedOperationException("stand-in: ServerCommandDelegateUtility.isPersisted");
+
+   /** Fills the type instance with the part's values of the spec's attribute types. */
+   public static void translate(wt.part.WTPart part, TypeInstance instance, AttributeContainerSpec spec) {
+      AttributeTypeIdentifier[] types = spec == null ? null : spec.getContentFilter();
+      TypeInstanceUtility.populate(instance, part, types);
    }
 }

@@ -1,16 +1,53 @@
-// Stand-in for the platform's NavigationCriteriaHolderServerHelper: keeps only the members this project calls.
+// Stand-in for the platform's NavigationCriteriaHolderServerHelper: turns client holders into
+// server holders over the same criteria, copies holders, and gives criteria their id.
 package com.lorlevik.core.foundation.filter.server;
 
-import java.util.*;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder;
+
+import wt.associativity.NCServerHolder;
+import wt.filter.NavigationCriteria;
+import wt.filter.NavigationCriteriaHelper;
 
 public class NavigationCriteriaHolderServerHelper {
-   public static wt.associativity.NCServerHolder getNCServerHolder(com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder a0) {
-      throw new UnsupportedOperationException("stand-in: NavigationCriteriaHolderServerHelper.getNCServerHolder");
+   private static final AtomicLong NEXT_ID = new AtomicLong(1);
+
+   /**
+    * A server holder over the holder's own criteria object, so changes made through it are seen
+    * through the client holder too. A holder without criteria is given empty ones first; a null
+    * holder gives a server holder over new empty criteria.
+    */
+   public static NCServerHolder getNCServerHolder(NavigationCriteriaHolder holder) {
+      if (holder == null) {
+         return new NCServerHolder(null, NavigationCriteria.newNavigationCriteria());
+      }
+      if (holder.getNavigationCriteria() == null) {
+         holder.setNavigationCriteria(NavigationCriteria.newNavigationCriteria());
+      }
+      return new NCServerHolder(holder.getNCID(), holder.getNavigationCriteria());
    }
-   public static com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder duplicateNavigationCriteria(com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder a0) {
-      throw new UnsupportedOperationException("stand-in: NavigationCriteriaHolderServerHelper.duplicateNavigationCriteria");
+
+   /** A new holder with a copy of the holder's criteria and a new id; null gives null. */
+   public static NavigationCriteriaHolder duplicateNavigationCriteria(NavigationCriteriaHolder holder) {
+      if (holder == null) {
+         return null;
+      }
+      NavigationCriteria criteria = holder.getNavigationCriteria();
+      NavigationCriteriaHolder copy = new NavigationCriteriaHolder(
+            criteria == null ? NavigationCriteria.newNavigationCriteria() : NavigationCriteriaHelper.service.getDeepCopy(criteria));
+      copy.setNCID(newNCID());
+      copy.setCollectorId(holder.getCollectorId());
+      return copy;
    }
-   public static void establishNCID(com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder a0, wt.associativity.NCServerHolder a1) {
-      throw new UnsupportedOperationException("stand-in: NavigationCriteriaHolderServerHelper.establishNCID");
+
+   /** Points the holder at the server holder's criteria and gives it a new id. */
+   public static void establishNCID(NavigationCriteriaHolder holder, NCServerHolder serverHolder) {
+      holder.setNavigationCriteria(serverHolder == null ? null : serverHolder.getNavigationCriteria());
+      holder.setNCID(newNCID());
+   }
+
+   private static String newNCID() {
+      return "NC:" + NEXT_ID.getAndIncrement();
    }
 }

@@ -4,6 +4,17 @@ package com.lorlevik.core.foundation.struct.common;
 import java.util.*;
 
 public class StructureDefinition {
+   // Plain property added for ConstructNewChildUnderParentAndMoveUsagesCommandDelegate (helper "common").
+   private com.lorlevik.core.meta.common.AssociationTypeIdentifier actualChildToParentATI;
+
+   public com.lorlevik.core.meta.common.AssociationTypeIdentifier getActualChildToParentATI() {
+      return actualChildToParentATI;
+   }
+
+   public void setActualChildToParentATI(com.lorlevik.core.meta.common.AssociationTypeIdentifier actualChildToParentATI) {
+      this.actualChildToParentATI = actualChildToParentATI;
+   }
+
    public Object getAssociationToActualChildATI() {
       throw new UnsupportedOperationException("stand-in: StructureDefinition.getAssociationToActualChildATI");
    }

@@ -1,10 +1,9 @@
-// Stand-in for the platform's EnumerationConstraintsHelper: keeps only the members this project calls.
+// Stand-in for the platform's EnumerationConstraintsHelper: whether a constraint rule is the
+// classification rule (a rule object naming "Classification").
 package com.lorlevik.core.lwc.common.dynamicEnum;
 
-import java.util.*;
-
 public class EnumerationConstraintsHelper {
-   public static boolean isClassificationRule(Object a0) {
-      throw new UnsupportedOperationException("stand-in: EnumerationConstraintsHelper.isClassificationRule");
+   public static boolean isClassificationRule(Object rule) {
+      return rule != null && String.valueOf(rule).contains("Classification");
    }
 }

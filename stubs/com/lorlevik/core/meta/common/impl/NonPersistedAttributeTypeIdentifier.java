@@ -1,11 +1,18 @@
-// Stand-in for the platform's NonPersistedAttributeTypeIdentifier: keeps only the members this project calls.
+// Stand-in for the platform's NonPersistedAttributeTypeIdentifier: a non-persisted attribute
+// ("NPA|name") of a type, holding a value only the type instance carries.
 package com.lorlevik.core.meta.common.impl;
 
-import java.util.*;
+import java.util.Collections;
 
-public class NonPersistedAttributeTypeIdentifier {
-   public NonPersistedAttributeTypeIdentifier(Object a0, com.lorlevik.core.meta.common.TypeIdentifier a1) {
+import com.lorlevik.core.meta.common.TypeIdentifier;
+
+public class NonPersistedAttributeTypeIdentifier extends WCAttributeTypeIdentifier {
+   /** The attribute's name (a "NPA|" prefix is allowed) on the context type. */
+   public NonPersistedAttributeTypeIdentifier(Object name, TypeIdentifier context) {
+      super(context, Collections.singletonList(new Step("NPA", strip(String.valueOf(name)), (char) 0, null)));
    }
-   public NonPersistedAttributeTypeIdentifier() {
+
+   private static String strip(String name) {
+      return name.startsWith("NPA|") ? name.substring(4) : name;
    }
 }

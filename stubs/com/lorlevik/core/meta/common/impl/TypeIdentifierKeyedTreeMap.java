@@ -1,28 +1,26 @@
-// Stand-in for the platform's TypeIdentifierKeyedTreeMap: keeps only the members this project calls.
+// Stand-in for the platform's TypeIdentifierKeyedTreeMap: a map whose type identifier keys also
+// answer for their subtypes (get finds the exact key, else the entry of the nearest supertype).
 package com.lorlevik.core.meta.common.impl;
 
-import java.util.*;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
-public class TypeIdentifierKeyedTreeMap {
-   public Object get(com.lorlevik.core.meta.common.TypeIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierKeyedTreeMap.get");
-   }
-   public void put(com.lorlevik.core.meta.common.TypeIdentifier a0, ArrayList<com.lorlevik.core.meta.common.TypeInstanceIdentifier> a1) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierKeyedTreeMap.put");
-   }
-   public Set entrySet() {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierKeyedTreeMap.entrySet");
-   }
-   public void put(com.lorlevik.core.foundation.struct.common.element.IteratedLinkElement a0, com.lorlevik.core.foundation.struct.common.StructureDefinition a1) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierKeyedTreeMap.put");
-   }
-   public void put(com.lorlevik.core.foundation.struct.common.element.MasterLinkElement a0, com.lorlevik.core.foundation.struct.common.StructureDefinition a1) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierKeyedTreeMap.put");
-   }
-   public Object get(com.lorlevik.core.foundation.struct.common.element.LinkElement a0) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierKeyedTreeMap.get");
-   }
-   public void put(com.lorlevik.core.meta.common.TypeIdentifier a0, com.lorlevik.core.meta.container.common.AttributeContainerSpec a1) {
-      throw new UnsupportedOperationException("stand-in: TypeIdentifierKeyedTreeMap.put");
+import com.lorlevik.core.meta.common.TypeIdentifier;
+
+public class TypeIdentifierKeyedTreeMap extends LinkedHashMap<Object, Object> {
+   @Override
+   public Object get(Object key) {
+      if (containsKey(key) || !(key instanceof TypeIdentifier)) {
+         return super.get(key);
+      }
+      TypeIdentifier type = (TypeIdentifier) key;
+      Map.Entry<Object, Object> best = null;
+      for (Map.Entry<Object, Object> entry : entrySet()) {
+         if (entry.getKey() instanceof TypeIdentifier && type.isDescendedFrom(entry.getKey())
+               && (best == null || ((TypeIdentifier) entry.getKey()).isDescendedFrom(best.getKey()))) {
+            best = entry;
+         }
+      }
+      return best == null ? null : best.getValue();
    }
 }

@@ -1,7 +1,12 @@
-// Stand-in for the platform's WCIteratedInstanceIdentifier: keeps only the members this project calls.
+// Stand-in for the platform's instance identifier of a stored iteration (an Iterated object).
 package com.lorlevik.core.meta.common.impl;
 
-import java.util.*;
+public class WCIteratedInstanceIdentifier extends WCPersistableInstanceIdentifier {
+   public WCIteratedInstanceIdentifier(wt.fc.Persistable iteration) {
+      super(iteration);
+   }
 
-public interface WCIteratedInstanceIdentifier {
+   public WCIteratedInstanceIdentifier(wt.fc.ObjectIdentifier oid) {
+      super(oid);
+   }
 }

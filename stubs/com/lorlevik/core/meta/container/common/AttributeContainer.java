@@ -1,7 +1,6 @@
-// Stand-in for the platform's AttributeContainer: keeps only the members this project calls.
+// Stand-in for the platform's AttributeContainer: something holding attribute values for an
+// identifier (TypeInstance is the one kind the stand-in has).
 package com.lorlevik.core.meta.container.common;
-
-import java.util.*;
 
 public interface AttributeContainer {
    Object getIdentifier();

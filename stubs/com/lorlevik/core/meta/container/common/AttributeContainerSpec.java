@@ -1,65 +1,145 @@
-// Stand-in for the platform's AttributeContainerSpec: keeps only the members this project calls.
+// Stand-in for the platform's AttributeContainerSpec: the attribute types a command should read or
+// write (its content filter), with the operation the values are for and include flags.
 package com.lorlevik.core.meta.container.common;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
-public class AttributeContainerSpec {
-   public AttributeContainerSpec(com.lorlevik.core.meta.common.AttributeTypeIdentifier[] a0) {
+import com.lorlevik.core.meta.common.AssociationTypeIdentifier;
+import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
+import com.lorlevik.core.meta.common.TypeIdentifier;
+import com.lorlevik.core.meta.common.impl.WCAttributeTypeIdentifier;
+
+public class AttributeContainerSpec implements Cloneable, java.io.Serializable {
+   private List<AttributeTypeIdentifier> entries = new ArrayList<AttributeTypeIdentifier>();
+   private Object nextOperation;
+   private boolean includeDescriptors;
+   private boolean includeConstraints;
+
+   public AttributeContainerSpec(AttributeTypeIdentifier[] types) {
+      putEntries(types);
    }
+
    public AttributeContainerSpec() {
    }
-   public void setNextOperation(Object a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.setNextOperation");
+
+   public void setNextOperation(Object operation) {
+      nextOperation = operation;
    }
-   public AttributeContainerSpec getSubSpec(com.lorlevik.core.meta.common.AssociationTypeIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.getSubSpec");
+
+   public Object getNextOperation() {
+      return nextOperation;
    }
-   public com.lorlevik.core.meta.common.AttributeTypeIdentifier[] getContentFilter() {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.getContentFilter");
+
+   public void putEntry(Object type) {
+      AttributeTypeIdentifier entry = (AttributeTypeIdentifier) type;
+      for (AttributeTypeIdentifier held : entries) {
+         if (held.isEquivalentAttributeTypeIdentifier(entry)) {
+            return;
+         }
+      }
+      entries.add(entry);
    }
-   public void putEntry(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.putEntry");
+
+   public void putEntry(AttributeTypeIdentifier type, boolean includeDescriptors, boolean includeConstraints) {
+      putEntry(type);
    }
-   public void putEntry(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0, boolean a1, boolean a2) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.putEntry");
+
+   public void putEntries(AttributeTypeIdentifier[] types) {
+      if (types != null) {
+         for (AttributeTypeIdentifier type : types) {
+            putEntry(type);
+         }
+      }
    }
-   public void setIncludeDescriptorsDefault(boolean a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.setIncludeDescriptorsDefault");
+
+   public void putEntries(AttributeContainerSpec other) {
+      if (other != null) {
+         putEntries(other.getContentFilter());
+      }
    }
-   public void setIncludeConstraintsDefault(boolean a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.setIncludeConstraintsDefault");
+
+   public void removeEntry(Object type) {
+      AttributeTypeIdentifier gone = (AttributeTypeIdentifier) type;
+      entries.removeIf(held -> held.isEquivalentAttributeTypeIdentifier(gone));
    }
-   public void putEntry(com.lorlevik.core.meta.common.AssociationTypeIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.putEntry");
+
+   public AttributeTypeIdentifier[] getContentFilter() {
+      return entries.toArray(new AttributeTypeIdentifier[0]);
    }
+
+   public AttributeTypeIdentifier[] getExplicitAndFunctionContent() {
+      return getContentFilter();
+   }
+
    public boolean getExplicitContentFilter() {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.getExplicitContentFilter");
+      return !entries.isEmpty();
    }
-   public void removeEntry(com.lorlevik.core.meta.common.AssociationTypeIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.removeEntry");
+
+   public void setIncludeDescriptorsDefault(boolean include) {
+      includeDescriptors = include;
    }
-   public void putEntries(com.lorlevik.core.meta.common.AttributeTypeIdentifier[] a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.putEntries");
+
+   public void setIncludeConstraintsDefault(boolean include) {
+      includeConstraints = include;
    }
-   public void removeEntry(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.removeEntry");
+
+   /**
+    * The entries read past the association: for an association type, the entries that start with
+    * its steps, with those steps removed; for a type, a copy of this spec.
+    */
+   public AttributeContainerSpec getSubSpec(Object key) {
+      AttributeContainerSpec sub = new AttributeContainerSpec();
+      sub.nextOperation = nextOperation;
+      if (!(key instanceof AssociationTypeIdentifier) || !(key instanceof WCAttributeTypeIdentifier)) {
+         sub.entries.addAll(entries);
+         return sub;
+      }
+      List<WCAttributeTypeIdentifier.Step> head = steps((WCAttributeTypeIdentifier) key);
+      for (AttributeTypeIdentifier entry : entries) {
+         List<WCAttributeTypeIdentifier.Step> all = steps((WCAttributeTypeIdentifier) entry);
+         if (all.size() > head.size() && startsWith(all, head)) {
+            TypeIdentifier tail = ((AssociationTypeIdentifier) key).getTail();
+            sub.entries.add(WCAttributeTypeIdentifier.of(tail, all.subList(head.size(), all.size())));
+         }
+      }
+      return sub;
    }
-   public void putEntries(AttributeContainerSpec a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.putEntries");
+
+   public AttributeContainerSpec getSubSpec(AssociationTypeIdentifier key) {
+      return getSubSpec((Object) key);
    }
-   public com.lorlevik.core.meta.common.AttributeTypeIdentifier[] getExplicitAndFunctionContent() {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.getExplicitAndFunctionContent");
+
+   private static List<WCAttributeTypeIdentifier.Step> steps(WCAttributeTypeIdentifier type) {
+      List<WCAttributeTypeIdentifier.Step> all = new ArrayList<WCAttributeTypeIdentifier.Step>();
+      if (type.getContext() instanceof WCAttributeTypeIdentifier) {
+         all.addAll(steps((WCAttributeTypeIdentifier) type.getContext()));
+      }
+      all.addAll(type.getSteps());
+      return all;
    }
-   public AttributeContainerSpec getSubSpec(com.lorlevik.core.meta.common.TypeIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.getSubSpec");
+
+   private static boolean startsWith(List<WCAttributeTypeIdentifier.Step> all, List<WCAttributeTypeIdentifier.Step> head) {
+      for (int i = 0; i < head.size(); i++) {
+         WCAttributeTypeIdentifier.Step a = all.get(i);
+         WCAttributeTypeIdentifier.Step b = head.get(i);
+         if (!a.kind.equals(b.kind) || !a.name.equals(b.name) || a.direction != b.direction) {
+            return false;
+         }
+      }
+      return true;
    }
-   public void putEntry(Object a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.putEntry");
-   }
+
    public Object clone() {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.clone");
+      return clone(true);
    }
-   public Object clone(boolean a0) {
-      throw new UnsupportedOperationException("stand-in: AttributeContainerSpec.clone");
+
+   public Object clone(boolean deep) {
+      AttributeContainerSpec copy = new AttributeContainerSpec();
+      copy.entries.addAll(entries);
+      copy.nextOperation = nextOperation;
+      copy.includeDescriptors = includeDescriptors;
+      copy.includeConstraints = includeConstraints;
+      return copy;
    }
 }

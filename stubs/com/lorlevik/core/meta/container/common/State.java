@@ -1,13 +1,31 @@
-// Stand-in for the platform's State: keeps only the members this project calls.
+// Stand-in for the platform's State: the state of one value in a type instance.
 package com.lorlevik.core.meta.container.common;
 
-import java.util.*;
+public final class State implements java.io.Serializable {
+   public static final State CHANGED = new State("CHANGED");
+   public static final State DEFAULT = new State("DEFAULT");
+   public static final State DELETED = new State("DELETED");
+   public static final State NEW = new State("NEW");
+   public static final State UNCHANGED = new State("UNCHANGED");
+   public static final State UNINITIALIZED = new State("UNINITIALIZED");
 
-public class State {
-   public static State CHANGED = new State();
-   public static State DEFAULT = new State();
-   public static State DELETED = new State();
-   public static State NEW = new State();
-   public static State UNCHANGED = new State();
-   public static State UNINITIALIZED = new State();
+   private final String name;
+
+   private State(String name) {
+      this.name = name;
+   }
+
+   private Object readResolve() {
+      for (State state : new State[] { CHANGED, DEFAULT, DELETED, NEW, UNCHANGED, UNINITIALIZED }) {
+         if (state.name.equals(name)) {
+            return state;
+         }
+      }
+      return this;
+   }
+
+   @Override
+   public String toString() {
+      return name;
+   }
 }

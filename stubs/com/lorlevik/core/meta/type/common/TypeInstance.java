@@ -1,73 +1,485 @@
-// Stand-in for the platform's TypeInstance: keeps only the members this project calls.
+// Stand-in for the platform's TypeInstance: an identifier (its center) and attribute values, each
+// under an AttributeIdentifier whose context is the center or an association path from it. An
+// association path from the center is itself a key, with the path's tail as value. Each value has
+// a State. Reads by attribute type match the steps of the type against the key's path.
 package com.lorlevik.core.meta.type.common;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
-public interface TypeInstance {
-   com.lorlevik.core.meta.common.AttributeIdentifier[] getAttributeIdentifiers();
-   TypeInstance.IdentifierApi getIdentifier();
-   com.lorlevik.core.meta.common.AttributeIdentifier[] getAttributeIdentifiers(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0);
-   com.lorlevik.core.meta.container.common.ConstraintContainer getConstraintContainer();
-   Object get(com.lorlevik.core.meta.common.AttributeIdentifier a0);
-   void merge(TypeInstance a0);
-   void purge(com.lorlevik.core.meta.common.AttributeIdentifier a0);
-   void put(com.lorlevik.core.meta.common.AttributeIdentifier a0, Object a1);
-   void merge(TypeInstance a0, com.lorlevik.core.meta.common.AssociationIdentifier a1) throws wt.util.WTPropertyVetoException;
-   void replace(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0, com.lorlevik.core.meta.common.AssociationIdentifier a1);
-   void clearReplacements();
-   Object get(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0);
-   com.lorlevik.core.meta.common.AttributeIdentifier[] getAttributeIdentifiers(com.lorlevik.core.meta.common.AssociationTypeIdentifier a0);
-   com.lorlevik.core.meta.common.AttributeIdentifier put(com.lorlevik.core.meta.common.AttributeIdentifier a0, Integer a1);
-   Object clone();
-   Object getState(com.lorlevik.core.meta.common.AttributeIdentifier a0);
-   Object get(com.lorlevik.core.meta.common.AssociationTypeIdentifier a0);
-   Object get(com.lorlevik.core.meta.common.AssociationIdentifier a0);
-   com.lorlevik.core.meta.container.common.State getState(com.lorlevik.core.meta.common.AssociationIdentifier a0);
-   boolean isDirty();
-   void put(com.lorlevik.core.meta.common.AssociationIdentifier a0, com.lorlevik.core.meta.common.TypeInstanceIdentifier a1);
-   void put(com.lorlevik.core.meta.common.AttributeIdentifier a0, String a1);
-   void put(com.lorlevik.core.meta.common.AttributeIdentifier a0, com.lorlevik.core.meta.common.FloatingPoint a1);
-   com.lorlevik.core.meta.common.AttributeTypeIdentifier[] getAttributeTypeIdentifiers();
-   Object clone(boolean a0);
-   HashMap getReplacements();
-   void purge(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0);
-   void purgeDefaultContent();
-   TypeInstance cloneWithNewCenter(com.lorlevik.core.meta.common.AssociationIdentifier a0);
-   void purge(com.lorlevik.core.meta.common.AttributeIdentifier[] a0);
-   void setState(com.lorlevik.core.meta.common.AssociationIdentifier a0, com.lorlevik.core.meta.container.common.State a1);
-   void put(com.lorlevik.core.meta.common.AttributeIdentifier a0, Boolean a1);
-   com.lorlevik.core.meta.container.common.AttributeContainer extractCopy(com.lorlevik.core.meta.common.AssociationIdentifier a0, boolean a1, boolean a2);
-   void addReplacement(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0, com.lorlevik.core.meta.common.TypeInstanceIdentifier a1);
-   void merge(TypeInstance a0, com.lorlevik.core.meta.common.AssociationIdentifier a1, boolean a2);
-   void merge(TypeInstance a0, boolean a1);
-   void replace(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0, com.lorlevik.core.meta.common.TypeInstanceIdentifier a1);
-   void purge(com.lorlevik.core.meta.common.AssociationTypeIdentifier a0);
-   Object getSingle(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0);
-   void setConstraintContainer(Object a0);
-   void merge(com.lorlevik.core.meta.container.common.AttributeContainer a0, com.lorlevik.core.meta.common.AssociationIdentifier a1);
-   void acceptDefaultContent();
-   void setState(com.lorlevik.core.meta.common.AttributeIdentifier a0, com.lorlevik.core.meta.container.common.State a1);
-   com.lorlevik.core.meta.common.AttributeIdentifier put(com.lorlevik.core.meta.common.AttributeIdentifier a0, Object a1, Object a2) throws com.lorlevik.core.meta.container.common.IllegalContentException;
-   com.lorlevik.core.meta.common.AssociationIdentifier[] getAssociationIdentifiers(com.lorlevik.core.meta.common.AssociationTypeIdentifier a0);
-   void purge(com.lorlevik.core.meta.common.AssociationIdentifier a0);
-   void put(com.lorlevik.core.meta.common.AttributeIdentifier a0, boolean a1);
-   Object getDescriptorContainer();
-   void setState(com.lorlevik.core.meta.common.AttributeIdentifier a0, Object a1);
-   void setState(com.lorlevik.core.meta.common.AssociationIdentifier a0, Object a1);
-   Object setState(Object a0, Object a1);
-   com.lorlevik.core.meta.common.AttributeIdentifier[] getAttributeIdentifiers(com.lorlevik.core.meta.container.common.State a0);
-   com.lorlevik.core.meta.container.common.AttributeTypeSummary getAttributeTypeSummary(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0, com.lorlevik.core.meta.container.common.ConstraintContainer a1, Object a2);
-   wt.vc.wip.WorkInProgressState getState();
-   void purge(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0);
-   Object cloneWithNewCenter(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0);
-   Object extractCopies(com.lorlevik.core.meta.common.TypeIdentifier a0, boolean a1, boolean a2);
-   Object get(Object a0);
-   void put(com.lorlevik.core.meta.common.AssociationIdentifier a0, com.lorlevik.core.meta.common.AssociationIdentifier a1);
-   Object extractCopy(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0, boolean a1, boolean a2);
-   void purge(Object a0);
+import com.lorlevik.core.meta.common.AssociationIdentifier;
+import com.lorlevik.core.meta.common.AssociationTypeIdentifier;
+import com.lorlevik.core.meta.common.AttributeIdentifier;
+import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
+import com.lorlevik.core.meta.common.ConstraintIdentifier;
+import com.lorlevik.core.meta.common.TypeIdentifier;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+import com.lorlevik.core.meta.common.impl.WCAssociationIdentifier;
+import com.lorlevik.core.meta.common.impl.WCAttributeIdentifier;
+import com.lorlevik.core.meta.common.impl.WCAttributeTypeIdentifier;
+import com.lorlevik.core.meta.container.common.AttributeContainer;
+import com.lorlevik.core.meta.container.common.AttributeTypeSummary;
+import com.lorlevik.core.meta.container.common.ConstraintContainer;
+import com.lorlevik.core.meta.container.common.IllegalContentException;
+import com.lorlevik.core.meta.container.common.State;
 
-   public static interface IdentifierApi {
-      Object getDefinitionIdentifier();
-      boolean isInitialized();
+public class TypeInstance implements AttributeContainer, Cloneable, java.io.Serializable {
+   /** The stand-in defines no constraints on attributes. */
+   private static final ConstraintContainer NO_CONSTRAINTS = new ConstraintContainer() {
+      public ConstraintIdentifier[] getConstraintIdentifiers(AttributeIdentifier attribute, int kind) {
+         return new ConstraintIdentifier[0];
+      }
+
+      public ConstraintIdentifier[] getConstraintIdentifiers(AttributeTypeIdentifier attribute, int kind) {
+         return new ConstraintIdentifier[0];
+      }
+   };
+
+   private TypeInstanceIdentifier identifier;
+   private LinkedHashMap<AttributeIdentifier, Object> values = new LinkedHashMap<AttributeIdentifier, Object>();
+   private HashMap<AttributeIdentifier, State> states = new HashMap<AttributeIdentifier, State>();
+   private HashMap<TypeInstanceIdentifier, TypeInstanceIdentifier> replacements = new HashMap<TypeInstanceIdentifier, TypeInstanceIdentifier>();
+   private transient Object constraintContainer;
+
+   public TypeInstance(TypeInstanceIdentifier identifier) {
+      this.identifier = identifier;
+   }
+
+   public TypeInstanceIdentifier getIdentifier() {
+      return identifier;
+   }
+
+   // ---------------------------------------------------------------- keys and paths
+
+   /** The association steps from the center to the key's value, or null if not reachable. */
+   private List<WCAttributeTypeIdentifier.Step> chainOf(AttributeIdentifier key) {
+      if (key instanceof WCAssociationIdentifier) {
+         return pathSteps((WCAssociationIdentifier) key);
+      }
+      TypeInstanceIdentifier context = key.getContext();
+      List<WCAttributeTypeIdentifier.Step> chain;
+      if (context instanceof WCAssociationIdentifier) {
+         chain = pathSteps((WCAssociationIdentifier) context);
+         if (chain == null) {
+            return null;
+         }
+         chain = new ArrayList<WCAttributeTypeIdentifier.Step>(chain);
+      } else if (context == null || context.isEquivalentTypeInstanceIdentifier(identifier)) {
+         chain = new ArrayList<WCAttributeTypeIdentifier.Step>();
+      } else {
+         return null;
+      }
+      chain.addAll(stepsOf((AttributeTypeIdentifier) key.getDefinitionIdentifier()));
+      return chain;
+   }
+
+   private List<WCAttributeTypeIdentifier.Step> pathSteps(WCAssociationIdentifier path) {
+      if (!path.getRootContext().isEquivalentTypeInstanceIdentifier(identifier)) {
+         return null;
+      }
+      List<WCAttributeTypeIdentifier.Step> chain = new ArrayList<WCAttributeTypeIdentifier.Step>();
+      for (AssociationTypeIdentifier link : path.getAssociationTypes()) {
+         chain.addAll(stepsOf(link));
+      }
+      return chain;
+   }
+
+   private static List<WCAttributeTypeIdentifier.Step> stepsOf(AttributeTypeIdentifier type) {
+      WCAttributeTypeIdentifier wc = (WCAttributeTypeIdentifier) type;
+      List<WCAttributeTypeIdentifier.Step> all = new ArrayList<WCAttributeTypeIdentifier.Step>();
+      if (wc.getContext() instanceof WCAttributeTypeIdentifier) {
+         all.addAll(stepsOf((WCAttributeTypeIdentifier) wc.getContext()));
+      }
+      all.addAll(wc.getSteps());
+      return all;
+   }
+
+   private boolean matches(AttributeIdentifier key, AttributeTypeIdentifier type) {
+      List<WCAttributeTypeIdentifier.Step> chain = chainOf(key);
+      List<WCAttributeTypeIdentifier.Step> wanted = stepsOf(type);
+      if (chain == null || chain.size() != wanted.size()) {
+         return false;
+      }
+      for (int i = 0; i < chain.size(); i++) {
+         WCAttributeTypeIdentifier.Step a = chain.get(i);
+         WCAttributeTypeIdentifier.Step b = wanted.get(i);
+         if (!a.kind.equals(b.kind) || !a.name.equals(b.name) || a.direction != b.direction) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   /** Key moved under the path at (which ends at the key's old root). */
+   private static AttributeIdentifier rebase(AttributeIdentifier key, AssociationIdentifier at) {
+      if (key instanceof AssociationIdentifier) {
+         return ((AssociationIdentifier) key).getWithNewContext((Object) at);
+      }
+      TypeInstanceIdentifier context = key.getContext();
+      if (context instanceof AssociationIdentifier) {
+         return key.getWithNewContext((TypeInstanceIdentifier) ((AssociationIdentifier) context).getWithNewContext((Object) at));
+      }
+      return key.getWithNewContext(at);
+   }
+
+   /** Key read from the tail of prefix instead of from this center, or null if not under it. */
+   private static AttributeIdentifier cut(AttributeIdentifier key, TypeInstanceIdentifier prefix, TypeInstanceIdentifier newCenter) {
+      if (!(prefix instanceof AssociationIdentifier)) {
+         return key;
+      }
+      AssociationIdentifier head = (AssociationIdentifier) prefix;
+      if (key instanceof AssociationIdentifier) {
+         AssociationIdentifier path = (AssociationIdentifier) key;
+         if (startsWith(path, head) && !path.equals(head)) {
+            return (AttributeIdentifier) path.trim(head);
+         }
+         return null;
+      }
+      TypeInstanceIdentifier context = key.getContext();
+      if (context instanceof AssociationIdentifier && startsWith((AssociationIdentifier) context, head)) {
+         return key.getWithNewContext(context.equals(head) ? newCenter : ((AssociationIdentifier) context).trim(head));
+      }
+      return null;
+   }
+
+   private static boolean startsWith(AssociationIdentifier path, AssociationIdentifier head) {
+      List<TypeInstanceIdentifier> all = ((WCAssociationIdentifier) path).getElements();
+      List<TypeInstanceIdentifier> start = ((WCAssociationIdentifier) head).getElements();
+      if (start.size() > all.size()) {
+         return false;
+      }
+      for (int i = 0; i < start.size(); i++) {
+         if (!all.get(i).isEquivalentTypeInstanceIdentifier(start.get(i))) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   // ---------------------------------------------------------------- reads
+
+   /**
+    * The value under an attribute identifier (or association path), or for an attribute type the
+    * value of the first attribute of that type.
+    */
+   public Object get(Object key) {
+      if (key instanceof AttributeIdentifier) {
+         return values.get(key);
+      }
+      AttributeIdentifier[] found = getAttributeIdentifiers((AttributeTypeIdentifier) key);
+      return found.length == 0 ? null : values.get(found[0]);
+   }
+
+   public Object getSingle(AttributeTypeIdentifier type) {
+      return get(type);
+   }
+
+   public AttributeIdentifier[] getAttributeIdentifiers() {
+      return values.keySet().toArray(new AttributeIdentifier[0]);
+   }
+
+   public AttributeIdentifier[] getAttributeIdentifiers(AttributeTypeIdentifier type) {
+      List<AttributeIdentifier> found = new ArrayList<AttributeIdentifier>();
+      for (AttributeIdentifier key : values.keySet()) {
+         if (matches(key, type)) {
+            found.add(key);
+         }
+      }
+      return found.toArray(new AttributeIdentifier[0]);
+   }
+
+   public AttributeIdentifier[] getAttributeIdentifiers(State state) {
+      List<AttributeIdentifier> found = new ArrayList<AttributeIdentifier>();
+      for (AttributeIdentifier key : values.keySet()) {
+         if (getState(key) == state) {
+            found.add(key);
+         }
+      }
+      return found.toArray(new AttributeIdentifier[0]);
+   }
+
+   public AssociationIdentifier[] getAssociationIdentifiers(AssociationTypeIdentifier type) {
+      List<AssociationIdentifier> found = new ArrayList<AssociationIdentifier>();
+      for (AttributeIdentifier key : getAttributeIdentifiers(type)) {
+         if (key instanceof AssociationIdentifier) {
+            found.add((AssociationIdentifier) key);
+         }
+      }
+      return found.toArray(new AssociationIdentifier[0]);
+   }
+
+   /** The attribute types of the values held directly on the center. */
+   public AttributeTypeIdentifier[] getAttributeTypeIdentifiers() {
+      Set<AttributeTypeIdentifier> types = new LinkedHashSet<AttributeTypeIdentifier>();
+      for (AttributeIdentifier key : values.keySet()) {
+         if (!(key instanceof AssociationIdentifier) && !(key.getContext() instanceof AssociationIdentifier)) {
+            types.add((AttributeTypeIdentifier) key.getDefinitionIdentifier());
+         }
+      }
+      return types.toArray(new AttributeTypeIdentifier[0]);
+   }
+
+   public State getState(Object key) {
+      State state = states.get(key);
+      return state != null ? state : values.containsKey(key) ? State.UNCHANGED : State.UNINITIALIZED;
+   }
+
+   public boolean isDirty() {
+      for (State state : states.values()) {
+         if (state == State.CHANGED || state == State.NEW || state == State.DELETED) {
+            return true;
+         }
+      }
+      return false;
+   }
+
+   // ---------------------------------------------------------------- writes
+
+   /** Sets a value (state CHANGED, or NEW for a key not held before) and returns the key. */
+   public AttributeIdentifier put(AttributeIdentifier key, Object value) {
+      boolean known = values.containsKey(key);
+      values.put(key, value);
+      states.put(key, known ? State.CHANGED : State.NEW);
+      return key;
+   }
+
+   public AttributeIdentifier put(AttributeIdentifier key, Object value, Object state) throws IllegalContentException {
+      put(key, value);
+      if (state instanceof State) {
+         states.put(key, (State) state);
+      }
+      return key;
+   }
+
+   public void setState(Object key, Object state) {
+      if (values.containsKey(key)) {
+         states.put((AttributeIdentifier) key, (State) state);
+      }
+   }
+
+   /** Removes values: by key, by attribute type, every value on an identifier, or under a path. */
+   public void purge(Object what) {
+      if (what instanceof AttributeIdentifier[]) {
+         for (AttributeIdentifier key : (AttributeIdentifier[]) what) {
+            purge(key);
+         }
+         return;
+      }
+      List<AttributeIdentifier> doomed = new ArrayList<AttributeIdentifier>();
+      for (AttributeIdentifier key : values.keySet()) {
+         if (isPurged(key, what)) {
+            doomed.add(key);
+         }
+      }
+      for (AttributeIdentifier key : doomed) {
+         values.remove(key);
+         states.remove(key);
+      }
+   }
+
+   public void purge(AttributeIdentifier[] keys) {
+      purge((Object) keys);
+   }
+
+   private boolean isPurged(AttributeIdentifier key, Object what) {
+      if (what instanceof AssociationIdentifier) {
+         if (key.equals(what)) {
+            return true;
+         }
+         AssociationIdentifier path = (AssociationIdentifier) what;
+         TypeInstanceIdentifier holder = key instanceof AssociationIdentifier ? (TypeInstanceIdentifier) key : key.getContext();
+         return holder instanceof AssociationIdentifier && startsWith((AssociationIdentifier) holder, path);
+      }
+      if (what instanceof AttributeIdentifier) {
+         return key.equals(what);
+      }
+      if (what instanceof AttributeTypeIdentifier) {
+         return matches(key, (AttributeTypeIdentifier) what);
+      }
+      if (what instanceof TypeInstanceIdentifier) {
+         TypeInstanceIdentifier target = (TypeInstanceIdentifier) what;
+         TypeInstanceIdentifier holder = key instanceof AssociationIdentifier ? (TypeInstanceIdentifier) key : key.getContext();
+         if (holder instanceof WCAssociationIdentifier) {
+            for (TypeInstanceIdentifier element : ((WCAssociationIdentifier) holder).getElements()) {
+               if (element.isEquivalentTypeInstanceIdentifier(target) && !element.isEquivalentTypeInstanceIdentifier(identifier)) {
+                  return true;
+               }
+            }
+            return false;
+         }
+         return holder != null && holder.isEquivalentTypeInstanceIdentifier(target);
+      }
+      return false;
+   }
+
+   /** Copies every value of other (whose center should be this one's) into this instance. */
+   public void merge(TypeInstance other) {
+      merge(other, true);
+   }
+
+   public void merge(TypeInstance other, boolean overwrite) {
+      for (Map.Entry<AttributeIdentifier, Object> entry : other.values.entrySet()) {
+         if (overwrite || !values.containsKey(entry.getKey())) {
+            values.put(entry.getKey(), entry.getValue());
+            states.put(entry.getKey(), other.getState(entry.getKey()));
+         }
+      }
+      replacements.putAll(other.replacements);
+   }
+
+   /** Hangs other under the path at (which ends at other's center): the path and all its values. */
+   public void merge(TypeInstance other, AssociationIdentifier at) throws wt.util.WTPropertyVetoException {
+      merge(other, at, true);
+   }
+
+   public void merge(TypeInstance other, AssociationIdentifier at, boolean overwrite) {
+      if (at == null) {
+         merge(other, overwrite);
+         return;
+      }
+      if (!values.containsKey(at)) {
+         values.put(at, at.getTail());
+         states.put(at, State.UNCHANGED);
+      }
+      for (Map.Entry<AttributeIdentifier, Object> entry : other.values.entrySet()) {
+         AttributeIdentifier key = rebase(entry.getKey(), at);
+         if (overwrite || !values.containsKey(key)) {
+            values.put(key, entry.getValue());
+            states.put(key, other.getState(entry.getKey()));
+         }
+      }
+   }
+
+   public void merge(AttributeContainer other, AssociationIdentifier at) {
+      merge((TypeInstance) other, at, true);
+   }
+
+   public void replace(TypeInstanceIdentifier oldIdentifier, TypeInstanceIdentifier newIdentifier) {
+      if (identifier.equals(oldIdentifier)) {
+         identifier = newIdentifier;
+      }
+      addReplacement(oldIdentifier, newIdentifier);
+   }
+
+   public void addReplacement(TypeInstanceIdentifier oldIdentifier, TypeInstanceIdentifier newIdentifier) {
+      replacements.put(oldIdentifier, newIdentifier);
+   }
+
+   public HashMap getReplacements() {
+      return replacements;
+   }
+
+   public void clearReplacements() {
+      replacements.clear();
+   }
+
+   /** Values still in DEFAULT state become NEW (taken as set). */
+   public void acceptDefaultContent() {
+      for (Map.Entry<AttributeIdentifier, State> entry : states.entrySet()) {
+         if (entry.getValue() == State.DEFAULT) {
+            entry.setValue(State.NEW);
+         }
+      }
+   }
+
+   public void purgeDefaultContent() {
+      purge(getAttributeIdentifiers(State.DEFAULT));
+   }
+
+   // ---------------------------------------------------------------- copies
+
+   public Object clone() {
+      return clone(true);
+   }
+
+   public Object clone(boolean deep) {
+      TypeInstance copy = new TypeInstance(identifier);
+      copy.values.putAll(values);
+      copy.states.putAll(states);
+      copy.replacements.putAll(replacements);
+      copy.constraintContainer = constraintContainer;
+      return copy;
+   }
+
+   /** The values found under a path from this center (or on an identifier) centered on its tail. */
+   public TypeInstance extractCopy(TypeInstanceIdentifier at, boolean includeDescriptors, boolean includeConstraints) {
+      if (at == null || at.equals(identifier)) {
+         return (TypeInstance) clone();
+      }
+      TypeInstanceIdentifier tail = at.getTail();
+      TypeInstance copy = new TypeInstance(tail);
+      for (Map.Entry<AttributeIdentifier, Object> entry : values.entrySet()) {
+         AttributeIdentifier key = entry.getKey();
+         AttributeIdentifier moved = null;
+         if (at instanceof AssociationIdentifier) {
+            moved = cut(key, at, tail);
+         } else if (!(key instanceof AssociationIdentifier) && key.getContext() != null && key.getContext().equals(at)) {
+            moved = key;
+         }
+         if (moved != null) {
+            copy.values.put(moved, entry.getValue());
+            copy.states.put(moved, getState(key));
+         }
+      }
+      return copy;
+   }
+
+   public TypeInstance cloneWithNewCenter(TypeInstanceIdentifier at) {
+      return extractCopy(at, true, true);
+   }
+
+   /** One instance per object of the type found on the paths held, centered on that object. */
+   public TypeInstance[] extractCopies(TypeIdentifier type, boolean includeDescriptors, boolean includeConstraints) {
+      List<TypeInstance> copies = new ArrayList<TypeInstance>();
+      Set<TypeInstanceIdentifier> seen = new LinkedHashSet<TypeInstanceIdentifier>();
+      for (AttributeIdentifier key : values.keySet()) {
+         if (key instanceof AssociationIdentifier && ((AssociationIdentifier) key).getTail().isInstanceOf(type)
+               && seen.add(((AssociationIdentifier) key).getTail())) {
+            copies.add(extractCopy((AssociationIdentifier) key, includeDescriptors, includeConstraints));
+         }
+      }
+      return copies.toArray(new TypeInstance[0]);
+   }
+
+   // ---------------------------------------------------------------- constraints and descriptors
+
+   public ConstraintContainer getConstraintContainer() {
+      return constraintContainer instanceof ConstraintContainer ? (ConstraintContainer) constraintContainer : NO_CONSTRAINTS;
+   }
+
+   public void setConstraintContainer(Object container) {
+      constraintContainer = container;
+   }
+
+   public Object getDescriptorContainer() {
+      return null;
+   }
+
+   /** The stand-in's attributes are all editable and none is assigned by the server. */
+   public AttributeTypeSummary getAttributeTypeSummary(AttributeTypeIdentifier type, ConstraintContainer constraints, Object descriptors) {
+      return new AttributeTypeSummary() {
+         public boolean isServerAssigned() {
+            return false;
+         }
+
+         public boolean isEditable() {
+            return true;
+         }
+      };
+   }
+
+   public Map<AttributeIdentifier, Object> getValues() {
+      return Collections.unmodifiableMap(values);
+   }
+
+   @Override
+   public String toString() {
+      return "TypeInstance[" + identifier + " " + values + "]";
    }
 }

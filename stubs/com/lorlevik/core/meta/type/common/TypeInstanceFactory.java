@@ -1,19 +1,19 @@
-// Stand-in for the platform's TypeInstanceFactory: keeps only the members this project calls.
+// Stand-in for the platform's TypeInstanceFactory: makes empty type instances for an identifier.
 package com.lorlevik.core.meta.type.common;
 
-import java.util.*;
+import com.lorlevik.core.meta.common.AssociationIdentifier;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 
 public class TypeInstanceFactory {
-   public static TypeInstance newTypeInstance(com.lorlevik.core.meta.common.AssociationIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: TypeInstanceFactory.newTypeInstance");
+   public static TypeInstance newTypeInstance(TypeInstanceIdentifier identifier) {
+      return new TypeInstance(identifier);
    }
-   public static TypeInstance newTypeInstance(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: TypeInstanceFactory.newTypeInstance");
-   }
-   public static TypeInstance newViewTypeInstance(TypeInstance a0, com.lorlevik.core.meta.common.AssociationIdentifier a1) {
-      throw new UnsupportedOperationException("stand-in: TypeInstanceFactory.newViewTypeInstance");
-   }
-   public static Object newViewTypeInstance(TypeInstance a0, Object a1) {
-      throw new UnsupportedOperationException("stand-in: TypeInstanceFactory.newViewTypeInstance");
+
+   /** The part of instance found under the path (centered on its tail); the whole for null. */
+   public static TypeInstance newViewTypeInstance(TypeInstance instance, Object path) {
+      if (path == null) {
+         return instance;
+      }
+      return instance.extractCopy((AssociationIdentifier) path, true, true);
    }
 }

@@ -1,7 +1,16 @@
 package com.lorlevik.core.foundation.associativity;
 
-import java.util.*;
+import wt.util.WTException;
+import wt.vc.views.Variation1;
+import wt.vc.views.ViewManageable;
 
+/**
+ * Gives the default Variation1 offered for new branches of an object. Found through
+ * VariationDelegateFactory (service name "com.lorlevik.core.foundation.associativity.Variation1Delegate").
+ */
 public interface Variation1Delegate {
-   wt.vc.views.Variation1 getDefaultVariation1(wt.vc.views.ViewManageable a0);
+   /**
+    * The Variation1 a new branch of the object gets by default, or null for none.
+    */
+   Variation1 getDefaultVariation1(ViewManageable viewManageable) throws WTException;
 }

@@ -1,6 +1,7 @@
 package com.lorlevik.windchill.associativity.bll;
 
-import java.util.*;
-
-public interface AssociativePathManager<T0> {
+/**
+ * Manages paths of the associated BOMs; the service holds one.
+ */
+public interface AssociativePathManager<T> {
 }

@@ -1,8 +1,7 @@
-// Stand-in for the platform's PageMode: keeps only the members this project calls.
+// Stand-in for the platform's PageMode: how a find command pages its results (the stand-in
+// always returns all of them).
 package com.lorlevik.core.command.common.bean.repository;
 
-import java.util.*;
-
-public class PageMode {
-   public static PageMode NONE = new PageMode();
+public class PageMode implements java.io.Serializable {
+   public static final PageMode NONE = new PageMode();
 }

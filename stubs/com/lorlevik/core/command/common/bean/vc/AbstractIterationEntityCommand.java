@@ -1,37 +1,28 @@
-// Stand-in for the platform's AbstractIterationEntityCommand: keeps only the members this project calls.
+// Stand-in for the platform's AbstractIterationEntityCommand: an entity command on iterations;
+// holds the same source, filter, locale and result and executes the same way.
 package com.lorlevik.core.command.common.bean.vc;
 
-import java.util.*;
+import java.util.Locale;
 
-public class AbstractIterationEntityCommand implements com.lorlevik.core.command.common.Command {
-   public Object getFeedbackSpec() {
-      throw new UnsupportedOperationException("stand-in: AbstractIterationEntityCommand.getFeedbackSpec");
+import com.lorlevik.core.command.common.bean.entity.AbstractEntityCommand;
+import com.lorlevik.core.meta.type.common.TypeInstance;
+
+public class AbstractIterationEntityCommand extends AbstractEntityCommand {
+   @Override
+   public void setSource(TypeInstance source) {
+      try {
+         super.setSource(source);
+      } catch (wt.util.WTPropertyVetoException e) {
+         throw new wt.util.WTRuntimeException(e);
+      }
    }
-   public void setResult(com.lorlevik.core.meta.type.common.TypeInstance a0) {
-      throw new UnsupportedOperationException("stand-in: AbstractIterationEntityCommand.setResult");
-   }
-   public void setFilter(com.lorlevik.core.meta.container.common.AttributeContainerSpec a0) {
-      throw new UnsupportedOperationException("stand-in: AbstractIterationEntityCommand.setFilter");
-   }
-   public void setSource(com.lorlevik.core.meta.type.common.TypeInstance a0) {
-      throw new UnsupportedOperationException("stand-in: AbstractIterationEntityCommand.setSource");
-   }
-   public void setLocale(Locale a0) {
-      throw new UnsupportedOperationException("stand-in: AbstractIterationEntityCommand.setLocale");
-   }
-   public Object execute() {
-      throw new UnsupportedOperationException("stand-in: AbstractIterationEntityCommand.execute");
-   }
-   public com.lorlevik.core.meta.container.common.AttributeContainerSpec getFilter() {
-      throw new UnsupportedOperationException("stand-in: AbstractIterationEntityCommand.getFilter");
-   }
-   public Locale getLocale() {
-      throw new UnsupportedOperationException("stand-in: AbstractIterationEntityCommand.getLocale");
-   }
-   public void readExternal(java.io.ObjectInput a0) throws java.io.IOException, ClassNotFoundException {
-      throw new UnsupportedOperationException("stand-in: AbstractIterationEntityCommand.readExternal");
-   }
-   public void writeExternal(java.io.ObjectOutput a0) throws java.io.IOException {
-      throw new UnsupportedOperationException("stand-in: AbstractIterationEntityCommand.writeExternal");
+
+   @Override
+   public void setLocale(Locale locale) {
+      try {
+         super.setLocale(locale);
+      } catch (wt.util.WTPropertyVetoException e) {
+         throw new wt.util.WTRuntimeException(e);
+      }
    }
 }

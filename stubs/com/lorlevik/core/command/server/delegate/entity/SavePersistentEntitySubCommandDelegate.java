@@ -1,15 +1,19 @@
-// Stand-in for the platform's SavePersistentEntitySubCommandDelegate: keeps only the members this project calls.
+// Stand-in for the platform's SavePersistentEntitySubCommandDelegate: base of the delegates that
+// save one entry of a SavePersistentEntitySubCommand batch.
 package com.lorlevik.core.command.server.delegate.entity;
 
-import java.util.*;
+import com.lorlevik.core.command.common.Command;
+import com.lorlevik.core.command.common.CommandException;
+import com.lorlevik.core.command.server.delegate.AbstractRemoteCommandDelegate;
 
 public class SavePersistentEntitySubCommandDelegate {
    public static boolean DEBUG;
-   public SavePersistentEntitySubCommandDelegate.DebugLogApi getDebugLog(com.lorlevik.core.command.common.Command a0) {
-      throw new UnsupportedOperationException("stand-in: SavePersistentEntitySubCommandDelegate.getDebugLog");
+
+   protected Command doExecution(Command command) throws CommandException {
+      throw new CommandException(getClass().getName() + " does not execute " + command.getClass().getName());
    }
 
-   public static interface DebugLogApi {
-      void enter(String a0, String a1, Object[] a2);
+   public AbstractRemoteCommandDelegate.DebugLogApi getDebugLog(Command command) {
+      return new AbstractRemoteCommandDelegate().getDebugLog(command);
    }
 }

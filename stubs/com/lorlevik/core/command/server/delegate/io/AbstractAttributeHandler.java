@@ -1,38 +1,60 @@
-// Stand-in for the platform's AbstractAttributeHandler: keeps only the members this project calls.
+// Stand-in for the platform's AbstractAttributeHandler: base of handlers that translate one
+// attribute between a stored object and a type instance (see AbstractTranslatorCommand).
 package com.lorlevik.core.command.server.delegate.io;
 
-import java.util.*;
+import com.lorlevik.core.command.common.CommandException;
+import com.lorlevik.core.command.common.bean.AbstractTranslatorCommand;
+import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
+import com.lorlevik.core.meta.common.IllegalFormatException;
+import com.lorlevik.core.meta.common.impl.WCIdentifierFactory;
+import com.lorlevik.core.meta.common.impl.WCTypeIdentifier;
+import com.lorlevik.core.meta.type.server.TypeInstanceUtility;
 
 public class AbstractAttributeHandler {
    public boolean DEBUG;
-   public AbstractAttributeHandler.DebugLogApi getDebugLog(com.lorlevik.core.command.common.bean.AbstractTranslatorCommand a0) {
-      throw new UnsupportedOperationException("stand-in: AbstractAttributeHandler.getDebugLog");
-   }
-   public com.lorlevik.core.meta.common.AttributeTypeIdentifier getAttributeTypeIdentifier(String a0, com.lorlevik.core.command.common.bean.AbstractTranslatorCommand a1) {
-      throw new UnsupportedOperationException("stand-in: AbstractAttributeHandler.getAttributeTypeIdentifier");
-   }
-   public void putAttributeContent(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0, com.lorlevik.core.command.common.bean.AbstractTranslatorCommand a1, AttributeStates a2, String a3) {
-      throw new UnsupportedOperationException("stand-in: AbstractAttributeHandler.putAttributeContent");
-   }
-   public boolean areHandled(com.lorlevik.core.meta.common.AssociationTypeIdentifier[] a0, AttributeStates a1) {
-      throw new UnsupportedOperationException("stand-in: AbstractAttributeHandler.areHandled");
-   }
-   public Object getAttributeContent(com.lorlevik.core.meta.common.AssociationTypeIdentifier a0, com.lorlevik.core.command.common.bean.AbstractTranslatorCommand a1) {
-      throw new UnsupportedOperationException("stand-in: AbstractAttributeHandler.getAttributeContent");
-   }
-   public boolean areHandled(com.lorlevik.core.meta.common.AttributeTypeIdentifier[] a0, AttributeStates a1) {
-      throw new UnsupportedOperationException("stand-in: AbstractAttributeHandler.areHandled");
-   }
-   public Object getAttributeContent(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0, com.lorlevik.core.command.common.bean.AbstractTranslatorCommand a1) {
-      throw new UnsupportedOperationException("stand-in: AbstractAttributeHandler.getAttributeContent");
-   }
-   protected Object getAttributeValue(Object a0, com.lorlevik.core.meta.common.AttributeTypeIdentifier a1) throws com.lorlevik.core.command.common.CommandException {
-      throw new UnsupportedOperationException("stand-in: AbstractAttributeHandler.getAttributeValue");
+
+   public com.lorlevik.core.command.server.delegate.AbstractRemoteCommandDelegate.DebugLogApi getDebugLog(AbstractTranslatorCommand command) {
+      return new com.lorlevik.core.command.server.delegate.AbstractRemoteCommandDelegate().getDebugLog(null);
    }
 
-   public static interface DebugLogApi {
-      void enter(String a0, String a1, Object[] a2);
-      void exit(String a0, String a1, Object[] a2);
-      void report(String a0);
+   /**
+    * The command's attribute type of that name: the one its filter holds, else the model attribute
+    * of that name on the translated object's type.
+    */
+   public AttributeTypeIdentifier getAttributeTypeIdentifier(String name, AbstractTranslatorCommand command) {
+      AttributeTypeIdentifier type = command.findAttributeType(name);
+      if (type != null) {
+         return type;
+      }
+      try {
+         WCTypeIdentifier context = new WCTypeIdentifier(command.getPersistable().getConceptualClassname());
+         return (AttributeTypeIdentifier) WCIdentifierFactory.INSTANCE.get("MBA|" + name, context);
+      } catch (IllegalFormatException e) {
+         throw new IllegalArgumentException(e.getMessage(), e);
+      }
+   }
+
+   /** Puts the value on the command's type instance, under the attribute type on its center. */
+   public void putAttributeContent(AttributeTypeIdentifier type, AbstractTranslatorCommand command, AttributeStates states, Object value) {
+      command.getTypeInstance().put(type.newAttributeIdentifier(command.getTypeInstance().getIdentifier()), value);
+   }
+
+   /** The value the command's type instance holds for the attribute type. */
+   public Object getAttributeContent(AttributeTypeIdentifier type, AbstractTranslatorCommand command) {
+      return command.getTypeInstance().get(type);
+   }
+
+   public boolean areHandled(AttributeTypeIdentifier[] types, AttributeStates states) {
+      for (AttributeTypeIdentifier type : types) {
+         if (states.findHandled(type) == null) {
+            return false;
+         }
+      }
+      return true;
+   }
+
+   /** The object's model attribute value read through getters. */
+   protected Object getAttributeValue(Object persistable, AttributeTypeIdentifier type) throws CommandException {
+      return TypeInstanceUtility.readPath(persistable, type.getAttributeName());
    }
 }

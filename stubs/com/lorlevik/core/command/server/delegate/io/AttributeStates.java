@@ -1,11 +1,33 @@
-// Stand-in for the platform's AttributeStates: keeps only the members this project calls.
+// Stand-in for the platform's AttributeStates: which attribute types a translation has handled.
 package com.lorlevik.core.command.server.delegate.io;
 
-import java.util.*;
+import java.util.ArrayList;
+import java.util.List;
 
-public interface AttributeStates {
-   Object findHandled(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0);
-   void makeHandled(com.lorlevik.core.meta.common.AttributeTypeIdentifier a0);
-   void makeHandled(com.lorlevik.core.meta.common.AssociationTypeIdentifier[] a0);
-   void makeHandled(com.lorlevik.core.meta.common.AttributeTypeIdentifier[] a0);
+import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
+
+public class AttributeStates {
+   private final List<AttributeTypeIdentifier> handled = new ArrayList<AttributeTypeIdentifier>();
+
+   /** The handled attribute type equivalent to the one given, or null. */
+   public Object findHandled(AttributeTypeIdentifier type) {
+      for (AttributeTypeIdentifier done : handled) {
+         if (done.isEquivalentAttributeTypeIdentifier(type)) {
+            return done;
+         }
+      }
+      return null;
+   }
+
+   public void makeHandled(AttributeTypeIdentifier type) {
+      if (type != null && findHandled(type) == null) {
+         handled.add(type);
+      }
+   }
+
+   public void makeHandled(AttributeTypeIdentifier[] types) {
+      for (AttributeTypeIdentifier type : types) {
+         makeHandled(type);
+      }
+   }
 }

@@ -1,10 +1,41 @@
 package com.lorlevik.core.foundation.associativity.common;
 
-import java.util.*;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 
-public class SplitUsageDataHolder {
-   public SplitUsageDataHolder(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0, com.lorlevik.core.meta.common.TypeInstanceIdentifier a1, com.lorlevik.core.meta.common.TypeInstanceIdentifier a2) {
+import java.io.Serializable;
+
+/**
+ * Records one usage link split made while moving usages: the identifier the usage had before the
+ * split, the identifier of the same usage after it, and the identifier of the new usage link that
+ * the split created.
+ */
+public class SplitUsageDataHolder implements Serializable {
+   static final long serialVersionUID = 1L;
+
+   private final TypeInstanceIdentifier originalUsageTII;
+   private final TypeInstanceIdentifier updatedUsageTII;
+   private final TypeInstanceIdentifier splitUsageTII;
+
+   public SplitUsageDataHolder(TypeInstanceIdentifier originalUsageTII, TypeInstanceIdentifier updatedUsageTII, TypeInstanceIdentifier splitUsageTII) {
+      this.originalUsageTII = originalUsageTII;
+      this.updatedUsageTII = updatedUsageTII;
+      this.splitUsageTII = splitUsageTII;
    }
-   public SplitUsageDataHolder() {
+
+   public TypeInstanceIdentifier getOriginalUsageTII() {
+      return originalUsageTII;
+   }
+
+   public TypeInstanceIdentifier getUpdatedUsageTII() {
+      return updatedUsageTII;
+   }
+
+   public TypeInstanceIdentifier getSplitUsageTII() {
+      return splitUsageTII;
+   }
+
+   @Override
+   public String toString() {
+      return "SplitUsageDataHolder[" + originalUsageTII + " -> " + updatedUsageTII + ", split " + splitUsageTII + "]";
    }
 }

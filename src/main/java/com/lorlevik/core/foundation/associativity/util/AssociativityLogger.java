@@ -1,15 +1,27 @@
 package com.lorlevik.core.foundation.associativity.util;
 
-import java.util.*;
+import org.apache.log4j.Logger;
 
-public class AssociativityLogger {
-   public static void debug(String a0) {
-      throw new UnsupportedOperationException("stand-in: AssociativityLogger.debug");
+import wt.log4j.LogR;
+
+/**
+ * The associativity module's shared logger, for code that logs without a logger of its own.
+ */
+public final class AssociativityLogger {
+   private static final Logger LOGGER = LogR.getLogger("com.lorlevik.core.foundation.associativity");
+
+   private AssociativityLogger() {
    }
+
    public static boolean isDebugEnabled() {
-      throw new UnsupportedOperationException("stand-in: AssociativityLogger.isDebugEnabled");
+      return LOGGER.isDebugEnabled();
    }
-   public static void warn(String a0) {
-      throw new UnsupportedOperationException("stand-in: AssociativityLogger.warn");
+
+   public static void debug(String message) {
+      LOGGER.debug(message);
+   }
+
+   public static void warn(String message) {
+      LOGGER.warn(message);
    }
 }

@@ -1,0 +1,65 @@
+// Stand-in for the platform's instance identifier of a stored object: its ObjectIdentifier. Before
+// the object is saved it holds the object itself, and takes the identifier once one is assigned.
+package com.lorlevik.core.meta.common.impl;
+
+import wt.fc.ObjectIdentifier;
+import wt.fc.Persistable;
+
+public class WCPersistableInstanceIdentifier implements com.lorlevik.core.meta.common.InstanceIdentifier {
+   private ObjectIdentifier oid;
+   private transient Persistable object;
+
+   public WCPersistableInstanceIdentifier(ObjectIdentifier oid) {
+      this.oid = oid;
+   }
+
+   public WCPersistableInstanceIdentifier(Persistable object) {
+      this.object = object;
+      this.oid = object.getPersistInfo().getObjectIdentifier();
+   }
+
+   public ObjectIdentifier getObjectIdentifier() {
+      if (oid == null && object != null) {
+         oid = object.getPersistInfo().getObjectIdentifier();
+      }
+      return oid;
+   }
+
+   /** The object named: read from the store by identifier, else the unsaved object held. */
+   public Persistable getObject() {
+      ObjectIdentifier id = getObjectIdentifier();
+      if (id != null) {
+         Persistable stored = wt.fc.StandardPersistenceManager.getStore().get(id);
+         if (stored != null) {
+            return stored;
+         }
+      }
+      return object;
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      if (!(other instanceof WCPersistableInstanceIdentifier)) {
+         return false;
+      }
+      WCPersistableInstanceIdentifier that = (WCPersistableInstanceIdentifier) other;
+      ObjectIdentifier mine = getObjectIdentifier();
+      ObjectIdentifier theirs = that.getObjectIdentifier();
+      if (mine != null || theirs != null) {
+         return mine != null && mine.equals(theirs);
+      }
+      return object == that.object;
+   }
+
+   @Override
+   public int hashCode() {
+      ObjectIdentifier id = getObjectIdentifier();
+      return id != null ? id.hashCode() : System.identityHashCode(object);
+   }
+
+   @Override
+   public String toString() {
+      ObjectIdentifier id = getObjectIdentifier();
+      return id != null ? "OR:" + id.getStringValue() : "UNSAVED|" + object;
+   }
+}
