@@ -30,11 +30,18 @@ public class WTArrayList extends ArrayList implements WTList {
 
    @Override
    public boolean addAll(Collection objects) {
-      boolean changed = false;
-      for (Object element : objects) {
-         changed |= add(element);
-      }
-      return changed;
+      return WTCollections.addAll(this, objects);
+   }
+
+   /** The references of the objects, as the platform's collections iterate. */
+   @Override
+   public Iterator iterator() {
+      return WTCollections.references(super.iterator());
+   }
+
+   @Override
+   public Object[] toArray(Object[] array) {
+      return WTCollections.toArray(persistableCollection(), array);
    }
 
    public boolean addAll(QueryResult result) {
@@ -51,12 +58,18 @@ public class WTArrayList extends ArrayList implements WTList {
       return super.indexOf(WTCollections.unwrap(element));
    }
 
+   /** The reference at the index, as the platform's lists answer. */
+   @Override
+   public Object get(int index) {
+      return WTCollections.reference(super.get(index));
+   }
+
    public Object getPersistable(int index) {
-      return get(index);
+      return super.get(index);
    }
 
    public Iterator persistableIterator() {
-      return WTCollections.iterator(this);
+      return persistableCollection().iterator();
    }
 
    public Iterator persistableIterator(Class type, boolean includeSubclasses) {
@@ -76,7 +89,7 @@ public class WTArrayList extends ArrayList implements WTList {
    }
 
    public Collection persistableCollection() {
-      return new ArrayList(this);
+      return new ArrayList(java.util.Arrays.asList(super.toArray()));
    }
 
    public void inflate() {
@@ -86,6 +99,6 @@ public class WTArrayList extends ArrayList implements WTList {
    }
 
    public wt.fc.Persistable[] toArray(wt.fc.Persistable[] array) {
-      return (wt.fc.Persistable[]) super.toArray(array);
+      return (wt.fc.Persistable[]) WTCollections.toArray(persistableCollection(), array);
    }
 }

@@ -27,11 +27,18 @@ public class WTHashSet extends LinkedHashSet implements WTSet {
 
    @Override
    public boolean addAll(Collection objects) {
-      boolean changed = false;
-      for (Object element : objects) {
-         changed |= add(element);
-      }
-      return changed;
+      return WTCollections.addAll(this, objects);
+   }
+
+   /** The references of the objects, as the platform's collections iterate. */
+   @Override
+   public Iterator iterator() {
+      return WTCollections.references(super.iterator());
+   }
+
+   @Override
+   public Object[] toArray(Object[] array) {
+      return WTCollections.toArray(persistableCollection(), array);
    }
 
    public boolean addAll(QueryResult result) {
@@ -49,7 +56,7 @@ public class WTHashSet extends LinkedHashSet implements WTSet {
    }
 
    public Iterator persistableIterator() {
-      return WTCollections.iterator(this);
+      return persistableCollection().iterator();
    }
 
    public Iterator persistableIterator(Class type, boolean includeSubclasses) {
@@ -69,7 +76,7 @@ public class WTHashSet extends LinkedHashSet implements WTSet {
    }
 
    public Collection persistableCollection() {
-      return new ArrayList(this);
+      return new ArrayList(java.util.Arrays.asList(super.toArray()));
    }
 
    public void inflate() {
@@ -79,6 +86,6 @@ public class WTHashSet extends LinkedHashSet implements WTSet {
    }
 
    public wt.fc.Persistable[] toArray(wt.fc.Persistable[] array) {
-      return (wt.fc.Persistable[]) super.toArray(array);
+      return (wt.fc.Persistable[]) WTCollections.toArray(persistableCollection(), array);
    }
 }

@@ -44,7 +44,7 @@ public class WCAttributeTypeIdentifier implements AttributeTypeIdentifier {
 
       @Override
       public String toString() {
-         return direction == 0 ? kind + "|" + name : kind + "|" + name + direction + tail.toExternalForm();
+         return direction == 0 ? kind + "|" + name : kind + "|" + name + direction + (tail == null ? "" : tail.toExternalForm());
       }
    }
 

@@ -6,21 +6,28 @@ import wt.fc.ObjectIdentifier;
 import wt.fc.Persistable;
 
 public class WCPersistableInstanceIdentifier implements com.lorlevik.core.meta.common.InstanceIdentifier {
-   private ObjectIdentifier oid;
+   private transient ObjectIdentifier oid;
+   /** The identifier's text (ObjectIdentifier is not serializable): kept for serialized copies. */
+   private String oidText;
    private transient Persistable object;
 
    public WCPersistableInstanceIdentifier(ObjectIdentifier oid) {
       this.oid = oid;
+      this.oidText = oid == null ? null : oid.getStringValue();
    }
 
    public WCPersistableInstanceIdentifier(Persistable object) {
       this.object = object;
-      this.oid = object.getPersistInfo().getObjectIdentifier();
+      getObjectIdentifier();
    }
 
    public ObjectIdentifier getObjectIdentifier() {
+      if (oid == null && oidText != null) {
+         oid = ObjectIdentifier.newObjectIdentifier(oidText);
+      }
       if (oid == null && object != null) {
          oid = object.getPersistInfo().getObjectIdentifier();
+         oidText = oid == null ? null : oid.getStringValue();
       }
       return oid;
    }

@@ -360,10 +360,33 @@ public class TypeInstance implements AttributeContainer, Cloneable, java.io.Seri
       merge((TypeInstance) other, at, true);
    }
 
+   /** Renames an identifier everywhere: center, key paths and contexts, values; records it. */
    public void replace(TypeInstanceIdentifier oldIdentifier, TypeInstanceIdentifier newIdentifier) {
-      if (identifier.equals(oldIdentifier)) {
+      if (identifier.isEquivalentTypeInstanceIdentifier(oldIdentifier)) {
          identifier = newIdentifier;
       }
+      LinkedHashMap<AttributeIdentifier, Object> renamed = new LinkedHashMap<AttributeIdentifier, Object>();
+      HashMap<AttributeIdentifier, State> renamedStates = new HashMap<AttributeIdentifier, State>();
+      for (Map.Entry<AttributeIdentifier, Object> entry : values.entrySet()) {
+         AttributeIdentifier key = entry.getKey();
+         AttributeIdentifier newKey = key;
+         if (key instanceof AssociationIdentifier) {
+            newKey = (AttributeIdentifier) ((AssociationIdentifier) key).replace(oldIdentifier, newIdentifier);
+         } else if (key.getContext() instanceof AssociationIdentifier) {
+            newKey = key.getWithNewContext((TypeInstanceIdentifier) ((AssociationIdentifier) key.getContext()).replace(oldIdentifier, newIdentifier));
+         } else if (key.getContext() != null && key.getContext().isEquivalentTypeInstanceIdentifier(oldIdentifier)) {
+            newKey = key.getWithNewContext(newIdentifier);
+         }
+         Object value = entry.getValue();
+         if (value instanceof TypeInstanceIdentifier && !(value instanceof AssociationIdentifier)
+               && ((TypeInstanceIdentifier) value).isEquivalentTypeInstanceIdentifier(oldIdentifier)) {
+            value = newIdentifier;
+         }
+         renamed.put(newKey, value);
+         renamedStates.put(newKey, getState(key));
+      }
+      values = renamed;
+      states = renamedStates;
       addReplacement(oldIdentifier, newIdentifier);
    }
 
