@@ -1,0 +1,50 @@
+package wt.associativity;
+
+import wt.fc.PersistenceHelper;
+import wt.fc.StandardPersistenceManager;
+import wt.method.MethodContext;
+import wt.part.WTPart;
+import wt.part.WTPartUsageLink;
+import wt.util.WTException;
+import wt.vc.views.View;
+import wt.vc.views.ViewHelper;
+
+/**
+ * Test data in the stand-in host: a Design view with a Manufacturing child view, parts, usage
+ * links and equivalence links, in a store emptied for each test.
+ */
+public class BomFixture {
+   public final View design;
+   public final View manufacturing;
+
+   public BomFixture() throws WTException {
+      StandardPersistenceManager.getStore().clear();
+      MethodContext.reset();
+      design = ViewHelper.service.addView("Design", null);
+      manufacturing = ViewHelper.service.addView("Manufacturing", design);
+   }
+
+   /** A stored part iteration in the view. */
+   public WTPart part(String number, View view) throws WTException {
+      WTPart part = WTPart.newWTPart(number, "Part " + number);
+      part.setView(view);
+      return (WTPart) PersistenceHelper.manager.save(part);
+   }
+
+   /** A stored downstream part: the upstream part's master branched into the Manufacturing view. */
+   public WTPart downstreamOf(WTPart upstream) throws WTException {
+      return (WTPart) ViewHelper.service.newBranchForViewAndVariations(upstream, manufacturing.getName(), null, null);
+   }
+
+   public WTPartUsageLink uses(WTPart parent, WTPart child) throws WTException {
+      return (WTPartUsageLink) PersistenceHelper.manager.save(WTPartUsageLink.newWTPartUsageLink(parent, child.getMaster()));
+   }
+
+   /** A stored equivalence link between the parts, in the Design and Manufacturing contexts. */
+   public EquivalenceLink link(WTPart upstream, WTPart downstream) throws Exception {
+      EquivalenceLink link = EquivalenceLink.newEquivalenceLink(upstream, downstream);
+      link.setUpstreamContext(design);
+      link.setDownstreamContext(manufacturing);
+      return (EquivalenceLink) PersistenceHelper.manager.save(link);
+   }
+}
