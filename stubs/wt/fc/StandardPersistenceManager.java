@@ -1,7 +1,7 @@
 // Stand-in for the platform's persistence layer: one in-memory store. Objects get an identifier
 // on their first save; saves, inserts, modifies, deletes and link copies fire
 // PersistenceManagerEvents through the manager service, and a listener's exception vetoes the
-// change before it is made.
+// change: a save or delete runs as one transaction, undone when a listener (also a POST_ one) fails.
 package wt.fc;
 
 import java.util.ArrayList;
@@ -81,15 +81,38 @@ public class StandardPersistenceManager implements PersistenceManager {
          Persistable object = (Persistable) it.next();
          (object.getPersistInfo().isPersisted() ? modified : created).add(object);
       }
-      if (!created.isEmpty()) {
-         fire("PRE_STORE", created);
-         insert(created);
-         fire("POST_STORE", created);
+      return atomically(() -> {
+         if (!created.isEmpty()) {
+            fire("PRE_STORE", created);
+            insert(created);
+            fire("POST_STORE", created);
+         }
+         if (!modified.isEmpty()) {
+            modify(modified);
+         }
+         return collection;
+      });
+   }
+
+   private interface Work<T> {
+      T run() throws WTException;
+   }
+
+   /** Runs the work as one transaction: the store is put back when it fails. */
+   private static <T> T atomically(Work<T> work) throws WTException {
+      wt.pom.Transaction transaction = new wt.pom.Transaction();
+      transaction.start();
+      try {
+         T result = work.run();
+         transaction.commit();
+         return result;
+      } catch (WTException | RuntimeException e) {
+         transaction.rollback();
+         throw e;
+      } catch (wt.util.WTPropertyVetoException e) {
+         transaction.rollback();
+         throw new WTException(e);
       }
-      if (!modified.isEmpty()) {
-         modify(modified);
-      }
-      return collection;
    }
 
    /** Inserts new objects, firing PRE_INSERT and POST_INSERT around it. */
@@ -133,6 +156,10 @@ public class StandardPersistenceManager implements PersistenceManager {
    }
 
    public WTSet delete(WTCollection collection) throws WTException {
+      return atomically(() -> deleteAndFire(collection));
+   }
+
+   private WTSet deleteAndFire(WTCollection collection) throws WTException {
       fire("PRE_DELETE", collection);
       WTSet deleted = new WTHashSet();
       synchronized (this) {

@@ -1,10 +1,10 @@
 // Stand-in for the platform's Transaction: start() notes which objects the in-memory store holds;
-// commit() keeps the changes; rollback() puts the store back to those objects (objects saved since
+// commit() keeps the changes; rollback() puts the store back to those objects, in their order (objects saved since
 // are dropped and become unsaved again, deleted ones come back). Changes made to an object's
 // fields in place are not undone. Commit or rollback of a transaction not started does nothing.
 package wt.pom;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -25,7 +25,7 @@ public class Transaction {
       if (before != null) {
          throw new IllegalStateException("Transaction already started");
       }
-      before = new HashMap<ObjectIdentifier, Persistable>();
+      before = new LinkedHashMap<ObjectIdentifier, Persistable>();
       for (Persistable p : StandardPersistenceManager.getStore().all(Persistable.class)) {
          before.put(p.getPersistInfo().getObjectIdentifier(), p);
       }

@@ -27,6 +27,8 @@ import wt.vc.Mastered;
 import wt.vc.VersionControlHelper;
 import wt.vc.views.ViewManageable;
 import wt.vc.views.ViewReference;
+import wt.vc.wip.WorkInProgressHelper;
+import wt.vc.wip.Workable;
 
 /**
  * The data access of {@link StandardBomService}: the look-ups of equivalence links, BOM group
@@ -140,7 +142,8 @@ public class DataAccess {
    /**
     * The iterations of the BOM group: the iterations of the master, of the given class, in the
     * given view and variation1 (any variation2, so all the alternates), only the latest iteration
-    * of each version when latestIterationsOnly is set.
+    * of each version when latestIterationsOnly is set; working copies are left out (the caller
+    * reaches them through their checked out originals).
     */
    public WTCollection getAllAlternateIterationsInBOMGroup(Class type, Mastered master, ViewReference view, Object variation1, Object variation2,
          boolean latestIterationsOnly) throws WTException {
@@ -151,6 +154,9 @@ public class DataAccess {
          }
          if (latestIterationsOnly && !((Iterated) candidate).getIterationInfo().isLatest()) {
             continue;
+         }
+         if (candidate instanceof Workable && WorkInProgressHelper.isWorkingCopy((Workable) candidate)) {
+            continue; // reached through its checked out original
          }
          if (candidate instanceof ViewManageable) {
             ViewManageable managed = (ViewManageable) candidate;

@@ -683,7 +683,7 @@ public static Persistable setType(Hashtable data, Hashtable extras, Persistable 
 				"getTypeIdentifier", new Class[] {String.class}, new Object[] {value});
 		
 		child = (Persistable) wt.introspection.ReflectionHelper.dynamicInvoke("com.lorlevik.core.foundation.type.server.impl.TypeHelper",
-				"setType", new Class[] {TypeIdentifier.class}, new Object[] {child, typeDef});
+				"setType", new Class[] {Persistable.class, TypeIdentifier.class}, new Object[] {child, typeDef});
 	}
 	return child;
 }

@@ -881,6 +881,10 @@ public class StandardBomService extends StandardManager implements BomService, S
        if (other_sideViews == null) {
            other_sideViews = new ViewReference[sourceUsos.length][1];
        }
+       // A single row of views, as the commands build from navigation criteria, applies to every
+       // object.
+       sourceViews = viewsForEach(sourceViews, sourceUsos.length);
+       other_sideViews = viewsForEach(other_sideViews, sourceUsos.length);
        // Returns null when either view array has the wrong length.
        if ((sourceViews.length != sourceUsos.length) || (other_sideViews.length != sourceUsos.length)) {
            return (QueryResult[][])null;
@@ -955,6 +959,15 @@ public class StandardBomService extends StandardManager implements BomService, S
            }
        }
        return resultArray;
+   }
+
+   private static ViewReference[][] viewsForEach(ViewReference[][] views, int objectCount) {
+       if (views.length != 1 || objectCount <= 1) {
+           return views;
+       }
+       ViewReference[][] rows = new ViewReference[objectCount][];
+       Arrays.fill(rows, views[0]);
+       return rows;
    }
 
    /**
@@ -3926,13 +3939,13 @@ private EquivalenceLink getConsumableEquivalenceLink(WTPart upstreamPart, WTPart
         }
            // Set the navigation criteria holders
            NCServerHolder upstream_nch = (isDownstream) ? impliedEquivalenceSearchNSH : queryNSH;
-           NCServerHolder downstream_nch = (isDownstream) ? queryNSH : impliedEquivalenceSearchNSH;
+           NCServerHolder downstream_nch = (!isDownstream) ? queryNSH : impliedEquivalenceSearchNSH;
            NavigationCriteria upstreamNC = cloneAndClearNavigationCriteria(upstream_nch.getNavigationCriteria());
            NavigationCriteria downstreamNC = cloneAndClearNavigationCriteria(downstream_nch.getNavigationCriteria());
 
            // Batch query for these paths
-           upstream_nch = new NCServerHolder(null, upstreamNC);
-           downstream_nch = new NCServerHolder(null, downstreamNC);
+           upstream_nch = new NCServerHolder(null, downstreamNC);
+           downstream_nch = new NCServerHolder(null, upstreamNC);
            Map otherSidePaths = AssociativeIOCHelper.getInstance().getAssociativeOccurrenceManager()
                    .fetchOtherSidePaths(batchAssociativeSet, (Associative)otherSideUSO.getObject(), upstream_nch, downstream_nch, isDownstream); // If ANY paths returned we update status to IMPLIED
 

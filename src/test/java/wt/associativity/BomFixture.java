@@ -11,13 +11,15 @@ import wt.vc.views.ViewHelper;
 
 /**
  * Test data in the stand-in host: a Design view with a Manufacturing child view, parts, usage
- * links and equivalence links, in a store emptied for each test.
+ * links and equivalence links, in a store emptied for each test. Like the host, it starts the
+ * service (and so its listeners) before any data is stored.
  */
 public class BomFixture {
    public final View design;
    public final View manufacturing;
 
    public BomFixture() throws WTException {
+      WTAssociativityHelper.service.getClass();
       StandardPersistenceManager.getStore().clear();
       MethodContext.reset();
       design = ViewHelper.service.addView("Design", null);

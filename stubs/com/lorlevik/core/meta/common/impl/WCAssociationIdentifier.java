@@ -30,6 +30,7 @@ public class WCAssociationIdentifier implements AssociationIdentifier {
 
    /** The path context, then tail through the association; a path context is extended. */
    public static AssociationIdentifier join(TypeInstanceIdentifier context, AssociationTypeIdentifier link, TypeInstanceIdentifier tail) {
+      link = remainingHop(context, link);
       List<TypeInstanceIdentifier> elements = new ArrayList<TypeInstanceIdentifier>(elementsOf(context));
       List<AssociationTypeIdentifier> links = new ArrayList<AssociationTypeIdentifier>(linksOf(context));
       links.add(link);
@@ -41,6 +42,26 @@ public class WCAssociationIdentifier implements AssociationIdentifier {
          elements.add(tail);
       }
       return new WCAssociationIdentifier(elements, links);
+   }
+
+   /**
+    * An association read from the path's root ("A~x~y" given on a path along "A~x") joins by the
+    * steps the path has not taken yet.
+    */
+   private static AssociationTypeIdentifier remainingHop(TypeInstanceIdentifier context, AssociationTypeIdentifier link) {
+      if (!(context instanceof WCAssociationIdentifier) || !(link instanceof WCAttributeTypeIdentifier)) {
+         return link;
+      }
+      List<WCAttributeTypeIdentifier.Step> all = ((WCAttributeTypeIdentifier) link).fullSteps();
+      List<WCAttributeTypeIdentifier.Step> taken = new ArrayList<WCAttributeTypeIdentifier.Step>();
+      for (AssociationTypeIdentifier step : ((WCAssociationIdentifier) context).links) {
+         taken.addAll(((WCAttributeTypeIdentifier) step).fullSteps());
+      }
+      if (all.size() <= taken.size() || !WCAttributeTypeIdentifier.sameSteps(all.subList(0, taken.size()), taken)) {
+         return link;
+      }
+      TypeIdentifier from = ((WCAssociationIdentifier) context).getTail().getDefinitionIdentifier();
+      return (AssociationTypeIdentifier) WCAttributeTypeIdentifier.of(from, all.subList(taken.size(), all.size()));
    }
 
    static List<TypeInstanceIdentifier> elementsOf(TypeInstanceIdentifier tii) {

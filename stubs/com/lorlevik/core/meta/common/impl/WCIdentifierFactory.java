@@ -1,7 +1,10 @@
 // Stand-in for the platform's "logical" identifier factory: "WCTYPE|<class>" is a type,
 // "[WCTYPE|<class>~]KIND|name[^WCTYPE|T | @WCTYPE|L][~...]" an attribute or association type read
 // from that class (or from the name space given). A bare class name is a type too; with a name
-// space, a bare attribute name is a model attribute ("MBA|name").
+// space, a bare name is read from the model, the classes: a role when the type's getter answers a
+// stored object ("MBA|name^T"; "xReference" refers to what getX() answers), the links of a link
+// class of that name in the type's package whose role takes the type ("MBA|role@L"), else a model
+// attribute ("MBA|name").
 package com.lorlevik.core.meta.common.impl;
 
 import java.util.ArrayList;
@@ -46,8 +49,11 @@ public class WCIdentifierFactory implements IdentifierFactory {
          return context;
       }
       List<WCAttributeTypeIdentifier.Step> steps = new ArrayList<WCAttributeTypeIdentifier.Step>();
+      TypeIdentifier at = context;
       for (int i = first; i < tokens.length; i++) {
-         steps.add(readStep(tokens[i], text));
+         WCAttributeTypeIdentifier.Step step = readStep(tokens[i], text, at);
+         steps.add(step);
+         at = step.tail;
       }
       for (int i = 0; i < steps.size() - 1; i++) {
          if (!steps.get(i).isAssociation()) {
@@ -64,9 +70,13 @@ public class WCIdentifierFactory implements IdentifierFactory {
       return new WCTypeIdentifier(token);
    }
 
-   private static WCAttributeTypeIdentifier.Step readStep(String token, String text) throws IllegalFormatException {
+   private static WCAttributeTypeIdentifier.Step readStep(String token, String text, TypeIdentifier on) throws IllegalFormatException {
       int bar = token.indexOf('|');
       if (bar < 0 && !token.isEmpty()) {
+         WCAttributeTypeIdentifier.Step role = modelRole(token, on);
+         if (role != null) {
+            return role;
+         }
          token = "MBA|" + token;
          bar = 3;
       }
@@ -82,6 +92,52 @@ public class WCIdentifierFactory implements IdentifierFactory {
          return new WCAttributeTypeIdentifier.Step(kind, rest, (char) 0, null);
       }
       return new WCAttributeTypeIdentifier.Step(kind, rest.substring(0, at), rest.charAt(at), readType(rest.substring(at + 1)));
+   }
+
+   /** The role a bare name stands for on the type, read from its class; null for a plain attribute. */
+   private static WCAttributeTypeIdentifier.Step modelRole(String name, TypeIdentifier at) {
+      if (at instanceof com.lorlevik.core.meta.common.AssociationTypeIdentifier) {
+         at = ((com.lorlevik.core.meta.common.AssociationTypeIdentifier) at).getTail();
+      }
+      Class type = at instanceof WCTypeIdentifier ? ((WCTypeIdentifier) at).getTypeClass() : null;
+      if (type == null || name.indexOf('.') >= 0) {
+         return null;
+      }
+      Class value = getterType(type, name);
+      if (value != null && name.endsWith("Reference") && !wt.fc.Persistable.class.isAssignableFrom(value)) {
+         value = getterType(type, name.substring(0, name.length() - "Reference".length()));
+      }
+      if (value != null && wt.fc.Persistable.class.isAssignableFrom(value)) {
+         return new WCAttributeTypeIdentifier.Step("MBA", name, '^', WCTypeIdentifier.forClass(value));
+      }
+      String linkName = (type.getPackage() == null ? "" : type.getPackage().getName() + ".") + Character.toUpperCase(name.charAt(0))
+            + name.substring(1);
+      try {
+         Class link = Class.forName(linkName);
+         if (wt.fc.Link.class.isAssignableFrom(link)) {
+            wt.fc.Link sample = (wt.fc.Link) link.getDeclaredConstructor().newInstance();
+            for (String role : new String[] { sample.getRoleAName(), sample.getRoleBName() }) {
+               Class end = getterType(link, role);
+               if (end != null && end.isAssignableFrom(type)) {
+                  return new WCAttributeTypeIdentifier.Step("MBA", role, '@', WCTypeIdentifier.forClass(link));
+               }
+            }
+         }
+      } catch (ReflectiveOperationException | LinkageError e) {
+         // no link class of that name
+      }
+      return null;
+   }
+
+   private static Class getterType(Class type, String name) {
+      if (name.isEmpty()) {
+         return null;
+      }
+      try {
+         return type.getMethod("get" + Character.toUpperCase(name.charAt(0)) + name.substring(1)).getReturnType();
+      } catch (NoSuchMethodException e) {
+         return null;
+      }
    }
 
    public Object newUninitializedInstanceIdentifier(TypeInstanceIdentifier scope) {

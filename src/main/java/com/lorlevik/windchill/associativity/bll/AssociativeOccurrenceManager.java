@@ -22,12 +22,13 @@ public class AssociativeOccurrenceManager {
    /**
     * For each source part, the paths of the other side's structure (from the other side object
     * down) that use the source part's master: the source is then equivalent by implication, as the
-    * other side uses it as it is. The other side is expanded with its own navigation criteria: the
-    * upstream ones when the sources are downstream, else the downstream ones. A source without such
-    * a path gets an empty list.
+    * other side uses it as it is. A source without such a path gets an empty list.
+    *
+    * @param isDownstream whether the other side is the downstream one; its structure is expanded
+    *        with the downstream criteria, else with the upstream ones
     */
    public Map fetchOtherSidePaths(Set<Associative> sources, Associative otherSide, NCServerHolder upstreamNch, NCServerHolder downstreamNch, boolean isDownstream) {
-      NCServerHolder otherSideNch = isDownstream ? upstreamNch : downstreamNch;
+      NCServerHolder otherSideNch = isDownstream ? downstreamNch : upstreamNch;
       List<List<WTPart>> allPaths = new ArrayList<List<WTPart>>();
       List<WTPart> root = new ArrayList<WTPart>();
       root.add((WTPart) otherSide);

@@ -24,7 +24,7 @@ public class AddEquivalenceLinkForDualTreeCommand extends AbstractEntityCommand 
 	private List<TypeInstanceIdentifier> m_downstreamPathTIIs = null;
 	private NavigationCriteriaHolder m_upstreamNavigationCriteriaHolder = null;
 	private NavigationCriteriaHolder m_downstreamNavigationCriteriaHolder = null;
-	private static boolean flag;
+	private boolean flag;
 
 	private static final long EXTERNALIZATION_VERSION_UID = 3681630436501449194L;
 

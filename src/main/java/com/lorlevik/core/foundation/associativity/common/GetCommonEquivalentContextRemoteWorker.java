@@ -76,6 +76,20 @@ public class GetCommonEquivalentContextRemoteWorker
     // uniquePaths by index, so both lists must stay in the same order.
     HashSet uniquePathSet = new HashSet(pathValues);
     ArrayList uniquePaths = new ArrayList(uniquePathSet);
+    // The criteria must follow the same order: each path takes those of its first target.
+    if (serverHolders != null)
+    {
+      ArrayList pathHolders = new ArrayList();
+      for (Object path : uniquePaths)
+      {
+        int j = 0;
+        while (!path.equals(partPaths.get(tiis[j]))) {
+          j++;
+        }
+        pathHolders.add(j < serverHolders.size() ? serverHolders.get(j) : null);
+      }
+      serverHolders = pathHolders;
+    }
     List contexts = WTAssociativityHelper.service.getCommonEquivalenceContextsMulti(uniquePaths, contextPartPath, contextServerHolder, serverHolders);
     HashMap contextsByPath = new HashMap();
     for (int i = 0; i < uniquePaths.size(); i++)
