@@ -44,10 +44,6 @@ public class WTArrayList extends ArrayList implements WTList {
       return WTCollections.toArray(persistableCollection(), array);
    }
 
-   public boolean addAll(QueryResult result) {
-      return super.addAll(WTCollections.of(result));
-   }
-
    @Override
    public boolean contains(Object element) {
       return super.contains(WTCollections.unwrap(element));
@@ -68,37 +64,11 @@ public class WTArrayList extends ArrayList implements WTList {
       return super.get(index);
    }
 
-   public Iterator persistableIterator() {
-      return persistableCollection().iterator();
-   }
-
-   public Iterator persistableIterator(Class type, boolean includeSubclasses) {
-      return WTCollections.of(this, type, includeSubclasses).iterator();
-   }
-
-   public boolean containsInstance(Class type) {
-      return !WTCollections.of(this, type, true).isEmpty();
-   }
-
-   public WTCollection subCollection(Class type) {
-      return subCollection(type, true);
-   }
-
    public WTCollection subCollection(Class type, boolean includeSubclasses) {
-      return new WTArrayList(WTCollections.of(this, type, includeSubclasses));
+      return new WTArrayList(WTCollections.of(persistableCollection(), type, includeSubclasses));
    }
 
    public Collection persistableCollection() {
       return new ArrayList(java.util.Arrays.asList(super.toArray()));
-   }
-
-   public void inflate() {
-   }
-
-   public void connectAll(WTCollection other) {
-   }
-
-   public wt.fc.Persistable[] toArray(wt.fc.Persistable[] array) {
-      return (wt.fc.Persistable[]) WTCollections.toArray(persistableCollection(), array);
    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the platform's WTCollection: a collection of stored objects; references added to
-// it are held as the objects they refer to.
+// it are held as the objects they refer to. Iterating gives references, the persistable views give
+// the objects.
 package wt.fc.collections;
 
 import java.util.Collection;
@@ -8,23 +9,38 @@ import java.util.Iterator;
 import wt.fc.QueryResult;
 
 public interface WTCollection extends Collection {
-   Iterator persistableIterator() throws wt.util.WTException;
-
-   Iterator persistableIterator(Class type, boolean includeSubclasses);
-
-   boolean containsInstance(Class type);
-
-   WTCollection subCollection(Class type);
+   /** The objects, in the collection's order. */
+   Collection persistableCollection();
 
    WTCollection subCollection(Class type, boolean includeSubclasses);
 
-   Collection persistableCollection();
+   default Iterator persistableIterator() throws wt.util.WTException {
+      return persistableCollection().iterator();
+   }
 
-   boolean addAll(QueryResult result);
+   default Iterator persistableIterator(Class type, boolean includeSubclasses) {
+      return WTCollections.of(persistableCollection(), type, includeSubclasses).iterator();
+   }
 
-   void inflate();
+   default boolean containsInstance(Class type) {
+      return !WTCollections.of(persistableCollection(), type, true).isEmpty();
+   }
 
-   void connectAll(WTCollection other);
+   default WTCollection subCollection(Class type) {
+      return subCollection(type, true);
+   }
 
-   wt.fc.Persistable[] toArray(wt.fc.Persistable[] array);
+   default boolean addAll(QueryResult result) {
+      return addAll(WTCollections.of(result));
+   }
+
+   default void inflate() {
+   }
+
+   default void connectAll(WTCollection other) {
+   }
+
+   default wt.fc.Persistable[] toArray(wt.fc.Persistable[] array) {
+      return (wt.fc.Persistable[]) WTCollections.toArray(persistableCollection(), array);
+   }
 }

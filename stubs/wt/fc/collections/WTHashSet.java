@@ -6,8 +6,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 
-import wt.fc.QueryResult;
-
 public class WTHashSet extends LinkedHashSet implements WTSet {
    public WTHashSet() {
    }
@@ -41,10 +39,6 @@ public class WTHashSet extends LinkedHashSet implements WTSet {
       return WTCollections.toArray(persistableCollection(), array);
    }
 
-   public boolean addAll(QueryResult result) {
-      return super.addAll(WTCollections.of(result));
-   }
-
    @Override
    public boolean contains(Object element) {
       return super.contains(WTCollections.unwrap(element));
@@ -55,37 +49,11 @@ public class WTHashSet extends LinkedHashSet implements WTSet {
       return super.remove(WTCollections.unwrap(element));
    }
 
-   public Iterator persistableIterator() {
-      return persistableCollection().iterator();
-   }
-
-   public Iterator persistableIterator(Class type, boolean includeSubclasses) {
-      return WTCollections.of(this, type, includeSubclasses).iterator();
-   }
-
-   public boolean containsInstance(Class type) {
-      return !WTCollections.of(this, type, true).isEmpty();
-   }
-
-   public WTCollection subCollection(Class type) {
-      return subCollection(type, true);
-   }
-
    public WTCollection subCollection(Class type, boolean includeSubclasses) {
-      return new WTHashSet(WTCollections.of(this, type, includeSubclasses));
+      return new WTHashSet(WTCollections.of(persistableCollection(), type, includeSubclasses));
    }
 
    public Collection persistableCollection() {
       return new ArrayList(java.util.Arrays.asList(super.toArray()));
-   }
-
-   public void inflate() {
-   }
-
-   public void connectAll(WTCollection other) {
-   }
-
-   public wt.fc.Persistable[] toArray(wt.fc.Persistable[] array) {
-      return (wt.fc.Persistable[]) WTCollections.toArray(persistableCollection(), array);
    }
 }

@@ -2,19 +2,14 @@
 // through toVariation1, in the order they were first named.
 package wt.vc.views;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
-public class Variation1 implements wt.fc.EnumeratedType {
+public class Variation1 extends Variation {
    private static final Map<String, Variation1> VALUES = new LinkedHashMap<String, Variation1>();
-   private final String value;
-   private final int order;
 
    private Variation1(String value, int order) {
-      this.value = value;
-      this.order = order;
+      super(value, order);
    }
 
    /** The value with the given text (made on first use); null for null or empty text. */
@@ -31,32 +26,6 @@ public class Variation1 implements wt.fc.EnumeratedType {
    }
 
    public static synchronized Variation1[] getVariation1Set() {
-      List<Variation1> list = new ArrayList<Variation1>(VALUES.values());
-      return list.toArray(new Variation1[list.size()]);
-   }
-
-   public String getStringValue() {
-      return value;
-   }
-
-   public String getDisplay(java.util.Locale locale) {
-      return value;
-   }
-
-   public String getDisplay() {
-      return value;
-   }
-
-   public boolean isSelectable() {
-      return true;
-   }
-
-   public int getOrder() {
-      return order;
-   }
-
-   @Override
-   public String toString() {
-      return value;
+      return VALUES.values().toArray(new Variation1[VALUES.size()]);
    }
 }
