@@ -1,5 +1,5 @@
 // Stand-in for the platform's persistence manager (the type of PersistenceHelper.manager): save,
-// modify, delete, refresh, find and navigate over the in-memory store.
+// modify, delete, refresh, find and navigate over the in-memory store; named sequences.
 package wt.fc;
 
 import wt.fc.collections.WTCollection;
@@ -28,4 +28,7 @@ public interface PersistenceManager {
    QueryResult navigate(Persistable object, String role, Class linkClass) throws WTException;
 
    QueryResult navigate(Persistable object, String role, Class linkClass, boolean onlyOtherSide) throws WTException;
+
+   /** The next value of the named database sequence: a value once handed out is not handed out again. */
+   long getNextSequence(String sequenceName) throws WTException;
 }

@@ -22,6 +22,7 @@ public class StandardPersistenceManager implements PersistenceManager {
    private static final StandardPersistenceManager STORE = new StandardPersistenceManager();
    private final Map<Long, Persistable> objects = new LinkedHashMap<Long, Persistable>();
    private long nextId = 1;
+   private final Map<String, Long> sequences = new java.util.HashMap<String, Long>();
 
    public static StandardPersistenceManager getStore() {
       return STORE;
@@ -45,6 +46,14 @@ public class StandardPersistenceManager implements PersistenceManager {
    /** Empties the store. */
    public synchronized void clear() {
       objects.clear();
+      sequences.clear();
+   }
+
+   /** The next value of the named sequence, from 1; sequences are kept with the store (and not undone). */
+   public synchronized long getNextSequence(String sequenceName) {
+      Long next = sequences.containsKey(sequenceName) ? sequences.get(sequenceName) + 1 : 1L;
+      sequences.put(sequenceName, next);
+      return next;
    }
 
    public static boolean isPersistent(Object object) {
@@ -132,10 +141,19 @@ public class StandardPersistenceManager implements PersistenceManager {
       }
    }
 
-   /** Stores the copies of a map of original links to copies, then fires COPY_LINK with the map. */
+   /**
+    * Inserts the copies of a map of original links to copies. COPY_LINK reaches the listeners after
+    * PRE_INSERT and before the copies are written, so a copy a listener updates is the first one
+    * the following copies can find; the copies are written after it, then POST_INSERT fires.
+    */
    public void copyLink(WTValuedMap originalToCopy) throws WTException {
-      insert(new WTArrayList(originalToCopy.values()));
+      WTCollection copies = new WTArrayList(originalToCopy.values());
+      fire("PRE_INSERT", copies);
       fire("COPY_LINK", originalToCopy);
+      for (Iterator it = copies.persistableIterator(); it.hasNext();) {
+         put((Persistable) it.next());
+      }
+      fire("POST_INSERT", copies);
    }
 
    public Persistable modify(Persistable object) throws WTException {

@@ -2115,6 +2115,7 @@ public class StandardBomService extends StandardManager implements BomService, S
       try {
          if (doCreateNewLink) {
             EquivalenceLink newLink = EquivalenceLink.newEquivalenceLink(latestOnTheUpstream, src.getDownstream());
+            newLink.setUpstreamContext(src.getUpstreamContext());
             newLink.setDownstreamContext(src.getDownstreamContext());
             PersistenceHelper.manager.save(newLink);
             return newLink;

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import wt.fc.PersistenceHelper;
 import wt.fc.PersistenceServerHelper;
 import wt.fc.StandardPersistenceManager;
 import wt.fc.collections.WTValuedHashMap;
 import wt.part.WTPart;
 import wt.vc.VersionControlHelper;
+import wt.vc.views.View;
+import wt.vc.views.ViewHelper;
 
 public class EquivalenceIdentifierTest {
    /** The host starts the service, which registers its store listeners. */
@@ -44,7 +47,37 @@ public class EquivalenceIdentifierTest {
       WTPart thirdDownstream = bom.downstreamOf(third);
       PersistenceServerHelper.manager.insert(unsaved(bom, third, thirdDownstream));
       WTPart nextThird = (WTPart) VersionControlHelper.service.newIteration(third);
-      assertEquals(3, bom.link(nextThird, thirdDownstream).getEquivalenceIdentifier());
+      EquivalenceLink thirdLink = bom.link(nextThird, thirdDownstream);
+      assertEquals(3, thirdLink.getEquivalenceIdentifier());
+
+      // An identifier once handed out is not handed out again, even when its link is deleted.
+      PersistenceHelper.manager.delete(thirdLink);
+      WTPart fourth = bom.part("400", bom.design);
+      assertEquals(4, bom.link(fourth, bom.downstreamOf(fourth)).getEquivalenceIdentifier());
+   }
+
+   @Test
+   public void copiesIntoAnotherContextShareOneNewIdentifier() throws Exception {
+      BomFixture bom = new BomFixture();
+      WTPart upstream = bom.part("100", bom.design);
+      WTPart downstream = bom.downstreamOf(upstream);
+      EquivalenceLink first = bom.link(upstream, downstream);
+      EquivalenceLink second = bom.link((WTPart) VersionControlHelper.service.newIteration(upstream), downstream);
+      assertEquals(first.getEquivalenceIdentifier(), second.getEquivalenceIdentifier());
+
+      View plant = ViewHelper.service.addView("Plant", bom.design);
+      WTValuedHashMap copies = new WTValuedHashMap();
+      for (EquivalenceLink source : new EquivalenceLink[] { first, second }) {
+         EquivalenceLink copy = (EquivalenceLink) source.duplicate();
+         copy.setDownstreamContext(plant);
+         copies.put(source, copy);
+      }
+      PersistenceServerHelper.manager.copyLink(copies);
+
+      EquivalenceLink firstCopy = (EquivalenceLink) copies.get(first);
+      assertEquals(2, firstCopy.getEquivalenceIdentifier());
+      assertEquals(2, ((EquivalenceLink) copies.get(second)).getEquivalenceIdentifier());
+      assertEquals(1, first.getEquivalenceIdentifier());
    }
 
    @Test

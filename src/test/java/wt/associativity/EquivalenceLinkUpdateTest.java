@@ -1,5 +1,6 @@
 package wt.associativity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -8,8 +9,10 @@ import static org.junit.Assert.assertSame;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import wt.fc.ObjectReference;
 import wt.fc.StandardPersistenceManager;
 import wt.part.WTPart;
+import wt.part.WTPartStandardConfigSpec;
 import wt.vc.VersionControlHelper;
 
 public class EquivalenceLinkUpdateTest {
@@ -39,6 +42,14 @@ public class EquivalenceLinkUpdateTest {
       assertSame(latest, created.getUpstream());
       assertSame(downstream, created.getDownstream());
       assertSame(bom.manufacturing, created.getDownstreamContext());
+      // The new link keeps both contexts, and so the equivalence identifier, of the old one: the
+      // latest upstream is up to date under Design/Manufacturing criteria.
+      assertSame(bom.design, created.getUpstreamContext());
+      assertEquals(link.getEquivalenceIdentifier(), created.getEquivalenceIdentifier());
+      assertArrayEquals(new int[] { BomService.UPDATED_EQUIVALENT }, WTAssociativityHelper.service.getDownstreamEquivalentStatus(
+            new ObjectReference[] { ObjectReference.newObjectReference(latest) }, null, NCServerHolder.makeForConfigSpec(
+                  WTPartStandardConfigSpec.newWTPartStandardConfigSpec(bom.design)), NCServerHolder.makeForConfigSpec(
+                  WTPartStandardConfigSpec.newWTPartStandardConfigSpec(bom.manufacturing)), null));
       assertSame(upstream, link.getUpstream());
       assertEquals(2, StandardPersistenceManager.getStore().all(EquivalenceLink.class).size());
       // A link already on the latest iteration comes back as it is.
