@@ -1,7 +1,5 @@
-// Stand-in for the platform's ContentItem: keeps only the members this project calls.
+// Stand-in for the platform's ContentItem: a content file stored for a holder.
 package wt.content;
 
-import java.util.*;
-
-public interface ContentItem {
+public interface ContentItem extends wt.fc.Persistable {
 }

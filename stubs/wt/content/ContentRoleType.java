@@ -1,8 +1,17 @@
-// Stand-in for the platform's ContentRoleType: keeps only the members this project calls.
+// Stand-in for the platform's ContentRoleType: the role a content file plays for its holder.
 package wt.content;
 
-import java.util.*;
-
 public class ContentRoleType {
-   public static ContentRoleType SECONDARY = new ContentRoleType();
+   public static final ContentRoleType SECONDARY = new ContentRoleType("SECONDARY");
+
+   private final String name;
+
+   private ContentRoleType(String name) {
+      this.name = name;
+   }
+
+   @Override
+   public String toString() {
+      return name;
+   }
 }

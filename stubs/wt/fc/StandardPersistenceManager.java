@@ -2,6 +2,7 @@
 // on their first save; saves, inserts, modifies, deletes and link copies fire
 // PersistenceManagerEvents through the manager service, and a listener's exception vetoes the
 // change: a save or delete runs as one transaction, undone when a listener (also a POST_ one) fails.
+// Deleting a part uses occurrence lowers the quantity of its usage link by one.
 package wt.fc;
 
 import java.util.ArrayList;
@@ -186,6 +187,7 @@ public class StandardPersistenceManager implements PersistenceManager {
             if (object.getPersistInfo().isPersisted()) {
                objects.remove(object.getPersistInfo().getObjectIdentifier().getId());
                deleted.add(object);
+               lowerQuantityOfLink(object);
             }
          }
       }
@@ -193,12 +195,37 @@ public class StandardPersistenceManager implements PersistenceManager {
       return deleted;
    }
 
+   /**
+    * The object as read back from the store: a usage link's occurrence vector is not stored, so a
+    * refreshed link has none.
+    */
+   public static Persistable reread(Persistable object) {
+      if (object instanceof wt.part.WTPartUsageLink) {
+         ((wt.part.WTPartUsageLink) object).setUsesOccurrenceVector(null);
+      }
+      return object;
+   }
+
+   /** A deleted part uses occurrence takes one off the quantity of its stored usage link. */
+   private void lowerQuantityOfLink(Persistable object) {
+      if (object instanceof wt.part.PartUsesOccurrence) {
+         wt.fc.ObjectReference ref = ((wt.part.PartUsesOccurrence) object).getLinkReference();
+         Persistable link = ref == null ? null : ref.getObject();
+         if (link instanceof wt.part.WTPartUsageLink && link.getPersistInfo().isPersisted()) {
+            wt.part.Quantity quantity = ((wt.part.WTPartUsageLink) link).getQuantity();
+            if (quantity != null && quantity.getAmount() >= 1) {
+               quantity.setAmount(quantity.getAmount() - 1);
+            }
+         }
+      }
+   }
+
    public Persistable refresh(Persistable object) throws WTException {
       Persistable stored = get(object.getPersistInfo().getObjectIdentifier());
       if (stored == null) {
          throw new WTException("Object no longer exists: " + object);
       }
-      return stored;
+      return reread(stored);
    }
 
    /**

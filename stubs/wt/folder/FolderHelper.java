@@ -14,12 +14,15 @@ public class FolderHelper {
 
    /** Folder lookups. */
    public static class Service {
-      /** Folder i is the folder with path i in container i (or in any container when that is null). */
+      /**
+       * Folder i is the folder with path i in container i (or in any container when that is null);
+       * null for a null path.
+       */
       public WTList getFoldersByPath(WTArrayList containers, List<String> paths) throws FolderNotFoundException {
          WTList result = new WTArrayList();
          for (int i = 0; i < paths.size(); i++) {
             Object container = i < containers.size() ? containers.get(i) : null;
-            result.add(find(container, paths.get(i)));
+            result.add(paths.get(i) == null ? null : find(container, paths.get(i)));
          }
          return result;
       }

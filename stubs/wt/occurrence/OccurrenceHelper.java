@@ -57,15 +57,32 @@ public class OccurrenceHelper {
          return new QueryResult(found);
       }
 
-      /** Rows Persistable[]{link, occurrence} for the stored occurrences of the links. */
+      /**
+       * Rows Persistable[]{link, occurrence, path} for the stored occurrences of the links; path is
+       * the stored one-level path occurrence of the occurrence in its parent's master, or null.
+       */
       public QueryResult getOccurrences(Vector links) {
          List<Persistable[]> rows = new ArrayList<Persistable[]>();
          for (Object link : links) {
             for (UsesOccurrence occ : occurrencesOf((OccurrenceableLink) link)) {
-               rows.add(new Persistable[] { (Persistable) link, occ });
+               rows.add(new Persistable[] { (Persistable) link, occ, pathIn(occ, (OccurrenceableLink) link) });
             }
          }
          return new QueryResult(rows);
+      }
+
+      private PathOccurrence pathIn(UsesOccurrence occ, OccurrenceableLink link) {
+         Persistable parent = link.getRoleAObject();
+         Persistable master = parent instanceof wt.vc.Iterated ? ((wt.vc.Iterated) parent).getMaster() : parent;
+         for (Persistable p : StandardPersistenceManager.getStore().all(PathOccurrence.class)) {
+            PathOccurrence path = (PathOccurrence) p;
+            UsesOccurrenceReference ref = path.getUsesReference();
+            if (ref != null && ((UsesOccurrenceForeignKey) ref.getKey()).getUsesId() == occ.getUsesOccurrenceIdentifier()
+                  && path.getSubPathReference() == null && PersistenceHelper.isEquivalent(path.getContextReference(), master)) {
+               return path;
+            }
+         }
+         return null;
       }
 
       /** Same rows as getOccurrences. */

@@ -24,9 +24,43 @@ public class PartDocHelper {
 
    /** Document lookups. */
    public static class Service {
-      /** Per part, the document masters its reference links reach. */
+      /**
+       * Per part, the documents its reference links reach: of each referenced master, its stored
+       * iteration with the highest iteration label (masters with no stored iteration are left out).
+       */
       public WTKeyedMap getAssociatedReferenceDocuments(WTArrayList parts) throws WTException {
-         return otherEnds(parts, WTPartReferenceLink.class, null);
+         WTKeyedMap masters = otherEnds(parts, WTPartReferenceLink.class, null);
+         WTKeyedMap documents = new WTKeyedHashMap();
+         for (Iterator it = parts.persistableIterator(); it.hasNext();) {
+            Persistable part = (Persistable) it.next();
+            WTCollection referenced = (WTCollection) masters.get(part);
+            if (referenced == null) {
+               continue;
+            }
+            WTCollection latest = new WTArrayList();
+            for (Iterator m = referenced.persistableIterator(); m.hasNext();) {
+               Persistable iteration = latestIterationOf((Persistable) m.next());
+               if (iteration != null) {
+                  latest.add(iteration);
+               }
+            }
+            if (!latest.isEmpty()) {
+               documents.put(part, latest);
+            }
+         }
+         return documents;
+      }
+
+      private static Persistable latestIterationOf(Persistable master) {
+         wt.vc.Iterated found = null;
+         for (Persistable p : StandardPersistenceManager.getStore().all(wt.vc.Iterated.class)) {
+            wt.vc.Iterated iteration = (wt.vc.Iterated) p;
+            if (PersistenceHelper.isEquivalent(iteration.getMaster(), master) && (found == null
+                  || found.getIterationInfo().getIdentifier().lessThan(iteration.getIterationInfo().getIdentifier()))) {
+               found = iteration;
+            }
+         }
+         return found;
       }
 
       /** Per part, the documents its describe links reach. */

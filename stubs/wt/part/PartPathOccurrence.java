@@ -1,5 +1,6 @@
 // Stand-in for the platform's PartPathOccurrence: one level of an occurrence path below a context
-// part master; the uses occurrence at this level and the sub path for the next level down.
+// part master; the uses occurrence at this level and the sub path for the next level up (toward
+// the context). A path's head is its leaf; every level names the same context master.
 package wt.part;
 
 import wt.fc.ObjectReference;
@@ -8,7 +9,7 @@ import wt.occurrence.PathOccurrenceMasterContext;
 import wt.occurrence.UsesOccurrence;
 import wt.occurrence.UsesOccurrenceReference;
 
-public class PartPathOccurrence extends wt.fc.WTObject implements PathOccurrence {
+public class PartPathOccurrence extends wt.fc.WTObject implements PathOccurrence, wt.occurrence.PathToOccurrence {
    private ObjectReference contextReference;
    private UsesOccurrenceReference usesReference;
    private ObjectReference subPathReference;
@@ -84,6 +85,11 @@ public class PartPathOccurrence extends wt.fc.WTObject implements PathOccurrence
 
    public void setPathName(String pathName) {
       this.pathName = pathName;
+   }
+
+   /** The identifier of this level's uses occurrence, as decimal text. */
+   public String getOccID() {
+      return usesReference == null ? null : String.valueOf(((wt.occurrence.UsesOccurrenceForeignKey) usesReference.getKey()).getUsesId());
    }
 
    /** Takes over the identifier of the given persist info. */

@@ -206,6 +206,9 @@ public class WTPart extends wt.fc.WTObject implements wt.enterprise.RevisionCont
 
    public void setGenericType(Object genericType) {
       this.genericType = genericType;
+      if (master != null && genericType != null) {
+         master.setGenericType(genericType.toString());
+      }
    }
 
    public boolean getHidePartInStructure() {

@@ -9,6 +9,7 @@ public class WTPartMaster extends wt.fc.WTObject implements wt.occurrence.PathOc
    private String name;
    private QuantityUnit defaultUnit = QuantityUnit.EA;
    private boolean phantom;
+   private String genericType = wt.generic.GenericType.STANDARD.toString();
 
    public WTPartMaster() {
    }
@@ -42,6 +43,15 @@ public class WTPartMaster extends wt.fc.WTObject implements wt.occurrence.PathOc
 
    public void setDefaultUnit(QuantityUnit defaultUnit) {
       this.defaultUnit = defaultUnit;
+   }
+
+   /** The generic type's stored value ("standard", "dynamic"), as type instances carry it. */
+   public String getGenericType() {
+      return genericType;
+   }
+
+   public void setGenericType(String genericType) {
+      this.genericType = genericType;
    }
 
    public boolean isPhantom() {

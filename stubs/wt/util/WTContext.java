@@ -26,8 +26,8 @@ public class WTContext {
       this.locale = locale;
    }
 
-   /** The server's base URL, from the "wt.server.codebase" property (default http://localhost/Windchill/). */
+   /** The server's base URL, from the "wt.server.codebase" property (default http://localhost/). */
    public Object getCodeBase() {
-      return System.getProperty("wt.server.codebase", "http://localhost/Windchill/");
+      return System.getProperty("wt.server.codebase", "http://localhost/");
    }
 }

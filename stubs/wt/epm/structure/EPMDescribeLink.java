@@ -1,10 +1,21 @@
-// Stand-in for the platform's EPMDescribeLink: keeps only the members this project calls.
+// Stand-in for the platform's EPMDescribeLink: a part iteration (role A "describes") is described
+// by a CAD document iteration (role B "describedBy").
 package wt.epm.structure;
 
-import java.util.*;
+public class EPMDescribeLink extends wt.fc.Link implements wt.vc.struct.IteratedDescribeLink {
+   public EPMDescribeLink() {
+      super("describes", "describedBy");
+   }
 
-public class EPMDescribeLink extends wt.fc.WTObject implements wt.fc.Persistable {
-   public static EPMDescribeLink newEPMDescribeLink(wt.part.WTPart a0, wt.epm.EPMDocument a1) {
-      throw new UnsupportedOperationException("stand-in: EPMDescribeLink.newEPMDescribeLink");
+   /** A new, unsaved link between the part and the CAD document. */
+   public static EPMDescribeLink newEPMDescribeLink(wt.part.WTPart part, wt.epm.EPMDocument document) {
+      EPMDescribeLink link = new EPMDescribeLink();
+      link.setRoleAObject(part);
+      link.setRoleBObject(document);
+      return link;
+   }
+
+   public wt.fc.Persistable getDescribedBy() {
+      return getRoleBObject();
    }
 }

@@ -134,8 +134,8 @@ public class ViewHelper {
 
       /**
        * Makes and stores the first iteration of a new version of the object in the named view
-       * and variations, keeping the source's version label. Fails when that version already
-       * exists in that view and variations.
+       * and variations, keeping the source's version label, its usage links and its describe and
+       * reference links. Fails when that version already exists in that view and variations.
        */
       public ViewManageable newBranchForViewAndVariations(ViewManageable source, String viewName, Variation1 variation1, Variation2 variation2)
             throws WTException {
@@ -153,11 +153,32 @@ public class ViewHelper {
          branch.setView(view);
          branch.setVariation1(variation1);
          branch.setVariation2(variation2);
-         return VersionControlHelper.service.newBranch((wt.part.WTPart) source, branch);
+         wt.part.WTPart newBranch = VersionControlHelper.service.newBranch((wt.part.WTPart) source, branch);
+         // the new version keeps the source's describe and reference links
+         for (Class linkClass : new Class[] { wt.vc.struct.IteratedDescribeLink.class, wt.part.WTPartReferenceLink.class }) {
+            for (Persistable p : StandardPersistenceManager.getStore().all(linkClass)) {
+               if (PersistenceHelper.isEquivalent(((wt.fc.BinaryLink) p).getRoleAObject(), source)) {
+                  wt.enterprise.CopyFactory.copyRelationship((wt.fc.WTObject) source, newBranch, (wt.fc.BinaryLink) p, null);
+               }
+            }
+         }
+         return newBranch;
       }
 
-      /** Sets the variations of the object's version and writes it back. */
+      /**
+       * Sets the variations of the object's version and writes it back. Fails when another version
+       * of the master with that label already has that view and variations.
+       */
       public void updateVariations(ViewManageable object, Variation1 variation1, Variation2 variation2) throws WTException {
+         for (Iterated it : VersionControlHelper.service.iterationsOf(object.getMaster())) {
+            ViewManageable other = (ViewManageable) it;
+            if (other.getBranch() != object.getBranch() && same(object.getBranch().getView(), other.getBranch().getView())
+                  && same(variation1, other.getVariation1()) && same(variation2, other.getVariation2())
+                  && other.getVersionInfo().getIdentifier().equals(object.getVersionInfo().getIdentifier())) {
+               throw new ViewException("Version " + object.getVersionInfo().getIdentifier() + " of " + object.getMaster().getNumber()
+                     + " already exists with these variations in view " + object.getViewName());
+            }
+         }
          object.getBranch().setVariation1(variation1);
          object.getBranch().setVariation2(variation2);
          PersistenceHelper.manager.modify(object.getBranch());

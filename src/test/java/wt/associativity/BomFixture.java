@@ -42,6 +42,21 @@ public class BomFixture {
       return (WTPartUsageLink) PersistenceHelper.manager.save(WTPartUsageLink.newWTPartUsageLink(parent, child.getMaster()));
    }
 
+   /** A stored usage link with a component id and a quantity in the child's default unit. */
+   public WTPartUsageLink uses(WTPart parent, WTPart child, String componentId, double amount) throws WTException {
+      WTPartUsageLink link = WTPartUsageLink.newWTPartUsageLink(parent, child.getMaster());
+      link.setComponentId(componentId);
+      link.setQuantity(wt.part.Quantity.newQuantity(amount, child.getDefaultUnit()));
+      return (WTPartUsageLink) PersistenceHelper.manager.save(link);
+   }
+
+   /** A stored occurrence (reference designator name) of the usage link, in its parent iteration. */
+   public wt.part.PartUsesOccurrence occurrence(WTPartUsageLink link, String name) throws WTException {
+      wt.part.PartUsesOccurrence occurrence = wt.part.PartUsesOccurrence.newPartUsesOccurrence(link);
+      occurrence.setName(name);
+      return (wt.part.PartUsesOccurrence) PersistenceHelper.manager.save(occurrence);
+   }
+
    /** A stored equivalence link between the parts, in the Design and Manufacturing contexts. */
    public EquivalenceLink link(WTPart upstream, WTPart downstream) throws Exception {
       EquivalenceLink link = EquivalenceLink.newEquivalenceLink(upstream, downstream);

@@ -112,4 +112,42 @@ public class LoadAssociativityLinksTest {
       assertTrue(LoadServerHelper.getMessages().get(2).startsWith("\nCreate EquivalenceLink Failed"));
       assertEquals(1, storedLinks());
    }
+
+   /** A consumption row: upstream A/B1/B/R1 in Design, downstream the same in Manufacturing. */
+   private static Hashtable consumptionRow() {
+      Hashtable row = new Hashtable();
+      row.put("upStreamRootPartNumber", "A");
+      row.put("downStreamRootPartNumber", "A");
+      row.put("upStreamPath", "A/Design/B1/B/Design/R1");
+      row.put("downStreamPath", "A/Manufacturing/B1/B/Manufacturing/R1");
+      row.put("upStreamLeafPartView", "Design");
+      row.put("downStreamLeafPartView", "Manufacturing");
+      return row;
+   }
+
+   @Test
+   public void consumptionRowSavesBothPathsAndInsertsTheLinkUnderTheRootEquivalence() throws Exception {
+      ConsumptionBom bom = new ConsumptionBom();
+      LoadServerHelper.reset();
+      assertFalse(LoadAssociativityLinks.createConsumptionLink(consumptionRow(), null, new Vector()));
+      assertTrue(LoadServerHelper.getMessages().get(0).contains("No equivalence link to support that occurence link C -> C."));
+
+      bom.bom.link(bom.c, bom.dc);
+      assertTrue(LoadAssociativityLinks.createConsumptionLink(consumptionRow(), null, new Vector()));
+      java.util.List<wt.fc.Persistable> links = StandardPersistenceManager.getStore().all(ConsumptionLink.class);
+      assertEquals(1, links.size());
+      ConsumptionLink link = (ConsumptionLink) links.get(0);
+      assertEquals(bom.rootLink.getEquivalenceIdentifier(), link.getEquivalenceIdentifier());
+      assertEquals(bom.r1, link.getUpstream().getUses());
+      assertEquals(bom.ab1, link.getUpstream().getSubPath().getUses());
+      assertEquals(bom.dr1, link.getDownstream().getUses());
+      assertTrue(wt.fc.PersistenceHelper.isPersistent(link.getDownstream().getSubPath()));
+      assertEquals(bom.da.getMaster(), link.getDownstream().getContext());
+
+      Hashtable wrongDesignator = consumptionRow();
+      wrongDesignator.put("upStreamPath", "A/Design/B1/B/Design/R9");
+      assertFalse(LoadAssociativityLinks.createConsumptionLink(wrongDesignator, null, new Vector()));
+      assertTrue(LoadServerHelper.getMessages().get(1).contains("[number=B, view=Design, reference designator=R9]"));
+      assertEquals(1, StandardPersistenceManager.getStore().all(ConsumptionLink.class).size());
+   }
 }

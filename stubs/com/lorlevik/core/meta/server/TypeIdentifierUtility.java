@@ -64,6 +64,10 @@ public class TypeIdentifierUtility {
 
    public static ObjectReference getObjectReference(TypeInstanceIdentifier tii) {
       Persistable object = getObject(tii);
+      if (object instanceof wt.inf.container.WTContainer) {
+         // a container is referenced by a container reference
+         return wt.inf.container.WTContainerRef.newWTContainerRef((wt.inf.container.WTContainer) object);
+      }
       return object == null ? null : ObjectReference.newObjectReference(object);
    }
 

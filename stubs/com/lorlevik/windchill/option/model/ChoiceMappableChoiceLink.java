@@ -1,19 +1,31 @@
-// Stand-in for the platform's ChoiceMappableChoiceLink: keeps only the members this project calls.
+// Stand-in for the platform's ChoiceMappableChoiceLink: a choice set on a part or usage link (role
+// A "choiceMappable") pointing at the choice's master (role B "choiceMaster"); included, or
+// excluded when the exclude flag is set.
 package com.lorlevik.windchill.option.model;
 
-import java.util.*;
+public class ChoiceMappableChoiceLink extends wt.fc.Link {
+   private boolean exclude;
 
-public class ChoiceMappableChoiceLink extends wt.fc.WTObject {
+   public ChoiceMappableChoiceLink() {
+      super("choiceMappable", "choiceMaster");
+   }
+
    public Object getChoiceMaster() {
-      throw new UnsupportedOperationException("stand-in: ChoiceMappableChoiceLink.getChoiceMaster");
+      return getRoleBObject();
    }
+
    public boolean isExclude() {
-      throw new UnsupportedOperationException("stand-in: ChoiceMappableChoiceLink.isExclude");
+      return exclude;
    }
-   public static ChoiceMappableChoiceLink newChoiceMappableChoiceLink(wt.option.ChoiceMappable a0, Choice a1) {
-      throw new UnsupportedOperationException("stand-in: ChoiceMappableChoiceLink.newChoiceMappableChoiceLink");
+
+   public static ChoiceMappableChoiceLink newChoiceMappableChoiceLink(wt.option.ChoiceMappable choiceMappable, Choice choice) {
+      ChoiceMappableChoiceLink link = new ChoiceMappableChoiceLink();
+      link.setRoleAObject(choiceMappable);
+      link.setRoleBObject(choice.getMaster());
+      return link;
    }
-   public void setExclude(boolean a0) throws wt.util.WTPropertyVetoException {
-      throw new UnsupportedOperationException("stand-in: ChoiceMappableChoiceLink.setExclude");
+
+   public void setExclude(boolean exclude) throws wt.util.WTPropertyVetoException {
+      this.exclude = exclude;
    }
 }

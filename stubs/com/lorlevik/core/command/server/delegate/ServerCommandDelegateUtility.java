@@ -24,7 +24,7 @@ public class ServerCommandDelegateUtility {
       if (object == null) {
          throw new CommandException("no object for " + tii);
       }
-      return object;
+      return wt.fc.StandardPersistenceManager.reread(object);
    }
 
    /** The objects named, null where an identifier is null or names nothing. */
@@ -32,6 +32,9 @@ public class ServerCommandDelegateUtility {
       Persistable[] result = new Persistable[tiis.length];
       for (int i = 0; i < tiis.length; i++) {
          result[i] = TypeIdentifierUtility.getObject(tiis[i]);
+         if (result[i] != null) {
+            wt.fc.StandardPersistenceManager.reread(result[i]);
+         }
       }
       return result;
    }

@@ -1,4 +1,5 @@
-// Stand-in for the platform's OccurrenceHelper: keeps only the members this project calls. Its
+// Stand-in for the platform's OccurrenceHelper: occurrenceable units, identifiers of occurrences
+// not stored yet (dummies, numbered per link), and a link type instance's occurrences. Its
 // constants name the occurrence model through the identifier factory: a usage link (role A
 // "usedBy" the parent part, role B "uses" the child master), its uses occurrences (linkReference)
 // and the child iteration an occurrence stands for (server calculated "occurrenceChild").
@@ -6,12 +7,25 @@ package com.lorlevik.core.foundation.occurrence.common;
 
 import java.util.*;
 
+import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.AssociationTypeIdentifier;
+import com.lorlevik.core.meta.common.AttributeIdentifier;
 import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
 import com.lorlevik.core.meta.common.Identifier;
 import com.lorlevik.core.meta.common.IllegalFormatException;
 import com.lorlevik.core.meta.common.TypeIdentifier;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+import com.lorlevik.core.meta.common.impl.NamedInstanceIdentifier;
 import com.lorlevik.core.meta.common.impl.WCIdentifierFactory;
+import com.lorlevik.core.meta.server.TypeIdentifierUtility;
+import com.lorlevik.core.meta.type.common.TypeInstance;
+
+import wt.fc.Persistable;
+import wt.fc.QueryResult;
+import wt.part.WTPartUsageLink;
+import wt.util.WTException;
+import wt.vc.config.ConfigHelper;
+import wt.vc.config.LatestConfigSpec;
 
 public class OccurrenceHelper {
    private static final OccurrenceHelper.ConstantsApi CONSTANTS = new OccurrenceHelper.ConstantsApi();
@@ -19,17 +33,79 @@ public class OccurrenceHelper {
    public static OccurrenceHelper.ConstantsApi getConstants() {
       return CONSTANTS;
    }
-   public static boolean isOccurrenceableUnit(String a0) {
-      throw new UnsupportedOperationException("stand-in: OccurrenceHelper.isOccurrenceableUnit");
+   /** Dummy uses occurrences are named "DUMMY|<index>|<link instance>". */
+   private static final String DUMMY_PREFIX = "DUMMY|";
+
+   /** Only a unit counted in each ("ea") has occurrences, one per unit of quantity. */
+   public static boolean isOccurrenceableUnit(String unit) {
+      return unit != null && unit.equalsIgnoreCase(wt.part.QuantityUnit.EA.toString());
    }
-   public static com.lorlevik.core.meta.common.TypeInstanceIdentifier buildDummyUsesOccurrence(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0, String a1, boolean a2) {
-      throw new UnsupportedOperationException("stand-in: OccurrenceHelper.buildDummyUsesOccurrence");
+
+   /**
+    * An identifier for an occurrence of the usage link that is not stored: the index-th one. The
+    * same link and index give an equal identifier. The flag tells whether the link is stored; the
+    * stand-in names the link either way.
+    */
+   public static TypeInstanceIdentifier buildDummyUsesOccurrence(TypeInstanceIdentifier linkTii, String index, boolean linkInitialized) {
+      TypeInstanceIdentifier link = linkTii instanceof AssociationIdentifier ? ((AssociationIdentifier) linkTii).getTail() : linkTii;
+      return CONSTANTS.USES_TYPE_ID.newTypeInstanceIdentifier(new NamedInstanceIdentifier(DUMMY_PREFIX + index + "|" + link.getInstanceIdentifier()));
    }
-   public static void addChildsOccurrencesForASingleAssociation(List a0, Object a1, Properties a2) {
-      throw new UnsupportedOperationException("stand-in: OccurrenceHelper.addChildsOccurrencesForASingleAssociation");
+
+   /** The index a dummy occurrence was built with; null for any other identifier. */
+   public static Integer getIndexOfDummyOccurrence(TypeInstanceIdentifier tii) {
+      if (tii instanceof AssociationIdentifier) {
+         tii = ((AssociationIdentifier) tii).getTail();
+      }
+      if (tii == null || !(tii.getInstanceIdentifier() instanceof NamedInstanceIdentifier)) {
+         return null;
+      }
+      String name = ((NamedInstanceIdentifier) tii.getInstanceIdentifier()).getName();
+      if (!name.startsWith(DUMMY_PREFIX)) {
+         return null;
+      }
+      int end = name.indexOf('|', DUMMY_PREFIX.length());
+      return Integer.valueOf(name.substring(DUMMY_PREFIX.length(), end < 0 ? name.length() : end));
    }
-   public static Integer getIndexOfDummyOccurrence(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: OccurrenceHelper.getIndexOfDummyOccurrence");
+
+   /**
+    * Adds to each usage link type instance its stored occurrences (link to uses) and, below each,
+    * the child iteration the occurrence stands for (uses to actual child): the child part the
+    * link instance already holds, else the latest iteration of the used master.
+    */
+   public static void addChildsOccurrencesForASingleAssociation(List linkTIs, Object unused, Properties commandContext) {
+      for (Object each : linkTIs) {
+         TypeInstance linkTI = (TypeInstance) each;
+         TypeInstanceIdentifier linkTii = linkTI.getIdentifier();
+         Persistable link = TypeIdentifierUtility.getObject(linkTii);
+         if (!(link instanceof WTPartUsageLink)) {
+            continue;
+         }
+         TypeInstanceIdentifier childTii = childPartOf(linkTI, (WTPartUsageLink) link);
+         QueryResult occurrences = wt.occurrence.OccurrenceHelper.service.getUsesOccurrences((WTPartUsageLink) link);
+         while (occurrences.hasMoreElements()) {
+            TypeInstanceIdentifier usesTii = TypeIdentifierUtility.getTypeInstanceIdentifier(occurrences.nextElement());
+            AssociationIdentifier toUses = CONSTANTS.LINK_TO_USES_ATI.newAssociationIdentifier(linkTii, usesTii);
+            linkTI.put(toUses, usesTii);
+            if (childTii != null) {
+               linkTI.put(CONSTANTS.USES_TO_ACTUAL_CHILD_ATI.newAssociationIdentifier(toUses, childTii), childTii);
+            }
+         }
+      }
+   }
+
+   private static TypeInstanceIdentifier childPartOf(TypeInstance linkTI, WTPartUsageLink link) {
+      TypeIdentifier part = (TypeIdentifier) CONSTANTS.USES_TO_ACTUAL_CHILD_ATI.getTail();
+      for (AttributeIdentifier key : linkTI.getAttributeIdentifiers()) {
+         if (key instanceof AssociationIdentifier && ((AssociationIdentifier) key).getTail().isInstanceOf(part)) {
+            return ((AssociationIdentifier) key).getTail();
+         }
+      }
+      try {
+         QueryResult latest = ConfigHelper.service.filteredIterationsOf(link.getUses(), new LatestConfigSpec());
+         return latest.hasMoreElements() ? TypeIdentifierUtility.getTypeInstanceIdentifier(latest.nextElement()) : null;
+      } catch (WTException e) {
+         return null;
+      }
    }
 
    /** The constants, read as fields of the object getConstants() answers. */

@@ -1,19 +1,74 @@
-// Stand-in for the platform's ConvertStructureToStructuredTICommand: keeps only the members this project calls.
+// Stand-in for the platform's ConvertStructureToStructuredTICommand: turns an expanded result
+// element (with its downstream link elements) into one type instance, set back on the element.
+// It carries the result element and the name of the has-children attribute; execute() hands it
+// to the delegate registered for its class and returns the command.
 package com.lorlevik.core.foundation.struct.common;
 
-import java.util.*;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.util.Locale;
 
-public class ConvertStructureToStructuredTICommand {
+import com.lorlevik.core.command.common.Command;
+import com.lorlevik.core.command.common.delegate.CommandDelegateUtility;
+import com.lorlevik.core.foundation.struct.common.element.ObjectElement;
+import com.lorlevik.core.meta.type.common.TypeInstance;
+
+public class ConvertStructureToStructuredTICommand implements Command, java.io.Externalizable {
+   private static final long serialVersionUID = 1L;
+
+   private ObjectElement resultObjectElement;
+   private String hasChildrenNPA;
+   private Locale locale = Locale.getDefault();
+
+   public Object execute() {
+      return CommandDelegateUtility.execute(this);
+   }
+
    public Object getResultObjectElement() {
-      throw new UnsupportedOperationException("stand-in: ConvertStructureToStructuredTICommand.getResultObjectElement");
+      return resultObjectElement;
    }
-   public Object getHasChildrenNPA() {
-      throw new UnsupportedOperationException("stand-in: ConvertStructureToStructuredTICommand.getHasChildrenNPA");
+
+   public void setResultObjectElement(ObjectElement resultObjectElement) {
+      this.resultObjectElement = resultObjectElement;
    }
-   public void writeExternal(java.io.ObjectOutput a0) throws java.io.IOException {
-      throw new UnsupportedOperationException("stand-in: ConvertStructureToStructuredTICommand.writeExternal");
+
+   public String getHasChildrenNPA() {
+      return hasChildrenNPA;
    }
-   public void readExternal(java.io.ObjectInput a0) throws java.io.IOException, ClassNotFoundException {
-      throw new UnsupportedOperationException("stand-in: ConvertStructureToStructuredTICommand.readExternal");
+
+   public void setHasChildrenNPA(String hasChildrenNPA) {
+      this.hasChildrenNPA = hasChildrenNPA;
+   }
+
+   public Locale getLocale() {
+      return locale;
+   }
+
+   public void setLocale(Locale locale) {
+      this.locale = locale;
+   }
+
+   public Object getFeedbackSpec() {
+      return null;
+   }
+
+   /** The converted type instance goes onto the result element. */
+   public void setResult(TypeInstance result) {
+      if (resultObjectElement instanceof com.lorlevik.core.foundation.struct.common.element.IteratedStructureObjectElement) {
+         ((com.lorlevik.core.foundation.struct.common.element.IteratedStructureObjectElement) resultObjectElement).setObjectTypeInstance(result);
+      }
+   }
+
+   public void writeExternal(ObjectOutput output) throws IOException {
+      output.writeObject(resultObjectElement);
+      output.writeObject(hasChildrenNPA);
+      output.writeObject(locale);
+   }
+
+   public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
+      resultObjectElement = (ObjectElement) input.readObject();
+      hasChildrenNPA = (String) input.readObject();
+      locale = (Locale) input.readObject();
    }
 }

@@ -132,12 +132,47 @@ public class WCAssociationIdentifier implements AssociationIdentifier {
       return all;
    }
 
-   /** This path followed by other, which must start at this path's tail. */
+   /**
+    * This path followed by other, which must start at this path's tail; a path that already
+    * begins with this whole path merges to itself.
+    */
    public Object merge(AssociationIdentifier other) throws IllegalFormatException {
+      if (extends_(other)) {
+         return other;
+      }
       if (!getTail().isEquivalentTypeInstanceIdentifier(other.getRootContext())) {
+         // other may start with the last elements of this path: joined where they overlap
+         List<TypeInstanceIdentifier> theirs = elementsOf(other);
+         for (int k = Math.min(elements.size(), theirs.size() - 1); k >= 2; k--) {
+            boolean overlaps = true;
+            for (int i = 0; i < k && overlaps; i++) {
+               overlaps = elements.get(elements.size() - k + i).isEquivalentTypeInstanceIdentifier(theirs.get(i));
+            }
+            if (overlaps) {
+               List<TypeInstanceIdentifier> all = new ArrayList<TypeInstanceIdentifier>(elements);
+               all.addAll(theirs.subList(k, theirs.size()));
+               List<AssociationTypeIdentifier> allLinks = new ArrayList<AssociationTypeIdentifier>(links);
+               allLinks.addAll(linksOf(other).subList(k - 1, linksOf(other).size()));
+               return new WCAssociationIdentifier(all, allLinks);
+            }
+         }
          throw new IllegalFormatException(other + " does not start at the tail of " + this);
       }
       return append(other);
+   }
+
+   /** True when other is a longer path whose first elements are this whole path. */
+   private boolean extends_(AssociationIdentifier other) {
+      List<TypeInstanceIdentifier> theirs = elementsOf(other);
+      if (theirs.size() <= elements.size()) {
+         return false;
+      }
+      for (int i = 0; i < elements.size(); i++) {
+         if (!elements.get(i).isEquivalentTypeInstanceIdentifier(theirs.get(i))) {
+            return false;
+         }
+      }
+      return true;
    }
 
    private AssociationIdentifier append(AssociationIdentifier other) {
@@ -165,6 +200,9 @@ public class WCAssociationIdentifier implements AssociationIdentifier {
    public AttributeIdentifier concatenate(AttributeIdentifier other) {
       if (other instanceof AssociationIdentifier) {
          AssociationIdentifier path = (AssociationIdentifier) other;
+         if (extends_(path)) {
+            return path;
+         }
          if (getTail().isEquivalentTypeInstanceIdentifier(path.getRootContext())) {
             return append(path);
          }
@@ -252,7 +290,20 @@ public class WCAssociationIdentifier implements AssociationIdentifier {
 
    @Override
    public boolean equals(Object other) {
-      return other instanceof WCAssociationIdentifier && elements.equals(((WCAssociationIdentifier) other).elements);
+      return other instanceof WCAssociationIdentifier && elements.equals(((WCAssociationIdentifier) other).elements)
+            && sameLinks(((WCAssociationIdentifier) other).links);
+   }
+
+   /** Two paths through the same objects are one path only along the same associations. */
+   private boolean sameLinks(List<AssociationTypeIdentifier> theirs) {
+      for (int i = 0; i < links.size(); i++) {
+         if (links.get(i) instanceof WCAttributeTypeIdentifier && theirs.get(i) instanceof WCAttributeTypeIdentifier
+               && !WCAttributeTypeIdentifier.sameSteps(((WCAttributeTypeIdentifier) links.get(i)).fullSteps(),
+                     ((WCAttributeTypeIdentifier) theirs.get(i)).fullSteps())) {
+            return false;
+         }
+      }
+      return true;
    }
 
    @Override

@@ -61,6 +61,9 @@ public class WCAttributeTypeIdentifier implements AttributeTypeIdentifier {
       if (steps.isEmpty()) {
          throw new IllegalArgumentException("no attribute steps");
       }
+      if ("IBA".equals(steps.get(steps.size() - 1).kind) && !steps.get(steps.size() - 1).isAssociation()) {
+         return new WCInstanceBasedAttributeTypeIdentifier(context, steps);
+      }
       return steps.get(steps.size() - 1).isAssociation() ? new WCAssociationTypeIdentifier(context, steps)
             : new WCAttributeTypeIdentifier(context, steps);
    }

@@ -58,10 +58,14 @@ public class WCPersistableInstanceIdentifier implements com.lorlevik.core.meta.c
       return object == that.object;
    }
 
+   /**
+    * By the class of the object named, which its identifier also carries: the same before and after
+    * the object is saved, so a key holding an unsaved object is still found once it is saved.
+    */
    @Override
    public int hashCode() {
       ObjectIdentifier id = getObjectIdentifier();
-      return id != null ? id.hashCode() : System.identityHashCode(object);
+      return id != null ? id.getClassname().hashCode() : object != null ? object.getClass().getName().hashCode() : 0;
    }
 
    @Override

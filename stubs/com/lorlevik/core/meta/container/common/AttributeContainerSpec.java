@@ -33,6 +33,10 @@ public class AttributeContainerSpec implements Cloneable, java.io.Serializable {
 
    public void putEntry(Object type) {
       AttributeTypeIdentifier entry = (AttributeTypeIdentifier) type;
+      if (entry == null) {
+         // an identifier the caller could not build names no attribute
+         return;
+      }
       for (AttributeTypeIdentifier held : entries) {
          if (held.isEquivalentAttributeTypeIdentifier(entry)) {
             return;

@@ -158,6 +158,11 @@ public class TypeInstance implements AttributeContainer, Cloneable, java.io.Seri
          if (!all.get(i).isEquivalentTypeInstanceIdentifier(start.get(i))) {
             return false;
          }
+         // the same objects joined by another association are another path
+         if (i > 0 && !sameSteps(stepsOf(((WCAssociationIdentifier) path).getAssociationTypes().get(i - 1)),
+               stepsOf(((WCAssociationIdentifier) head).getAssociationTypes().get(i - 1)))) {
+            return false;
+         }
       }
       return true;
    }
@@ -214,11 +219,18 @@ public class TypeInstance implements AttributeContainer, Cloneable, java.io.Seri
       return found.toArray(new AssociationIdentifier[0]);
    }
 
-   /** The attribute types of the values held directly on the center. */
+   /**
+    * The attribute types of the values held directly on the center, and the association types of
+    * the paths from the center that carry two or more associations (such as part, usage link,
+    * parent part).
+    */
    public AttributeTypeIdentifier[] getAttributeTypeIdentifiers() {
       Set<AttributeTypeIdentifier> types = new LinkedHashSet<AttributeTypeIdentifier>();
       for (AttributeIdentifier key : values.keySet()) {
          if (!(key instanceof AssociationIdentifier) && !(key.getContext() instanceof AssociationIdentifier)) {
+            types.add((AttributeTypeIdentifier) key.getDefinitionIdentifier());
+         } else if (key instanceof WCAssociationIdentifier && ((WCAssociationIdentifier) key).getAssociationTypes().size() > 0
+               && ((WCAssociationIdentifier) key).getRootContext().isEquivalentTypeInstanceIdentifier(identifier)) {
             types.add((AttributeTypeIdentifier) key.getDefinitionIdentifier());
          }
       }
@@ -453,8 +465,104 @@ public class TypeInstance implements AttributeContainer, Cloneable, java.io.Seri
       return copy;
    }
 
+   /**
+    * The whole instance re-centred on at (a path from this center, or an object reached by one):
+    * every value is kept under the path from the new center, which runs back along at to where the
+    * value's own path leaves it; the old center is reached through the inverse of at.
+    */
    public TypeInstance cloneWithNewCenter(TypeInstanceIdentifier at) {
-      return extractCopy(at, true, true);
+      if (at == null || at.equals(identifier)) {
+         return (TypeInstance) clone();
+      }
+      WCAssociationIdentifier route = at instanceof WCAssociationIdentifier ? (WCAssociationIdentifier) at : routeTo(at);
+      if (route == null || !route.getRootContext().isEquivalentTypeInstanceIdentifier(identifier)) {
+         return extractCopy(at, true, true);
+      }
+      TypeInstance copy = new TypeInstance(route.getTail());
+      for (Map.Entry<AttributeIdentifier, Object> entry : values.entrySet()) {
+         AttributeIdentifier key = entry.getKey();
+         AttributeIdentifier moved;
+         if (key instanceof WCAssociationIdentifier) {
+            if (key.equals(route)) {
+               moved = route.getInverse();
+               copy.values.put(moved, identifier);
+               copy.states.put(moved, getState(key));
+               continue;
+            }
+            TypeInstanceIdentifier path = fromHere((WCAssociationIdentifier) key) ? recentred((WCAssociationIdentifier) key, route) : null;
+            moved = path instanceof AssociationIdentifier ? (AttributeIdentifier) path : null;
+         } else if (key.getContext() instanceof WCAssociationIdentifier) {
+            moved = fromHere(key.getContext()) ? key.getWithNewContext(recentred((WCAssociationIdentifier) key.getContext(), route)) : null;
+         } else if (key.getContext() == null || key.getContext().isEquivalentTypeInstanceIdentifier(identifier)) {
+            moved = key.getWithNewContext(route.getInverse());
+         } else {
+            moved = key.getContext().isEquivalentTypeInstanceIdentifier(route.getTail()) ? key : null;
+         }
+         if (moved != null) {
+            copy.values.put(moved, entry.getValue());
+            copy.states.put(moved, getState(key));
+         }
+      }
+      if (!copy.values.containsKey(route.getInverse())) {
+         copy.values.put(route.getInverse(), identifier);
+         copy.states.put(route.getInverse(), getState(route));
+      }
+      return copy;
+   }
+
+   private boolean fromHere(TypeInstanceIdentifier path) {
+      return ((AssociationIdentifier) path).getRootContext().isEquivalentTypeInstanceIdentifier(identifier);
+   }
+
+   /** The shortest path held from this center to the object, or null. */
+   private WCAssociationIdentifier routeTo(TypeInstanceIdentifier object) {
+      WCAssociationIdentifier best = null;
+      for (AttributeIdentifier key : values.keySet()) {
+         if (key instanceof WCAssociationIdentifier && ((WCAssociationIdentifier) key).getTail().isEquivalentTypeInstanceIdentifier(object)
+               && (best == null || ((WCAssociationIdentifier) key).getElements().size() < best.getElements().size())) {
+            best = (WCAssociationIdentifier) key;
+         }
+      }
+      return best;
+   }
+
+   /**
+    * A path from this center read from the tail of route instead: back along route to where the
+    * two part, then on along the path (the new center alone when the path ends on route).
+    */
+   private static TypeInstanceIdentifier recentred(WCAssociationIdentifier path, WCAssociationIdentifier route) {
+      List<TypeInstanceIdentifier> pathElements = path.getElements();
+      List<TypeInstanceIdentifier> routeElements = route.getElements();
+      int shared = 1;
+      while (shared < pathElements.size() && shared < routeElements.size()
+            && pathElements.get(shared).isEquivalentTypeInstanceIdentifier(routeElements.get(shared))
+            && sameSteps(stepsOf(path.getAssociationTypes().get(shared - 1)), stepsOf(route.getAssociationTypes().get(shared - 1)))) {
+         shared++;
+      }
+      List<TypeInstanceIdentifier> elements = new ArrayList<TypeInstanceIdentifier>();
+      List<AssociationTypeIdentifier> links = new ArrayList<AssociationTypeIdentifier>();
+      for (int i = routeElements.size() - 1; i >= shared; i--) {
+         elements.add(routeElements.get(i));
+         links.add(route.getAssociationTypes().get(i - 1).getInverse());
+      }
+      elements.add(routeElements.get(shared - 1));
+      for (int i = shared; i < pathElements.size(); i++) {
+         elements.add(pathElements.get(i));
+         links.add(path.getAssociationTypes().get(i - 1));
+      }
+      return elements.size() == 1 ? elements.get(0) : new WCAssociationIdentifier(elements, links);
+   }
+
+   private static boolean sameSteps(List<WCAttributeTypeIdentifier.Step> a, List<WCAttributeTypeIdentifier.Step> b) {
+      if (a.size() != b.size()) {
+         return false;
+      }
+      for (int i = 0; i < a.size(); i++) {
+         if (!a.get(i).kind.equals(b.get(i).kind) || !a.get(i).name.equals(b.get(i).name) || a.get(i).direction != b.get(i).direction) {
+            return false;
+         }
+      }
+      return true;
    }
 
    /** One instance per object of the type found on the paths held, centered on that object. */

@@ -1,9 +1,12 @@
 // Stand-in for the platform's TypeInstanceUtility: makes type instances and fills them from stored
 // objects. A model attribute ("MBA|a.b") is read through getters (getA().getB(), references
 // followed); a reference role ("MBA|role^T") gives the identifier of the object referred to; a
-// back role ("MBA|role@L") the stored L objects whose role getter answers the object. Server
-// calculated and soft attributes (SCA, NPA, IBA) have no definitions in the stand-in and are left
-// unset.
+// back role ("MBA|role@L") the stored L objects whose role getter answers the object. Soft
+// attributes ("IBA|name") are read from and written to wt.iba.value.IBAValues, also through the
+// server calculated sets of them (SCA ALL_IBAS, ALL_CLASSIFICATION_IBAS, ALL_SCHEMA_IBAS_FOR_TYPE);
+// the server calculated "occurrenceChild" association leads from a usage link to the latest
+// iteration of its child (and back); other server calculated and non persisted attributes are left
+// unset. A save also stores the unsaved objects on the instance's new association paths.
 package com.lorlevik.core.meta.type.server;
 
 import java.lang.reflect.Method;
@@ -53,8 +56,72 @@ public class TypeInstanceUtility {
          if (type instanceof WCAttributeTypeIdentifier) {
             List<WCAttributeTypeIdentifier.Step> steps = new ArrayList<WCAttributeTypeIdentifier.Step>();
             collect((WCAttributeTypeIdentifier) type, steps);
+            if (steps.size() == 1 && !"MBA".equals(steps.get(0).kind)) {
+               fillSoft(instance, object, (WCAttributeTypeIdentifier) type, steps.get(0));
+               continue;
+            }
             fill(instance, instance.getIdentifier(), object, steps, 0);
          }
+      }
+   }
+
+   /**
+    * Soft attributes on the center: one IBA value ("IBA|name"); all of them (SCA ALL_IBAS); the
+    * classification ones, or all with the binding ones (SCA ALL_CLASSIFICATION_IBAS,
+    * ALL_SCHEMA_IBAS_FOR_TYPE), each with the set of their attribute types as the SCA's value.
+    */
+   private static void fillSoft(TypeInstance instance, Object object, WCAttributeTypeIdentifier type, WCAttributeTypeIdentifier.Step step) {
+      TypeInstanceIdentifier center = instance.getIdentifier();
+      java.util.Map<String, Object> values = wt.iba.value.IBAValues.of(object);
+      if ("IBA".equals(step.kind)) {
+         putSoft(instance, center, step.name, values.get(step.name));
+         return;
+      }
+      if (!"SCA".equals(step.kind)) {
+         return;
+      }
+      boolean classification = step.name.equals("ALL_CLASSIFICATION_IBAS");
+      if (!classification && !step.name.equals("ALL_IBAS") && !step.name.equals("ALL_SCHEMA_IBAS_FOR_TYPE")) {
+         return;
+      }
+      AttributeTypeSet set = new AttributeTypeSet();
+      for (java.util.Map.Entry<String, Object> value : values.entrySet()) {
+         if (!classification || wt.iba.value.IBAValues.isClassificationAttribute(value.getKey())) {
+            set.add(putSoft(instance, center, value.getKey(), value.getValue()));
+         }
+      }
+      if (!step.name.equals("ALL_IBAS")) {
+         AttributeIdentifier key = type.newAttributeIdentifier(center);
+         instance.put(key, set);
+         instance.setState(key, State.UNCHANGED);
+      }
+   }
+
+   private static AttributeTypeIdentifier putSoft(TypeInstance instance, TypeInstanceIdentifier center, String name, Object value) {
+      AttributeTypeIdentifier type = WCAttributeTypeIdentifier.of(center.getDefinitionIdentifier(),
+            Collections.singletonList(new WCAttributeTypeIdentifier.Step("IBA", name, (char) 0, null)));
+      if (value != null) {
+         AttributeIdentifier key = type.newAttributeIdentifier(center);
+         instance.put(key, value);
+         instance.setState(key, State.UNCHANGED);
+      }
+      return type;
+   }
+
+   /** The value of a set-of-attribute-types attribute. */
+   static final class AttributeTypeSet implements com.lorlevik.core.meta.common.AttributeTypeIdentifierSet, java.io.Serializable {
+      private final java.util.LinkedHashSet<Object> types = new java.util.LinkedHashSet<Object>();
+
+      void add(Object type) {
+         types.add(type);
+      }
+
+      public java.util.Iterator iterator() {
+         return types.iterator();
+      }
+
+      public Object[] toArray() {
+         return types.toArray();
       }
    }
 
@@ -68,12 +135,16 @@ public class TypeInstanceUtility {
    private static void fill(TypeInstance instance, TypeInstanceIdentifier at, Object object, List<WCAttributeTypeIdentifier.Step> steps,
          int index) {
       WCAttributeTypeIdentifier.Step step = steps.get(index);
-      if (!"MBA".equals(step.kind)) {
+      if (!"MBA".equals(step.kind) && !isOccurrenceChild(step)) {
          return;
       }
       TypeInstanceIdentifier holder = at instanceof AssociationIdentifier ? ((AssociationIdentifier) at).getTail() : at;
       if (step.direction == 0) {
          Object value = readPath(object, step.name);
+         if (value instanceof wt.fc.EnumeratedType) {
+            // type instances carry an enumerated value as its stored (internal) string
+            value = value.toString();
+         }
          if (value != null) {
             AttributeTypeIdentifier single = WCAttributeTypeIdentifier.of(holder.getDefinitionIdentifier(), Collections.singletonList(step));
             AttributeIdentifier key = single.newAttributeIdentifier(at);
@@ -98,6 +169,9 @@ public class TypeInstanceUtility {
    /** The objects an association step leads to from object. */
    public static List<Object> follow(Object object, WCAttributeTypeIdentifier.Step step) {
       List<Object> found = new ArrayList<Object>();
+      if (isOccurrenceChild(step)) {
+         return occurrenceChild(object, step);
+      }
       if (step.direction == '^') {
          Object value = deref(readPath(object, step.name));
          if (value != null) {
@@ -113,6 +187,54 @@ public class TypeInstanceUtility {
          Object end = deref(readPath(candidate, step.name));
          if (end == object || (end != null && end.equals(object))) {
             found.add(candidate);
+         }
+      }
+      return found;
+   }
+
+   /** The server calculated "occurrenceChild" association of usage links and uses occurrences. */
+   private static boolean isOccurrenceChild(WCAttributeTypeIdentifier.Step step) {
+      return "SCA".equals(step.kind) && "occurrenceChild".equals(step.name) && step.isAssociation();
+   }
+
+   /**
+    * From a usage link (or a uses occurrence, through its link): the latest iteration of the master
+    * it uses. Back from a part: the stored usage links (or uses occurrences of them, as the step's
+    * type asks) that use the part's master.
+    */
+   private static List<Object> occurrenceChild(Object object, WCAttributeTypeIdentifier.Step step) {
+      List<Object> found = new ArrayList<Object>();
+      if (step.direction == '@') {
+         Object link = object instanceof wt.occurrence.UsesOccurrence ? ((wt.occurrence.UsesOccurrence) object).getLink() : object;
+         if (link instanceof wt.part.WTPartUsageLink && ((wt.part.WTPartUsageLink) link).getUses() != null) {
+            wt.vc.Iterated latest = null;
+            for (wt.vc.Iterated it : wt.vc.VersionControlHelper.service.iterationsOf(((wt.part.WTPartUsageLink) link).getUses())) {
+               if (it.getIterationInfo().isLatest() && latest == null) {
+                  latest = it;
+               }
+            }
+            if (latest != null) {
+               found.add(latest);
+            }
+         }
+         return found;
+      }
+      if (!(object instanceof wt.part.WTPart)) {
+         return found;
+      }
+      boolean toOccurrences = step.tail != null && step.tail.getTypeClass() != null
+            && wt.occurrence.UsesOccurrence.class.isAssignableFrom(step.tail.getTypeClass());
+      for (Persistable p : wt.fc.StandardPersistenceManager.getStore().all(wt.part.WTPartUsageLink.class)) {
+         wt.part.WTPartUsageLink link = (wt.part.WTPartUsageLink) p;
+         if (wt.fc.PersistenceHelper.isEquivalent(link.getUses(), ((wt.part.WTPart) object).getMaster())) {
+            if (!toOccurrences) {
+               found.add(link);
+               continue;
+            }
+            wt.fc.QueryResult qr = wt.occurrence.OccurrenceHelper.service.getUsesOccurrences(link);
+            while (qr.hasMoreElements()) {
+               found.add(qr.nextElement());
+            }
          }
       }
       return found;
@@ -161,27 +283,43 @@ public class TypeInstanceUtility {
 
    /**
     * Writes onto the object the instance's set (NEW or CHANGED) model attributes held on its center,
-    * through setters (setName(value)); attributes without a setter are left alone.
+    * through setters (setName(value)); attributes without a setter are left alone. Set soft
+    * attributes are written, DELETED ones removed.
     */
    public static void apply(TypeInstance instance, Object object) {
       for (java.util.Map.Entry<AttributeIdentifier, Object> entry : instance.getValues().entrySet()) {
          AttributeIdentifier key = entry.getKey();
          State state = instance.getState(key);
+         if (state == State.DELETED && key.getDefinitionIdentifier() instanceof com.lorlevik.core.meta.common.impl.InstanceBasedAttributeTypeIdentifier
+               && !(key.getContext() instanceof AssociationIdentifier)) {
+            // a deleted soft attribute loses its value
+            wt.iba.value.IBAValues.set(object, ((WCAttributeTypeIdentifier) key.getDefinitionIdentifier()).getAttributeName(), null);
+            continue;
+         }
          if (key instanceof AssociationIdentifier || key.getContext() instanceof AssociationIdentifier
                || (state != State.NEW && state != State.CHANGED)) {
             continue;
          }
          WCAttributeTypeIdentifier type = (WCAttributeTypeIdentifier) key.getDefinitionIdentifier();
          WCAttributeTypeIdentifier.Step step = type.getSteps().get(type.getSteps().size() - 1);
+         if (type.getSteps().size() == 1 && "IBA".equals(step.kind)) {
+            wt.iba.value.IBAValues.set(object, step.name, entry.getValue());
+            continue;
+         }
          if (type.getSteps().size() != 1 || !"MBA".equals(step.kind) || step.name.indexOf('.') >= 0 || entry.getValue() == null) {
             continue;
          }
          String setter = "set" + Character.toUpperCase(step.name.charAt(0)) + step.name.substring(1);
+         Object value = entry.getValue();
+         if (value instanceof TypeInstanceIdentifier && getObject((TypeInstanceIdentifier) value) != null) {
+            // a reference attribute ("containerReference") set to an object's identifier
+            value = TypeIdentifierUtility.getObjectReference((TypeInstanceIdentifier) value);
+         }
          for (Method method : object.getClass().getMethods()) {
             if (method.getName().equals(setter) && method.getParameterCount() == 1
-                  && method.getParameterTypes()[0].isInstance(entry.getValue())) {
+                  && accepts(method.getParameterTypes()[0], value)) {
                try {
-                  method.invoke(object, entry.getValue());
+                  method.invoke(object, value);
                } catch (ReflectiveOperationException e) {
                   throw new wt.util.WTRuntimeException(e);
                }
@@ -219,14 +357,123 @@ public class TypeInstanceUtility {
             setRole(object, step.name, getObject(path.getTail()));
          }
       }
+      java.util.LinkedHashMap<TypeInstanceIdentifier, Persistable> created = createOnNewPaths(instance, object);
+      List<Persistable> newAssociated = newAssociated(instance, object);
       Persistable stored = wt.fc.StandardPersistenceManager.isPersistent(object) ? wt.fc.PersistenceHelper.manager.modify(object)
             : wt.fc.PersistenceHelper.manager.save(object);
+      for (Persistable held : newAssociated) {
+         if (!wt.fc.StandardPersistenceManager.isPersistent(held)) {
+            wt.fc.PersistenceHelper.manager.save(held);
+         }
+      }
+      for (Persistable made : created.values()) {
+         wt.fc.PersistenceHelper.manager.save(made);
+      }
       TypeInstanceIdentifier storedId = TypeIdentifierUtility.getTypeInstanceIdentifier(stored);
       TypeInstance result = (TypeInstance) instance.clone();
       if (!storedId.equals(identifier)) {
          result.replace(identifier, storedId);
       }
+      for (java.util.Map.Entry<TypeInstanceIdentifier, Persistable> made : created.entrySet()) {
+         result.replace(made.getKey(), TypeIdentifierUtility.getTypeInstanceIdentifier(made.getValue()));
+      }
       return result;
+   }
+
+   /**
+    * The objects that new association paths from the center name by identifiers of objects not made
+    * yet (a new usage link, equivalence link, occurrence ...): each made from its type, joined to its
+    * neighbours on the path through the single-role associations ("role^": the role of the object
+    * before; "role@": the role of the object after), and given the set values held on it. Roles
+    * along the path are also set on stored objects (a usage link given another child).
+    */
+   private static java.util.LinkedHashMap<TypeInstanceIdentifier, Persistable> createOnNewPaths(TypeInstance instance, Persistable center)
+         throws wt.util.WTException {
+      java.util.LinkedHashMap<TypeInstanceIdentifier, Persistable> created = new java.util.LinkedHashMap<TypeInstanceIdentifier, Persistable>();
+      java.util.Map<TypeInstanceIdentifier, WCAssociationIdentifier> firstPath = new java.util.HashMap<TypeInstanceIdentifier, WCAssociationIdentifier>();
+      List<Persistable> changed = new ArrayList<Persistable>();
+      for (AttributeIdentifier key : new ArrayList<AttributeIdentifier>(instance.getValues().keySet())) {
+         if (!(key instanceof WCAssociationIdentifier) || instance.getState(key) != State.NEW
+               || !((WCAssociationIdentifier) key).getRootContext().isEquivalentTypeInstanceIdentifier(instance.getIdentifier())) {
+            continue;
+         }
+         WCAssociationIdentifier path = (WCAssociationIdentifier) key;
+         List<TypeInstanceIdentifier> elements = path.getElements();
+         for (int i = 0; i + 1 < elements.size(); i++) {
+            WCAttributeTypeIdentifier link = (WCAttributeTypeIdentifier) path.getAssociationTypes().get(i);
+            if (link.getSteps().size() != 1 || !"MBA".equals(link.getSteps().get(0).kind)) {
+               continue;
+            }
+            Persistable from = objectOn(elements.get(i), instance, center, created);
+            Persistable to = objectOn(elements.get(i + 1), instance, center, created);
+            if (created.containsKey(elements.get(i + 1)) && !firstPath.containsKey(elements.get(i + 1))) {
+               firstPath.put(elements.get(i + 1), path.getAssociationTypes().size() == i + 1 ? path
+                     : new WCAssociationIdentifier(elements.subList(0, i + 2), path.getAssociationTypes().subList(0, i + 1)));
+            }
+            WCAttributeTypeIdentifier.Step step = link.getSteps().get(0);
+            Persistable holder = step.direction == '^' ? from : to;
+            Persistable value = step.direction == '^' ? to : from;
+            if (holder != null && value != null && (i > 0 || step.direction == '@' || holder != center)) {
+               setRole(holder, step.name, value);
+               if (holder != center && !created.containsValue(holder) && !changed.contains(holder)) {
+                  changed.add(holder);
+               }
+            }
+         }
+      }
+      for (java.util.Map.Entry<TypeInstanceIdentifier, WCAssociationIdentifier> made : firstPath.entrySet()) {
+         apply(instance.extractCopy(made.getValue(), true, false), created.get(made.getKey()));
+      }
+      for (Persistable held : changed) {
+         if (wt.fc.StandardPersistenceManager.isPersistent(held)) {
+            wt.fc.PersistenceHelper.manager.modify(held);
+         }
+      }
+      return created;
+   }
+
+   /** The object an identifier on a path names: the center, a stored object, or one made now. */
+   private static Persistable objectOn(TypeInstanceIdentifier element, TypeInstance instance, Persistable center,
+         java.util.Map<TypeInstanceIdentifier, Persistable> created) throws wt.util.WTException {
+      if (element.isEquivalentTypeInstanceIdentifier(instance.getIdentifier())) {
+         return center;
+      }
+      Persistable known = getObject(element);
+      if (known != null || element.isInitialized()) {
+         return known;
+      }
+      if (!created.containsKey(element)) {
+         created.put(element, create(element));
+      }
+      return created.get(element);
+   }
+
+   /**
+    * The unsaved objects other than the center that the instance's new association paths pass
+    * through (such as a new usage link from a parent to the new part), saved after the center.
+    */
+   private static List<Persistable> newAssociated(TypeInstance instance, Persistable center) {
+      List<Persistable> found = new ArrayList<Persistable>();
+      for (AttributeIdentifier key : instance.getValues().keySet()) {
+         if (key instanceof WCAssociationIdentifier && instance.getState(key) == State.NEW) {
+            for (TypeInstanceIdentifier element : ((WCAssociationIdentifier) key).getElements()) {
+               Persistable held = getObject(element);
+               if (held != null && held != center && !found.contains(held) && !wt.fc.StandardPersistenceManager.isPersistent(held)) {
+                  found.add(held);
+               }
+            }
+         }
+      }
+      return found;
+   }
+
+   /** Whether a setter parameter of the type takes the value (primitives take their wrappers). */
+   private static boolean accepts(Class parameter, Object value) {
+      if (parameter.isPrimitive()) {
+         return (parameter == boolean.class && value instanceof Boolean) || (parameter == int.class && value instanceof Integer)
+               || (parameter == long.class && value instanceof Long) || (parameter == double.class && value instanceof Double);
+      }
+      return parameter.isInstance(value);
    }
 
    private static Persistable getObject(TypeInstanceIdentifier tii) {

@@ -6,11 +6,13 @@ import wt.vc.views.ViewManageable;
 
 /**
  * Gives the default Variation1 offered for new branches of an object. Found through
- * VariationDelegateFactory (service name "com.lorlevik.core.foundation.associativity.Variation1Delegate").
+ * VariationDelegateFactory (service name "com.lorlevik.core.foundation.associativity.Variation1Delegate");
+ * the default is DefaultVariation1Delegate.
  */
 public interface Variation1Delegate {
    /**
-    * The Variation1 a new branch of the object gets by default, or null for none.
+    * The Variation1 a new branch of the object gets by default, in every view. GetBranchDataRemoteWorker
+    * reads its name, so it is null only when no Variation1 is selectable.
     */
    Variation1 getDefaultVariation1(ViewManageable viewManageable) throws WTException;
 }

@@ -1,22 +1,55 @@
-// Stand-in for the platform's IteratedLinkElement: keeps only the members this project calls.
+// Stand-in for the platform's IteratedLinkElement: a link from a parent element straight to a
+// child iteration element (no master between), with the association types leading to each.
 package com.lorlevik.core.foundation.struct.common.element;
 
-import java.util.*;
+import com.lorlevik.core.meta.type.common.TypeInstance;
 
-public class IteratedLinkElement {
-   public void setChildElement(IteratedStructureObjectElement a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedLinkElement.setChildElement");
+public class IteratedLinkElement implements LinkElement, java.io.Serializable {
+   private static final long serialVersionUID = 1L;
+
+   private TypeInstance objectTypeInstance;
+   private ObjectElement parentElement;
+   private Object parentElementATI;
+   private IteratedStructureObjectElement childElement;
+   private Object childElementATI;
+
+   public TypeInstance getObjectTypeInstance() {
+      return objectTypeInstance;
    }
-   public void setParentElement(ObjectElement a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedLinkElement.setParentElement");
+
+   public void setObjectTypeInstance(TypeInstance objectTypeInstance) {
+      this.objectTypeInstance = objectTypeInstance;
    }
-   public void setObjectTypeInstance(com.lorlevik.core.meta.type.common.TypeInstance a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedLinkElement.setObjectTypeInstance");
+
+   public Object getParentElement() {
+      return parentElement;
    }
-   public void setChildElementATI(Object a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedLinkElement.setChildElementATI");
+
+   public void setParentElement(ObjectElement parentElement) {
+      this.parentElement = parentElement;
    }
-   public void setParentElementATI(Object a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedLinkElement.setParentElementATI");
+
+   public Object getParentElementATI() {
+      return parentElementATI;
+   }
+
+   public void setParentElementATI(Object parentElementATI) {
+      this.parentElementATI = parentElementATI;
+   }
+
+   public Object getChildElement() {
+      return childElement;
+   }
+
+   public void setChildElement(IteratedStructureObjectElement childElement) {
+      this.childElement = childElement;
+   }
+
+   public Object getChildElementATI() {
+      return childElementATI;
+   }
+
+   public void setChildElementATI(Object childElementATI) {
+      this.childElementATI = childElementATI;
    }
 }

@@ -1,49 +1,125 @@
-// Stand-in for the platform's IteratedStructureObjectElement: keeps only the members this project calls.
+// Stand-in for the platform's IteratedStructureObjectElement: an iteration in an expanded
+// structure: its type instance, its master element, the link element above it (with the
+// structure definition it was reached through) and the link elements found below it.
 package com.lorlevik.core.foundation.struct.common.element;
 
-import java.util.*;
+import java.util.Map;
+import java.util.Set;
 
-public class IteratedStructureObjectElement implements ObjectElement {
-   public void setHasChildren(int a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.setHasChildren");
+import com.lorlevik.core.foundation.struct.common.StructureDefinition;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+import com.lorlevik.core.meta.type.common.TypeInstance;
+
+public class IteratedStructureObjectElement implements ObjectElement, StructureElement, LinkedObjectElement, java.io.Serializable {
+   private static final long serialVersionUID = 1L;
+
+   private TypeInstance objectTypeInstance;
+   private int hasChildren;
+   private boolean partiallyExpanded;
+   private String partiallyExpandedMessage;
+   private MasteredStructureElement masterElement;
+   private Object masterElementATI;
+   private Object upstreamLink;
+   private Object upstreamLinkATI;
+   private StructureDefinition upstreamStructureDefinition;
+   private Set downstreamLinks;
+   private Map downstreamStructureDefinitionsByLinkElement;
+
+   public TypeInstance getObjectTypeInstance() {
+      return objectTypeInstance;
    }
-   public void setPartiallyExpanded(boolean a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.setPartiallyExpanded");
+
+   public void setObjectTypeInstance(TypeInstance objectTypeInstance) {
+      this.objectTypeInstance = objectTypeInstance;
    }
-   public void setPartiallyExpandedMessage(String a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.setPartiallyExpandedMessage");
+
+   /** Stands for the identified object with an empty type instance; returns that instance. */
+   public Object setObjectTypeInstance(TypeInstanceIdentifier identifier) {
+      objectTypeInstance = new TypeInstance(identifier);
+      return objectTypeInstance;
    }
-   public void setMasterElement(MasteredStructureElement a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.setMasterElement");
-   }
-   public void setUpstreamLink(IteratedLinkElement a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.setUpstreamLink");
-   }
-   public void setUpsteamStructureDefinition(com.lorlevik.core.foundation.struct.common.StructureDefinition a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.setUpsteamStructureDefinition");
-   }
-   public void setUpstreamLink(MasterLinkElement a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.setUpstreamLink");
-   }
-   public com.lorlevik.core.meta.type.common.TypeInstance getObjectTypeInstance() {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.getObjectTypeInstance");
-   }
+
    public int getHasChildren() {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.getHasChildren");
+      return hasChildren;
    }
-   public void setObjectTypeInstance(com.lorlevik.core.meta.type.common.TypeInstance a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.setObjectTypeInstance");
+
+   public void setHasChildren(int hasChildren) {
+      this.hasChildren = hasChildren;
    }
+
+   public boolean isPartiallyExpanded() {
+      return partiallyExpanded;
+   }
+
+   public void setPartiallyExpanded(boolean partiallyExpanded) {
+      this.partiallyExpanded = partiallyExpanded;
+   }
+
+   public String getPartiallyExpandedMessage() {
+      return partiallyExpandedMessage;
+   }
+
+   public void setPartiallyExpandedMessage(String partiallyExpandedMessage) {
+      this.partiallyExpandedMessage = partiallyExpandedMessage;
+   }
+
    public Object getMasterElement() {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.getMasterElement");
+      return masterElement;
    }
-   public void setMasterElementATI(Object a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.setMasterElementATI");
+
+   public void setMasterElement(MasteredStructureElement masterElement) {
+      this.masterElement = masterElement;
    }
-   public void setUpstreamLinkATI(Object a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.setUpstreamLinkATI");
+
+   public Object getMasterElementATI() {
+      return masterElementATI;
    }
-   public Object setObjectTypeInstance(com.lorlevik.core.meta.common.TypeInstanceIdentifier a0) {
-      throw new UnsupportedOperationException("stand-in: IteratedStructureObjectElement.setObjectTypeInstance");
+
+   public void setMasterElementATI(Object masterElementATI) {
+      this.masterElementATI = masterElementATI;
+   }
+
+   public Object getUpstreamLink() {
+      return upstreamLink;
+   }
+
+   public void setUpstreamLink(IteratedLinkElement upstreamLink) {
+      this.upstreamLink = upstreamLink;
+   }
+
+   public void setUpstreamLink(MasterLinkElement upstreamLink) {
+      this.upstreamLink = upstreamLink;
+   }
+
+   public Object getUpstreamLinkATI() {
+      return upstreamLinkATI;
+   }
+
+   public void setUpstreamLinkATI(Object upstreamLinkATI) {
+      this.upstreamLinkATI = upstreamLinkATI;
+   }
+
+   public StructureDefinition getUpsteamStructureDefinition() {
+      return upstreamStructureDefinition;
+   }
+
+   public void setUpsteamStructureDefinition(StructureDefinition definition) {
+      this.upstreamStructureDefinition = definition;
+   }
+
+   public Set getDownstreamLinks() {
+      return downstreamLinks;
+   }
+
+   public void setDownstreamLinks(Set downstreamLinks) {
+      this.downstreamLinks = downstreamLinks;
+   }
+
+   public Map getDownstreamStructureDefinitionsByLinkElement() {
+      return downstreamStructureDefinitionsByLinkElement;
+   }
+
+   public void setDownstreamStructureDefinitionsByLinkElement(Map definitions) {
+      this.downstreamStructureDefinitionsByLinkElement = definitions;
    }
 }

@@ -1,11 +1,16 @@
-// Stand-in for the platform's LinkedObjectElement: keeps only the members this project calls.
+// Stand-in for the platform's LinkedObjectElement: an element that keeps the link elements found
+// below it and, per link element, the structure definition it was expanded through.
 package com.lorlevik.core.foundation.struct.common.element;
 
-import java.util.*;
+import java.util.Map;
+import java.util.Set;
 
 public interface LinkedObjectElement {
-   List getDownstreamLinks();
-   void setDownstreamLinks(HashSet a0);
+   Set getDownstreamLinks();
+
+   void setDownstreamLinks(Set links);
+
    Map getDownstreamStructureDefinitionsByLinkElement();
-   void setDownstreamStructureDefinitionsByLinkElement(HashMap a0);
+
+   void setDownstreamStructureDefinitionsByLinkElement(Map definitions);
 }

@@ -1,31 +1,74 @@
-// Stand-in for the platform's MasterLinkElement: keeps only the members this project calls.
+// Stand-in for the platform's MasterLinkElement: a link from a parent element to a master element
+// and, through it, to the iteration element chosen for that master, with the association types
+// leading to each.
 package com.lorlevik.core.foundation.struct.common.element;
 
-import java.util.*;
+import com.lorlevik.core.meta.type.common.TypeInstance;
 
-public class MasterLinkElement {
-   public void setObjectTypeInstance(com.lorlevik.core.meta.type.common.TypeInstance a0) {
-      throw new UnsupportedOperationException("stand-in: MasterLinkElement.setObjectTypeInstance");
+public class MasterLinkElement implements LinkElement, java.io.Serializable {
+   private static final long serialVersionUID = 1L;
+
+   private TypeInstance objectTypeInstance;
+   private ObjectElement parentElement;
+   private Object parentElementATI;
+   private MasteredStructureElement masteredStructureElement;
+   private Object masterStructureElementATI;
+   private IteratedStructureObjectElement childElement;
+   private Object childElementATI;
+
+   public TypeInstance getObjectTypeInstance() {
+      return objectTypeInstance;
    }
-   public void setMasteredStructureElement(MasteredStructureElement a0) {
-      throw new UnsupportedOperationException("stand-in: MasterLinkElement.setMasteredStructureElement");
+
+   public void setObjectTypeInstance(TypeInstance objectTypeInstance) {
+      this.objectTypeInstance = objectTypeInstance;
    }
-   public void setChildElement(IteratedStructureObjectElement a0) {
-      throw new UnsupportedOperationException("stand-in: MasterLinkElement.setChildElement");
+
+   public Object getParentElement() {
+      return parentElement;
    }
-   public void setParentElement(ObjectElement a0) {
-      throw new UnsupportedOperationException("stand-in: MasterLinkElement.setParentElement");
+
+   public void setParentElement(ObjectElement parentElement) {
+      this.parentElement = parentElement;
    }
+
+   public Object getParentElementATI() {
+      return parentElementATI;
+   }
+
+   public void setParentElementATI(Object parentElementATI) {
+      this.parentElementATI = parentElementATI;
+   }
+
    public MasteredStructureElement getMasteredStructureElement() {
-      throw new UnsupportedOperationException("stand-in: MasterLinkElement.getMasteredStructureElement");
+      return masteredStructureElement;
    }
-   public void setMasterStructureElementATI(com.lorlevik.core.foundation.struct.common.StructureDefinition.AssociationToChildATIApi a0) {
-      throw new UnsupportedOperationException("stand-in: MasterLinkElement.setMasterStructureElementATI");
+
+   public void setMasteredStructureElement(MasteredStructureElement masteredStructureElement) {
+      this.masteredStructureElement = masteredStructureElement;
    }
-   public void setChildElementATI(Object a0) {
-      throw new UnsupportedOperationException("stand-in: MasterLinkElement.setChildElementATI");
+
+   public Object getMasterStructureElementATI() {
+      return masterStructureElementATI;
    }
-   public void setParentElementATI(Object a0) {
-      throw new UnsupportedOperationException("stand-in: MasterLinkElement.setParentElementATI");
+
+   public void setMasterStructureElementATI(Object masterStructureElementATI) {
+      this.masterStructureElementATI = masterStructureElementATI;
+   }
+
+   public Object getChildElement() {
+      return childElement;
+   }
+
+   public void setChildElement(IteratedStructureObjectElement childElement) {
+      this.childElement = childElement;
+   }
+
+   public Object getChildElementATI() {
+      return childElementATI;
+   }
+
+   public void setChildElementATI(Object childElementATI) {
+      this.childElementATI = childElementATI;
    }
 }

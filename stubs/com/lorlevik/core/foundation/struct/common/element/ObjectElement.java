@@ -1,11 +1,17 @@
-// Stand-in for the platform's ObjectElement: keeps only the members this project calls.
+// Stand-in for the platform's ObjectElement: an object of an expanded structure, with the number
+// of children found below it and whether its expansion was cut short (with a message).
 package com.lorlevik.core.foundation.struct.common.element;
-
-import java.util.*;
 
 public interface ObjectElement {
    int getHasChildren();
-   void setHasChildren(int a0);
-   void setPartiallyExpanded(boolean a0);
-   void setPartiallyExpandedMessage(String a0);
+
+   void setHasChildren(int count);
+
+   boolean isPartiallyExpanded();
+
+   void setPartiallyExpanded(boolean partiallyExpanded);
+
+   String getPartiallyExpandedMessage();
+
+   void setPartiallyExpandedMessage(String message);
 }

@@ -1,32 +1,48 @@
-// Stand-in for the platform's CheckoutFromVaultCommand: keeps only the members this project calls.
+// Stand-in for the platform's CheckoutFromVaultCommand: checks out the source's object (or takes the
+// session user's existing working copy); execute() hands it to the registered delegate. Keeps the
+// resulting working copy's type instance and the replacements (original identifier -> working
+// copy identifier, for the part and its usage links).
 package com.lorlevik.core.foundation.vc.wip.common;
 
 import java.util.*;
 
-public class CheckoutFromVaultCommand {
-   public void setFilter(com.lorlevik.core.meta.container.common.AttributeContainerSpec a0) {
-      throw new UnsupportedOperationException("stand-in: CheckoutFromVaultCommand.setFilter");
+import com.lorlevik.core.command.common.bean.entity.AbstractEntityCommand;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+
+public class CheckoutFromVaultCommand extends AbstractEntityCommand {
+   private boolean handleAlternateExpansion;
+   private WorkingCopyApi workingCopy;
+
+   public void setHandleAlternateExpansion(boolean handleAlternateExpansion) {
+      this.handleAlternateExpansion = handleAlternateExpansion;
    }
-   public void setSource(com.lorlevik.core.meta.type.common.TypeInstance a0) {
-      throw new UnsupportedOperationException("stand-in: CheckoutFromVaultCommand.setSource");
+
+   public boolean isHandleAlternateExpansion() {
+      return handleAlternateExpansion;
    }
-   public void setHandleAlternateExpansion(boolean a0) {
-      throw new UnsupportedOperationException("stand-in: CheckoutFromVaultCommand.setHandleAlternateExpansion");
-   }
-   public Object execute() {
-      throw new UnsupportedOperationException("stand-in: CheckoutFromVaultCommand.execute");
-   }
+
    public CheckoutFromVaultCommand.WorkingCopyApi getWorkingCopy() {
-      throw new UnsupportedOperationException("stand-in: CheckoutFromVaultCommand.getWorkingCopy");
+      return workingCopy;
    }
-   public com.lorlevik.core.meta.type.common.TypeInstance getResult() {
-      throw new UnsupportedOperationException("stand-in: CheckoutFromVaultCommand.getResult");
-   }
-   public void setLocale(Locale a0) {
-      throw new UnsupportedOperationException("stand-in: CheckoutFromVaultCommand.setLocale");
+
+   public void setWorkingCopy(CheckoutFromVaultCommand.WorkingCopyApi workingCopy) {
+      this.workingCopy = workingCopy;
    }
 
    public static interface WorkingCopyApi {
       Map getReplacements();
+   }
+
+   /** The working copy's replacements. */
+   public static class WorkingCopy implements WorkingCopyApi {
+      private final Map<TypeInstanceIdentifier, TypeInstanceIdentifier> replacements;
+
+      public WorkingCopy(Map<TypeInstanceIdentifier, TypeInstanceIdentifier> replacements) {
+         this.replacements = replacements;
+      }
+
+      public Map getReplacements() {
+         return replacements;
+      }
    }
 }

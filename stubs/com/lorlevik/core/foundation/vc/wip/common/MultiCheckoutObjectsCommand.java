@@ -1,25 +1,77 @@
-// Stand-in for the platform's MultiCheckoutObjectsCommand: keeps only the members this project calls.
+// Stand-in for the platform's MultiCheckoutObjectsCommand: checks out the objects of several
+// sources at once (the session user's existing working copies are taken as they are); execute()
+// hands it to the registered delegate. Results are in source order; replacements map each
+// original identifier (part and its usage links) to the working copy's.
 package com.lorlevik.core.foundation.vc.wip.common;
 
 import java.util.*;
 
-public class MultiCheckoutObjectsCommand {
-   public void setFilter(com.lorlevik.core.meta.container.common.AttributeContainerSpec a0) {
-      throw new UnsupportedOperationException("stand-in: MultiCheckoutObjectsCommand.setFilter");
+import com.lorlevik.core.command.common.Command;
+import com.lorlevik.core.command.common.delegate.CommandDelegateUtility;
+import com.lorlevik.core.meta.container.common.AttributeContainerSpec;
+import com.lorlevik.core.meta.type.common.TypeInstance;
+
+public class MultiCheckoutObjectsCommand implements Command {
+   private AttributeContainerSpec filter;
+   private String comment;
+   private TypeInstance[] source;
+   private TypeInstance[] result;
+   private Map replacements = new HashMap();
+   private Locale locale = Locale.getDefault();
+
+   public void setFilter(AttributeContainerSpec filter) {
+      this.filter = filter;
    }
-   public void setComment(String a0) {
-      throw new UnsupportedOperationException("stand-in: MultiCheckoutObjectsCommand.setComment");
+
+   public AttributeContainerSpec getFilter() {
+      return filter;
    }
-   public void setSource(com.lorlevik.core.meta.type.common.TypeInstance[] a0) {
-      throw new UnsupportedOperationException("stand-in: MultiCheckoutObjectsCommand.setSource");
+
+   public void setComment(String comment) {
+      this.comment = comment;
    }
+
+   public String getComment() {
+      return comment;
+   }
+
+   public void setSource(TypeInstance[] source) {
+      this.source = source;
+   }
+
+   public TypeInstance[] getSource() {
+      return source;
+   }
+
    public Object execute() {
-      throw new UnsupportedOperationException("stand-in: MultiCheckoutObjectsCommand.execute");
+      return CommandDelegateUtility.execute(this);
    }
+
    public Map getReplacements() {
-      throw new UnsupportedOperationException("stand-in: MultiCheckoutObjectsCommand.getReplacements");
+      return replacements;
    }
-   public com.lorlevik.core.meta.type.common.TypeInstance[] getResult() {
-      throw new UnsupportedOperationException("stand-in: MultiCheckoutObjectsCommand.getResult");
+
+   public void setReplacements(Map replacements) {
+      this.replacements = replacements;
+   }
+
+   public TypeInstance[] getResult() {
+      return result;
+   }
+
+   public void setResult(TypeInstance[] result) {
+      this.result = result;
+   }
+
+   public void setResult(TypeInstance result) {
+      this.result = new TypeInstance[] { result };
+   }
+
+   public Object getFeedbackSpec() {
+      return null;
+   }
+
+   public Locale getLocale() {
+      return locale;
    }
 }

@@ -38,10 +38,6 @@ public class NewBranchCommand extends AbstractIterationEntityCommand implements 
     private NavigationCriteriaHolder downstreamNavigationCriteriaHolder;
     private NavigationCriteriaHolder[] upstreamNavigationCriteriaHolders;
     private TypeInstanceIdentifier[] containerReferenceTIIs;
-    /**
-     * resultTIs is never written or read by the externalization methods, so after deserialization
-     * it is null until setResultTIs is called.
-     */
     private TypeInstance[] resultTIs;
     private Persistable[] sources;
     private Persistable[] results;
@@ -63,8 +59,6 @@ public class NewBranchCommand extends AbstractIterationEntityCommand implements 
         super.writeExternal(output);
         // The stream layout follows the order of these writes, not the declaration order; folders,
         // for example, come before the variations. readExternal must read in the same sequence.
-        // sourceTIs occupies two slots, the first and the twelfth, so dropping either slot on one
-        // side only shifts every later read.
         output.writeObject(sourceTIs);
         output.writeObject(viewStringValues);
         output.writeObject(folderStringValues);
@@ -76,7 +70,7 @@ public class NewBranchCommand extends AbstractIterationEntityCommand implements 
         output.writeObject(downstreamNavigationCriteriaHolder);
         output.writeObject(upstreamNavigationCriteriaHolders);
         output.writeObject(containerReferenceTIIs);
-        output.writeObject(sourceTIs);
+        output.writeObject(resultTIs);
         output.writeObject(sources);
         output.writeObject(results);
         output.writeObject(newContainerRefs);
@@ -106,9 +100,7 @@ public class NewBranchCommand extends AbstractIterationEntityCommand implements 
             this.downstreamNavigationCriteriaHolder = (NavigationCriteriaHolder) input.readObject();
             this.upstreamNavigationCriteriaHolders = (NavigationCriteriaHolder[]) ((NavigationCriteriaHolder[]) input.readObject());
             this.containerReferenceTIIs = (TypeInstanceIdentifier[]) ((TypeInstanceIdentifier[]) input.readObject());
-            // This is the second sourceTIs slot; it overwrites the value read above, so the later
-            // slot is the one that is kept.
-            this.sourceTIs = (TypeInstance[]) input.readObject();
+            this.resultTIs = (TypeInstance[]) input.readObject();
             this.sources = (Persistable[]) ((Persistable[]) input.readObject());
             this.results = (Persistable[]) ((Persistable[]) input.readObject());
             this.newContainerRefs = (ObjectReference[]) ((ObjectReference[]) input.readObject());

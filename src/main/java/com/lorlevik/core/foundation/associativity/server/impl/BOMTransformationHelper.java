@@ -1884,7 +1884,7 @@ public class BOMTransformationHelper {
       PreserveOccurrencesCommand command = new PreserveOccurrencesCommand();
       command.setSource(TypeInstanceFactory.newTypeInstance(oldParentTii));
       command.setFilter(new AttributeContainerSpec());
-      command.setDestinationPathTII(oldParentAi, newParentHolder);
+      command.setDestinationPathTII(oldParentAi != null ? oldParentAi : oldParentTii, newParentHolder);
       command.setCreateOccurrenceLinks(true);
       command.setNewlyPastedPartAndUsages(afterReparenttoOldLinkMap);
       command.setCutPartsAndUpstreamPathAIs(cutPartsAndUpstreamPathAIs);
@@ -2076,7 +2076,9 @@ public class BOMTransformationHelper {
       }
 
       QueryResult delUsageOccurrences = wt.occurrence.OccurrenceHelper.service.getOccurrences(savedUsages);
-      HashMap<PartUsesOccurrence, ObjectReference> delOccurrenceToNewUsageReferenceMap = new HashMap();
+      // Kept in query order: the recreated occurrences are saved in this order, and the pasted
+      // paths built from them are later paired by position with the cut paths' upstream links.
+      HashMap<PartUsesOccurrence, ObjectReference> delOccurrenceToNewUsageReferenceMap = new java.util.LinkedHashMap();
       WTKeyedMap occurrenceNewNoDelete = new WTKeyedHashMap(delUsageOccurrences.size());
 
       while(delUsageOccurrences.hasMoreElements()) {

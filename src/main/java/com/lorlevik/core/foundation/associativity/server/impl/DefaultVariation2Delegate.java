@@ -116,9 +116,9 @@ public class DefaultVariation2Delegate implements Variation2Delegate
 		int index = -1;
 		if (v2 != null)
 		{
-			// A miss gives a negative insertion point, which the increment below does not turn
-			// into a valid index.
 			index = Arrays.binarySearch(orderedVariations, v2);
+			// a value no longer offered: continue from the offered one before it
+			if (index < 0) index = -index - 2;
 		}
 		// If index == -1 then just return the front 
 		index++;

@@ -734,12 +734,13 @@ public class DuplicateWTPartWithConfigSpecCommonCommandDelegate extends Abstract
 					// for all uses occurrence of refLink build a part path
 					// occurrence and save
 					while (itSubCloned.hasNext()) {
-						// The i-th uses occurrence of the matched link is paired with the i-th key
-						// of map_sub. If map_sub has more keys than refLink has occurrences, the
-						// index overruns the array.
+						// the uses occurrence of refLink with the consumed occurrence's name
+						PartUsesOccurrence consumedOcc = (PartUsesOccurrence) itSubCloned.next();
+						for (i = 0; i < refLinkusesOcurrence.length && !String.valueOf(refLinkusesOcurrence[i].getName()).equals(String.valueOf(consumedOcc.getName())); i++);
+						if (i == refLinkusesOcurrence.length) continue;
 						PartPathOccurrence pathOcc = PartPathOccurrence.newPartPathOccurrence(refLinkusesOcurrence[i], copy.getMaster());
 						PartPathOccurrence PartPathOccurrence1 = (PartPathOccurrence) PersistenceHelper.manager.save(pathOcc);
-						HashSet hash = (HashSet) map_sub.get(itSubCloned.next());
+						HashSet hash = (HashSet) map_sub.get(consumedOcc);
 
 						Iterator itSub = hash.iterator();
 
@@ -752,8 +753,6 @@ public class DuplicateWTPartWithConfigSpecCommonCommandDelegate extends Abstract
 								list.add(cl);
 							}
 						}
-
-						i++;
 
 					}
 				}

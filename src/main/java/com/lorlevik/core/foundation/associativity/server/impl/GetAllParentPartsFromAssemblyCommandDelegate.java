@@ -15,6 +15,7 @@ import com.lorlevik.core.meta.server.TypeIdentifierUtility;
 import com.lorlevik.core.meta.type.common.TypeInstance;
 import com.lorlevik.core.meta.type.server.TypeInstanceUtility;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -74,16 +75,13 @@ public class GetAllParentPartsFromAssemblyCommandDelegate
       WTPart rootPart = (WTPart) ServerCommandDelegateUtility
           .refresh(castedCommand.getRootNodeTII());
 
-      // One visited set is shared across all selected nodes, so a part reached while searching for
-      // the first node is never walked again for later nodes. Parents found only through such
-      // parts can be missed.
-      Set<ObjectReference> visited = new HashSet<ObjectReference>();
-
       Map<TypeInstanceIdentifier, Set<TypeInstance>> parentPartMap = new HashMap<TypeInstanceIdentifier, Set<TypeInstance>>();
 
       // For each selected node, see if it is a parent
       for (int i = 0; i < parentPartsTII.length; i++) {
         Set<TypeInstance> parentsForOneNode = new HashSet<TypeInstance>();
+        // The parent-child uses walked for this node.
+        Set<Object> visited = new HashSet<Object>();
         // Get the WTPart for the selected node
         TypeInstanceIdentifier tii = parentPartsTII[i];
         WTPart currentParent = (WTPart) ServerCommandDelegateUtility.refresh(tii);
@@ -119,7 +117,7 @@ public class GetAllParentPartsFromAssemblyCommandDelegate
       WTPart currentParent,
       NCServerHolder ncHolder,
       Set<TypeInstance> parentPartsTII,
-      Set<ObjectReference> visited) throws WTException {
+      Set<Object> visited) throws WTException {
 
     /**********************************************
      * 
@@ -154,12 +152,11 @@ public class GetAllParentPartsFromAssemblyCommandDelegate
           Object obj[] = (Object[]) qr.nextElement();
 
           WTPart p = (WTPart) obj[1];
-          ObjectReference objRef = ObjectReference.newObjectReference(p);
+          Object objRef = Arrays.asList(ObjectReference.newObjectReference(rootPart), ObjectReference.newObjectReference(p));
 
-          // 2. Only process if p hasn't been seen before
+          // 2. Only process if this use of p by rootPart hasn't been seen before
           if (!visited.contains(objRef)) {
-            // Marking the part before recursing stops cycles and repeated subassemblies from being
-            // walked again.
+            // Marking the use before recursing stops cycles from being walked again.
             visited.add(objRef);
 
             // 3. Did we find one?

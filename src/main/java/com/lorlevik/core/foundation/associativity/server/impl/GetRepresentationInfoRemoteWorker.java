@@ -80,12 +80,10 @@ public class GetRepresentationInfoRemoteWorker extends RemoteWorker implements G
 				Representation rep = (Representation) result.nextElement();
 				
 				resultList.add(populateMap(rep, tii, locale));
+			}
 				
 				// populate list with the representations of the documents that describe it.
 				WTArrayList objList = new WTArrayList();
-				// The describing documents are looked up again for every representation of the
-				// object, so their representations are added once per representation of the
-				// object.
 				objList.add(obj);
 				
 				WTKeyedMap objMap = StructHelper.service.navigateDescribedBys(objList, EPMDescribeLink.class, true);
@@ -106,7 +104,7 @@ public class GetRepresentationInfoRemoteWorker extends RemoteWorker implements G
 								// setName only changes the in-memory name, so the "[name number]"
 								// label appears in the result and tells apart entries from
 								// different documents.
-								rep = (Representation) elements.nextElement();
+								Representation rep = (Representation) elements.nextElement();
 								// add the document name and number to the display name to tell the entries apart
 								rep.setName(rep.getName()+" ["+doc.getName()+" "+doc.getNumber()+"]");
 								resultList.add(populateMap(rep, tii, locale));
@@ -114,7 +112,6 @@ public class GetRepresentationInfoRemoteWorker extends RemoteWorker implements G
 						}
 					}
 				}
-			}
 		}
 		return resultList;
 	}

@@ -1,0 +1,309 @@
+package com.lorlevik.core.foundation.associativity.server.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+
+import com.lorlevik.core.command.common.CommandException;
+import com.lorlevik.core.foundation.associativity.AssociativityProperties;
+import com.lorlevik.core.foundation.associativity.common.AssociativityHelper;
+import com.lorlevik.core.foundation.associativity.common.ConvertUpstreamDescribeLinkToStructuredTICommand;
+import com.lorlevik.core.foundation.associativity.common.ConvertUpstreamUsesToStructuredTICommand;
+import com.lorlevik.core.foundation.associativity.common.ExpandIteratedConfigSpecStructureCommonCommand;
+import com.lorlevik.core.foundation.associativity.common.ExpandUpstreamEPMDescribeLinkCommonCommand;
+import com.lorlevik.core.foundation.associativity.common.ExpandUpstreamWTPartDescribeLinkStructureCommand;
+import com.lorlevik.core.foundation.associativity.common.ExpandUpstreamWTPartReferenceLinkStructureCommand;
+import com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder;
+import com.lorlevik.core.foundation.struct.common.ExpandSpecificStructureCommand;
+import com.lorlevik.core.foundation.struct.common.StructureDefinition;
+import com.lorlevik.core.foundation.struct.common.element.IteratedLinkElement;
+import com.lorlevik.core.foundation.struct.common.element.IteratedStructureObjectElement;
+import com.lorlevik.core.foundation.struct.common.element.MasterLinkElement;
+import com.lorlevik.core.foundation.struct.common.element.MasteredStructureElement;
+import com.lorlevik.core.foundation.struct.common.element.ObjectElement;
+import com.lorlevik.core.meta.common.AssociationTypeIdentifier;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+import com.lorlevik.core.meta.common.impl.WCIdentifierFactory;
+import com.lorlevik.core.meta.server.TypeIdentifierUtility;
+import com.lorlevik.core.meta.type.common.TypeInstance;
+import com.lorlevik.core.meta.type.common.TypeInstanceFactory;
+
+import wt.associativity.BomFixture;
+import wt.associativity.EquivalenceLink;
+import wt.doc.WTDocument;
+import wt.epm.EPMDocument;
+import wt.epm.structure.EPMDescribeLink;
+import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
+import wt.part.WTPart;
+import wt.part.WTPartDescribeLink;
+import wt.part.WTPartReferenceLink;
+import wt.vc.config.ViewConfigSpec;
+import wt.vc.views.View;
+
+/**
+ * The structure expansions through equivalence links (J42), the documents of a downstream part's
+ * upstream equivalent (J43) and their conversion into one type instance (J44), on a BOM where the
+ * upstream top uses a sub-assembly and a leaf, the sub-assembly uses the leaf too, and each part
+ * has a downstream equivalent.
+ */
+public class ExpandStructureCommandsTest {
+   private static TypeInstanceIdentifier tii(Object object) {
+      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
+   }
+
+   private static AssociationTypeIdentifier association(String text) throws Exception {
+      return (AssociationTypeIdentifier) WCIdentifierFactory.INSTANCE.get(text);
+   }
+
+   private static NavigationCriteriaHolder criteriaFor(View view) throws Exception {
+      ViewConfigSpec spec = ViewConfigSpec.newViewConfigSpec(view);
+      spec.setParentIncluded(true);
+      wt.filter.NavigationCriteria nc = wt.filter.NavigationCriteria.newNavigationCriteria();
+      nc.setConfigSpecs(Collections.singletonList(spec));
+      return new NavigationCriteriaHolder(nc);
+   }
+
+   private static IteratedStructureObjectElement element(Object object) {
+      IteratedStructureObjectElement element = new IteratedStructureObjectElement();
+      element.setObjectTypeInstance(TypeInstanceFactory.newTypeInstance(tii(object)));
+      return element;
+   }
+
+   private static <T extends Persistable> T save(T object) throws Exception {
+      return (T) PersistenceHelper.manager.save(object);
+   }
+
+   /** Upstream top, sub-assembly and leaf (the leaf used twice), their equivalents and links. */
+   private static class Bom {
+      final BomFixture fixture = new BomFixture();
+      final WTPart top = fixture.part("100", fixture.design);
+      final WTPart sub = fixture.part("110", fixture.design);
+      final WTPart leaf = fixture.part("111", fixture.design);
+      final WTPart topDown = fixture.downstreamOf(top);
+      final WTPart leafDown = fixture.downstreamOf(leaf);
+      final EquivalenceLink topLink;
+      final EquivalenceLink leafLink;
+
+      Bom() throws Exception {
+         fixture.uses(top, sub);
+         fixture.uses(top, leaf);
+         fixture.uses(sub, leaf);
+         topLink = fixture.link(top, topDown);
+         leafLink = fixture.link(leaf, leafDown);
+      }
+   }
+
+   /** From a downstream part through its equivalence link and upstream part to one kind of link. */
+   private static StructureDefinition upstreamDefinition(AssociationTypeIdentifier partToLink, String linkToChild, String masterToIteration)
+         throws Exception {
+      StructureDefinition definition = new StructureDefinition();
+      definition.setParentToAssociationATI((AssociationTypeIdentifier) AssociativityHelper.PART_TO_DOWNSTREAM_EQUIVALENCE_ATI
+            .merge(AssociativityHelper.UPSTREAM_EQUIVALENCE_TO_PART_ATI).merge(partToLink));
+      definition.setAssociationToChildATI(association(linkToChild));
+      if (masterToIteration != null) {
+         definition.setMasterToIterationATI(association(masterToIteration));
+      }
+      return definition;
+   }
+
+   private static <C extends ExpandSpecificStructureCommand> C expand(C command, StructureDefinition definition, ObjectElement... parents) {
+      command.setStructureDefinition(definition);
+      command.setResultObjectElement(parents);
+      return command;
+   }
+
+   private static StructureDefinition equivalenceDefinition() {
+      StructureDefinition definition = new StructureDefinition();
+      definition.setParentToAssociationATI(AssociativityHelper.PART_TO_UPSTREAM_EQUIVALENCE_ATI);
+      definition.setAssociationToChildATI(AssociativityHelper.DOWNSTREAM_EQUIVALENCE_TO_PART_ATI);
+      return definition;
+   }
+
+   @Test
+   public void expandIteratedConfigSpecStructureReachesTheDownstreamEquivalentsThroughTheLinks() throws Exception {
+      Bom bom = new Bom();
+      IteratedStructureObjectElement top = element(bom.top);
+      IteratedStructureObjectElement sub = element(bom.sub);
+      IteratedStructureObjectElement leaf = element(bom.leaf);
+      ExpandIteratedConfigSpecStructureCommonCommand cmd = expand(new ExpandIteratedConfigSpecStructureCommonCommand(),
+            equivalenceDefinition(), top, sub, leaf);
+      cmd.setNavigationCriteriaHolder(criteriaFor(bom.fixture.manufacturing));
+
+      List<ObjectElement> returned = ((ExpandIteratedConfigSpecStructureCommonCommand) cmd.execute()).getExpandedObjectElements();
+      // part masters are not iterated, so the children hang from their parents only
+      assertTrue(returned.isEmpty());
+      assertEquals(1, top.getHasChildren());
+      assertEquals(0, sub.getHasChildren());
+      assertNull(sub.getDownstreamLinks());
+      assertEquals(1, leaf.getHasChildren());
+      IteratedLinkElement topLink = (IteratedLinkElement) top.getDownstreamLinks().iterator().next();
+      assertEquals(tii(bom.topLink), topLink.getObjectTypeInstance().getIdentifier());
+      IteratedStructureObjectElement topDown = (IteratedStructureObjectElement) topLink.getChildElement();
+      assertEquals(tii(bom.topDown), topDown.getObjectTypeInstance().getIdentifier());
+      assertEquals(tii(bom.topDown.getMaster()), ((MasteredStructureElement) topDown.getMasterElement()).getObjectTypeInstance().getIdentifier());
+      assertFalse(top.isPartiallyExpanded());
+      // the downstream equivalent is the iteration the criteria pick: latest-link value 2
+      TypeInstanceIdentifier toLink = AssociativityHelper.PART_TO_UPSTREAM_EQUIVALENCE_ATI.newAssociationIdentifier(tii(bom.top), tii(bom.topLink));
+      assertEquals(2, top.getObjectTypeInstance().get(AssociativityHelper.PART_TO_UPSTREAM_EQUIVALENCE_ATI.merge(AssociativityHelper.LATEST_LINK_ATI)
+            .newAttributeIdentifier(toLink)));
+   }
+
+   /** Counts related parts, as a subclass that queries them does. */
+   private static class RelatedPartsDelegate extends ExpandIteratedConfigSpecStructureCommonCommandDelegate {
+      @Override
+      public boolean isQueryingRelatedParts() {
+         return true;
+      }
+   }
+
+   @Test
+   public void expandIteratedConfigSpecStructureStopsAtThePartialExpansionCap() throws Exception {
+      Bom bom = new Bom();
+      IteratedStructureObjectElement top = element(bom.top);
+      IteratedStructureObjectElement leaf = element(bom.leaf);
+      ExpandIteratedConfigSpecStructureCommonCommand cmd = expand(new ExpandIteratedConfigSpecStructureCommonCommand(),
+            equivalenceDefinition(), top, leaf);
+      int cap = AssociativityProperties.maximumNumberOfRelatedObjectsForPartialExpansion;
+      AssociativityProperties.maximumNumberOfRelatedObjectsForPartialExpansion = 1;
+      try {
+         new RelatedPartsDelegate().doExecution(cmd);
+      } finally {
+         AssociativityProperties.maximumNumberOfRelatedObjectsForPartialExpansion = cap;
+      }
+      assertEquals(1, top.getDownstreamLinks().size());
+      assertNull(leaf.getDownstreamLinks());
+      assertTrue(top.isPartiallyExpanded());
+      assertTrue(top.getPartiallyExpandedMessage().contains("1"));
+      assertFalse(leaf.isPartiallyExpanded());
+   }
+
+   @Test
+   public void expandUpstreamDocumentsGivesTheDocumentsOfTheUpstreamEquivalent() throws Exception {
+      Bom bom = new Bom();
+      WTDocument described = save(WTDocument.newWTDocument("D-1", "Spec"));
+      save(WTPartDescribeLink.newWTPartDescribeLink(bom.top, described));
+      WTDocument referenced = WTDocument.newWTDocument("D-2", "Drawing");
+      save(referenced.getMaster());
+      save(referenced);
+      WTDocument referencedLatest = save(WTDocument.newWTDocument(referenced.getMaster(), "2"));
+      save(WTPartReferenceLink.newWTPartReferenceLink(bom.top, referenced.getMaster()));
+      EPMDocument cad = EPMDocument.newEPMDocument("C-1", "Model");
+      save(cad.getMaster());
+      save(cad);
+      save(EPMDescribeLink.newEPMDescribeLink(bom.top, cad));
+      NavigationCriteriaHolder design = criteriaFor(bom.fixture.design);
+
+      IteratedStructureObjectElement forDescribe = element(bom.topDown);
+      ExpandUpstreamWTPartDescribeLinkStructureCommand describe = expand(new ExpandUpstreamWTPartDescribeLinkStructureCommand(),
+            upstreamDefinition(AssociativityHelper.PART_TO_DESCRIBE_ATI, "WCTYPE|wt.part.WTPartDescribeLink~MBA|describedBy^WCTYPE|wt.doc.WTDocument", null),
+            forDescribe);
+      describe.putOnCommandContext("MAIN_TREE_NAVIGATION_CRITERIA_HOLDER", design);
+      List<ObjectElement> docs = ((ExpandSpecificStructureCommand) describe.execute()).getExpandedObjectElements();
+      assertEquals(1, docs.size());
+      assertEquals(tii(described), ((IteratedStructureObjectElement) docs.get(0)).getObjectTypeInstance().getIdentifier());
+      assertEquals(1, forDescribe.getDownstreamLinks().size());
+
+      IteratedStructureObjectElement forReference = element(bom.topDown);
+      ExpandUpstreamWTPartReferenceLinkStructureCommand reference = expand(new ExpandUpstreamWTPartReferenceLinkStructureCommand(),
+            upstreamDefinition(AssociativityHelper.PART_TO_REFERENCE_ATI, "WCTYPE|wt.part.WTPartReferenceLink~MBA|references^WCTYPE|wt.doc.WTDocumentMaster",
+                  "WCTYPE|wt.doc.WTDocumentMaster~MBA|masterReference@WCTYPE|wt.doc.WTDocument"), forReference);
+      reference.putOnCommandContext("MAIN_TREE_NAVIGATION_CRITERIA_HOLDER", design);
+      docs = ((ExpandSpecificStructureCommand) reference.execute()).getExpandedObjectElements();
+      assertEquals(1, docs.size());
+      // the latest iteration of the referenced master
+      assertEquals(tii(referencedLatest), ((IteratedStructureObjectElement) docs.get(0)).getObjectTypeInstance().getIdentifier());
+      assertEquals(1, forReference.getHasChildren());
+      assertTrue(forReference.getDownstreamLinks().iterator().next() instanceof MasterLinkElement);
+
+      IteratedStructureObjectElement forCad = element(bom.topDown);
+      ExpandUpstreamEPMDescribeLinkCommonCommand epm = expand(new ExpandUpstreamEPMDescribeLinkCommonCommand(),
+            upstreamDefinition(AssociativityHelper.PART_TO_EPM_DESCRIBE_ATI, "WCTYPE|wt.epm.structure.EPMDescribeLink~MBA|describedBy^WCTYPE|wt.epm.EPMDocument", null),
+            forCad);
+      epm.putOnCommandContext("MAIN_TREE_NAVIGATION_CRITERIA_HOLDER", design);
+      docs = ((ExpandSpecificStructureCommand) epm.execute()).getExpandedObjectElements();
+      assertEquals(1, docs.size());
+      assertEquals(tii(cad), ((IteratedStructureObjectElement) docs.get(0)).getObjectTypeInstance().getIdentifier());
+
+      // a downstream part without an upstream equivalent has no upstream documents
+      WTPart alone = bom.fixture.downstreamOf(bom.sub);
+      ExpandUpstreamWTPartDescribeLinkStructureCommand none = expand(new ExpandUpstreamWTPartDescribeLinkStructureCommand(),
+            describe.getStructureDefinition(), element(alone));
+      none.putOnCommandContext("MAIN_TREE_NAVIGATION_CRITERIA_HOLDER", design);
+      assertNull(((ExpandSpecificStructureCommand) none.execute()).getExpandedObjectElements());
+   }
+
+   @Test
+   public void convertUpstreamStructuresPutsThePathsOnOneTypeInstance() throws Exception {
+      Bom bom = new Bom();
+      WTDocument described = save(WTDocument.newWTDocument("D-1", "Spec"));
+      WTPartDescribeLink describeLink = save(WTPartDescribeLink.newWTPartDescribeLink(bom.top, described));
+      WTDocument referenced = WTDocument.newWTDocument("D-2", "Drawing");
+      save(referenced.getMaster());
+      save(referenced);
+      WTPartReferenceLink referenceLink = save(WTPartReferenceLink.newWTPartReferenceLink(bom.top, referenced.getMaster()));
+      NavigationCriteriaHolder design = criteriaFor(bom.fixture.design);
+
+      IteratedStructureObjectElement forDescribe = element(bom.topDown);
+      ExpandUpstreamWTPartDescribeLinkStructureCommand describe = expand(new ExpandUpstreamWTPartDescribeLinkStructureCommand(),
+            upstreamDefinition(AssociativityHelper.PART_TO_DESCRIBE_ATI, "WCTYPE|wt.part.WTPartDescribeLink~MBA|describedBy^WCTYPE|wt.doc.WTDocument", null),
+            forDescribe);
+      describe.putOnCommandContext("MAIN_TREE_NAVIGATION_CRITERIA_HOLDER", design);
+      describe.execute();
+      ConvertUpstreamDescribeLinkToStructuredTICommand toDescribeTI = new ConvertUpstreamDescribeLinkToStructuredTICommand();
+      toDescribeTI.setResultObjectElement(forDescribe);
+      toDescribeTI.execute();
+      TypeInstance describeTI = forDescribe.getObjectTypeInstance();
+      assertEquals(tii(bom.topDown), describeTI.getIdentifier());
+      AssociationTypeIdentifier toDocument = (AssociationTypeIdentifier) describe.getStructureDefinition().getParentToAssociationATI()
+            .merge(describe.getStructureDefinition().getAssociationToChildATI());
+      assertEquals(tii(described), describeTI.get(toDocument));
+      assertEquals(tii(described.getMaster()), describeTI.get(toDocument.merge(association("WCTYPE|wt.doc.WTDocument~MBA|masterReference^WCTYPE|wt.doc.WTDocumentMaster"))));
+      assertEquals(tii(describeLink), describeTI.get(describe.getStructureDefinition().getParentToAssociationATI()));
+
+      IteratedStructureObjectElement forReference = element(bom.topDown);
+      ExpandUpstreamWTPartReferenceLinkStructureCommand reference = expand(new ExpandUpstreamWTPartReferenceLinkStructureCommand(),
+            upstreamDefinition(AssociativityHelper.PART_TO_REFERENCE_ATI, "WCTYPE|wt.part.WTPartReferenceLink~MBA|references^WCTYPE|wt.doc.WTDocumentMaster",
+                  "WCTYPE|wt.doc.WTDocumentMaster~MBA|masterReference@WCTYPE|wt.doc.WTDocument"), forReference);
+      reference.putOnCommandContext("MAIN_TREE_NAVIGATION_CRITERIA_HOLDER", design);
+      reference.execute();
+      ConvertUpstreamUsesToStructuredTICommand toUsesTI = new ConvertUpstreamUsesToStructuredTICommand();
+      toUsesTI.setResultObjectElement(forReference);
+      toUsesTI.setHasChildrenNPA("hasChildren");
+      toUsesTI.execute();
+      TypeInstance usesTI = forReference.getObjectTypeInstance();
+      StructureDefinition definition = reference.getStructureDefinition();
+      AssociationTypeIdentifier toMaster = (AssociationTypeIdentifier) definition.getParentToAssociationATI().merge(definition.getAssociationToChildATI());
+      assertEquals(tii(referenceLink), usesTI.get(definition.getParentToAssociationATI()));
+      assertEquals(tii(referenced.getMaster()), usesTI.get(toMaster));
+      assertEquals(tii(referenced), usesTI.get(toMaster.merge(definition.getMasterToIterationATI())));
+   }
+
+   @Test
+   public void anExpansionThroughOtherLinksGivesNothingAndAForeignCommandFails() throws Exception {
+      Bom bom = new Bom();
+      // usage links are not object-to-object links of the equivalence kind: no expansion
+      StructureDefinition uses = new StructureDefinition();
+      uses.setParentToAssociationATI(association("WCTYPE|wt.part.WTPart~MBA|usedBy@WCTYPE|wt.part.WTPartUsageLink"));
+      uses.setAssociationToChildATI(association("WCTYPE|wt.part.WTPartUsageLink~MBA|uses^WCTYPE|wt.part.WTPartMaster"));
+      IteratedStructureObjectElement top = element(bom.top);
+      assertNull(((ExpandSpecificStructureCommand) expand(new ExpandIteratedConfigSpecStructureCommonCommand(), uses, top).execute())
+            .getExpandedObjectElements());
+      assertEquals(0, top.getHasChildren());
+      // the describe-link delegate only takes its own command
+      try {
+         new ExpandUpstreamWTPartDescribeLinkStructureCommandDelegate().doExecution(
+               expand(new ExpandUpstreamEPMDescribeLinkCommonCommand(), equivalenceDefinition(), element(bom.topDown)));
+         fail("expected a ClassCastException");
+      } catch (ClassCastException expected) {
+         // the cast comes before the expansion
+      }
+   }
+}

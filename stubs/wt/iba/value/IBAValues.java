@@ -1,0 +1,61 @@
+// Stand-in for the platform's soft (instance based, IBA) attribute values: per object, its IBA
+// values by attribute name. It also keeps which attributes are classification attributes (those a
+// classification node gives its objects) and which bind an object to a classification node
+// (with the node's namespace). Values are not copied with an object: type instances carry them.
+package wt.iba.value;
+
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class IBAValues {
+   private static final Map<Object, Map<String, Object>> VALUES = Collections.synchronizedMap(new IdentityHashMap<Object, Map<String, Object>>());
+   private static final Set<String> CLASSIFICATION = ConcurrentHashMap.newKeySet();
+   private static final Map<String, String> BINDINGS = new ConcurrentHashMap<String, String>();
+
+   /** The object's IBA values by name, in the order set. */
+   public static Map<String, Object> of(Object holder) {
+      Map<String, Object> values = VALUES.get(holder);
+      return values == null ? Collections.<String, Object>emptyMap() : Collections.unmodifiableMap(values);
+   }
+
+   public static Object get(Object holder, String name) {
+      return of(holder).get(name);
+   }
+
+   /** Sets the value (null removes it). */
+   public static synchronized void set(Object holder, String name, Object value) {
+      Map<String, Object> values = VALUES.get(holder);
+      if (values == null) {
+         values = new LinkedHashMap<String, Object>();
+         VALUES.put(holder, values);
+      }
+      if (value == null) {
+         values.remove(name);
+      } else {
+         values.put(name, value);
+      }
+   }
+
+   /** Declares the attribute a classification attribute. */
+   public static void defineClassificationAttribute(String name) {
+      CLASSIFICATION.add(name);
+   }
+
+   public static boolean isClassificationAttribute(String name) {
+      return CLASSIFICATION.contains(name);
+   }
+
+   /** Declares the attribute a classification binding: its value names a node of the namespace. */
+   public static void defineClassificationBinding(String name, String namespace) {
+      BINDINGS.put(name, namespace);
+   }
+
+   /** The namespace of a binding attribute, null for other attributes. */
+   public static String getBindingNamespace(String name) {
+      return BINDINGS.get(name);
+   }
+}
