@@ -6,6 +6,7 @@ import java.util.*;
 
 import org.junit.Test;
 
+import com.lorlevik.core.foundation.associativity.common.BOMTransformationCommand;
 import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.RemoteWorkerHandler;
 import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
@@ -104,5 +105,57 @@ public class BOMTransformationTest {
       } finally {
          wt.session.SessionHelper.setPrincipal(admin);
       }
+   }
+
+   /** J23: the selected upstream usage pasted under the downstream parent with the row's paste-as. */
+   @SuppressWarnings("unchecked")
+   BOMTransformationCommand transform(int pasteAs, WTPart downstreamParent, WTPart... selected) throws Exception {
+      HashMap<String, Object> rows = initialRows(selected);
+      TypeInstance[] links = (TypeInstance[]) rows.get("DOWNSTREAM_PART_DATA_TIS");
+      com.lorlevik.core.foundation.associativity.common.BOMHelper.setPasteAs(links, pasteAs);
+      BOMTransformationCommand cmd = new BOMTransformationCommand();
+      cmd.setUserInputTIList(links);
+      cmd.setUpstreamPathsAIList(upstreamPaths);
+      cmd.setUpstreamNavigationCriteriaHolders(new com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder[] { OptionPropagationTest.criteria(bom.design) });
+      cmd.setDownstreamParentPartTII(tii(downstreamParent));
+      cmd.setDownstreamNavigationCriteriaHolder(OptionPropagationTest.criteria(bom.manufacturing));
+      cmd.setDownstreamPartToUpstreamSelectionMap((HashMap<TypeInstanceIdentifier, ArrayList<Integer>>) rows.get("DOWNSTREAM_PART_TO_UPSTREAM_SELECTION_MAP"));
+      cmd.setUpstreamPartToLinkReuseMap((HashMap<TypeInstanceIdentifier, TypeInstance[]>) rows.get("UPSTREAM_PART_TO_LINK_REUSE_MAP"));
+      cmd.setEquivalenceLinkFilter(new com.lorlevik.core.meta.container.common.AttributeContainerSpec());
+      cmd.setDoCreateOccurrenceLinks(true);
+      return (BOMTransformationCommand) cmd.execute();
+   }
+
+   AssociationIdentifier[] upstreamPaths;
+
+   static List<wt.part.WTPartUsageLink> usages(WTPart parent) throws Exception {
+      return wt.part.WTPartHelper.usageLinksOf(parent);
+   }
+
+   /** J23 NEW_BRANCH: a Manufacturing branch of the child, linked to it and used by the downstream parent. */
+   @Test
+   public void pastedAsNewBranchMakesTheDownstreamChildWithItsUsageAndEquivalenceLink() throws Exception {
+      bom = new BomFixture();
+      WTPart ua = part("A", bom.design), ub = part("B", bom.design);
+      wt.part.WTPartUsageLink ul = bom.uses(ua, ub, "B1", 1);
+      WTPart da = bom.downstreamOf(ua);
+      bom.link(ua, da);
+      int before = usages(da).size();
+      upstreamPaths = new AssociationIdentifier[] { OptionPropagationTest.path(bom.design, ul) };
+
+      BOMTransformationCommand cmd = transform(1, da, ub);
+
+      WTPart db = (WTPart) com.lorlevik.core.meta.server.TypeIdentifierUtility.getObject(
+            ((AssociationIdentifier) cmd.getResult().getAttributeIdentifiers()[0]).getTail());
+      assertEquals("Manufacturing", db.getViewName());
+      assertSame(ub.getMaster(), db.getMaster());
+      assertEquals(before + 1, usages(da).size());
+      wt.associativity.EquivalenceLink link = null;
+      for (wt.fc.Persistable p : wt.fc.StandardPersistenceManager.getStore().all(wt.associativity.EquivalenceLink.class)) {
+         if (((wt.associativity.EquivalenceLink) p).getDownstream() == db) {
+            link = (wt.associativity.EquivalenceLink) p;
+         }
+      }
+      assertSame(ub, link.getUpstream());
    }
 }
