@@ -1,11 +1,18 @@
 package wt.associativity;
 
+import java.util.Collections;
+
+import com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder;
+import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+import com.lorlevik.core.meta.server.TypeIdentifierUtility;
+
 import wt.fc.PersistenceHelper;
 import wt.fc.StandardPersistenceManager;
 import wt.method.MethodContext;
 import wt.part.WTPart;
 import wt.part.WTPartUsageLink;
 import wt.util.WTException;
+import wt.vc.config.ViewConfigSpec;
 import wt.vc.views.View;
 import wt.vc.views.ViewHelper;
 
@@ -63,5 +70,19 @@ public class BomFixture {
       link.setUpstreamContext(design);
       link.setDownstreamContext(manufacturing);
       return (EquivalenceLink) PersistenceHelper.manager.save(link);
+   }
+
+   /** The type instance identifier of an object. */
+   public static TypeInstanceIdentifier tii(Object object) {
+      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
+   }
+
+   /** Navigation criteria picking the latest iteration in the view, else in its parent views. */
+   public static NavigationCriteriaHolder criteriaFor(View view) throws Exception {
+      ViewConfigSpec spec = ViewConfigSpec.newViewConfigSpec(view);
+      spec.setParentIncluded(true);
+      wt.filter.NavigationCriteria nc = wt.filter.NavigationCriteria.newNavigationCriteria();
+      nc.setConfigSpecs(Collections.singletonList(spec));
+      return new NavigationCriteriaHolder(nc);
    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static wt.associativity.BomFixture.tii;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -45,10 +46,6 @@ public class PathOccurrenceTest {
          path = WCAssociationIdentifier.join(path, c.USES_TO_ACTUAL_CHILD_ATI, tii(partLinkUsesPart[i + 2]));
       }
       return (AssociationIdentifier) path;
-   }
-
-   static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
    }
 
    @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static wt.associativity.BomFixture.tii;
 
 import java.util.Collections;
 import java.util.Map;
@@ -18,7 +19,6 @@ import com.lorlevik.core.meta.common.RemoteWorkerHandler;
 import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.common.impl.WCAssociationIdentifier;
 import com.lorlevik.core.meta.common.impl.WCIdentifierFactory;
-import com.lorlevik.core.meta.server.TypeIdentifierUtility;
 
 import wt.associativity.BomFixture;
 import wt.associativity.EquivalenceLink;
@@ -50,10 +50,6 @@ public class EquivalentContextWorkersTest {
       upPath = path(ua, ub);
       downPath = path(da, db);
       topLink = bom.link(ua, da);
-   }
-
-   private static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
    }
 
    /** The path parent, usage link, child of a new usage link. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static wt.associativity.BomFixture.criteriaFor;
+import static wt.associativity.BomFixture.tii;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,7 +44,6 @@ import wt.inf.container.WTContainerRef;
 import wt.part.WTPart;
 import wt.part.WTPartDescribeLink;
 import wt.part.WTPartReferenceLink;
-import wt.vc.config.ViewConfigSpec;
 import wt.vc.VersionControlHelper;
 import wt.vc.views.Variation1;
 import wt.vc.views.Variation2;
@@ -50,18 +51,6 @@ import wt.vc.views.View;
 import wt.vc.views.ViewHelper;
 
 public class BranchCommandsTest {
-   private static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
-   }
-
-   private static NavigationCriteriaHolder criteriaFor(View view) throws Exception {
-      ViewConfigSpec spec = ViewConfigSpec.newViewConfigSpec(view);
-      spec.setParentIncluded(true);
-      wt.filter.NavigationCriteria nc = wt.filter.NavigationCriteria.newNavigationCriteria();
-      nc.setConfigSpecs(Collections.singletonList(spec));
-      return new NavigationCriteriaHolder(nc);
-   }
-
    private static List<EquivalenceLink> linksTo(Persistable downstream) {
       List<EquivalenceLink> found = new ArrayList<EquivalenceLink>();
       for (Persistable p : StandardPersistenceManager.getStore().all(EquivalenceLink.class)) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static wt.associativity.BomFixture.tii;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -33,10 +34,6 @@ import wt.vc.views.View;
 
 /** The consumption commands and workers (J16, J17, J19, J20, J22) run through execute() and the handler. */
 public class ConsumptionCommandsTest {
-   private static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
-   }
-
    private static NavigationCriteriaHolder criteriaFor(View view) throws Exception {
       ViewConfigSpec spec = ViewConfigSpec.newViewConfigSpec(view);
       wt.filter.NavigationCriteria nc = wt.filter.NavigationCriteria.newNavigationCriteria();

@@ -5,16 +5,16 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static wt.associativity.BomFixture.criteriaFor;
+import static wt.associativity.BomFixture.tii;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 
 import com.lorlevik.core.foundation.associativity.common.AssociativityHelper;
 import com.lorlevik.core.foundation.associativity.common.DuplicateWithConfigSpecCommonCommand;
-import com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder;
 import com.lorlevik.core.meta.common.TypeIdentifier;
 import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.container.common.AttributeContainerSpec;
@@ -36,22 +36,9 @@ import wt.inf.container.WTContainerRef;
 import wt.occurrence.PathOccurrence;
 import wt.part.WTPart;
 import wt.part.WTPartUsageLink;
-import wt.vc.config.ViewConfigSpec;
 import wt.vc.views.View;
 
 public class DuplicateCommandTest {
-   private static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
-   }
-
-   private static NavigationCriteriaHolder criteriaFor(View view) throws Exception {
-      ViewConfigSpec spec = ViewConfigSpec.newViewConfigSpec(view);
-      spec.setParentIncluded(true);
-      wt.filter.NavigationCriteria nc = wt.filter.NavigationCriteria.newNavigationCriteria();
-      nc.setConfigSpecs(Collections.singletonList(spec));
-      return new NavigationCriteriaHolder(nc);
-   }
-
    private static List<EquivalenceLink> linksTo(Persistable downstream) {
       List<EquivalenceLink> found = new ArrayList<EquivalenceLink>();
       for (Persistable p : StandardPersistenceManager.getStore().all(EquivalenceLink.class)) {

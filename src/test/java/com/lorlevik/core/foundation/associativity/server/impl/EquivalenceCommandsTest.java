@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static wt.associativity.BomFixture.criteriaFor;
+import static wt.associativity.BomFixture.tii;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +19,6 @@ import com.lorlevik.core.foundation.associativity.common.AssociativityHelper;
 import com.lorlevik.core.foundation.associativity.common.EquivalenceLinkExistsForOccurenceLink;
 import com.lorlevik.core.foundation.associativity.common.GetEquivalenceLinkCommand;
 import com.lorlevik.core.foundation.associativity.common.UpdateEquivalenceLinkCommand;
-import com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder;
 import com.lorlevik.core.foundation.occurrence.common.OccurrenceHelper;
 import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
@@ -35,22 +36,9 @@ import wt.part.LoadPart;
 import wt.part.WTPart;
 import wt.part.WTPartUsageLink;
 import wt.vc.VersionControlHelper;
-import wt.vc.config.ViewConfigSpec;
 import wt.vc.views.View;
 
 public class EquivalenceCommandsTest {
-   private static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
-   }
-
-   private static NavigationCriteriaHolder criteriaFor(View view) throws Exception {
-      ViewConfigSpec spec = ViewConfigSpec.newViewConfigSpec(view);
-      spec.setParentIncluded(true);
-      wt.filter.NavigationCriteria nc = wt.filter.NavigationCriteria.newNavigationCriteria();
-      nc.setConfigSpecs(Collections.singletonList(spec));
-      return new NavigationCriteriaHolder(nc);
-   }
-
    /** The path parent part, usage link, child master, child part. */
    private static TypeInstanceIdentifier usagePath(WTPart parent, WTPartUsageLink usage, WTPart child) {
       OccurrenceHelper.ConstantsApi c = OccurrenceHelper.getConstants();

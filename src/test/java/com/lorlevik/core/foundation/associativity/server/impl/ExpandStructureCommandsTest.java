@@ -5,8 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static wt.associativity.BomFixture.criteriaFor;
+import static wt.associativity.BomFixture.tii;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -31,7 +32,6 @@ import com.lorlevik.core.foundation.struct.common.element.ObjectElement;
 import com.lorlevik.core.meta.common.AssociationTypeIdentifier;
 import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.common.impl.WCIdentifierFactory;
-import com.lorlevik.core.meta.server.TypeIdentifierUtility;
 import com.lorlevik.core.meta.type.common.TypeInstance;
 import com.lorlevik.core.meta.type.common.TypeInstanceFactory;
 
@@ -45,7 +45,6 @@ import wt.fc.PersistenceHelper;
 import wt.part.WTPart;
 import wt.part.WTPartDescribeLink;
 import wt.part.WTPartReferenceLink;
-import wt.vc.config.ViewConfigSpec;
 import wt.vc.views.View;
 
 /**
@@ -55,20 +54,8 @@ import wt.vc.views.View;
  * has a downstream equivalent.
  */
 public class ExpandStructureCommandsTest {
-   private static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
-   }
-
    private static AssociationTypeIdentifier association(String text) throws Exception {
       return (AssociationTypeIdentifier) WCIdentifierFactory.INSTANCE.get(text);
-   }
-
-   private static NavigationCriteriaHolder criteriaFor(View view) throws Exception {
-      ViewConfigSpec spec = ViewConfigSpec.newViewConfigSpec(view);
-      spec.setParentIncluded(true);
-      wt.filter.NavigationCriteria nc = wt.filter.NavigationCriteria.newNavigationCriteria();
-      nc.setConfigSpecs(Collections.singletonList(spec));
-      return new NavigationCriteriaHolder(nc);
    }
 
    private static IteratedStructureObjectElement element(Object object) {

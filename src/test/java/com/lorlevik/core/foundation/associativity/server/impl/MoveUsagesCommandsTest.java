@@ -3,6 +3,7 @@ package com.lorlevik.core.foundation.associativity.server.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static wt.associativity.BomFixture.tii;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -19,7 +20,6 @@ import com.lorlevik.core.foundation.occurrence.common.OccurrenceHelper;
 import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.common.impl.WCAssociationIdentifier;
-import com.lorlevik.core.meta.server.TypeIdentifierUtility;
 
 import wt.associativity.ConsumptionBom;
 import wt.associativity.ConsumptionLink;
@@ -63,10 +63,6 @@ public class MoveUsagesCommandsTest {
       NavigationCriteria criteria = NavigationCriteria.newNavigationCriteria();
       criteria.setConfigSpecs(Collections.singletonList(WTPartStandardConfigSpec.newWTPartStandardConfigSpec(cb.bom.manufacturing)));
       downstream = new NavigationCriteriaHolder(criteria);
-   }
-
-   private static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
    }
 
    /** The usage path from the root over each usage link to its child. */

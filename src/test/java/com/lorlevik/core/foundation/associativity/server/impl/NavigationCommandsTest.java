@@ -3,6 +3,7 @@ package com.lorlevik.core.foundation.associativity.server.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static wt.associativity.BomFixture.tii;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -43,10 +44,6 @@ public class NavigationCommandsTest {
       bom.uses(top, bolt, "B1", 2);
       bom.uses(sub, bolt, "B2", 4);
       bom.uses(sub, nut, "N1", 1);
-   }
-
-   private static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
    }
 
    private static Object object(TypeInstance instance) {

@@ -3,6 +3,7 @@ package com.lorlevik.core.foundation.associativity.server.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static wt.associativity.BomFixture.tii;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -16,7 +17,6 @@ import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.RemoteWorkerHandler;
 import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.common.impl.WCAssociationIdentifier;
-import com.lorlevik.core.meta.server.TypeIdentifierUtility;
 import com.lorlevik.core.meta.type.common.TypeInstance;
 import com.lorlevik.core.meta.type.common.TypeInstanceFactory;
 
@@ -50,10 +50,6 @@ public class SameBomWorkerTest {
       NavigationCriteria criteria = NavigationCriteria.newNavigationCriteria();
       criteria.setConfigSpecs(Collections.singletonList(WTPartStandardConfigSpec.newWTPartStandardConfigSpec(bom.manufacturing)));
       downstream = new NavigationCriteriaHolder(criteria);
-   }
-
-   private static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
    }
 
    private static TypeInstance ti(Object object) {

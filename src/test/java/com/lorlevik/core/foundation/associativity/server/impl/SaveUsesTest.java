@@ -3,6 +3,7 @@ package com.lorlevik.core.foundation.associativity.server.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static wt.associativity.BomFixture.tii;
 
 import java.util.List;
 
@@ -22,10 +23,6 @@ import wt.part.WTPartHelper;
 import wt.part.WTPartUsageLink;
 
 public class SaveUsesTest {
-   private static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
-   }
-
    /** A usage-link entry: a new link of parent using the child's master, with a component id. */
    private static TypeInstance newUsage(WTPart parent, WTPart child, String componentId) {
       TypeInstanceIdentifier link = WCTypeIdentifier.forClass(WTPartUsageLink.class).newTypeInstanceIdentifier();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static wt.associativity.BomFixture.tii;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +26,6 @@ import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.common.impl.WCPersistableInstanceIdentifier;
 import com.lorlevik.core.meta.common.impl.WCTypeIdentifier;
 import com.lorlevik.core.meta.common.impl.WCTypeInstanceIdentifier;
-import com.lorlevik.core.meta.server.TypeIdentifierUtility;
 
 import wt.associativity.BomFixture;
 import wt.content.ApplicationData;
@@ -52,10 +52,6 @@ public class VisualizationWorkersTest {
 
    private static Object run(String worker, Object argument) {
       return RemoteWorkerHandler.handleRemoteWorker(PKG + worker, argument);
-   }
-
-   private static TypeInstanceIdentifier tii(Object object) {
-      return TypeIdentifierUtility.getTypeInstanceIdentifier(object);
    }
 
    /** The identifier of a representation the store does not hold. */
