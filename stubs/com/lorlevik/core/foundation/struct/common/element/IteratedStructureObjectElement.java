@@ -87,10 +87,6 @@ public class IteratedStructureObjectElement implements ObjectElement, StructureE
       this.upstreamLink = upstreamLink;
    }
 
-   public void setUpstreamLink(MasterLinkElement upstreamLink) {
-      this.upstreamLink = upstreamLink;
-   }
-
    public Object getUpstreamLinkATI() {
       return upstreamLinkATI;
    }

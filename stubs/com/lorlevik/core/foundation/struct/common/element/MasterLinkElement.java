@@ -3,42 +3,11 @@
 // leading to each.
 package com.lorlevik.core.foundation.struct.common.element;
 
-import com.lorlevik.core.meta.type.common.TypeInstance;
-
-public class MasterLinkElement implements LinkElement, java.io.Serializable {
+public class MasterLinkElement extends IteratedLinkElement {
    private static final long serialVersionUID = 1L;
 
-   private TypeInstance objectTypeInstance;
-   private ObjectElement parentElement;
-   private Object parentElementATI;
    private MasteredStructureElement masteredStructureElement;
    private Object masterStructureElementATI;
-   private IteratedStructureObjectElement childElement;
-   private Object childElementATI;
-
-   public TypeInstance getObjectTypeInstance() {
-      return objectTypeInstance;
-   }
-
-   public void setObjectTypeInstance(TypeInstance objectTypeInstance) {
-      this.objectTypeInstance = objectTypeInstance;
-   }
-
-   public Object getParentElement() {
-      return parentElement;
-   }
-
-   public void setParentElement(ObjectElement parentElement) {
-      this.parentElement = parentElement;
-   }
-
-   public Object getParentElementATI() {
-      return parentElementATI;
-   }
-
-   public void setParentElementATI(Object parentElementATI) {
-      this.parentElementATI = parentElementATI;
-   }
 
    public MasteredStructureElement getMasteredStructureElement() {
       return masteredStructureElement;
@@ -54,21 +23,5 @@ public class MasterLinkElement implements LinkElement, java.io.Serializable {
 
    public void setMasterStructureElementATI(Object masterStructureElementATI) {
       this.masterStructureElementATI = masterStructureElementATI;
-   }
-
-   public Object getChildElement() {
-      return childElement;
-   }
-
-   public void setChildElement(IteratedStructureObjectElement childElement) {
-      this.childElement = childElement;
-   }
-
-   public Object getChildElementATI() {
-      return childElementATI;
-   }
-
-   public void setChildElementATI(Object childElementATI) {
-      this.childElementATI = childElementATI;
    }
 }
