@@ -12,6 +12,8 @@ public class Registry {
    public static final Registry SERVICES = new Registry("/wt/services/services.properties");
    public static final Registry APPLICATION_CONTEXT = new Registry("/wt/services/applicationcontext.properties");
    public static final Registry COMMAND_DELEGATES = new Registry("/com/lorlevik/core/command/commandDelegates.properties");
+   /** Attribute handlers: "class name/attribute name" to the handler that translates it. */
+   public static final Registry ATTRIBUTE_HANDLERS = new Registry("/com/lorlevik/core/command/attributeHandlers.properties");
 
    private final Properties entries = new Properties();
 

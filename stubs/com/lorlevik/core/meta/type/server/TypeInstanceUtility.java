@@ -4,9 +4,10 @@
 // back role ("MBA|role@L") the stored L objects whose role getter answers the object. Soft
 // attributes ("IBA|name") are read from and written to wt.iba.value.IBAValues, also through the
 // server calculated sets of them (SCA ALL_IBAS, ALL_CLASSIFICATION_IBAS, ALL_SCHEMA_IBAS_FOR_TYPE);
-// the server calculated "occurrenceChild" association leads from a usage link to the latest
-// iteration of its child (and back); other server calculated and non persisted attributes are left
-// unset. A save also stores the unsaved objects on the instance's new association paths.
+// the server calculated "occurrenceChild" association leads from a usage link (or uses occurrence)
+// to the latest iteration of its child, and back from a part to the usage links using its master;
+// other server calculated and non persisted attributes are left unset. A save also stores the
+// unsaved objects on the instance's new association paths.
 package com.lorlevik.core.meta.type.server;
 
 import java.lang.reflect.Method;
@@ -199,8 +200,9 @@ public class TypeInstanceUtility {
 
    /**
     * From a usage link (or a uses occurrence, through its link): the latest iteration of the master
-    * it uses. Back from a part: the stored usage links (or uses occurrences of them, as the step's
-    * type asks) that use the part's master.
+    * it uses. Back from a part: the stored usage links that use the part's master. No uses
+    * occurrences back from a part: an occurrence's child is calculated on the occurrence, so a part
+    * (the root of an expansion above all) is not given the occurrences of the parents using it.
     */
    private static List<Object> occurrenceChild(Object object, WCAttributeTypeIdentifier.Step step) {
       List<Object> found = new ArrayList<Object>();
@@ -222,19 +224,14 @@ public class TypeInstanceUtility {
       if (!(object instanceof wt.part.WTPart)) {
          return found;
       }
-      boolean toOccurrences = step.tail != null && step.tail.getTypeClass() != null
-            && wt.occurrence.UsesOccurrence.class.isAssignableFrom(step.tail.getTypeClass());
+      if (step.tail != null && step.tail.getTypeClass() != null
+            && wt.occurrence.UsesOccurrence.class.isAssignableFrom(step.tail.getTypeClass())) {
+         return found;
+      }
       for (Persistable p : wt.fc.StandardPersistenceManager.getStore().all(wt.part.WTPartUsageLink.class)) {
          wt.part.WTPartUsageLink link = (wt.part.WTPartUsageLink) p;
          if (wt.fc.PersistenceHelper.isEquivalent(link.getUses(), ((wt.part.WTPart) object).getMaster())) {
-            if (!toOccurrences) {
-               found.add(link);
-               continue;
-            }
-            wt.fc.QueryResult qr = wt.occurrence.OccurrenceHelper.service.getUsesOccurrences(link);
-            while (qr.hasMoreElements()) {
-               found.add(qr.nextElement());
-            }
+            found.add(link);
          }
       }
       return found;
@@ -284,7 +281,8 @@ public class TypeInstanceUtility {
    /**
     * Writes onto the object the instance's set (NEW or CHANGED) model attributes held on its center,
     * through setters (setName(value)); attributes without a setter are left alone. Set soft
-    * attributes are written, DELETED ones removed.
+    * attributes are written, DELETED ones removed. Set server calculated attributes are written by
+    * the attribute handler registered for them (AbstractAttributeHandler.forAttribute).
     */
    public static void apply(TypeInstance instance, Object object) {
       for (java.util.Map.Entry<AttributeIdentifier, Object> entry : instance.getValues().entrySet()) {
@@ -304,6 +302,21 @@ public class TypeInstanceUtility {
          WCAttributeTypeIdentifier.Step step = type.getSteps().get(type.getSteps().size() - 1);
          if (type.getSteps().size() == 1 && "IBA".equals(step.kind)) {
             wt.iba.value.IBAValues.set(object, step.name, entry.getValue());
+            continue;
+         }
+         if (type.getSteps().size() == 1 && "SCA".equals(step.kind) && !step.isAssociation()) {
+            // a server calculated attribute is written by the handler registered for it, if any
+            com.lorlevik.core.command.server.delegate.io.AbstractAttributeHandler handler =
+                  com.lorlevik.core.command.server.delegate.io.AbstractAttributeHandler.forAttribute(object, step.name);
+            if (handler != null && object instanceof Persistable) {
+               try {
+                  handler.set(type, new com.lorlevik.core.command.common.bean.AbstractTranslatorCommand((Persistable) object, instance,
+                        new com.lorlevik.core.meta.container.common.AttributeContainerSpec(new AttributeTypeIdentifier[] { type })),
+                        new com.lorlevik.core.command.server.delegate.io.AttributeStates());
+               } catch (com.lorlevik.core.command.common.CommandException e) {
+                  throw new wt.util.WTRuntimeException(e);
+               }
+            }
             continue;
          }
          if (type.getSteps().size() != 1 || !"MBA".equals(step.kind) || step.name.indexOf('.') >= 0 || entry.getValue() == null) {

@@ -53,6 +53,31 @@ public class AbstractAttributeHandler {
       return true;
    }
 
+   /** Puts the attribute's value read from the command's object on its type instance (handlers override). */
+   public void get(AttributeTypeIdentifier external, AbstractTranslatorCommand command, AttributeStates states) throws CommandException {
+   }
+
+   /** Writes the attribute's value held on the command's type instance onto its object (handlers override). */
+   public void set(AttributeTypeIdentifier external, AbstractTranslatorCommand command, AttributeStates states) throws CommandException {
+   }
+
+   /**
+    * The handler registered for the attribute of the object's class (or a superclass), or null.
+    */
+   public static AbstractAttributeHandler forAttribute(Object object, String attributeName) {
+      for (Class type = object.getClass(); type != null; type = type.getSuperclass()) {
+         String handler = wt.services.Registry.ATTRIBUTE_HANDLERS.get(type.getName() + "/" + attributeName);
+         if (handler != null) {
+            try {
+               return (AbstractAttributeHandler) Class.forName(handler).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+               throw new wt.util.WTRuntimeException(e);
+            }
+         }
+      }
+      return null;
+   }
+
    /** The object's model attribute value read through getters. */
    protected Object getAttributeValue(Object persistable, AttributeTypeIdentifier type) throws CommandException {
       return TypeInstanceUtility.readPath(persistable, type.getAttributeName());

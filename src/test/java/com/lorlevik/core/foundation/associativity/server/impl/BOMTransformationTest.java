@@ -113,6 +113,8 @@ public class BOMTransformationTest {
       HashMap<String, Object> rows = initialRows(selected);
       TypeInstance[] links = (TypeInstance[]) rows.get("DOWNSTREAM_PART_DATA_TIS");
       com.lorlevik.core.foundation.associativity.common.BOMHelper.setPasteAs(links, pasteAs);
+      com.lorlevik.core.foundation.associativity.common.BOMHelper.setPropagate(links, propagate);
+      com.lorlevik.core.foundation.associativity.common.BOMHelper.setTargetFolder(links, folder);
       BOMTransformationCommand cmd = new BOMTransformationCommand();
       cmd.setUserInputTIList(links);
       cmd.setUpstreamPathsAIList(upstreamPaths);
@@ -123,10 +125,16 @@ public class BOMTransformationTest {
       cmd.setUpstreamPartToLinkReuseMap((HashMap<TypeInstanceIdentifier, TypeInstance[]>) rows.get("UPSTREAM_PART_TO_LINK_REUSE_MAP"));
       cmd.setEquivalenceLinkFilter(new com.lorlevik.core.meta.container.common.AttributeContainerSpec());
       cmd.setDoCreateOccurrenceLinks(true);
+      cmd.setReuseUpstreamUsageMode(mode);
+      cmd.setPathForReplaceAIs(replacePaths);
       return (BOMTransformationCommand) cmd.execute();
    }
 
    AssociationIdentifier[] upstreamPaths;
+   boolean propagate;
+   int mode;
+   String folder;
+   AssociationIdentifier[] replacePaths;
 
    static List<wt.part.WTPartUsageLink> usages(WTPart parent) throws Exception {
       return wt.part.WTPartHelper.usageLinksOf(parent);
@@ -157,5 +165,122 @@ public class BOMTransformationTest {
          }
       }
       assertSame(ub, link.getUpstream());
+      // the link has its two contexts; the parent (using the child's upstream occurrence) is no child of it
+      assertEquals("Design", link.getUpstreamContext().getName());
+      assertEquals("Manufacturing", link.getDownstreamContext().getName());
+      assertEquals(Collections.emptyList(), cmd.getAlreadyExistingDownstreamPartsNameList());
+   }
+
+   /** An upstream BOM A uses B (B1, an occurrence), A branched into Manufacturing as DA and linked. */
+   WTPart[] bomAB() throws Exception {
+      bom = new BomFixture();
+      WTPart ua = part("A", bom.design), ub = part("B", bom.design);
+      wt.part.WTPartUsageLink ul = bom.uses(ua, ub, "B1", 1);
+      WTPart da = bom.downstreamOf(ua);
+      bom.link(ua, da);
+      upstreamPaths = new AssociationIdentifier[] { OptionPropagationTest.path(bom.design, ul) };
+      return new WTPart[] { ua, ub, da };
+   }
+
+   /** J23 SAME: the upstream part itself used by the downstream parent, with a circular equivalence link. */
+   @Test
+   public void pastedAsSameReusesTheUpstreamPartWithACircularLink() throws Exception {
+      WTPart[] p = bomAB();
+      int before = usages(p[2]).size();
+
+      transform(0, p[2], p[1]);
+
+      assertEquals(before + 1, usages(p[2]).size());
+      assertSame(p[1].getMaster(), usages(p[2]).get(before).getUses());
+      int circular = 0;
+      for (wt.fc.Persistable o : wt.fc.StandardPersistenceManager.getStore().all(wt.associativity.EquivalenceLink.class)) {
+         wt.associativity.EquivalenceLink link = (wt.associativity.EquivalenceLink) o;
+         if (link.getUpstream() == p[1] && link.getDownstream() == p[1]) {
+            circular++;
+            assertEquals("Manufacturing", link.getDownstreamContext().getName());
+         }
+      }
+      assertEquals(1, circular);
+   }
+
+   /** Reuse modes: 0 a new downstream usage; 1 the upstream usage moved under the parent; 2 the replaced usage reused. */
+   @Test
+   public void reuseModesMakeMoveOrReuseTheDownstreamUsage() throws Exception {
+      WTPart[] p = bomAB();
+      wt.part.WTPartUsageLink ul = usages(p[0]).get(0), copied;
+      transform(1, p[2], p[1]);
+      assertEquals(2, usages(p[2]).size());
+      assertSame(p[0], ((wt.part.WTPartUsageLink) wt.fc.PersistenceHelper.manager.refresh(ul)).getUsedBy());
+
+      p = bomAB();
+      ul = usages(p[0]).get(0);
+      mode = 1;
+      transform(1, p[2], p[1]);
+      assertSame(p[2], ((wt.part.WTPartUsageLink) wt.fc.PersistenceHelper.manager.refresh(ul)).getUsedBy());
+      assertEquals(2, usages(p[2]).size());
+
+      p = bomAB();
+      copied = usages(p[2]).get(0);
+      mode = 2;
+      replacePaths = new AssociationIdentifier[] { OptionPropagationTest.path(bom.manufacturing, copied) };
+      WTPart db = (WTPart) com.lorlevik.core.meta.server.TypeIdentifierUtility.getObject(transform(1, null, p[1]).getResultList()[0].getIdentifier());
+      assertEquals("Manufacturing", db.getViewName());
+      assertEquals(Collections.singletonList(copied), usages(p[2]));
+      mode = 0;
+      replacePaths = null;
+   }
+
+   /** NEW_BRANCH with a target folder: the branch goes to the container's folder of that path, found by GetFolderByPathRemoteWorker. */
+   @Test
+   public void aNewBranchGoesToTheTargetFolder() throws Exception {
+      WTPart[] p = bomAB();
+      wt.folder.Folder plant = (wt.folder.Folder) wt.fc.PersistenceHelper.manager.save(wt.folder.Folder.newFolder("/Default/Plant", product));
+      folder = plant.getFolderPath();
+      try {
+         BOMTransformationCommand cmd = transform(1, p[2], p[1]);
+         WTPart db = (WTPart) com.lorlevik.core.meta.server.TypeIdentifierUtility.getObject(
+               ((AssociationIdentifier) cmd.getResult().getAttributeIdentifiers()[0]).getTail());
+         assertEquals("/Default/Plant", db.getFolderPath());
+         assertNull(RemoteWorkerHandler.handleRemoteWorker("com.lorlevik.core.foundation.folder.server.impl.GetFolderByPathRemoteWorker",
+               new Object[] { tii(product), "/Default/None" }));
+      } finally {
+         folder = null;
+      }
+   }
+
+   /** J25: a Manufacturing copy of the Design part P used by DA, the cut X moved under it; message 17 the second time. */
+   @SuppressWarnings("unchecked")
+   @Test
+   public void createDownstreamParentMovesTheCutPartsUnderTheCopyAndRefusesASecondCopy() throws Exception {
+      bom = new BomFixture();
+      WTPart up = part("P", bom.design), ux = part("X", bom.design), da = part("DA", bom.manufacturing);
+      WTPart dx = bom.downstreamOf(ux);
+      wt.part.WTPartUsageLink toP = bom.uses(da, up, "P1", 1), toX = bom.uses(da, dx, "X1", 1);
+      HashMap<String, Object> rows = initialRows(up);
+      TypeInstance[] links = (TypeInstance[]) rows.get("DOWNSTREAM_PART_DATA_TIS");
+      com.lorlevik.core.foundation.associativity.common.BOMHelper.setPasteAs(links, 1);
+      com.lorlevik.core.foundation.associativity.common.CreateDownstreamParentPartAndPasteCommand cmd = new com.lorlevik.core.foundation.associativity.common.CreateDownstreamParentPartAndPasteCommand();
+      cmd.setUserInputTIList(links);
+      cmd.setUpstreamPathsAIList(new AssociationIdentifier[] { OptionPropagationTest.path(bom.manufacturing, toP) });
+      cmd.setUpstreamNavigationCriteriaHolders(new com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder[] { OptionPropagationTest.criteria(bom.design) });
+      cmd.setDownstreamNavigationCriteriaHolder(OptionPropagationTest.criteria(bom.manufacturing));
+      cmd.setDownstreamPartToUpstreamSelectionMap((HashMap<TypeInstanceIdentifier, ArrayList<Integer>>) rows.get("DOWNSTREAM_PART_TO_UPSTREAM_SELECTION_MAP"));
+      cmd.setUpstreamPartToLinkReuseMap((HashMap<TypeInstanceIdentifier, TypeInstance[]>) rows.get("UPSTREAM_PART_TO_LINK_REUSE_MAP"));
+      cmd.setEquivalenceLinkFilter(new com.lorlevik.core.meta.container.common.AttributeContainerSpec());
+      cmd.setCutPathsTIIList(new AssociationIdentifier[] { OptionPropagationTest.path(bom.manufacturing, toX) });
+      cmd.setDestinationParentPathTII(OptionPropagationTest.path(bom.manufacturing, toP));
+      cmd.execute();
+
+      WTPart moved = ((wt.part.WTPartUsageLink) wt.fc.PersistenceHelper.manager.refresh(toX)).getUsedBy();
+      assertEquals("P", moved.getNumber());
+      assertEquals("Manufacturing", moved.getViewName());
+      assertSame(up.getMaster(), moved.getMaster());
+      assertEquals(Collections.singletonList(toP), usages(da));
+      try {
+         cmd.execute();
+         fail("the downstream part exists");
+      } catch (wt.util.WTRuntimeException e) {
+         assertEquals("A downstream part already exists for: Part P, P, A.1", e.getCause().getMessage());
+      }
    }
 }
