@@ -57,6 +57,14 @@ public class PartUsesOccurrence extends wt.fc.WTObject implements wt.occurrence.
       linkReference = link == null ? null : ObjectReference.newObjectReference(link);
    }
 
+   /** The "linkReference" role (set when a type instance save makes the occurrence); the context follows the link's parent. */
+   public void setLinkReference(ObjectReference linkReference) {
+      this.linkReference = linkReference;
+      if (context == null && getLink() instanceof WTPartUsageLink) {
+         setContext(((WTPartUsageLink) getLink()).getUsedBy());
+      }
+   }
+
    public long getUsesOccurrenceIdentifier() {
       return usesOccurrenceIdentifier;
    }

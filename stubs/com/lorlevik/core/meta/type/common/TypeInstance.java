@@ -102,7 +102,7 @@ public class TypeInstance implements AttributeContainer, Cloneable, java.io.Seri
 
    private boolean matches(AttributeIdentifier key, AttributeTypeIdentifier type) {
       List<WCAttributeTypeIdentifier.Step> chain = chainOf(key);
-      List<WCAttributeTypeIdentifier.Step> wanted = stepsOf(type);
+      List<WCAttributeTypeIdentifier.Step> wanted = withoutReturns(stepsOf(type));
       if (chain == null || chain.size() != wanted.size()) {
          return false;
       }
@@ -114,6 +114,24 @@ public class TypeInstance implements AttributeContainer, Cloneable, java.io.Seri
          }
       }
       return true;
+   }
+
+   /**
+    * The steps without the returns to where a step started: the links whose role points back at
+    * an object ("role@"), followed back through that role ("role^"), lead to the object itself
+    * (part, its downstream equivalence link, its downstream part: the part).
+    */
+   private static List<WCAttributeTypeIdentifier.Step> withoutReturns(List<WCAttributeTypeIdentifier.Step> steps) {
+      List<WCAttributeTypeIdentifier.Step> kept = new ArrayList<WCAttributeTypeIdentifier.Step>();
+      for (WCAttributeTypeIdentifier.Step step : steps) {
+         WCAttributeTypeIdentifier.Step last = kept.isEmpty() ? null : kept.get(kept.size() - 1);
+         if (last != null && last.direction == '@' && step.direction == '^' && last.kind.equals(step.kind) && last.name.equals(step.name)) {
+            kept.remove(kept.size() - 1);
+         } else {
+            kept.add(step);
+         }
+      }
+      return kept;
    }
 
    /** Key moved under the path at (which ends at the key's old root). */

@@ -6,8 +6,10 @@
 // server calculated sets of them (SCA ALL_IBAS, ALL_CLASSIFICATION_IBAS, ALL_SCHEMA_IBAS_FOR_TYPE);
 // the server calculated "occurrenceChild" association leads from a usage link (or uses occurrence)
 // to the latest iteration of its child, and back from a part to the usage links using its master;
-// other server calculated and non persisted attributes are left unset. A save also stores the
-// unsaved objects on the instance's new association paths.
+// the server calculated "view.key" is the name of the object's view; other server calculated
+// and non persisted attributes are left unset. A save also stores the
+// unsaved objects on the instance's new association paths (on a server calculated one too, such as
+// a part's new consumption link, whose path attributes become its path occurrences).
 package com.lorlevik.core.meta.type.server;
 
 import java.lang.reflect.Method;
@@ -57,7 +59,7 @@ public class TypeInstanceUtility {
          if (type instanceof WCAttributeTypeIdentifier) {
             List<WCAttributeTypeIdentifier.Step> steps = new ArrayList<WCAttributeTypeIdentifier.Step>();
             collect((WCAttributeTypeIdentifier) type, steps);
-            if (steps.size() == 1 && !"MBA".equals(steps.get(0).kind)) {
+            if (steps.size() == 1 && !"MBA".equals(steps.get(0).kind) && !isViewKey(steps.get(0))) {
                fillSoft(instance, object, (WCAttributeTypeIdentifier) type, steps.get(0));
                continue;
             }
@@ -136,12 +138,14 @@ public class TypeInstanceUtility {
    private static void fill(TypeInstance instance, TypeInstanceIdentifier at, Object object, List<WCAttributeTypeIdentifier.Step> steps,
          int index) {
       WCAttributeTypeIdentifier.Step step = steps.get(index);
-      if (!"MBA".equals(step.kind) && !isOccurrenceChild(step)) {
+      boolean viewKey = isViewKey(step);
+      if (!"MBA".equals(step.kind) && !isOccurrenceChild(step) && !viewKey) {
          return;
       }
       TypeInstanceIdentifier holder = at instanceof AssociationIdentifier ? ((AssociationIdentifier) at).getTail() : at;
       if (step.direction == 0) {
-         Object value = readPath(object, step.name);
+         // the server calculated "view.key" of a view managed object is the name of its view
+         Object value = readPath(object, viewKey ? "view.name" : step.name);
          if (value instanceof wt.fc.EnumeratedType) {
             // type instances carry an enumerated value as its stored (internal) string
             value = value.toString();
@@ -191,6 +195,11 @@ public class TypeInstanceUtility {
          }
       }
       return found;
+   }
+
+   /** The server calculated "view.key" of a view managed object. */
+   private static boolean isViewKey(WCAttributeTypeIdentifier.Step step) {
+      return "SCA".equals(step.kind) && "view.key".equals(step.name) && step.direction == 0;
    }
 
    /** The server calculated "occurrenceChild" association of usage links and uses occurrences. */
@@ -371,6 +380,7 @@ public class TypeInstanceUtility {
          }
       }
       java.util.LinkedHashMap<TypeInstanceIdentifier, Persistable> created = createOnNewPaths(instance, object);
+      writePaths(instance, created);
       List<Persistable> newAssociated = newAssociated(instance, object);
       Persistable stored = wt.fc.StandardPersistenceManager.isPersistent(object) ? wt.fc.PersistenceHelper.manager.modify(object)
             : wt.fc.PersistenceHelper.manager.save(object);
@@ -414,6 +424,11 @@ public class TypeInstanceUtility {
          List<TypeInstanceIdentifier> elements = path.getElements();
          for (int i = 0; i + 1 < elements.size(); i++) {
             WCAttributeTypeIdentifier link = (WCAttributeTypeIdentifier) path.getAssociationTypes().get(i);
+            if (link.getSteps().size() == 1 && "SCA".equals(link.getSteps().get(0).kind) && !elements.get(i + 1).isInitialized()
+                  && objectOn(elements.get(i + 1), instance, center, created) != null && !firstPath.containsKey(elements.get(i + 1))) {
+               // a new object on a server calculated association (a part's new consumption link): made, no role to set
+               firstPath.put(elements.get(i + 1), new WCAssociationIdentifier(elements.subList(0, i + 2), path.getAssociationTypes().subList(0, i + 1)));
+            }
             if (link.getSteps().size() != 1 || !"MBA".equals(link.getSteps().get(0).kind)) {
                continue;
             }
@@ -443,6 +458,50 @@ public class TypeInstanceUtility {
          }
       }
       return created;
+   }
+
+   /**
+    * The server calculated path attributes of a new consumption link ("SCA|upstreamPathV",
+    * "SCA|downstreamPathV": the uses occurrences of a path, leaf first, new ones among them made
+    * by this save) become the path occurrences of its "upstream" and "downstream" roles, every
+    * level under the master of the part using the root occurrence. Storing the link stores them.
+    */
+   private static void writePaths(TypeInstance instance, java.util.Map<TypeInstanceIdentifier, Persistable> created) {
+      for (java.util.Map.Entry<AttributeIdentifier, Object> entry : instance.getValues().entrySet()) {
+         AttributeIdentifier key = entry.getKey();
+         if (key instanceof AssociationIdentifier || !(entry.getValue() instanceof List)
+               || !(key.getDefinitionIdentifier() instanceof WCAttributeTypeIdentifier)) {
+            continue;
+         }
+         List<WCAttributeTypeIdentifier.Step> steps = ((WCAttributeTypeIdentifier) key.getDefinitionIdentifier()).getSteps();
+         WCAttributeTypeIdentifier.Step step = steps.get(steps.size() - 1);
+         TypeInstanceIdentifier at = key.getContext() instanceof AssociationIdentifier ? ((AssociationIdentifier) key.getContext()).getTail()
+               : key.getContext();
+         Persistable link = created.get(at);
+         if (link == null || !"SCA".equals(step.kind) || !step.name.endsWith("PathV")) {
+            continue;
+         }
+         wt.part.PartPathOccurrence path = null;
+         wt.part.WTPartMaster context = null;
+         List<?> leafFirst = (List<?>) entry.getValue();
+         for (int i = leafFirst.size() - 1; i >= 0; i--) {
+            Object level = leafFirst.get(i);
+            if (level instanceof TypeInstanceIdentifier) {
+               level = created.containsKey(level) ? created.get(level) : getObject((TypeInstanceIdentifier) level);
+            }
+            if (!(level instanceof wt.part.PartUsesOccurrence)) {
+               path = null;
+               break;
+            }
+            if (context == null) {
+               context = ((wt.part.WTPartUsageLink) ((wt.part.PartUsesOccurrence) level).getLink()).getUsedBy().getMaster();
+            }
+            wt.part.PartPathOccurrence below = wt.part.PartPathOccurrence.newPartPathOccurrence((wt.part.PartUsesOccurrence) level, context);
+            below.setSubPathReference(path == null ? null : ObjectReference.newObjectReference(path));
+            path = below;
+         }
+         setRole(link, step.name.substring(0, step.name.length() - "PathV".length()), path);
+      }
    }
 
    /** The object an identifier on a path names: the center, a stored object, or one made now. */

@@ -283,4 +283,140 @@ public class BOMTransformationTest {
          assertEquals("A downstream part already exists for: Part P, P, A.1", e.getCause().getMessage());
       }
    }
+
+   /** A uses B (occurrence B1), B uses C (occurrence R1), A branched into Manufacturing as DA and linked; C branched too if asked. */
+   WTPart[] bomABC(boolean cBranched) throws Exception {
+      WTPart[] p = bomAB();
+      WTPart uc = part("C", bom.design);
+      bom.occurrence(bom.uses(p[1], uc, "C1", 1), "R1");
+      if (cBranched) {
+         bom.downstreamOf(uc);
+      }
+      return new WTPart[] { p[0], p[1], uc, p[2] };
+   }
+
+   static List<wt.associativity.ConsumptionLink> consumptions() {
+      List<wt.associativity.ConsumptionLink> all = new ArrayList<wt.associativity.ConsumptionLink>();
+      for (wt.fc.Persistable o : wt.fc.StandardPersistenceManager.getStore().all(wt.associativity.ConsumptionLink.class)) {
+         all.add((wt.associativity.ConsumptionLink) o);
+      }
+      return all;
+   }
+
+   static WTPart downstreamOf(WTPart upstream) throws Exception {
+      WTPart found = null;
+      for (wt.fc.Persistable o : wt.fc.StandardPersistenceManager.getStore().all(wt.associativity.EquivalenceLink.class)) {
+         if (((wt.associativity.EquivalenceLink) o).getUpstream() == upstream) {
+            found = (WTPart) ((wt.associativity.EquivalenceLink) o).getDownstream();
+         }
+      }
+      return found;
+   }
+
+   /**
+    * Occurrence links asked for (and children propagated): the new usage of B under DA gets an
+    * occurrence consuming B1, and the child C gets its Manufacturing branch, linked to C, with its
+    * occurrence R1 consumed too.
+    */
+   @Test
+   public void occurrencesAndConsumptionLinksAreMadeAndChildrenPropagated() throws Exception {
+      WTPart[] p = bomABC(false);
+      Object b1 = BOMServerHelper.getPartUsesOccurrencesArray(upstreamPaths[0])[0];
+      propagate = true;
+      try {
+         transform(1, p[3], p[1]);
+      } finally {
+         propagate = false;
+      }
+      wt.part.WTPartUsageLink pasted = usages(p[3]).get(1);
+      wt.fc.QueryResult qr = wt.occurrence.OccurrenceHelper.service.getUsesOccurrences(pasted);
+      List<Object> occurrences = new ArrayList<Object>();
+      while (qr.hasMoreElements()) {
+         occurrences.add(qr.nextElement());
+      }
+      assertEquals(1, occurrences.size());
+      List<wt.associativity.ConsumptionLink> links = consumptions();
+      assertEquals(2, links.size());
+      wt.part.PartPathOccurrence up = (wt.part.PartPathOccurrence) links.get(0).getUpstream(), down = (wt.part.PartPathOccurrence) links.get(0).getDownstream();
+      assertEquals(b1, up.getUses());
+      assertEquals(occurrences.get(0), down.getUses());
+      assertSame(p[3].getMaster(), down.getContext());
+      // propagated: C's Manufacturing branch, linked, used by B's branch, its R1 consumed
+      WTPart dc = downstreamOf(p[2]);
+      assertEquals("Manufacturing", dc.getViewName());
+      assertSame(p[2].getMaster(), usages(downstreamOf(p[1])).get(0).getUses());
+      assertEquals("R1", ((wt.part.PartUsesOccurrence) links.get(1).getUpstream().getUses()).getName());
+   }
+
+   /**
+    * A part already transformed: propagating a new branch to C, which has one already, reuses it
+    * (no second branch); the existing link's row left as it is reports B by name.
+    */
+   @SuppressWarnings("unchecked")
+   @Test
+   public void anExistingDownstreamPartIsReusedAndAnExistingLinkReportedByName() throws Exception {
+      WTPart[] p = bomABC(true);
+      propagate = true;
+      try {
+         transform(1, p[3], p[1]);
+      } finally {
+         propagate = false;
+      }
+      WTPart dc = downstreamOf(p[2]);
+      assertEquals("Manufacturing", dc.getViewName());
+      Set<Long> branches = new HashSet<Long>();
+      for (wt.fc.Persistable o : wt.fc.StandardPersistenceManager.getStore().all(WTPart.class)) {
+         if (((WTPart) o).getMaster() == p[2].getMaster() && "Manufacturing".equals(((WTPart) o).getViewName())) {
+            branches.add(wt.vc.VersionControlHelper.getBranchIdentifier((WTPart) o));
+         }
+      }
+      assertEquals(Collections.singleton(wt.vc.VersionControlHelper.getBranchIdentifier(dc)), branches);
+
+      p = bomAB();
+      WTPart db = bom.downstreamOf(p[1]);
+      bom.link(p[1], db);
+      HashMap<String, Object> rows = initialRows(p[1]);
+      TypeInstance[] links = (TypeInstance[]) rows.get("DOWNSTREAM_PART_DATA_TIS");
+      links[0] = (TypeInstance) ((Map<?, ?>) rows.get("DEFAULT_EQUIVALENCE_LINK_TO_EXISTING_LINK_REUSE_MAP")).get(links[0].getIdentifier());
+      BOMTransformationCommand cmd = new BOMTransformationCommand();
+      cmd.setUserInputTIList(links);
+      cmd.setUpstreamPathsAIList(upstreamPaths);
+      cmd.setUpstreamNavigationCriteriaHolders(new com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder[] { OptionPropagationTest.criteria(bom.design) });
+      cmd.setDownstreamParentPartTII(tii(p[2]));
+      cmd.setDownstreamNavigationCriteriaHolder(OptionPropagationTest.criteria(bom.manufacturing));
+      cmd.setDownstreamPartToUpstreamSelectionMap(new HashMap<TypeInstanceIdentifier, ArrayList<Integer>>(
+            Collections.singletonMap(tii(db), new ArrayList<Integer>(Arrays.asList(0)))));
+      cmd.setUpstreamPartToLinkReuseMap((HashMap<TypeInstanceIdentifier, TypeInstance[]>) rows.get("UPSTREAM_PART_TO_LINK_REUSE_MAP"));
+      cmd.setEquivalenceLinkFilter(new com.lorlevik.core.meta.container.common.AttributeContainerSpec());
+      cmd = (BOMTransformationCommand) cmd.execute();
+      // number, version.iteration (not in the equivalence link filter), view and name
+      assertEquals(Collections.singletonList("B, null.null(Manufacturing) (Part B)"), cmd.getAlreadyExistingDownstreamPartsNameList());
+   }
+
+   /**
+    * A downstream part to reuse, checked out by another user: the command takes that user's
+    * working copy (it never checks the owner), and the link's propagation to the BOM group refuses
+    * it (message 18); nothing is kept.
+    */
+   @Test
+   public void aReusedPartCheckedOutByAnotherUserIsRefused() throws Exception {
+      WTPart[] p = bomAB();
+      WTPart db = bom.downstreamOf(p[1]);
+      wt.org.WTPrincipal admin = wt.session.SessionHelper.getPrincipal();
+      wt.session.SessionHelper.setPrincipal(wt.org.WTUser.newWTUser("other"));
+      try {
+         wt.vc.wip.WorkInProgressHelper.service.checkout(db, null, null);
+      } finally {
+         wt.session.SessionHelper.setPrincipal(admin);
+      }
+      try {
+         transform(1, p[2], p[1]);
+         fail("checked out by another user");
+      } catch (wt.util.WTRuntimeException e) {
+         assertEquals("B, Part B A.1 (Manufacturing) is checked out by another user; the equivalence link cannot be propagated to it.",
+               e.getCause().getCause().getMessage());
+      }
+      assertNull(downstreamOf(p[1]));
+      assertEquals(1, usages(p[2]).size());
+   }
 }
