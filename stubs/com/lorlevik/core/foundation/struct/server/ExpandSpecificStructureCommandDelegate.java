@@ -216,7 +216,7 @@ public class ExpandSpecificStructureCommandDelegate {
       if (type == null) {
          return at;
       }
-      for (WCAttributeTypeIdentifier.Step step : steps((WCAttributeTypeIdentifier) type)) {
+      for (WCAttributeTypeIdentifier.Step step : ((WCAttributeTypeIdentifier) type).fullSteps()) {
          List<Object> next = new ArrayList<Object>();
          for (Object object : at) {
             next.addAll(TypeInstanceUtility.follow(object, step));
@@ -224,15 +224,6 @@ public class ExpandSpecificStructureCommandDelegate {
          at = next;
       }
       return at;
-   }
-
-   private static List<WCAttributeTypeIdentifier.Step> steps(WCAttributeTypeIdentifier type) {
-      List<WCAttributeTypeIdentifier.Step> all = new ArrayList<WCAttributeTypeIdentifier.Step>();
-      if (type.getContext() instanceof WCAttributeTypeIdentifier) {
-         all.addAll(steps((WCAttributeTypeIdentifier) type.getContext()));
-      }
-      all.addAll(type.getSteps());
-      return all;
    }
 
    // ------------------------------------------------------------------ compatibility

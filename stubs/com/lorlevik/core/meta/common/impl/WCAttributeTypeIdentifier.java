@@ -96,7 +96,8 @@ public class WCAttributeTypeIdentifier implements AttributeTypeIdentifier {
    }
 
    /** The steps read from the context's own root type: an association context's steps come first. */
-   List<Step> fullSteps() {
+   /** The steps from the root type: those of the context first, then this identifier's own. */
+   public List<Step> fullSteps() {
       if (context instanceof WCAttributeTypeIdentifier) {
          List<Step> all = new ArrayList<Step>(((WCAttributeTypeIdentifier) context).fullSteps());
          all.addAll(steps);

@@ -99,9 +99,9 @@ public class AttributeContainerSpec implements Cloneable, java.io.Serializable {
          sub.entries.addAll(entries);
          return sub;
       }
-      List<WCAttributeTypeIdentifier.Step> head = steps((WCAttributeTypeIdentifier) key);
+      List<WCAttributeTypeIdentifier.Step> head = ((WCAttributeTypeIdentifier) key).fullSteps();
       for (AttributeTypeIdentifier entry : entries) {
-         List<WCAttributeTypeIdentifier.Step> all = steps((WCAttributeTypeIdentifier) entry);
+         List<WCAttributeTypeIdentifier.Step> all = ((WCAttributeTypeIdentifier) entry).fullSteps();
          if (all.size() > head.size() && startsWith(all, head)) {
             TypeIdentifier tail = ((AssociationTypeIdentifier) key).getTail();
             sub.entries.add(WCAttributeTypeIdentifier.of(tail, all.subList(head.size(), all.size())));
@@ -112,15 +112,6 @@ public class AttributeContainerSpec implements Cloneable, java.io.Serializable {
 
    public AttributeContainerSpec getSubSpec(AssociationTypeIdentifier key) {
       return getSubSpec((Object) key);
-   }
-
-   private static List<WCAttributeTypeIdentifier.Step> steps(WCAttributeTypeIdentifier type) {
-      List<WCAttributeTypeIdentifier.Step> all = new ArrayList<WCAttributeTypeIdentifier.Step>();
-      if (type.getContext() instanceof WCAttributeTypeIdentifier) {
-         all.addAll(steps((WCAttributeTypeIdentifier) type.getContext()));
-      }
-      all.addAll(type.getSteps());
-      return all;
    }
 
    private static boolean startsWith(List<WCAttributeTypeIdentifier.Step> all, List<WCAttributeTypeIdentifier.Step> head) {

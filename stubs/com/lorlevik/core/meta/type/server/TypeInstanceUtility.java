@@ -57,8 +57,7 @@ public class TypeInstanceUtility {
       }
       for (AttributeTypeIdentifier type : types) {
          if (type instanceof WCAttributeTypeIdentifier) {
-            List<WCAttributeTypeIdentifier.Step> steps = new ArrayList<WCAttributeTypeIdentifier.Step>();
-            collect((WCAttributeTypeIdentifier) type, steps);
+            List<WCAttributeTypeIdentifier.Step> steps = ((WCAttributeTypeIdentifier) type).fullSteps();
             if (steps.size() == 1 && !"MBA".equals(steps.get(0).kind) && !isViewKey(steps.get(0))) {
                fillSoft(instance, object, (WCAttributeTypeIdentifier) type, steps.get(0));
                continue;
@@ -126,13 +125,6 @@ public class TypeInstanceUtility {
       public Object[] toArray() {
          return types.toArray();
       }
-   }
-
-   private static void collect(WCAttributeTypeIdentifier type, List<WCAttributeTypeIdentifier.Step> steps) {
-      if (type.getContext() instanceof WCAttributeTypeIdentifier) {
-         collect((WCAttributeTypeIdentifier) type.getContext(), steps);
-      }
-      steps.addAll(type.getSteps());
    }
 
    private static void fill(TypeInstance instance, TypeInstanceIdentifier at, Object object, List<WCAttributeTypeIdentifier.Step> steps,
@@ -218,14 +210,11 @@ public class TypeInstanceUtility {
       if (step.direction == '@') {
          Object link = object instanceof wt.occurrence.UsesOccurrence ? ((wt.occurrence.UsesOccurrence) object).getLink() : object;
          if (link instanceof wt.part.WTPartUsageLink && ((wt.part.WTPartUsageLink) link).getUses() != null) {
-            wt.vc.Iterated latest = null;
             for (wt.vc.Iterated it : wt.vc.VersionControlHelper.service.iterationsOf(((wt.part.WTPartUsageLink) link).getUses())) {
-               if (it.getIterationInfo().isLatest() && latest == null) {
-                  latest = it;
+               if (it.getIterationInfo().isLatest()) {
+                  found.add(it);
+                  break;
                }
-            }
-            if (latest != null) {
-               found.add(latest);
             }
          }
          return found;
