@@ -38,7 +38,7 @@ public class WCAttributeTypeIdentifier implements AttributeTypeIdentifier {
          return new Step(kind, name, direction == '^' ? '@' : '^', (WCTypeIdentifier) from);
       }
 
-      boolean sameAs(Step other) {
+      public boolean sameAs(Step other) {
          return kind.equals(other.kind) && name.equals(other.name) && direction == other.direction;
       }
 
@@ -110,7 +110,7 @@ public class WCAttributeTypeIdentifier implements AttributeTypeIdentifier {
       return context instanceof WCAttributeTypeIdentifier ? ((WCAttributeTypeIdentifier) context).rootType() : context;
    }
 
-   static boolean sameSteps(List<Step> a, List<Step> b) {
+   public static boolean sameSteps(List<Step> a, List<Step> b) {
       if (a.size() != b.size()) {
          return false;
       }

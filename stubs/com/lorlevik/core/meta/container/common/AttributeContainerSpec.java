@@ -116,9 +116,7 @@ public class AttributeContainerSpec implements Cloneable, java.io.Serializable {
 
    private static boolean startsWith(List<WCAttributeTypeIdentifier.Step> all, List<WCAttributeTypeIdentifier.Step> head) {
       for (int i = 0; i < head.size(); i++) {
-         WCAttributeTypeIdentifier.Step a = all.get(i);
-         WCAttributeTypeIdentifier.Step b = head.get(i);
-         if (!a.kind.equals(b.kind) || !a.name.equals(b.name) || a.direction != b.direction) {
+         if (!all.get(i).sameAs(head.get(i))) {
             return false;
          }
       }

@@ -91,29 +91,13 @@ public class TypeInstance implements AttributeContainer, Cloneable, java.io.Seri
    }
 
    private static List<WCAttributeTypeIdentifier.Step> stepsOf(AttributeTypeIdentifier type) {
-      WCAttributeTypeIdentifier wc = (WCAttributeTypeIdentifier) type;
-      List<WCAttributeTypeIdentifier.Step> all = new ArrayList<WCAttributeTypeIdentifier.Step>();
-      if (wc.getContext() instanceof WCAttributeTypeIdentifier) {
-         all.addAll(stepsOf((WCAttributeTypeIdentifier) wc.getContext()));
-      }
-      all.addAll(wc.getSteps());
-      return all;
+      return ((WCAttributeTypeIdentifier) type).fullSteps();
    }
 
    private boolean matches(AttributeIdentifier key, AttributeTypeIdentifier type) {
       List<WCAttributeTypeIdentifier.Step> chain = chainOf(key);
       List<WCAttributeTypeIdentifier.Step> wanted = withoutReturns(stepsOf(type));
-      if (chain == null || chain.size() != wanted.size()) {
-         return false;
-      }
-      for (int i = 0; i < chain.size(); i++) {
-         WCAttributeTypeIdentifier.Step a = chain.get(i);
-         WCAttributeTypeIdentifier.Step b = wanted.get(i);
-         if (!a.kind.equals(b.kind) || !a.name.equals(b.name) || a.direction != b.direction) {
-            return false;
-         }
-      }
-      return true;
+      return chain != null && WCAttributeTypeIdentifier.sameSteps(chain, wanted);
    }
 
    /**
@@ -177,7 +161,7 @@ public class TypeInstance implements AttributeContainer, Cloneable, java.io.Seri
             return false;
          }
          // the same objects joined by another association are another path
-         if (i > 0 && !sameSteps(stepsOf(((WCAssociationIdentifier) path).getAssociationTypes().get(i - 1)),
+         if (i > 0 && !WCAttributeTypeIdentifier.sameSteps(stepsOf(((WCAssociationIdentifier) path).getAssociationTypes().get(i - 1)),
                stepsOf(((WCAssociationIdentifier) head).getAssociationTypes().get(i - 1)))) {
             return false;
          }
@@ -554,7 +538,7 @@ public class TypeInstance implements AttributeContainer, Cloneable, java.io.Seri
       int shared = 1;
       while (shared < pathElements.size() && shared < routeElements.size()
             && pathElements.get(shared).isEquivalentTypeInstanceIdentifier(routeElements.get(shared))
-            && sameSteps(stepsOf(path.getAssociationTypes().get(shared - 1)), stepsOf(route.getAssociationTypes().get(shared - 1)))) {
+            && WCAttributeTypeIdentifier.sameSteps(stepsOf(path.getAssociationTypes().get(shared - 1)), stepsOf(route.getAssociationTypes().get(shared - 1)))) {
          shared++;
       }
       List<TypeInstanceIdentifier> elements = new ArrayList<TypeInstanceIdentifier>();
@@ -571,17 +555,6 @@ public class TypeInstance implements AttributeContainer, Cloneable, java.io.Seri
       return elements.size() == 1 ? elements.get(0) : new WCAssociationIdentifier(elements, links);
    }
 
-   private static boolean sameSteps(List<WCAttributeTypeIdentifier.Step> a, List<WCAttributeTypeIdentifier.Step> b) {
-      if (a.size() != b.size()) {
-         return false;
-      }
-      for (int i = 0; i < a.size(); i++) {
-         if (!a.get(i).kind.equals(b.get(i).kind) || !a.get(i).name.equals(b.get(i).name) || a.get(i).direction != b.get(i).direction) {
-            return false;
-         }
-      }
-      return true;
-   }
 
    /** One instance per object of the type found on the paths held, centered on that object. */
    public TypeInstance[] extractCopies(TypeIdentifier type, boolean includeDescriptors, boolean includeConstraints) {
