@@ -209,7 +209,8 @@ public class DefaultCopyOverDelegate implements CopyOverDelegate, Externalizable
             // in "null.null".
             String copyOver = getCopyOverProperties((TypeIdentifier) sourceTIs[i].getIdentifier().getDefinitionIdentifier(), data.context.toLowerCase(), containerClassName, containerName, prefixCopyOverProperty, AssociativityProperties.getDefault());
             if (copyOver == null || copyOver.length() <= 0) {
-                return;
+                mappedAssociationsList.add(new AssociationTypeIdentifier[0]); // passed over, in step with the sources
+                continue;
             }
             String[] tokens = tokenizeCopyOverPropertyValue(copyOver);
             ArrayList<AttributeTypeIdentifier> attributes = new ArrayList<AttributeTypeIdentifier>();

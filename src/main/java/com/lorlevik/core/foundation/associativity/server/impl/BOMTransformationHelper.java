@@ -1621,6 +1621,8 @@ public class BOMTransformationHelper {
          mandatoryEquivalenceLinkFilter.putEntry(AssociativityHelper.UPSTREAM_EQUIVALENCE_TO_PART_VERSION_ITERATION_DISPLAY_ATI);
          mandatoryEquivalenceLinkFilter.putEntry(AssociativityHelper.DOWNSTREAM_EQUIVALENCE_TO_PART_VERSION_DISPLAY_ATI);
          mandatoryEquivalenceLinkFilter.putEntry(AssociativityHelper.DOWNSTREAM_EQUIVALENCE_TO_PART_ITERATION_DISPLAY_ATI);
+         mandatoryEquivalenceLinkFilter.putEntry(AssociativityHelper.DOWNSTREAM_EQUIVALENCE_TO_PART_ATI.merge(AssociativityHelper.PART_VERSION_ATI));
+         mandatoryEquivalenceLinkFilter.putEntry(AssociativityHelper.DOWNSTREAM_EQUIVALENCE_TO_PART_ATI.merge(AssociativityHelper.PART_ITERATION_ATI));
          mandatoryEquivalenceLinkFilter.putEntry(AssociativityHelper.UPSTREAM_EQUIVALENCE_TO_PART_ATI.merge(AssociativityHelper.PART_TO_VIEW_ATI));
          mandatoryEquivalenceLinkFilter.putEntry(AssociativityHelper.UPSTREAM_EQUIVALENCE_TO_PART_TO_VIEW_KEY_ATI);
          mandatoryEquivalenceLinkFilter.putEntry(AssociativityHelper.DOWNSTREAM_EQUIVALENCE_TO_PART_TO_VIEW_KEY_ATI);

@@ -201,7 +201,7 @@ public class PreserveOccurrencesCommandDelegate extends AbstractRemoteCommandDel
                 consumptionLinks = WTAssociativityHelper.service.findAllConsumptionLinkFromDownstream(array[i]);
             if (consumptionLinks == null || consumptionLinks.isEmpty()) {
                 setWarningForPart(partsWithWarning, cutParts[i]);
-                continue;
+                consumptionLinks = new wt.fc.collections.WTArrayList(); // an empty list keeps this path's place
             }
             TypeInstanceIdentifier cutPoint = cutParts[i].getTail();
             List<List<TypeInstanceIdentifier>> upstreamLinksListsForThisCutPoint = allUpstreamLinksMap.get(cutPoint);
@@ -240,8 +240,7 @@ public class PreserveOccurrencesCommandDelegate extends AbstractRemoteCommandDel
                 }
                 list.add(cutParts[i]);
             }
-            if (!upstreamLinksTIIsForThisCutPoint.isEmpty())
-                upstreamLinksListsForThisCutPoint.add(upstreamLinksTIIsForThisCutPoint);
+            upstreamLinksListsForThisCutPoint.add(upstreamLinksTIIsForThisCutPoint);
         }
 
 

@@ -373,7 +373,7 @@ public class BOMTransformationTest {
       assertEquals(Collections.singleton(wt.vc.VersionControlHelper.getBranchIdentifier(dc)), branches);
 
       p = bomAB();
-      WTPart db = bom.downstreamOf(p[1]);
+      WTPart db = (WTPart) wt.vc.VersionControlHelper.service.newIteration(bom.downstreamOf(p[1]));
       bom.link(p[1], db);
       HashMap<String, Object> rows = initialRows(p[1]);
       TypeInstance[] links = (TypeInstance[]) rows.get("DOWNSTREAM_PART_DATA_TIS");
@@ -389,8 +389,8 @@ public class BOMTransformationTest {
       cmd.setUpstreamPartToLinkReuseMap((HashMap<TypeInstanceIdentifier, TypeInstance[]>) rows.get("UPSTREAM_PART_TO_LINK_REUSE_MAP"));
       cmd.setEquivalenceLinkFilter(new com.lorlevik.core.meta.container.common.AttributeContainerSpec());
       cmd = (BOMTransformationCommand) cmd.execute();
-      // number, version.iteration (not in the equivalence link filter), view and name
-      assertEquals(Collections.singletonList("B, null.null(Manufacturing) (Part B)"), cmd.getAlreadyExistingDownstreamPartsNameList());
+      // number, version.iteration of the existing part (at A.2), view and name
+      assertEquals(Collections.singletonList("B, A.2(Manufacturing) (Part B)"), cmd.getAlreadyExistingDownstreamPartsNameList());
    }
 
    /**

@@ -114,4 +114,34 @@ public class CopyOverTest {
       assertEquals(1, choices(down).size());
       assertFalse(down.getHidePartInStructure());
    }
+
+   /** A batch whose first source (in Product) has no setting still copies the second (in Plant), through the delegate and the worker. */
+   @Test
+   public void aSourceWithoutSettingIsPassedOverAndTheNextOnesAreCopied() throws Exception {
+      BomFixture bom = new BomFixture();
+      OptionFixture opt = new OptionFixture();
+      WTPart none = bom.part("N", bom.design);
+      none.setContainerReference(WTContainerRef.newWTContainerRef((WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Product"))));
+      PersistenceHelper.manager.modify(none);
+      WTPart up = bom.part("A", bom.design);
+      up.setContainerReference(WTContainerRef.newWTContainerRef((WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Plant"))));
+      up.setHidePartInStructure(true);
+      PersistenceHelper.manager.modify(up);
+      WTPart down = bom.downstreamOf(up);
+      down.setHidePartInStructure(false);
+      PersistenceHelper.manager.modify(down);
+      opt.link(up, opt.choice(opt.option("Color"), "red"), false);
+      AssociativityProperties.getDefault().setProperty(KEY + ".WTContainer.Plant", HIDE + "," + OPTIONS);
+      TypeInstance[] sources = { ti(none), ti(up) };
+      TypeInstance[] targets = { ti(bom.downstreamOf(none)), ti(down) };
+
+      new DefaultCopyOverDelegate().copyOver(sources, targets, "CREATE", true, false);
+      assertTrue(down.getHidePartInStructure());
+      HashMap<String, Object> params = new HashMap<String, Object>();
+      params.put("SOURCE_TIs", sources);
+      params.put("TARGET_TIs", targets);
+      params.put("SAVE_ASSOCIATIONS", Boolean.TRUE);
+      RemoteWorkerHandler.handleRemoteWorker("com.lorlevik.core.foundation.associativity.server.impl.GetCopyOverAttributesAndAssociationsRemoteWorker", params);
+      assertEquals(choices(up), choices(down));
+   }
 }
