@@ -269,12 +269,7 @@ public class ExpandIteratedConfigSpecStructureCommonCommandDelegate extends Expa
                 iteratedStructureObjectElement.setUpstreamLink(iteratedLinkElement);
                 iteratedStructureObjectElement.setUpstreamLinkATI(structureDefinition.getChildToAssociationATI());
                 iteratedStructureObjectElement.setUpsteamStructureDefinition(structureDefinition);
-                // The child element is added to the returned list only when the master is itself
-                // Iterated, so for an ordinary Mastered master the child is reachable only through
-                // the parent's downstream links.
-                if (childMaster instanceof Iterated) {
-                    arrayList.add(iteratedStructureObjectElement);
-                }
+                arrayList.add(iteratedStructureObjectElement);
                 if (((LinkedObjectElement) resultElements[parentIndex]).getDownstreamLinks() == null) {
                     ((LinkedObjectElement) resultElements[parentIndex]).setDownstreamLinks(new HashSet());
                 }

@@ -116,17 +116,10 @@ public class ExpandUpstreamEPMDescribeLinkStructureCommonCommandDelegate extends
       if (equivCol.isEmpty()) {
         return null;
       }
-      TypeInstanceIdentifier upstreamTII = null;
-      TypeInstanceIdentifier antiAgreegationTII = null;
-
-      // upstreamTII and antiAgreegationTII keep only the values from the last link iterated. Every
-      // element built below uses those last values, whichever upstream it came from.
       Iterator<?> iter = equivCol.persistableIterator();
       while (iter.hasNext()) {
         EquivalenceLink eq = (EquivalenceLink) iter.next();
         Iterated upstream = eq.getUpstream();
-        antiAgreegationTII = TypeIdentifierUtility.getTypeInstanceIdentifier(eq);
-        upstreamTII = TypeIdentifierUtility.getTypeInstanceIdentifier(upstream);
 
         upstreamList.add(upstream);
       }
@@ -137,16 +130,19 @@ public class ExpandUpstreamEPMDescribeLinkStructureCommonCommandDelegate extends
 
       WTKeyedMap navMap = new WTKeyedHashMap(2 * masterList.size());
       navigateDescribeLinks(command, upstreamList, navMap);
-      // This is a full cross product: every parent is paired with every upstream. A child found
-      // under an upstream is attached to each parent in turn, so with 2 parents and 1 upstream
-      // holding 3 children, childList gets 6 elements.
+      // Each parent is paired with the upstreams of its own equivalence links, and each element is
+      // keyed on its own link and upstream.
       for (int i = 0; i < masterList.size(); i++) {
-        for (int j = 0; j < upstreamList.size(); j++) {
-          if (navMap.get(upstreamList.get(j)) != null) {
-            Iterated master = (Iterated) ((ObjectReference) upstreamList.get(j)).getObject();
-            Persistable masters[] = ((WTCollection) navMap.get(upstreamList.get(j))).toArray(new Persistable[0]);
+        WTArrayList equivList = new WTArrayList(qr[i]);
+        for (int j = 0; j < equivList.size(); j++) {
+          EquivalenceLink eq = (EquivalenceLink) equivList.getPersistable(j);
+          TypeInstanceIdentifier antiAgreegationTII = TypeIdentifierUtility.getTypeInstanceIdentifier(eq);
+          TypeInstanceIdentifier upstreamTII = TypeIdentifierUtility.getTypeInstanceIdentifier(eq.getUpstream());
+          if (navMap.get(eq.getUpstream()) != null) {
+            Iterated master = eq.getUpstream();
+            Persistable masters[] = ((WTCollection) navMap.get(master)).toArray(new Persistable[0]);
             Map<Object, IteratedDescribeLink> linksByDescribed = new HashMap<Object, IteratedDescribeLink>();
-            WTList flinks = (WTList) ret.get(upstreamList.get(j));
+            WTList flinks = (WTList) ret.get(master);
             if (flinks != null) {
               flinks.inflate();
               Iterator<?> fitt = flinks.persistableIterator();

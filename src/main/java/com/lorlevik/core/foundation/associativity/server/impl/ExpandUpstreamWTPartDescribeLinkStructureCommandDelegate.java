@@ -81,6 +81,7 @@ public class ExpandUpstreamWTPartDescribeLinkStructureCommandDelegate extends Ex
       Persistable[] masters = ServerCommandDelegateUtility.refresh(masterTIIs);
       WTArrayList masterList = new WTArrayList(Arrays.asList(masters));
       WTCollection equivCol = null;
+      QueryResult[] qr = null;
       WTArrayList upstreamList = new WTArrayList();
       // Equivalence links are only searched when the structure's association type descends from
       // the object-to-object link type. For any other type, equivCol stays null and the method
@@ -114,7 +115,7 @@ public class ExpandUpstreamWTPartDescribeLinkStructureCommandDelegate extends Ex
                                                                                        ncViewsArray, false, 0, false,
                                                                                        false,
                                                                                        TypeFilter.includeAll(new Class[]{WTPart.class}));
-        QueryResult[] qr = WTAssociativityHelper.convertObjectReferenceToPersistableQueryResult(qr_debug);
+        qr = WTAssociativityHelper.convertObjectReferenceToPersistableQueryResult(qr_debug);
         for (QueryResult q : qr) {
           equivCol.addAll(q);
         }
@@ -126,17 +127,10 @@ public class ExpandUpstreamWTPartDescribeLinkStructureCommandDelegate extends Ex
         return null;
       }
 
-      TypeInstanceIdentifier upstreamTII = null;
-      TypeInstanceIdentifier antiAgreegationTII = null;
-
-      // upstreamTII and antiAgreegationTII keep only the values from the last link iterated. Every
-      // element below is keyed with those last values.
       Iterator<?> iter = equivCol.persistableIterator();
       while (iter.hasNext()) {
         EquivalenceLink eq = (EquivalenceLink) iter.next();
         Iterated upstream = eq.getUpstream();
-        antiAgreegationTII = TypeIdentifierUtility.getTypeInstanceIdentifier(eq); // todo this starts looking like getAnyParentEquivalenceWT type of code - is there a helper for getting upstream ids?
-        upstreamTII = TypeIdentifierUtility.getTypeInstanceIdentifier(upstream);
 
         upstreamList.add(upstream);
       }
@@ -146,14 +140,18 @@ public class ExpandUpstreamWTPartDescribeLinkStructureCommandDelegate extends Ex
       // These are the documents associated with each upstream through the describe relationship.
       // Only upstreams that have an entry here are expanded.
       WTKeyedMap rets = PartDocHelper.service.getAssociatedDescribeDocuments(upstreamList);
-      // Every parent is paired with every upstream, so each described child is added once per
-      // parent.
+      // Each parent is paired with the upstreams of its own equivalence links, and each element is
+      // keyed on its own link and upstream.
       for (int i = 0; i < masterList.size(); i++) {
-        for (int j = 0; j < upstreamList.size(); j++) {
-          if (rets.get(upstreamList.get(j)) != null) {
-            Persistable masters2[] = ((WTCollection) rets.get(upstreamList.get(j))).toArray(new Persistable[0]);
+        WTArrayList equivList = new WTArrayList(qr[i]);
+        for (int j = 0; j < equivList.size(); j++) {
+          EquivalenceLink eq = (EquivalenceLink) equivList.getPersistable(j);
+          TypeInstanceIdentifier antiAgreegationTII = TypeIdentifierUtility.getTypeInstanceIdentifier(eq); // todo this starts looking like getAnyParentEquivalenceWT type of code - is there a helper for getting upstream ids?
+          TypeInstanceIdentifier upstreamTII = TypeIdentifierUtility.getTypeInstanceIdentifier(eq.getUpstream());
+          if (rets.get(eq.getUpstream()) != null) {
+            Persistable masters2[] = ((WTCollection) rets.get(eq.getUpstream())).toArray(new Persistable[0]);
 
-            WTList flinks = (WTList) ret.get(upstreamList.get(j));
+            WTList flinks = (WTList) ret.get(eq.getUpstream());
             // This assumes navigateDescribedBys returned a list for every upstream that has
             // associated documents. It does not check for null, unlike the EPM variant.
             flinks.inflate();

@@ -158,21 +158,15 @@ public class ExpandUpstreamWTPartReferenceLinkStructureCommandDelegate
         return null;
       }
 
-      // These hold only the values from the last link in the loop, and the association identifiers
-      // built later use those values for every child.
-      TypeInstanceIdentifier upstreamLinkTII = null;
-      TypeInstanceIdentifier upstreamObjectTII = null;
-
       for (Iterator<EquivalenceLink> iter = equivLinks.persistableIterator(); iter.hasNext();) {
         EquivalenceLink link = iter.next();
 
         Iterated upstreamIteratedObj = (Iterated) link.getUpstream();
-        upstreamLinkTII = TypeIdentifierUtility.getTypeInstanceIdentifier(link);
-        upstreamObjectTII = TypeIdentifierUtility.getTypeInstanceIdentifier(upstreamIteratedObj);
 
-        // Every upstream part is added without removing duplicates, so a part reached through two
-        // links is listed twice and its documents are processed twice.
-        upstreamObjectList.add(upstreamIteratedObj);
+        // An upstream part reached through several links is added once.
+        if (!upstreamObjectList.contains(upstreamIteratedObj)) {
+          upstreamObjectList.add(upstreamIteratedObj);
+        }
       }
 
       WTKeyedMap validLinks = StructHelper.service
@@ -180,12 +174,18 @@ public class ExpandUpstreamWTPartReferenceLinkStructureCommandDelegate
       WTKeyedMap upstreamReferenceDocuments =
           PartDocHelper.service.getAssociatedReferenceDocuments(upstreamObjectList);
 
-      // Every upstream part is checked against every selected element, so each element gets the
-      // reference documents of all upstream parts, not only those linked to it.
+      // Each selected element gets the reference documents of the upstream parts of its own
+      // equivalence links, each keyed on its own link and upstream part.
       for (int j = 0; j < objectList.size(); j++) {
-        for (int k = 0; k < upstreamObjectList.size(); k++) {
+        WTArrayList parentEquivLinks = new WTArrayList(qResults[j]);
+        for (int k = 0; k < parentEquivLinks.size(); k++) {
+          EquivalenceLink equivLink = (EquivalenceLink) parentEquivLinks.getPersistable(k);
+          TypeInstanceIdentifier upstreamLinkTII =
+              TypeIdentifierUtility.getTypeInstanceIdentifier(equivLink);
+          TypeInstanceIdentifier upstreamObjectTII =
+              TypeIdentifierUtility.getTypeInstanceIdentifier(equivLink.getUpstream());
           WTCollection refDocList =
-              (WTCollection) upstreamReferenceDocuments.get(upstreamObjectList.get(k));
+              (WTCollection) upstreamReferenceDocuments.get(equivLink.getUpstream());
           // Upstream parts with no reference documents are skipped.
           if (refDocList == null) {
             continue;
@@ -193,7 +193,7 @@ public class ExpandUpstreamWTPartReferenceLinkStructureCommandDelegate
 
           Persistable[] currentRefDocArray = refDocList.toArray(new Persistable[] {});
 
-          WTList currentLinkList = (WTList) validLinks.get(upstreamObjectList.get(k));
+          WTList currentLinkList = (WTList) validLinks.get(equivLink.getUpstream());
 
           // The links are inflated before the iterator reads their referenced masters.
           currentLinkList.inflate();

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import static wt.associativity.BomFixture.criteriaFor;
 import static wt.associativity.BomFixture.tii;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -29,6 +31,8 @@ import com.lorlevik.core.foundation.struct.common.element.IteratedStructureObjec
 import com.lorlevik.core.foundation.struct.common.element.MasterLinkElement;
 import com.lorlevik.core.foundation.struct.common.element.MasteredStructureElement;
 import com.lorlevik.core.foundation.struct.common.element.ObjectElement;
+import com.lorlevik.core.foundation.struct.common.element.StructureElement;
+import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.AssociationTypeIdentifier;
 import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.common.impl.WCIdentifierFactory;
@@ -125,8 +129,8 @@ public class ExpandStructureCommandsTest {
       cmd.setNavigationCriteriaHolder(criteriaFor(bom.fixture.manufacturing));
 
       List<ObjectElement> returned = ((ExpandIteratedConfigSpecStructureCommonCommand) cmd.execute()).getExpandedObjectElements();
-      // part masters are not iterated, so the children hang from their parents only
-      assertTrue(returned.isEmpty());
+      // the children are returned, as the host's own expansion returns its children
+      assertEquals(Arrays.asList(tii(bom.topDown), tii(bom.leafDown)), Arrays.asList(id(returned.get(0)), id(returned.get(1))));
       assertEquals(1, top.getHasChildren());
       assertEquals(0, sub.getHasChildren());
       assertNull(sub.getDownstreamLinks());
@@ -225,6 +229,88 @@ public class ExpandStructureCommandsTest {
             describe.getStructureDefinition(), element(alone));
       none.putOnCommandContext("MAIN_TREE_NAVIGATION_CRITERIA_HOLDER", design);
       assertNull(((ExpandSpecificStructureCommand) none.execute()).getExpandedObjectElements());
+   }
+
+   private static Object id(Object element) {
+      return ((StructureElement) element).getObjectTypeInstance().getIdentifier();
+   }
+
+   /** The upstream part's describing, referenced and CAD documents, each on its own link. */
+   private static Persistable[] documents(WTPart upstream) throws Exception {
+      WTDocument described = save(WTDocument.newWTDocument("D-" + upstream.getNumber(), "Spec"));
+      save(WTPartDescribeLink.newWTPartDescribeLink(upstream, described));
+      WTDocument referenced = WTDocument.newWTDocument("R-" + upstream.getNumber(), "Drawing");
+      save(referenced.getMaster());
+      save(WTPartReferenceLink.newWTPartReferenceLink(upstream, save(referenced).getMaster()));
+      EPMDocument cad = EPMDocument.newEPMDocument("C-" + upstream.getNumber(), "Model");
+      save(cad.getMaster());
+      save(EPMDescribeLink.newEPMDescribeLink(upstream, save(cad)));
+      return new Persistable[] { described, referenced, cad };
+   }
+
+   /** Per describe, reference and EPM expansion of the downstream parts: each child's parent, equivalence link, upstream and itself. */
+   private static List<List<Object>> upstreamDocuments(NavigationCriteriaHolder design, WTPart... parts) throws Exception {
+      ExpandSpecificStructureCommand[] commands = { expand(new ExpandUpstreamWTPartDescribeLinkStructureCommand(),
+            upstreamDefinition(AssociativityHelper.PART_TO_DESCRIBE_ATI, "WCTYPE|wt.part.WTPartDescribeLink~MBA|describedBy^WCTYPE|wt.doc.WTDocument", null)),
+            expand(new ExpandUpstreamWTPartReferenceLinkStructureCommand(), upstreamDefinition(AssociativityHelper.PART_TO_REFERENCE_ATI,
+                  "WCTYPE|wt.part.WTPartReferenceLink~MBA|references^WCTYPE|wt.doc.WTDocumentMaster",
+                  "WCTYPE|wt.doc.WTDocumentMaster~MBA|masterReference@WCTYPE|wt.doc.WTDocument")),
+            expand(new ExpandUpstreamEPMDescribeLinkCommonCommand(), upstreamDefinition(AssociativityHelper.PART_TO_EPM_DESCRIBE_ATI,
+                  "WCTYPE|wt.epm.structure.EPMDescribeLink~MBA|describedBy^WCTYPE|wt.epm.EPMDocument", null)) };
+      List<List<Object>> found = new ArrayList<List<Object>>();
+      for (ExpandSpecificStructureCommand command : commands) {
+         ObjectElement[] parents = new ObjectElement[parts.length];
+         for (int i = 0; i < parts.length; i++) {
+            parents[i] = element(parts[i]);
+         }
+         command.setResultObjectElement(parents);
+         command.putOnCommandContext("MAIN_TREE_NAVIGATION_CRITERIA_HOLDER", design);
+         List<Object> rows = new ArrayList<Object>();
+         for (ObjectElement child : ((ExpandSpecificStructureCommand) command.execute()).getExpandedObjectElements()) {
+            IteratedLinkElement link = (IteratedLinkElement) ((IteratedStructureObjectElement) child).getUpstreamLink();
+            AssociationIdentifier path = (AssociationIdentifier) ((AssociationIdentifier) id(link)).getContext();
+            rows.add(Arrays.asList(id(link.getParentElement()), Arrays.asList(path.getRootContext(), path.getTail()), id(child)));
+         }
+         found.add(rows);
+      }
+      return found;
+   }
+
+   private static List<Object> row(WTPart parent, EquivalenceLink link, Persistable document) {
+      return Arrays.asList(tii(parent), Arrays.asList(tii(link), tii(link.getUpstream())), tii(document));
+   }
+
+   @Test
+   public void expandUpstreamDocumentsGivesEachParentThoseOfItsOwnUpstream() throws Exception {
+      BomFixture fixture = new BomFixture();
+      WTPart eb430 = fixture.part("EB-430", fixture.design);
+      WTPart eb432 = fixture.part("EB-432", fixture.design);
+      WTPart mb430 = fixture.downstreamOf(eb430);
+      WTPart mb432 = fixture.downstreamOf(eb432);
+      EquivalenceLink link430 = fixture.link(eb430, mb430);
+      EquivalenceLink link432 = fixture.link(eb432, mb432);
+      Persistable[] d430 = documents(eb430);
+      Persistable[] d432 = documents(eb432);
+      List<List<Object>> found = upstreamDocuments(criteriaFor(fixture.design), mb430, mb432);
+      for (int c = 0; c < 3; c++) {
+         assertEquals(Arrays.asList(row(mb430, link430, d430[c]), row(mb432, link432, d432[c])), found.get(c));
+      }
+   }
+
+   @Test
+   public void expandUpstreamDocumentsKeysEachOnItsOwnLinkAndUpstream() throws Exception {
+      BomFixture fixture = new BomFixture();
+      WTPart eb440 = fixture.part("EB-440", fixture.design);
+      WTPart eb441 = fixture.part("EB-441", fixture.design);
+      WTPart mb440 = fixture.downstreamOf(eb440);
+      EquivalenceLink link440 = fixture.link(eb440, mb440);
+      EquivalenceLink link441 = fixture.link(eb441, mb440);
+      Persistable[] d440 = documents(eb440);
+      Persistable[] d441 = documents(eb441);
+      List<List<Object>> found = upstreamDocuments(criteriaFor(fixture.design), mb440);
+      for (int c = 0; c < 3; c++) {
+         assertEquals(Arrays.asList(row(mb440, link440, d440[c]), row(mb440, link441, d441[c])), found.get(c));
+      }
    }
 
    @Test
