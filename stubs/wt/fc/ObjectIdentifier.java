@@ -1,7 +1,7 @@
-// Stand-in for the platform's ObjectIdentifier: class name and id of a stored object.
+// Stand-in for the platform's ObjectIdentifier: class name and id of a stored object; serializable.
 package wt.fc;
 
-public class ObjectIdentifier {
+public class ObjectIdentifier implements java.io.Serializable {
    private final String classname;
    private final long id;
 

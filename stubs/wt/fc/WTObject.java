@@ -1,9 +1,10 @@
 // Stand-in for the platform's WTObject: base of the stand-in's stored objects; keeps the persist
-// info and a display identity.
+// info, a display identity and the soft type given to the object, if any.
 package wt.fc;
 
 public abstract class WTObject implements Persistable {
    private final PersistInfo persistInfo = new PersistInfo();
+   private String softType;
 
    public PersistInfo getPersistInfo() {
       return persistInfo;
@@ -11,6 +12,15 @@ public abstract class WTObject implements Persistable {
 
    public String getConceptualClassname() {
       return getClass().getName();
+   }
+
+   /** The name of the object's soft type ("wt.part.WTPart|com.example.Bolt"), null when it has none. */
+   public String getSoftType() {
+      return softType;
+   }
+
+   public void setSoftType(String softType) {
+      this.softType = softType;
    }
 
    public String getDisplayIdentity() {

@@ -31,6 +31,10 @@ public class QuantityUnit implements wt.fc.EnumeratedType {
       throw new IllegalArgumentException("No quantity unit " + value);
    }
 
+   private Object readResolve() {
+      return toQuantityUnit(value);
+   }
+
    public String getStringValue() {
       return value;
    }

@@ -1,6 +1,7 @@
 // Stand-in for the platform's WTPart: a part iteration. It keeps its master (number, name), its
 // version (control branch: label, view, variations), its iteration info (label, latest flag,
-// predecessor), its check-out info, container, folder and a few part attributes.
+// predecessor), its check-out info, container, folder and a few part attributes; a copy for a new
+// iteration or version keeps its soft type and soft attribute values.
 package wt.part;
 
 import java.util.Locale;
@@ -57,8 +58,8 @@ public class WTPart extends wt.fc.WTObject implements wt.enterprise.RevisionCont
    }
 
    /**
-    * An unsaved copy of this iteration for a new iteration or version: same master, version and
-    * attributes, same iteration label, checked in.
+    * An unsaved copy of this iteration for a new iteration or version: same master, version,
+    * attributes, soft type and soft attribute values, same iteration label, checked in.
     */
    public WTPart copyForIteration() {
       WTPart copy = new WTPart();
@@ -70,6 +71,10 @@ public class WTPart extends wt.fc.WTObject implements wt.enterprise.RevisionCont
       copy.domainRef = domainRef;
       copy.genericType = genericType;
       copy.hidePartInStructure = hidePartInStructure;
+      copy.setSoftType(getSoftType());
+      for (java.util.Map.Entry<String, Object> value : wt.iba.value.IBAValues.of(this).entrySet()) {
+         wt.iba.value.IBAValues.set(copy, value.getKey(), value.getValue());
+      }
       return copy;
    }
 

@@ -1,5 +1,6 @@
 // Stand-in for the platform's WTPartStandardConfigSpec: the latest iteration in a view (falling
-// back to the parent views), or the latest iteration whatever the view when no view is set.
+// back to the parent views), or the latest iteration whatever the view when no view is set. The
+// view is kept by reference.
 package wt.part;
 
 import wt.fc.QueryResult;
@@ -8,9 +9,10 @@ import wt.vc.config.ConfigSpec;
 import wt.vc.config.LatestConfigSpec;
 import wt.vc.config.ViewConfigSpec;
 import wt.vc.views.View;
+import wt.vc.views.ViewReference;
 
 public class WTPartStandardConfigSpec implements ConfigSpec {
-   private View view;
+   private ViewReference view;
 
    public static WTPartStandardConfigSpec newWTPartStandardConfigSpec() {
       return new WTPartStandardConfigSpec();
@@ -23,17 +25,17 @@ public class WTPartStandardConfigSpec implements ConfigSpec {
    }
 
    public View getView() {
-      return view;
+      return view == null ? null : (View) view.getObject();
    }
 
    public void setView(View view) {
-      this.view = view;
+      this.view = view == null ? null : ViewReference.newViewReference(view);
    }
 
    public QueryResult process(QueryResult iterations) throws WTException {
       if (view != null) {
          try {
-            ViewConfigSpec byView = ViewConfigSpec.newViewConfigSpec(view);
+            ViewConfigSpec byView = ViewConfigSpec.newViewConfigSpec(getView());
             byView.setParentIncluded(true);
             iterations = byView.process(iterations);
          } catch (wt.util.WTPropertyVetoException e) {

@@ -1,7 +1,9 @@
 // Stand-in for the platform's soft (instance based, IBA) attribute values: per object, its IBA
 // values by attribute name. It also keeps which attributes are classification attributes (those a
-// classification node gives its objects) and which bind an object to a classification node
-// (with the node's namespace). Values are not copied with an object: type instances carry them.
+// classification node gives its objects), which bind an object to a classification node (with the
+// node's namespace), and the soft attributes a site defines on a type, with their default values.
+// A new iteration or version starts with its source's values (wt.part.WTPart.copyForIteration);
+// other copies get theirs through type instances.
 package wt.iba.value;
 
 import java.util.Collections;
@@ -15,6 +17,7 @@ public class IBAValues {
    private static final Map<Object, Map<String, Object>> VALUES = Collections.synchronizedMap(new IdentityHashMap<Object, Map<String, Object>>());
    private static final Set<String> CLASSIFICATION = ConcurrentHashMap.newKeySet();
    private static final Map<String, String> BINDINGS = new ConcurrentHashMap<String, String>();
+   private static final Map<String, Map<String, Object>> TYPE_ATTRIBUTES = new ConcurrentHashMap<String, Map<String, Object>>();
 
    /** The object's IBA values by name, in the order set. */
    public static Map<String, Object> of(Object holder) {
@@ -57,5 +60,27 @@ public class IBAValues {
    /** The namespace of a binding attribute, null for other attributes. */
    public static String getBindingNamespace(String name) {
       return BINDINGS.get(name);
+   }
+
+   /**
+    * Defines a soft attribute on a type (a class name, or a soft type's name such as
+    * "wt.part.WTPart|com.example.Bolt") with the value a new object of the type starts with.
+    */
+   public static synchronized void defineSoftAttribute(String type, String name, Object defaultValue) {
+      TYPE_ATTRIBUTES.computeIfAbsent(type, t -> new LinkedHashMap<String, Object>()).put(name, defaultValue);
+   }
+
+   /** The soft attributes defined on the type and on its parents (the names before each '|'), with their defaults. */
+   public static synchronized Map<String, Object> softAttributesOf(String type) {
+      Map<String, Object> found = new LinkedHashMap<String, Object>();
+      for (int bar = type.indexOf('|');; bar = type.indexOf('|', bar + 1)) {
+         Map<String, Object> defined = TYPE_ATTRIBUTES.get(bar < 0 ? type : type.substring(0, bar));
+         if (defined != null) {
+            found.putAll(defined);
+         }
+         if (bar < 0) {
+            return found;
+         }
+      }
    }
 }

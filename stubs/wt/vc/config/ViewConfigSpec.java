@@ -1,6 +1,6 @@
 // Stand-in for the platform's ViewConfigSpec: keeps the iterations in the view; with parents
 // included, a master without iterations in the view falls back to the nearest parent view that
-// has some. A null view keeps iterations without a view.
+// has some. A null view keeps iterations without a view. The view is kept by reference.
 package wt.vc.config;
 
 import java.util.ArrayList;
@@ -16,23 +16,24 @@ import wt.vc.Mastered;
 import wt.vc.views.View;
 import wt.vc.views.ViewHelper;
 import wt.vc.views.ViewManageable;
+import wt.vc.views.ViewReference;
 
 public class ViewConfigSpec implements ConfigSpec {
-   private View view;
+   private ViewReference view;
    private boolean parentIncluded;
 
    public static ViewConfigSpec newViewConfigSpec(View view) throws WTException, wt.util.WTPropertyVetoException {
       ViewConfigSpec spec = new ViewConfigSpec();
-      spec.view = view;
+      spec.setView(view);
       return spec;
    }
 
    public View getView() {
-      return view;
+      return view == null ? null : (View) view.getObject();
    }
 
    public void setView(View view) {
-      this.view = view;
+      this.view = view == null ? null : ViewReference.newViewReference(view);
    }
 
    public boolean isParentIncluded() {
@@ -44,7 +45,7 @@ public class ViewConfigSpec implements ConfigSpec {
    }
 
    public QueryResult process(QueryResult iterations) throws WTException {
-      return new QueryResult(select(ConfigHelper.toList(iterations), view, parentIncluded));
+      return new QueryResult(select(ConfigHelper.toList(iterations), getView(), parentIncluded));
    }
 
    static List<Iterated> select(List<Iterated> iterations, View view, boolean parentIncluded) {

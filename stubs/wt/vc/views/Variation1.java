@@ -25,6 +25,10 @@ public class Variation1 extends Variation {
       return v;
    }
 
+   private Object readResolve() {
+      return toVariation1(getStringValue());
+   }
+
    public static synchronized Variation1[] getVariation1Set() {
       return VALUES.values().toArray(new Variation1[VALUES.size()]);
    }

@@ -1,5 +1,5 @@
 // Stand-in for the platform's Variation2: an enumerated value. The set holds the values made
-// through toVariation2, in the order they were first named.
+// through toVariation2, in the order they were first named (orders from 1).
 package wt.vc.views;
 
 import java.util.LinkedHashMap;
@@ -19,10 +19,14 @@ public class Variation2 extends Variation {
       }
       Variation2 v = VALUES.get(value);
       if (v == null) {
-         v = new Variation2(value, VALUES.size());
+         v = new Variation2(value, VALUES.size() + 1);
          VALUES.put(value, v);
       }
       return v;
+   }
+
+   private Object readResolve() {
+      return toVariation2(getStringValue());
    }
 
    public static synchronized Variation2[] getVariation2Set() {

@@ -150,4 +150,13 @@ public class LoadAssociativityLinksTest {
       assertTrue(LoadServerHelper.getMessages().get(1).contains("[number=B, view=Design, reference designator=R9]"));
       assertEquals(1, StandardPersistenceManager.getStore().all(ConsumptionLink.class).size());
    }
+
+   @Test
+   public void rowWithASoftTypeGivesTheLinkThatType() throws Exception {
+      Hashtable row = row();
+      row.put("typeDef", "WCTYPE|" + EquivalenceLink.class.getName() + "|com.example.Released");
+      assertTrue(LoadAssociativityLinks.createEquivalenceLink(row, null, new Vector()));
+      Object link = StandardPersistenceManager.getStore().all(EquivalenceLink.class).get(0);
+      assertEquals(row.get("typeDef"), BomFixture.tii(link).getDefinitionIdentifier().toExternalForm());
+   }
 }

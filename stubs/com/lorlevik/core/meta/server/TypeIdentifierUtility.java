@@ -1,5 +1,6 @@
 // Stand-in for the platform's TypeIdentifierUtility: turns objects and references into type
-// instance identifiers (class + stored identifier) and back into references.
+// instance identifiers (the object's soft type, else its class, + stored identifier) and back into
+// references.
 package com.lorlevik.core.meta.server;
 
 import com.lorlevik.core.meta.common.AssociationIdentifier;
@@ -39,7 +40,8 @@ public class TypeIdentifierUtility {
       Persistable persistable = (Persistable) object;
       WCPersistableInstanceIdentifier instance = persistable instanceof wt.vc.Iterated
             ? new WCIteratedInstanceIdentifier(persistable) : new WCPersistableInstanceIdentifier(persistable);
-      return new WCTypeInstanceIdentifier(new WCTypeIdentifier(persistable.getConceptualClassname()), instance);
+      String softType = persistable instanceof wt.fc.WTObject ? ((wt.fc.WTObject) persistable).getSoftType() : null;
+      return new WCTypeInstanceIdentifier(new WCTypeIdentifier(softType != null ? softType : persistable.getConceptualClassname()), instance);
    }
 
    public static TypeInstanceIdentifier[] getTypeInstanceIdentifiers(Object[] objects) {

@@ -1,11 +1,14 @@
 // Stand-in for the platform's ServerCommandDelegateUtility: brings back the stored objects type
-// instance identifiers name (a path names its tail) and hands type instances' objects to the store.
+// instance identifiers name (a path names its tail) and hands type instances' objects, with their
+// soft type, to the store.
 package com.lorlevik.core.command.server.delegate;
 
 import com.lorlevik.core.command.common.CommandException;
 import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.AttributeTypeIdentifier;
+import com.lorlevik.core.meta.common.TypeIdentifier;
 import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+import com.lorlevik.core.meta.common.impl.WCTypeIdentifier;
 import com.lorlevik.core.meta.container.common.AttributeContainerSpec;
 import com.lorlevik.core.meta.server.TypeIdentifierUtility;
 import com.lorlevik.core.meta.type.common.TypeInstance;
@@ -63,12 +66,17 @@ public class ServerCommandDelegateUtility {
    }
 
    /**
-    * Writes the type instance's set values onto the object, stores it (saving it when new, updating
-    * it otherwise) and returns the stored object.
+    * Writes the type instance's set values onto the object, gives it the instance's soft type if the
+    * instance has one, stores it (saving it when new, updating it otherwise) and returns the stored
+    * object.
     */
    public static Persistable translate(TypeInstance instance, Persistable object) throws CommandException {
       TypeInstanceUtility.apply(instance, object);
       try {
+         TypeIdentifier type = instance.getIdentifier().getDefinitionIdentifier();
+         if (type instanceof WCTypeIdentifier && ((WCTypeIdentifier) type).isSoftType()) {
+            com.lorlevik.core.foundation.type.server.impl.TypeHelper.setType(object, type);
+         }
          if (wt.fc.StandardPersistenceManager.isPersistent(object)) {
             return wt.fc.PersistenceHelper.manager.modify(object);
          }

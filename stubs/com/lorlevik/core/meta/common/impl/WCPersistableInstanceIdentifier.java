@@ -7,7 +7,7 @@ import wt.fc.Persistable;
 
 public class WCPersistableInstanceIdentifier implements com.lorlevik.core.meta.common.InstanceIdentifier {
    private transient ObjectIdentifier oid;
-   /** The identifier's text (ObjectIdentifier is not serializable): kept for serialized copies. */
+   /** The identifier's text: kept for serialized copies. */
    private String oidText;
    private transient Persistable object;
 

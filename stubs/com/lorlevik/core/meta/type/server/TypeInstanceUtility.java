@@ -4,6 +4,7 @@
 // back role ("MBA|role@L") the stored L objects whose role getter answers the object. Soft
 // attributes ("IBA|name") are read from and written to wt.iba.value.IBAValues, also through the
 // server calculated sets of them (SCA ALL_IBAS, ALL_CLASSIFICATION_IBAS, ALL_SCHEMA_IBAS_FOR_TYPE);
+// a new (not stored) object's are the defaults a site defined on its type, in DEFAULT state;
 // the server calculated "occurrenceChild" association leads from a usage link (or uses occurrence)
 // to the latest iteration of its child, and back from a part to the usage links using its master;
 // the server calculated "view.key" is the name of the object's view; other server calculated
@@ -25,6 +26,7 @@ import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.common.impl.WCAssociationIdentifier;
 import com.lorlevik.core.meta.common.impl.WCAttributeTypeIdentifier;
 import com.lorlevik.core.meta.common.impl.WCIdentifierFactory;
+import com.lorlevik.core.meta.common.impl.WCTypeIdentifier;
 import com.lorlevik.core.meta.container.common.State;
 import com.lorlevik.core.meta.server.TypeIdentifierUtility;
 import com.lorlevik.core.meta.type.common.TypeInstance;
@@ -52,6 +54,10 @@ public class TypeInstanceUtility {
 
    /** Puts on the instance (centered on object) the values of the attribute types given. */
    public static void populate(TypeInstance instance, Object object, AttributeTypeIdentifier[] types) {
+      if (types != null && object == null && !instance.getIdentifier().isInitialized()
+            && instance.getIdentifier().getDefinitionIdentifier() instanceof WCTypeIdentifier) {
+         fillDefaults(instance, types);
+      }
       if (types == null || object == null) {
          return;
       }
@@ -96,6 +102,20 @@ public class TypeInstanceUtility {
          AttributeIdentifier key = type.newAttributeIdentifier(center);
          instance.put(key, set);
          instance.setState(key, State.UNCHANGED);
+      }
+   }
+
+   /** The default values of the soft attributes (among the types) a site defined on a new object's type. */
+   private static void fillDefaults(TypeInstance instance, AttributeTypeIdentifier[] types) {
+      TypeInstanceIdentifier center = instance.getIdentifier();
+      String typename = ((WCTypeIdentifier) center.getDefinitionIdentifier()).getTypename();
+      java.util.Map<String, Object> defaults = wt.iba.value.IBAValues.softAttributesOf(typename);
+      for (AttributeTypeIdentifier type : types) {
+         List<WCAttributeTypeIdentifier.Step> steps = ((WCAttributeTypeIdentifier) type).fullSteps();
+         String name = steps.get(0).name;
+         if (steps.size() == 1 && "IBA".equals(steps.get(0).kind) && defaults.get(name) != null) {
+            instance.setState(putSoft(instance, center, name, defaults.get(name)).newAttributeIdentifier(center), State.DEFAULT);
+         }
       }
    }
 

@@ -39,12 +39,14 @@ import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
 import wt.fc.StandardPersistenceManager;
 import wt.folder.Folder;
+import wt.iba.value.IBAValues;
 import wt.inf.container.WTContainer;
 import wt.inf.container.WTContainerRef;
 import wt.part.WTPart;
 import wt.part.WTPartDescribeLink;
 import wt.part.WTPartReferenceLink;
 import wt.vc.VersionControlHelper;
+import wt.vc.config.ViewConfigSpec;
 import wt.vc.views.Variation1;
 import wt.vc.views.Variation2;
 import wt.vc.views.View;
@@ -319,5 +321,64 @@ public class BranchCommandsTest {
       } finally {
          second.setSelectable(true);
       }
+   }
+
+   @Test
+   public void anExecutedBranchCommandWithCriteriaAndAlternatesGoesBackToItsCaller() throws Exception {
+      BomFixture bom = new BomFixture();
+      View plant = ViewHelper.service.addView("Plant", bom.manufacturing);
+      WTContainer site = (WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Site"));
+      WTPart upstream = bom.part("100", bom.design);
+      upstream.setContainerReference(WTContainerRef.newWTContainerRef(site));
+      WTPart downstream = bom.downstreamOf(upstream);
+      Variation2 alternate = Variation2.toVariation2("J32 alternate");
+
+      NewBranchCommand cmd = (NewBranchCommand) newBranch(plant, site, null, Boolean.FALSE,
+            Collections.singletonMap(tii(downstream), Collections.singleton(alternate)), criteriaFor(plant), downstream).execute();
+      java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+      new java.io.ObjectOutputStream(bytes).writeObject(cmd);
+      NewBranchCommand back = (NewBranchCommand) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+
+      assertSame(plant, ((ViewConfigSpec) back.getDownstreamNavigationCriteriaHolder().getNavigationCriteria().getConfigSpecs().get(0)).getView());
+      assertSame(alternate, back.getvalidAlternatesForNewBranch().get(tii(downstream)).iterator().next());
+   }
+
+   @Test
+   public void theNextAlternateAfterTheFirstNamedOneIsTheOneNamedAfterIt() throws Exception {
+      Variation2.toVariation2("ALT-0");
+      Variation2.toVariation2("ALT-1");
+      Variation2[] named = Variation2.getVariation2Set();
+      BomFixture bom = new BomFixture();
+      ViewHelper.service.addView("Cell", bom.manufacturing);
+      WTPart downstream = bom.downstreamOf(bom.part("100", bom.design));
+      ViewHelper.service.newBranchForViewAndVariations(downstream, "Cell", null, named[0]);
+
+      Map next = (Map) branchData(null, downstream).get("NEXT_VARIATION2");
+      assertEquals(named[1].toString(), ((Map) next.get("Cell")).get(null));
+   }
+
+   @Test
+   public void aBranchCarriesTheSoftAndClassificationValuesUnlessTheFlagDropsTheClassification() throws Exception {
+      BomFixture bom = new BomFixture();
+      IBAValues.defineClassificationBinding("J32 class", "J32 nodes");
+      View plant = ViewHelper.service.addView("Plant", bom.manufacturing);
+      View cell = ViewHelper.service.addView("Cell", bom.manufacturing);
+      WTContainer site = (WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Site"));
+      WTPart upstream = bom.part("100", bom.design);
+      upstream.setContainerReference(WTContainerRef.newWTContainerRef(site));
+      WTPart downstream = bom.downstreamOf(upstream);
+      IBAValues.set(downstream, "J32 colour", "red");
+      IBAValues.set(downstream, "J32 class", "Bolts");
+      Map none = new HashMap();
+
+      NewBranchCommand keeping = newBranch(plant, site, null, Boolean.FALSE, none, null, downstream);
+      NewBranchCommand dropping = newBranch(cell, site, null, Boolean.FALSE, none, null, downstream);
+      dropping.setCopyClassificationIBAs(false);
+      Object kept = TypeIdentifierUtility.getObject(((NewBranchCommand) keeping.execute()).getResultTIs()[0].getIdentifier());
+      Object dropped = TypeIdentifierUtility.getObject(((NewBranchCommand) dropping.execute()).getResultTIs()[0].getIdentifier());
+
+      assertEquals("{J32 colour=red, J32 class=Bolts}", IBAValues.of(kept).toString());
+      assertEquals("{J32 colour=red}", IBAValues.of(dropped).toString());
+      assertEquals("Bolts", IBAValues.get(downstream, "J32 class"));
    }
 }

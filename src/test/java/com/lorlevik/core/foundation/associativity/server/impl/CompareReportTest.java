@@ -22,7 +22,10 @@ import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.server.TypeIdentifierUtility;
 
 import wt.associativity.BomFixture;
+import wt.aum.AlternateUnitOfMeasure;
+import wt.fc.PersistenceHelper;
 import wt.filter.NavigationCriteria;
+import wt.part.QuantityUnit;
 import wt.part.WTPart;
 import wt.vc.config.ViewConfigSpec;
 import wt.vc.views.View;
@@ -139,5 +142,16 @@ public class CompareReportTest {
       assertEquals(id(upTop) + "x6.0|" + id(dnTop) + "x7.0", perAssembly.get(id(upTop)));
       assertEquals(id(upSub) + "x4.0|" + id(dnSub) + "x4.0", perAssembly.get(id(upSub)));
       assertNull(detail.getSummaryDisplay());
+   }
+
+   @Test
+   public void compareReportConvertsAQuantityThroughThePartsAlternateUnit() throws Exception {
+      makeBoms();
+      WTPart cable = bom.part("600", bom.design);
+      bom.uses(upSub, cable, "C1", 1.5).getQuantity().setUnit(QuantityUnit.M);
+      // no alternate unit m defined for the cable (default unit ea): -1
+      assertEquals(-1, compare().getLeftResult().find(id(cable)).getQty(), 0);
+      PersistenceHelper.manager.save(AlternateUnitOfMeasure.newAlternateUnitOfMeasure(cable.getMaster(), QuantityUnit.M, 1, 2));
+      assertEquals(3, compare().getLeftResult().find(id(cable)).getQty(), 0);
    }
 }

@@ -17,6 +17,7 @@ import com.lorlevik.core.foundation.associativity.common.AssociativityHelper;
 import com.lorlevik.core.foundation.associativity.common.DuplicateWithConfigSpecCommonCommand;
 import com.lorlevik.core.meta.common.TypeIdentifier;
 import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
+import com.lorlevik.core.meta.common.impl.WCTypeIdentifier;
 import com.lorlevik.core.meta.container.common.AttributeContainerSpec;
 import com.lorlevik.core.meta.container.common.State;
 import com.lorlevik.core.meta.server.TypeIdentifierUtility;
@@ -143,5 +144,23 @@ public class DuplicateCommandTest {
       assertEquals("Bolts", IBAValues.get(downstream, "J35 class"));
       assertTrue(linksTo(copy).isEmpty());
       assertEquals(1, wt.part.WTPartHelper.service.getUsesWTPartMasters(copy).size());
+   }
+
+   @Test
+   public void saveAsASoftTypeGivesTheCopyTheTypeAndItsAttributes() throws Exception {
+      BomFixture bom = new BomFixture();
+      IBAValues.defineSoftAttribute("wt.part.WTPart|com.example.Fastener", "J56 grade", "8.8");
+      IBAValues.defineSoftAttribute("wt.part.WTPart|com.example.Fastener|com.example.Bolt", "J56 thread", "M8");
+      WTContainer site = (WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Site"));
+      WTPart downstream = bom.downstreamOf(bom.part("100", bom.design));
+      TypeIdentifier bolt = new WCTypeIdentifier("WCTYPE|wt.part.WTPart|com.example.Fastener|com.example.Bolt");
+
+      DuplicateWithConfigSpecCommonCommand cmd = duplicate(downstream, site, false, bolt, true, bom.manufacturing);
+
+      WTPart copy = (WTPart) TypeIdentifierUtility.getObject(cmd.getResultTIs()[0].getIdentifier());
+      assertEquals(bolt, tii(copy).getDefinitionIdentifier());
+      // the defaults of the attributes defined on the type and on its parent
+      assertEquals("M8", IBAValues.get(copy, "J56 thread"));
+      assertEquals("8.8", IBAValues.get(copy, "J56 grade"));
    }
 }

@@ -26,6 +26,9 @@ import com.lorlevik.core.meta.type.server.TypeInstanceUtility;
 
 import wt.associativity.BomFixture;
 import wt.associativity.NCServerHolder;
+import wt.aum.AlternateUnitOfMeasure;
+import wt.fc.PersistenceHelper;
+import wt.part.QuantityUnit;
 import wt.part.WTPart;
 import wt.vc.VersionControlHelper;
 
@@ -144,5 +147,17 @@ public class NavigationCommandsTest {
       assertEquals(0, found[1].get("status"));
       // A leaf has no usages.
       assertEquals(1, pathUsages(nut, true, "B1")[0].get("status"));
+   }
+
+   @Test
+   public void pathUsagesConvertAPhantomUsageThroughTheMastersAlternateUnit() throws Exception {
+      makeBom();
+      WTPart kit = bom.part("500", bom.design);
+      kit.getMaster().setPhantom(true);
+      bom.uses(top, kit, "K1", 2).getQuantity().setUnit(QuantityUnit.KG);
+      // no alternate unit kg defined for the master (default unit ea): no conversion
+      assertEquals(Double.NaN, pathUsages(top, true, "K1")[0].get("summedQty"));
+      PersistenceHelper.manager.save(AlternateUnitOfMeasure.newAlternateUnitOfMeasure(kit.getMaster(), QuantityUnit.KG, 1, 4));
+      assertEquals(8.0, pathUsages(top, true, "K1")[0].get("summedQty"));
    }
 }
