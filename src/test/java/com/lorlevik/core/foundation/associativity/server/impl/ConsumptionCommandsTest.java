@@ -282,24 +282,32 @@ public class ConsumptionCommandsTest {
       assertEquals(1, underA);
    }
 
-   /** J26: only the second occurrence R2 of C' is consumed; after the cut its link is on the pasted R2, not R1. */
+   /**
+    * J26: only the second occurrence R2 of C' is consumed; cut and pasted under A' and under the
+    * path A'/E, its link is on the pasted R2, not R1.
+    */
    @Test
    public void aConsumedOccurrenceAfterAnUnconsumedOneKeepsItsLinkOnItsOwnPastedOccurrence() throws Exception {
-      ConsumptionBom bom = new ConsumptionBom();
-      wt.associativity.ConsumptionLink link = bom.consume(bom.up(bom.r2), bom.down(bom.dr2));
-      com.lorlevik.core.foundation.associativity.common.CutAndPastePartWithAssociativeBOMLinksCommand cmd =
-            new com.lorlevik.core.foundation.associativity.common.CutAndPastePartWithAssociativeBOMLinksCommand();
-      cmd.setCutPartPathsAIs(new AssociationIdentifier[] { usagePath(bom.da, bom.dab1.getLink(), bom.db, bom.dbdc, bom.dc) });
-      cmd.setDestinationParentPathTII(tii(bom.da));
-      cmd.setDownstreamNavigationCriteriaHolder(criteriaFor(bom.bom.manufacturing));
-      cmd.execute();
-      java.util.List<String> underA = new java.util.ArrayList<String>();
-      for (Object o : wt.associativity.WTAssociativityHelper.service.findDownstreamFromUpstream(link.getUpstream()).persistableCollection()) {
-         PartUsesOccurrence uses = (PartUsesOccurrence) ((wt.part.PartPathOccurrence) o).getUses();
-         if (bom.da.equals(((WTPartUsageLink) uses.getLink()).getUsedBy())) {
-            underA.add(uses.getName());
+      for (boolean underPath : new boolean[] { false, true }) {
+         ConsumptionBom bom = new ConsumptionBom();
+         wt.associativity.ConsumptionLink link = bom.consume(bom.up(bom.r2), bom.down(bom.dr2));
+         WTPart de = bom.bom.part("E", bom.bom.manufacturing);
+         WTPartUsageLink dade = bom.bom.uses(bom.da, de, "DE", 1);
+         bom.bom.occurrence(dade, "E1");
+         com.lorlevik.core.foundation.associativity.common.CutAndPastePartWithAssociativeBOMLinksCommand cmd =
+               new com.lorlevik.core.foundation.associativity.common.CutAndPastePartWithAssociativeBOMLinksCommand();
+         cmd.setCutPartPathsAIs(new AssociationIdentifier[] { usagePath(bom.da, bom.dab1.getLink(), bom.db, bom.dbdc, bom.dc) });
+         cmd.setDestinationParentPathTII(underPath ? usagePath(bom.da, dade, de) : tii(bom.da));
+         cmd.setDownstreamNavigationCriteriaHolder(criteriaFor(bom.bom.manufacturing));
+         cmd.execute();
+         java.util.List<String> pasted = new java.util.ArrayList<String>();
+         for (Object o : wt.associativity.WTAssociativityHelper.service.findDownstreamFromUpstream(link.getUpstream()).persistableCollection()) {
+            PartUsesOccurrence uses = (PartUsesOccurrence) ((wt.part.PartPathOccurrence) o).getUses();
+            if ((underPath ? de : bom.da).equals(((WTPartUsageLink) uses.getLink()).getUsedBy())) {
+               pasted.add(uses.getName());
+            }
          }
+         assertEquals(Collections.singletonList("R2"), pasted);
       }
-      assertEquals(Collections.singletonList("R2"), underA);
    }
 }
