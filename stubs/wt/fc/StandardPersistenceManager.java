@@ -50,6 +50,14 @@ public class StandardPersistenceManager implements PersistenceManager {
       sequences.clear();
    }
 
+   /** Holds exactly the given objects again, in their order (a rollback); the sequences stay. */
+   public synchronized void restore(Map<ObjectIdentifier, Persistable> kept) {
+      objects.clear();
+      for (Map.Entry<ObjectIdentifier, Persistable> each : kept.entrySet()) {
+         objects.put(each.getKey().getId(), each.getValue());
+      }
+   }
+
    /** The next value of the named sequence, from 1; sequences are kept with the store (and not undone). */
    public synchronized long getNextSequence(String sequenceName) {
       Long next = sequences.containsKey(sequenceName) ? sequences.get(sequenceName) + 1 : 1L;

@@ -1,12 +1,15 @@
 // Stand-in for the platform's OccurrenceHelper: the stored uses occurrences of usage links and of
-// path occurrences, and saving occurrences.
+// path occurrences (each once per query), and saving occurrences.
 package wt.occurrence;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
+import wt.fc.ObjectReference;
 import wt.fc.Persistable;
 import wt.fc.PersistenceHelper;
 import wt.fc.QueryResult;
@@ -58,12 +61,17 @@ public class OccurrenceHelper {
       }
 
       /**
-       * Rows Persistable[]{link, occurrence, path} for the stored occurrences of the links; path is
-       * the stored one-level path occurrence of the occurrence in its parent's master, or null.
+       * Rows Persistable[]{link, occurrence, path} for the stored occurrences of the links, each
+       * occurrence once however often its link is given; path is the stored one-level path
+       * occurrence of the occurrence in its parent's master, or null.
        */
       public QueryResult getOccurrences(Vector links) {
          List<Persistable[]> rows = new ArrayList<Persistable[]>();
+         Set<ObjectReference> seen = new HashSet<ObjectReference>();
          for (Object link : links) {
+            if (!seen.add(ObjectReference.newObjectReference((Persistable) link))) {
+               continue;
+            }
             for (UsesOccurrence occ : occurrencesOf((OccurrenceableLink) link)) {
                rows.add(new Persistable[] { (Persistable) link, occ, pathIn(occ, (OccurrenceableLink) link) });
             }

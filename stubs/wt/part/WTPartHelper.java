@@ -1,5 +1,6 @@
 // Stand-in for the platform's WTPartHelper: usage links of a part iteration, occurrences loaded
-// into a link, and copying usage links (with their occurrences) to a new iteration.
+// into a link (missing ones made, unsaved, up to its quantity), and copying usage links (with
+// their occurrences) to a new iteration.
 package wt.part;
 
 import java.util.ArrayList;
@@ -18,11 +19,19 @@ import wt.util.WTException;
 public class WTPartHelper {
    public static final WTPartHelper.Service service = new WTPartHelper.Service();
 
-   /** Loads the link's stored occurrences into its occurrence vector (left null when none). */
+   /**
+    * Loads the link's stored occurrences into its occurrence vector and, for a unit counted in
+    * each, adds new unsaved ones up to the link's quantity (the vector is left null when none).
+    */
    public static WTPartUsageLink fullyPopulateOccurrences(WTPartUsageLink link, Object unused) {
-      QueryResult qr = wt.occurrence.OccurrenceHelper.service.getUsesOccurrences(link);
-      if (qr.size() > 0) {
-         link.setUsesOccurrenceVector(new Vector(qr.getObjectVectorIfc().getVector()));
+      Vector occurrences = new Vector(wt.occurrence.OccurrenceHelper.service.getUsesOccurrences(link).getObjectVectorIfc().getVector());
+      Quantity quantity = link.getQuantity();
+      while (com.lorlevik.core.foundation.occurrence.common.OccurrenceHelper.isOccurrenceableUnit(String.valueOf(quantity.getUnit()))
+            && occurrences.size() < quantity.getAmount()) {
+         occurrences.add(PartUsesOccurrence.newPartUsesOccurrence(link));
+      }
+      if (!occurrences.isEmpty()) {
+         link.setUsesOccurrenceVector(occurrences);
       }
       return link;
    }

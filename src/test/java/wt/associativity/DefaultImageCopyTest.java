@@ -3,7 +3,6 @@ package wt.associativity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -34,7 +33,7 @@ public class DefaultImageCopyTest {
       assertNotSame(image, copy);
       assertEquals("front", copy.getName());
       assertEquals(image.getDerivedFromReference(), copy.getDerivedFromReference());
-      assertSame(image, RepresentationHelper.service.getDefaultRepresentation(upstream));
+      assertTrue(PersistenceHelper.isEquivalent(image, RepresentationHelper.service.getDefaultRepresentation(upstream)));
    }
 
    @Test
@@ -49,7 +48,7 @@ public class DefaultImageCopyTest {
 
       QueryResult images = RepresentationHelper.service.getRepresentations(downstream);
       assertEquals(1, images.size());
-      assertSame(own, images.nextElement());
+      assertTrue(PersistenceHelper.isEquivalent(own, images.nextElement()));
       assertTrue(own.getDefaultRepresentation());
    }
 

@@ -2,6 +2,7 @@ package wt.associativity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,6 +12,7 @@ import wt.fc.PersistenceServerHelper;
 import wt.fc.StandardPersistenceManager;
 import wt.fc.collections.WTValuedHashMap;
 import wt.part.WTPart;
+import wt.util.WTException;
 import wt.vc.VersionControlHelper;
 import wt.vc.views.View;
 import wt.vc.views.ViewHelper;
@@ -105,5 +107,20 @@ public class EquivalenceIdentifierTest {
       assertEquals(3, toNewKey.getEquivalenceIdentifier());
       assertEquals(1, toFirstKey.getEquivalenceIdentifier());
       assertEquals(2, second.getEquivalenceIdentifier());
+   }
+
+   @Test
+   public void aRefusedChangeDoesNotHandOutAnIdentifierAgain() throws Exception {
+      BomFixture bom = new BomFixture();
+      WTPart upstream = bom.part("100", bom.design);
+      WTPart downstream = bom.downstreamOf(upstream);
+      EquivalenceLink first = bom.link(upstream, downstream);
+      try {
+         PersistenceHelper.manager.save(unsaved(bom, upstream, downstream));
+         fail("a duplicate link saved");
+      } catch (WTException refused) {
+      }
+      PersistenceHelper.manager.delete(first);
+      assertEquals(2, bom.link(upstream, downstream).getEquivalenceIdentifier());
    }
 }

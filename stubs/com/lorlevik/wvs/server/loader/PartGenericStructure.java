@@ -1,14 +1,19 @@
 // Stand-in for the platform's PartGenericStructure: reads the structure of a part from the
-// in-memory store: one component per part iteration, one instance per uses occurrence of each
-// usage link (one without position for a link without occurrences), placed by the occurrence's
-// transform. The stand-in keeps no geometry files: components have no shape or bounding box.
+// in-memory store: one component per part iteration (children resolved under the navigation
+// criteria named by their id, else to their latest iteration), one instance per uses occurrence
+// of each usage link (one without position for a link without occurrences), placed by the
+// occurrence's transform. The stand-in keeps no geometry files: components have no shape or
+// bounding box.
 package com.lorlevik.wvs.server.loader;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.vecmath.Matrix4d;
 
+import com.lorlevik.core.foundation.filter.server.NavigationCriteriaHolderServerHelper;
 import com.lorlevik.wvs.server.util.Structure2;
 
 import wt.fc.ObjectReference;
@@ -38,24 +43,29 @@ public class PartGenericStructure {
 
    /**
     * Puts the structure of the part into structure[0], going depth levels down (-1: all levels).
-    * Child masters resolve to their latest iteration; a master without iteration is a component
-    * with the master's name and no part reference. The other arguments (context objects, session,
-    * option flags, collector, criteria and cache ids) name what the platform reads the structure
-    * with; the stand-in has no behaviour for them.
+    * Child masters resolve to the iteration the config specs of the criteria named by ncId pick
+    * (as NavigationCriteriaHolderServerHelper gave that id), to their latest iteration when no
+    * criteria with config specs are named; a master without iteration is a component with the
+    * master's name and no part reference. The other arguments (context objects, session, option
+    * flags, collector and cache ids) name what the platform reads the structure with; the
+    * stand-in has no behaviour for them.
     */
    public static void getPartStructureED(WTPart part, Object context1, Object context2, Object context3, int depth, Object context4,
          Object sessionId, Structure2[] structure, boolean flag1, boolean ignoreChecksum, boolean flag3, Object collectorId, Object ncId,
          Object cacheId) {
       try {
          Structure2.CompInst rootInst = new Structure2.CompInst();
-         rootInst.child = comp(part, depth);
+         wt.filter.NavigationCriteria criteria = NavigationCriteriaHolderServerHelper.getNavigationCriteria(ncId);
+         List specs = criteria == null || criteria.getConfigSpecs().isEmpty() ? Collections.singletonList(new LatestConfigSpec())
+               : criteria.getConfigSpecs();
+         rootInst.child = comp(part, depth, specs);
          structure[0] = new Read(rootInst);
       } catch (WTException e) {
          throw new WTRuntimeException(e);
       }
    }
 
-   private static Structure2.Comp comp(WTPart part, int depth) throws WTException {
+   private static Structure2.Comp comp(WTPart part, int depth, List specs) throws WTException {
       Structure2.Comp comp = new Structure2.Comp();
       comp.name = part.getName();
       comp.getProperties().put(PART_OBJECTID, reference(part));
@@ -71,16 +81,16 @@ public class PartGenericStructure {
          int index = 0;
          do {
             PartUsesOccurrence occurrence = occurrences.hasMoreElements() ? (PartUsesOccurrence) occurrences.nextElement() : null;
-            comp.childInsts.add(instance(child(link.getUses(), depth), link, occurrence, index++));
+            comp.childInsts.add(instance(child(link.getUses(), depth, specs), link, occurrence, index++));
          } while (occurrences.hasMoreElements());
       }
       return comp;
    }
 
-   private static Structure2.Comp child(WTPartMaster master, int depth) throws WTException {
-      QueryResult latest = ConfigHelper.service.filteredIterationsOf(master, new LatestConfigSpec());
-      if (latest.hasMoreElements()) {
-         return comp((WTPart) latest.nextElement(), depth < 0 ? depth : depth - 1);
+   private static Structure2.Comp child(WTPartMaster master, int depth, List specs) throws WTException {
+      QueryResult picked = ConfigHelper.service.filteredIterationsOf(master, specs);
+      if (picked.hasMoreElements()) {
+         return comp((WTPart) picked.nextElement(), depth < 0 ? depth : depth - 1, specs);
       }
       Structure2.Comp comp = new Structure2.Comp();
       comp.name = master.getName();

@@ -1,5 +1,7 @@
 // Stand-in for the platform's ServerCommandDelegateUtility: brings back the stored objects type
-// instance identifiers name (a path names its tail) and hands type instances' objects to the store.
+// instance identifiers name (a path names its tail), read from the store (nothing for an object
+// the store no longer holds; the object itself for one never saved), and hands type instances'
+// objects to the store.
 package com.lorlevik.core.command.server.delegate;
 
 import com.lorlevik.core.command.common.CommandException;
@@ -20,18 +22,27 @@ public class ServerCommandDelegateUtility {
       if (tii == null) {
          return null;
       }
-      Persistable object = TypeIdentifierUtility.getObject(tii);
+      Persistable object = read(tii);
       if (object == null) {
          throw new CommandException("no object for " + tii);
       }
       return wt.fc.StandardPersistenceManager.reread(object);
    }
 
+   /** The object the store holds for the identifier; the object held when it was never saved. */
+   private static Persistable read(TypeInstanceIdentifier tii) {
+      Persistable object = TypeIdentifierUtility.getObject(tii);
+      if (object == null || !object.getPersistInfo().isPersisted()) {
+         return object;
+      }
+      return wt.fc.StandardPersistenceManager.getStore().get(object.getPersistInfo().getObjectIdentifier());
+   }
+
    /** The objects named, null where an identifier is null or names nothing. */
    public static Persistable[] refresh(TypeInstanceIdentifier[] tiis) {
       Persistable[] result = new Persistable[tiis.length];
       for (int i = 0; i < tiis.length; i++) {
-         result[i] = TypeIdentifierUtility.getObject(tiis[i]);
+         result[i] = read(tiis[i]);
          if (result[i] != null) {
             wt.fc.StandardPersistenceManager.reread(result[i]);
          }
@@ -41,11 +52,11 @@ public class ServerCommandDelegateUtility {
 
    /** The object at the tail of the path. */
    public static Persistable refresh(AssociationIdentifier path) {
-      return TypeIdentifierUtility.getObject(path);
+      return read(path);
    }
 
    public static Persistable refresh(TypeInstance instance) {
-      return TypeIdentifierUtility.getObject(instance.getIdentifier());
+      return read(instance.getIdentifier());
    }
 
    public static WTReference getVersionReference(TypeInstanceIdentifier tii) {

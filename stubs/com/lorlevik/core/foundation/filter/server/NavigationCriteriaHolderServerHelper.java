@@ -1,7 +1,10 @@
 // Stand-in for the platform's NavigationCriteriaHolderServerHelper: turns client holders into
-// server holders over the same criteria, copies holders, and gives criteria their id.
+// server holders over the same criteria, copies holders, gives criteria their id and keeps the
+// criteria it named by that id.
 package com.lorlevik.core.foundation.filter.server;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.lorlevik.core.foundation.filter.common.NavigationCriteriaHolder;
@@ -12,6 +15,7 @@ import wt.filter.NavigationCriteriaHelper;
 
 public class NavigationCriteriaHolderServerHelper {
    private static final AtomicLong NEXT_ID = new AtomicLong(1);
+   private static final Map<String, NavigationCriteria> NAMED = new ConcurrentHashMap<String, NavigationCriteria>();
 
    /**
     * A server holder over the holder's own criteria object, so changes made through it are seen
@@ -36,7 +40,7 @@ public class NavigationCriteriaHolderServerHelper {
       NavigationCriteria criteria = holder.getNavigationCriteria();
       NavigationCriteriaHolder copy = new NavigationCriteriaHolder(
             criteria == null ? NavigationCriteria.newNavigationCriteria() : NavigationCriteriaHelper.service.getDeepCopy(criteria));
-      copy.setNCID(newNCID());
+      copy.setNCID(newNCID(copy.getNavigationCriteria()));
       copy.setCollectorId(holder.getCollectorId());
       return copy;
    }
@@ -44,10 +48,19 @@ public class NavigationCriteriaHolderServerHelper {
    /** Points the holder at the server holder's criteria and gives it a new id. */
    public static void establishNCID(NavigationCriteriaHolder holder, NCServerHolder serverHolder) {
       holder.setNavigationCriteria(serverHolder == null ? null : serverHolder.getNavigationCriteria());
-      holder.setNCID(newNCID());
+      holder.setNCID(newNCID(holder.getNavigationCriteria()));
    }
 
-   private static String newNCID() {
-      return "NC:" + NEXT_ID.getAndIncrement();
+   /** The criteria this helper gave the id to; null for an id it did not give. */
+   public static NavigationCriteria getNavigationCriteria(Object ncid) {
+      return ncid == null ? null : NAMED.get(ncid);
+   }
+
+   private static String newNCID(NavigationCriteria criteria) {
+      String ncid = "NC:" + NEXT_ID.getAndIncrement();
+      if (criteria != null) {
+         NAMED.put(ncid, criteria);
+      }
+      return ncid;
    }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the platform's OccurrenceHelper: occurrenceable units, identifiers of occurrences
-// not stored yet (dummies, numbered per link), and a link type instance's occurrences. Its
+// not stored yet (dummies, numbered per link), and a link type instance's occurrences with the
+// child iteration the expansion's navigation criteria picked (see below). Its
 // constants name the occurrence model through the identifier factory: a usage link (role A
 // "usedBy" the parent part, role B "uses" the child master), its uses occurrences (linkReference)
 // and the child iteration an occurrence stands for (server calculated "occurrenceChild").
@@ -70,7 +71,9 @@ public class OccurrenceHelper {
    /**
     * Adds to each usage link type instance its stored occurrences (link to uses) and, below each,
     * the child iteration the occurrence stands for (uses to actual child): the child part the
-    * link instance already holds, else the latest iteration of the used master.
+    * link instance already holds (the iteration an expansion's navigation criteria picked below
+    * the used master); none when it holds the used master without one (the criteria pick none);
+    * the latest iteration of the used master when it holds neither.
     */
    public static void addChildsOccurrencesForASingleAssociation(List linkTIs, Object unused, Properties commandContext) {
       for (Object each : linkTIs) {
@@ -95,10 +98,16 @@ public class OccurrenceHelper {
 
    private static TypeInstanceIdentifier childPartOf(TypeInstance linkTI, WTPartUsageLink link) {
       TypeIdentifier part = (TypeIdentifier) CONSTANTS.USES_TO_ACTUAL_CHILD_ATI.getTail();
+      boolean holdsMaster = false;
       for (AttributeIdentifier key : linkTI.getAttributeIdentifiers()) {
          if (key instanceof AssociationIdentifier && ((AssociationIdentifier) key).getTail().isInstanceOf(part)) {
             return ((AssociationIdentifier) key).getTail();
          }
+         holdsMaster |= key instanceof AssociationIdentifier
+               && ((AssociationIdentifier) key).getTail().isInstanceOf((TypeIdentifier) CONSTANTS.LINK_TO_CHILD_ATI.getTail());
+      }
+      if (holdsMaster) {
+         return null;
       }
       try {
          QueryResult latest = ConfigHelper.service.filteredIterationsOf(link.getUses(), new LatestConfigSpec());

@@ -146,7 +146,7 @@ public class UpdateUsageOptionChoicesRemoteWorker extends RemoteWorker {
         }
 
         // Gather path identifiers from the downstream part
-        AssociationIdentifier[] pathsIdArrayNew_temp = BOMServerHelper.getChildOccurenceLinks(downstreamPartTII, upstreamNCHolder);
+        AssociationIdentifier[] pathsIdArrayNew_temp = BOMServerHelper.getChildOccurenceLinks(downstreamPartTII, downstreamNCHolder);
 
         if (pathsIdArrayNew_temp == null || pathsIdArrayNew_temp.length == 0) {
             result[1] = "NO_OCCURRENCE_LINK_TO_UPDATE";

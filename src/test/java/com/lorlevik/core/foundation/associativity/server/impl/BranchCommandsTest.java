@@ -320,4 +320,14 @@ public class BranchCommandsTest {
          second.setSelectable(true);
       }
    }
+
+   @Test
+   public void branchDataOfADeletedPartOffersNoChoices() throws Exception {
+      BomFixture bom = new BomFixture();
+      WTPart part = bom.part("100", bom.design);
+      PersistenceHelper.manager.delete(part);
+      HashMap data = branchData(null, part);
+      assertEquals(0, ((TypeInstance[]) data.get("VIEWS")).length);
+      assertNull(data.get("DEFAULT_VARIATION1"));
+   }
 }

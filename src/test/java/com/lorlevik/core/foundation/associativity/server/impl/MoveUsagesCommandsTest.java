@@ -111,9 +111,9 @@ public class MoveUsagesCommandsTest {
       return names;
    }
 
-   private CutAndPastePartWithAssociativeBOMLinksCommand cutAndPaste(AssociationIdentifier cut) throws Exception {
+   private CutAndPastePartWithAssociativeBOMLinksCommand cutAndPaste(AssociationIdentifier... cut) throws Exception {
       CutAndPastePartWithAssociativeBOMLinksCommand cmd = new CutAndPastePartWithAssociativeBOMLinksCommand();
-      cmd.setCutPartPathsAIs(new AssociationIdentifier[] { cut });
+      cmd.setCutPartPathsAIs(cut);
       cmd.setDestinationParentPathTII(usagePath(cb.da, dade, de));
       cmd.setDownstreamNavigationCriteriaHolder(downstream);
       return (CutAndPastePartWithAssociativeBOMLinksCommand) cmd.execute();
@@ -226,5 +226,48 @@ public class MoveUsagesCommandsTest {
             PersistenceHelper.manager.modify(back);
          }
       }
+   }
+
+   @Test
+   public void twoUsagesCutFromOneParentKeepEachConsumptionOnItsOwnOccurrence() throws Exception {
+      WTPart df = cb.bom.part("F", cb.bom.manufacturing);
+      WTPartUsageLink dbdf = cb.bom.uses(cb.db, df, "DBF", 2);
+      cb.bom.occurrence(dbdf, "S1");
+      cutAndPaste(usagePath(cb.da, dadb, cb.db, cb.dbdc, cb.dc), usagePath(cb.da, dadb, cb.db, dbdf, df));
+
+      WTPartUsageLink moved = (WTPartUsageLink) PersistenceHelper.manager.refresh(cb.dbdc);
+      assertEquals(cb.r1, consumedUpstreamLeaf(occurrence(moved, "R1")));
+      assertTrue(WTAssociativityHelper.service.findAllConsumptionLinkFromDownstream(ConsumptionBom.path(cb.da, occurrence(moved, "R2"), e1)).isEmpty());
+   }
+
+   @Test
+   public void anInsertedChildTakesAMovedUsageWhoseOccurrenceIsConsumed() throws Exception {
+      cb.consume(ConsumptionBom.path(cb.a, cb.ab1), ConsumptionBom.path(cb.da, cb.dab1));
+      insert(true);
+
+      WTPartUsageLink moved = (WTPartUsageLink) PersistenceHelper.manager.refresh(dadb);
+      assertEquals("N", moved.getUsedBy().getNumber());
+      // The new usage DA-N got its one occurrence; the path through it to B1 is still consumed.
+      Object newUsage = PersistenceHelper.manager.navigate(moved.getUsedBy().getMaster(), "usedBy", WTPartUsageLink.class, false).nextElement();
+      QueryResult occurrences = wt.occurrence.OccurrenceHelper.service.getUsesOccurrences((WTPartUsageLink) newUsage);
+      assertEquals(1, occurrences.size());
+      PartUsesOccurrence n1 = (PartUsesOccurrence) occurrences.nextElement();
+      WTCollection links = WTAssociativityHelper.service.findAllConsumptionLinkFromDownstream(ConsumptionBom.path(cb.da, occurrence(moved, "B1"), n1));
+      assertEquals(1, links.size());
+   }
+
+   @Test
+   public void anInsertFailingAfterTheMoveLeavesTheUsageUnderItsParent() throws Exception {
+      ConstructNewChildUnderParentAndMoveUsagesCommand cmd = new ConstructNewChildUnderParentAndMoveUsagesCommand();
+      cmd.setNewChildPartTI(newChildUnderDa());
+      cmd.setPartsToMovePathAIList(new AssociationIdentifier[] { usagePath(cb.da, dadb, cb.db) });
+      cmd.setDownstreamNavigationCriteriaHolder(downstream);
+      cmd.setStructureDefinition(new StructureDefinition());
+      try {
+         cmd.execute();
+         fail("a result without a child-to-parent association built");
+      } catch (RuntimeException e) {
+      }
+      assertTrue(PersistenceHelper.isEquivalent(cb.da, ((WTPartUsageLink) PersistenceHelper.manager.refresh(dadb)).getUsedBy()));
    }
 }

@@ -180,6 +180,34 @@ public class OptionPropagationTest {
       }
    }
 
+   /** J31 by equivalence link: the downstream part's paths are those its own criteria pick. */
+   @Test
+   public void workerUpdatesThePathsTheDownstreamCriteriaPick() throws Exception {
+      bom = new BomFixture();
+      WTPart ua = dynamic("A", bom.design), uc = bom.part("C", bom.design);
+      WTPart da = dynamic("A", bom.manufacturing), dm = bom.part("M", bom.manufacturing);
+      WTPartUsageLink ul = bom.uses(ua, uc), dl = bom.uses(da, dm);
+      path(bom.manufacturing, bom.uses(da, bom.part("P", wt.vc.views.ViewHelper.service.addView("Plant", bom.design))));
+      Option color = opt.option("Color");
+      opt.assign(ua, color);
+      opt.link(ul, opt.choice(color, "red"), false);
+      AssociationIdentifier up = path(bom.design, ul), down = path(bom.manufacturing, dl);
+      PersistenceHelper.manager.save(wt.associativity.WTAssociativityHelper.service.createConsumptionLink(occurrence(up, ua), occurrence(down, da)));
+
+      HashMap<String, Object> params = new HashMap<String, Object>();
+      params.put("UPSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.design));
+      params.put("DOWNSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.manufacturing));
+      params.put("DOWNSTREAM_PART", tii(da));
+      params.put("EQUIVALENCE_LINK", tii(bom.link(ua, da)));
+      params.put("ACTUAL_UPSTREAM_PART_TII", new TypeInstanceIdentifier[] { tii(ua) });
+      params.put("NEW_UPSTREAM_PART_TII", new TypeInstanceIdentifier[] { tii(ua) });
+      Object[] result = (Object[]) com.lorlevik.core.meta.common.RemoteWorkerHandler.handleRemoteWorker(
+            "com.lorlevik.core.foundation.associativity.server.impl.UpdateUsageOptionChoicesRemoteWorker", params);
+      assertEquals(1, result.length);
+      assertEquals("SUCCESS", ((Object[]) result[0])[1]);
+      assertEquals(Collections.singletonMap("include", new TreeSet<String>(Arrays.asList("red"))), choices(dl));
+   }
+
    static TypeInstanceIdentifier tii(Object o) {
       return TypeIdentifierUtility.getTypeInstanceIdentifier(o);
    }

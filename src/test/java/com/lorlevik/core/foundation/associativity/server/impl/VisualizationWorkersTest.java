@@ -269,7 +269,7 @@ public class VisualizationWorkersTest {
       assertTrue(republished.getDefaultRepresentation());
       QueryResult left = RepresentationHelper.service.getRepresentations(part);
       assertEquals(1, left.size());
-      assertEquals(republished, left.nextElement());
+      assertEquals(tii(republished), tii(left.nextElement()));
       assertEquals(0, ViewMarkUpHelper.service.getMarkUps(source).size());
    }
 
@@ -301,5 +301,38 @@ public class VisualizationWorkersTest {
 
       arguments.put("VIEWABLE_TII", unknownRepresentation());
       assertTrue(cause(() -> run("SetCopyForwardOnAnnotationRemoteWorker", arguments)) instanceof CommandException);
+   }
+
+   @Test
+   public void geNodeChildrenAreTheIterationsTheNamedCriteriaPick() throws Exception {
+      BomFixture bom = new BomFixture();
+      WTPart child = bom.part("5", bom.design);
+      WTPart branch = bom.downstreamOf(child);
+      wt.vc.VersionControlHelper.service.newIteration(child);
+      WTPart assembly = bom.part("1", bom.manufacturing);
+      bom.uses(assembly, child);
+      HashMap<String, Object> arguments = new HashMap<String, Object>();
+      arguments.put("ITEM_TII", tii(assembly));
+      arguments.put("MASK", 0);
+      arguments.put("NAVIGATION_CRITERIA_HOLDER", com.lorlevik.core.foundation.filter.server.NavigationCriteriaHolderServerHelper
+            .duplicateNavigationCriteria(BomFixture.criteriaFor(bom.manufacturing)));
+      @SuppressWarnings("unchecked")
+      List<GENode> nodes = (List<GENode>) run("GetGENodeRemoteWorker", arguments);
+      assertEquals(tii(branch), nodes.get(0).getChildrens().get(0).getComponent());
+   }
+
+   @Test
+   public void aDescribingDocumentsRepresentationIsLabelledOnceOnEachCall() throws Exception {
+      BomFixture bom = new BomFixture();
+      WTPart part = bom.part("1", bom.design);
+      EPMDocument doc = (EPMDocument) PersistenceHelper.manager.save(EPMDocument.newEPMDocument("CAD-10", "Bracket"));
+      PersistenceHelper.manager.save(EPMDescribeLink.newEPMDescribeLink(part, doc));
+      representation(doc, "shaded", true);
+      HashMap<String, Object> arguments = new HashMap<String, Object>();
+      arguments.put("ITEM_TII_PARAMETER_KEY", tii(part));
+      arguments.put("LOCALE_KEY", Locale.ENGLISH);
+      run("GetRepresentationInfoRemoteWorker", arguments);
+      Map<?, ?> shaded = (Map<?, ?>) ((List<?>) run("GetRepresentationInfoRemoteWorker", arguments)).get(0);
+      assertEquals("shaded [Bracket CAD-10]", shaded.get("NAME_KEY"));
    }
 }
