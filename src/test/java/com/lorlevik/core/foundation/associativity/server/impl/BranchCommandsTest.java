@@ -381,4 +381,14 @@ public class BranchCommandsTest {
       assertEquals("{J32 colour=red}", IBAValues.of(dropped).toString());
       assertEquals("Bolts", IBAValues.get(downstream, "J32 class"));
    }
+
+   @Test
+   public void branchDataOfADeletedPartOffersNoChoices() throws Exception {
+      BomFixture bom = new BomFixture();
+      WTPart part = bom.part("100", bom.design);
+      PersistenceHelper.manager.delete(part);
+      HashMap data = branchData(null, part);
+      assertEquals(0, ((TypeInstance[]) data.get("VIEWS")).length);
+      assertNull(data.get("DEFAULT_VARIATION1"));
+   }
 }
