@@ -73,6 +73,13 @@ public class BranchCommandsTest {
       return n;
    }
 
+   /** The Manufacturing branch of a new Design part 100 in the container. */
+   private static WTPart downstreamIn(BomFixture bom, WTContainer container) throws Exception {
+      WTPart upstream = bom.part("100", bom.design);
+      upstream.setContainerReference(WTContainerRef.newWTContainerRef(container));
+      return bom.downstreamOf(upstream);
+   }
+
    /** A new-branch command for the sources into the view, in the container's folder. */
    private static NewBranchCommand newBranch(View view, WTContainer container, String folder, Boolean duplicate, Map alternates,
          NavigationCriteriaHolder downstream, Persistable... sources) {
@@ -328,9 +335,7 @@ public class BranchCommandsTest {
       BomFixture bom = new BomFixture();
       View plant = ViewHelper.service.addView("Plant", bom.manufacturing);
       WTContainer site = (WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Site"));
-      WTPart upstream = bom.part("100", bom.design);
-      upstream.setContainerReference(WTContainerRef.newWTContainerRef(site));
-      WTPart downstream = bom.downstreamOf(upstream);
+      WTPart downstream = downstreamIn(bom, site);
       Variation2 alternate = Variation2.toVariation2("J32 alternate");
 
       NewBranchCommand cmd = (NewBranchCommand) newBranch(plant, site, null, Boolean.FALSE,
@@ -364,9 +369,7 @@ public class BranchCommandsTest {
       View plant = ViewHelper.service.addView("Plant", bom.manufacturing);
       View cell = ViewHelper.service.addView("Cell", bom.manufacturing);
       WTContainer site = (WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Site"));
-      WTPart upstream = bom.part("100", bom.design);
-      upstream.setContainerReference(WTContainerRef.newWTContainerRef(site));
-      WTPart downstream = bom.downstreamOf(upstream);
+      WTPart downstream = downstreamIn(bom, site);
       IBAValues.set(downstream, "J32 colour", "red");
       IBAValues.set(downstream, "J32 class", "Bolts");
       Map none = new HashMap();

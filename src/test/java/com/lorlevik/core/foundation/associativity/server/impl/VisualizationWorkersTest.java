@@ -177,6 +177,10 @@ public class VisualizationWorkersTest {
       assertEquals(tii(part), shaded.get("REPRESENTABLE_TII_KEY"));
       assertEquals(Boolean.FALSE, ((Map<?, ?>) entries.get(3)).get("IS_DEFAULT_KEY"));
 
+      // A second call labels it once again: the worker's rename for display is not kept in the store.
+      Map<?, ?> again = (Map<?, ?>) ((List<?>) run("GetRepresentationInfoRemoteWorker", arguments)).get(2);
+      assertEquals("shaded [Bracket CAD1]", again.get("NAME_KEY"));
+
       arguments.put("ITEM_TII_PARAMETER_KEY", tii(own));
       Map<?, ?> alone = (Map<?, ?>) ((List<?>) run("GetRepresentationInfoRemoteWorker", arguments)).get(0);
       assertEquals("front", alone.get("NAME_KEY"));
@@ -319,20 +323,5 @@ public class VisualizationWorkersTest {
       @SuppressWarnings("unchecked")
       List<GENode> nodes = (List<GENode>) run("GetGENodeRemoteWorker", arguments);
       assertEquals(tii(branch), nodes.get(0).getChildrens().get(0).getComponent());
-   }
-
-   @Test
-   public void aDescribingDocumentsRepresentationIsLabelledOnceOnEachCall() throws Exception {
-      BomFixture bom = new BomFixture();
-      WTPart part = bom.part("1", bom.design);
-      EPMDocument doc = (EPMDocument) PersistenceHelper.manager.save(EPMDocument.newEPMDocument("CAD-10", "Bracket"));
-      PersistenceHelper.manager.save(EPMDescribeLink.newEPMDescribeLink(part, doc));
-      representation(doc, "shaded", true);
-      HashMap<String, Object> arguments = new HashMap<String, Object>();
-      arguments.put("ITEM_TII_PARAMETER_KEY", tii(part));
-      arguments.put("LOCALE_KEY", Locale.ENGLISH);
-      run("GetRepresentationInfoRemoteWorker", arguments);
-      Map<?, ?> shaded = (Map<?, ?>) ((List<?>) run("GetRepresentationInfoRemoteWorker", arguments)).get(0);
-      assertEquals("shaded [Bracket CAD-10]", shaded.get("NAME_KEY"));
    }
 }
