@@ -166,23 +166,24 @@ public class AssociativityProperties extends Properties {
 		}
 
 		try {
-			copyOverDelimeter = associativityProperties.getProperty(COPY_OVER_DELIMETER);
+			copyOverDelimeter = associativityProperties.getProperty(COPY_OVER_DELIMETER, copyOverDelimeter);
 		} catch (Exception exception) {
 		}
 
 		try {
-			copyOverSourceTargetAttributeDelimeter = associativityProperties.getProperty(COPY_OVER_SOURCE_TARGET_ATTRIBUTE_DELIMETER);
+			copyOverSourceTargetAttributeDelimeter = associativityProperties.getProperty(COPY_OVER_SOURCE_TARGET_ATTRIBUTE_DELIMETER, copyOverSourceTargetAttributeDelimeter);
 		} catch (Exception exception) {
 		}
 
 		try {
-			copyOverUpdateWarning = Boolean.valueOf(associativityProperties.getProperty(COPY_OVER_UPDATE_WARNING));
+			copyOverUpdateWarning = Boolean.valueOf(associativityProperties.getProperty(COPY_OVER_UPDATE_WARNING, String.valueOf(copyOverUpdateWarning)));
 		} catch (Exception exception) {
 		}
 
 		try {
 			createAssociativeBomLinksForFirstLevelChildrenInNewBranchAction = Boolean
-					.valueOf(associativityProperties.getProperty(CREATE_ASSOCIATIVE_BOM_LINKS_FOR_FIRST_LEVEL_CHILDREN_IN_NEW_BRANCH_ACTION));
+					.valueOf(associativityProperties.getProperty(CREATE_ASSOCIATIVE_BOM_LINKS_FOR_FIRST_LEVEL_CHILDREN_IN_NEW_BRANCH_ACTION,
+							String.valueOf(createAssociativeBomLinksForFirstLevelChildrenInNewBranchAction)));
 		} catch (Exception exception) {
 		}
 
@@ -198,7 +199,7 @@ public class AssociativityProperties extends Properties {
 		}
 
 		try {
-			enablePartComparisonReport = Boolean.valueOf(associativityProperties.getProperty(ENABLE_PART_COMPARISON_REPORT));
+			enablePartComparisonReport = Boolean.valueOf(associativityProperties.getProperty(ENABLE_PART_COMPARISON_REPORT, String.valueOf(enablePartComparisonReport)));
 		} catch (Exception exception) {
 		}
 
@@ -234,7 +235,7 @@ public class AssociativityProperties extends Properties {
 		}
 
 		try {
-			quantityUnitsAllowingMultiOccurrencesInCreoView = associativityProperties.getProperty(QUANTITY_UNITS_ALLOWING_MULTI_OCCURRENCES_IN_CREO_VIEW);
+			quantityUnitsAllowingMultiOccurrencesInCreoView = associativityProperties.getProperty(QUANTITY_UNITS_ALLOWING_MULTI_OCCURRENCES_IN_CREO_VIEW, quantityUnitsAllowingMultiOccurrencesInCreoView);
 		} catch (Exception exception) {
 		}
 
