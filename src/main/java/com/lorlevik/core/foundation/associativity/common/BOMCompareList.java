@@ -48,6 +48,7 @@ public class BOMCompareList extends ArrayList<BOMCompareComponent> implements Se
 			if(!contains)
 			{
 				ArrayList<BOMCompareComponent> bomCompareComponentArrayList= new ArrayList<BOMCompareComponent>();
+				bomCompareComponentArrayList.add(o);
 				hash.put(oid, bomCompareComponentArrayList);
 			}
 			else
