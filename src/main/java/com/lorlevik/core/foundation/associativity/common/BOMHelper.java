@@ -374,7 +374,7 @@ public class BOMHelper {
 							ti.purge(downstreamContainerAI);
 							AssociationIdentifier assocId = downstreamContainerAI.replaceTail((TypeInstanceIdentifier) modelsDownstreamContainer);
 							ti.put(assocId, assocId.getTail());
-							ti.setState(downstreamContainerAI, State.UNCHANGED);
+							ti.setState(assocId, State.UNCHANGED);
 						}
 					}
 				}
