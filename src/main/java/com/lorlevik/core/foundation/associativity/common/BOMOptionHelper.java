@@ -182,7 +182,7 @@ public class BOMOptionHelper {
 				Iterator<Option> inconsistentOptionsIt = inconsistentOptions.iterator();
 				while (inconsistentOptionsIt.hasNext()) {
 					Option option = inconsistentOptionsIt.next();
-					inconsistentOptionOids.add(option.getPersistInfo().getObjectIdentifier().getStringValue());
+					inconsistentOptionOids.add(option.getIdentity());
 					options += option.getName();
 					if (inconsistentOptionsIt.hasNext()) {
 						options += ", ";
@@ -206,6 +206,9 @@ public class BOMOptionHelper {
 				OptionSet optionSet1 = rootPartReftoOptionSeMap.get(rootPartRefFromPathAI1);
 				if (optionSet1 == null) {
 					optionSet1 = OptionHelper.service.getAssignedOptionSet(rootPartRefFromPathAI1, null).getOptionSet();
+					if (optionSet1 == null) {
+						continue;
+					}
 					rootPartReftoOptionSeMap.put(rootPartRefFromPathAI1, optionSet1);
 				}
 				Map<String, Set<Choice>> optionToChoicesMap = optionSetToOptionChoiceMap.get(optionSet1);
@@ -337,6 +340,10 @@ public class BOMOptionHelper {
                                         currentIeOptions[EXCLUSION_MAP_INDEX].get(currentExclusionOption);
                                 choiceMappbaleChoiceLinksForDelete.addAll(currentOptionInfo.values());
                             }
+                          else if (!AssociativityProperties.updateUsageOptionChoicesActionPreserveDownstreamOptions) {
+                            Map<Choice, ChoiceMappableChoiceLink> currentOptionInfo = currentIeOptions[EXCLUSION_MAP_INDEX].get(currentExclusionOption);
+                            choiceMappbaleChoiceLinksForDelete.addAll(currentOptionInfo.values());
+                        }
                     }
                 }
                 if (!choiceMappbaleChoiceLinksForDelete.isEmpty()) {
