@@ -447,6 +447,7 @@ public class BOMTransformationCommand extends AbstractEntityCommand implements E
 		// String references are independent afterwards.
 		copyCmd.resultTIList = this.resultTIList;
 		copyCmd.alreadyExistingDownstreamPartsNameList = this.alreadyExistingDownstreamPartsNameList;
+		copyCmd.alreadyCopiedOverWTPartUsageLinksList = this.alreadyCopiedOverWTPartUsageLinksList;
 		copyCmd.allDownstreamOccurrenceReplacementsMap = this.allDownstreamOccurrenceReplacementsMap;
 		copyCmd.allUpstreamOccurrenceReplacementsMap = this.allUpstreamOccurrenceReplacementsMap;
 		copyCmd.doCreateOccurrenceLinks = this.doCreateOccurrenceLinks;
