@@ -189,6 +189,9 @@ public class GetNearestEquivalentConsumableAncestorRemoteWorker extends RemoteWo
         
         // Check if the upstream is known from the downstream.
         QueryResult equivalent_downstream_qr = equivalent_link_map.get(cur_iteration_part);
+        if (equivalent_downstream_qr != null) {
+            equivalent_downstream_qr.reset();
+        }
 
         if (equivalent_downstream_qr == null || !equivalent_downstream_qr.hasMoreElements()) {
             // There are no equivalent or consumable links for this downstream iteration.
@@ -233,7 +236,7 @@ public class GetNearestEquivalentConsumableAncestorRemoteWorker extends RemoteWo
         }
 
         // Add the final one if it is a part.
-        if (tii.getDefinitionIdentifier().isDescendedFrom(StructureConstants.getConstants().PART_TYPE_ID)) {
+        if (tii != null && tii.getDefinitionIdentifier().isDescendedFrom(StructureConstants.getConstants().PART_TYPE_ID)) {
             part_tii_path.add(tii);
         }
         
