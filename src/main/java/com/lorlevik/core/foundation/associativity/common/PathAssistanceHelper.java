@@ -83,9 +83,8 @@ public class PathAssistanceHelper {
 
         } while (true);
 
-        // When no element on the path is a link, this returns the topmost element examined, not
-        // null.
-        return ua;
+        // When no element on the path is a link, this returns null.
+        return null;
     }
 
     /**
