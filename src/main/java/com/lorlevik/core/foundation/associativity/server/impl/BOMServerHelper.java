@@ -251,10 +251,12 @@ public class BOMServerHelper {
 						tii = ((AssociationIdentifier) tii).getContext();
 					}
 					result.add(results);
+				} else {
+					result.add(null);
 				}
 			}
-			// Rows are copied by index, so this stays aligned only while every non-null path adds
-			// exactly one list; a null pathAI adds none, so later rows shift toward lower indexes.
+			// Rows are copied by index, so this stays aligned because every path adds exactly one
+			// entry; a null pathAI adds a null entry, so its row stays null.
 			for (int i = 0; i < result.size(); i++) {
 				if (result.get(i) != null && result.get(i).size() > 0) {
 					PartUsesOccurrence[] usesArray =
