@@ -133,10 +133,6 @@ public class BOMTransformationCommandDelegate extends AbstractRemoteCommandDeleg
      */
     protected final static boolean automaticCheckInForPartsCheckedOut;
     /**
-     * Static, and reassigned on every copy-over. Concurrent runs share this field.
-     */
-    private static CopyOverDelegate copyOverDelegate = null;
-    /**
      * Remote worker that computes the initial equivalence link data for the silent (propagation)
      * path.
      */
@@ -1201,8 +1197,8 @@ public class BOMTransformationCommandDelegate extends AbstractRemoteCommandDeleg
                         }
                         else
                         {
-                            upstreamLinkAttributes[DUMMY_OCCURRENCE_INDEX] = Integer.valueOf(
-                                ((Integer) upstreamLinkAttributes[DUMMY_OCCURRENCE_INDEX]).intValue() + 1);
+                            count = Integer.valueOf(count.intValue() + 1);
+                            upstreamLinkAttributes[DUMMY_OCCURRENCE_INDEX] = count;
                         }
 
                         TypeInstanceIdentifier dummyOccurrenceTII = OccurrenceHelper.buildDummyUsesOccurrence(
@@ -1538,7 +1534,7 @@ public class BOMTransformationCommandDelegate extends AbstractRemoteCommandDeleg
         CopyOverDelegateFactory copyOverDelegateFactory = new CopyOverDelegateFactory();
         copyOverDelegateFactory.setServiceCopyOverServiceName(this.copyOverServiceName);
         // The delegate is chosen by the type of the first target only, and it serves all targets.
-        copyOverDelegate = copyOverDelegateFactory.getCopyOverDelegate(((TypeInstance) targets.get(0)).getIdentifier()
+        CopyOverDelegate copyOverDelegate = copyOverDelegateFactory.getCopyOverDelegate(((TypeInstance) targets.get(0)).getIdentifier()
             .getDefinitionIdentifier(), null);
         TypeInstance[] sourceTis = (TypeInstance[]) sources.toArray(new TypeInstance[sources.size()]);
         TypeInstance[] targetTis = (TypeInstance[]) targets.toArray(new TypeInstance[targets.size()]);
