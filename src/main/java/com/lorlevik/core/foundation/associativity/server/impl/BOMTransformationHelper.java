@@ -190,10 +190,9 @@ public class BOMTransformationHelper {
    }
 
    /**
-    * Keeps only the links whose first downstream part is of the part type. The filtered result is
-    * assigned to the local parameter only, so the caller's array is left as it was.
+    * Returns only the links whose first downstream part is of the part type, or null when none.
     */
-   private static void removeResourceTis(TypeInstance[] eqLinkTis) {
+   private static TypeInstance[] removeResourceTis(TypeInstance[] eqLinkTis) {
       ArrayList<TypeInstance> filter = new ArrayList();
 
       for(int i = 0; i < eqLinkTis.length; ++i) {
@@ -209,9 +208,9 @@ public class BOMTransformationHelper {
       }
 
       if (filter.isEmpty()) {
-         eqLinkTis = (TypeInstance[])null;
+         return (TypeInstance[])null;
       } else {
-         eqLinkTis = (TypeInstance[])((TypeInstance[])filter.toArray(new TypeInstance[filter.size()]));
+         return (TypeInstance[])((TypeInstance[])filter.toArray(new TypeInstance[filter.size()]));
       }
 
    }
@@ -278,7 +277,7 @@ public class BOMTransformationHelper {
             if (equivalenceLinks2DArray != null) {
                srcEqArray = equivalenceLinks2DArray[indexMapping[i]];
                if (srcEqArray != null && srcEqArray.length > 0) {
-                  removeResourceTis(srcEqArray);
+                  srcEqArray = removeResourceTis(srcEqArray);
                }
             }
 
@@ -612,36 +611,40 @@ public class BOMTransformationHelper {
       if (contextSet.isEmpty()) {
          return tiiToContextMap;
       } else {
-         if (contextTIIToContextTIMap == null) {
-            contextTIIToContextTIMap = new HashMap();
-         }
-
-         Iterator iterator = contextSet.iterator();
          Set<TypeInstance> missingContextTIs = new HashSet(contextSet.size());
-
-         while(iterator.hasNext()) {
-            TypeInstanceIdentifier tii = (TypeInstanceIdentifier)iterator.next();
-            if (!contextTIIToContextTIMap.containsKey(tii)) {
-               TypeInstance ti = TypeInstanceFactory.newTypeInstance(tii);
-               missingContextTIs.add(ti);
+         synchronized (BOMTransformationHelper.class) {
+            if (contextTIIToContextTIMap == null) {
+               contextTIIToContextTIMap = new HashMap();
             }
-         }
 
-         // Everything is already cached, so no refresh is needed.
-         if (missingContextTIs.isEmpty()) {
-            tiiToContextMap.putAll(contextTIIToContextTIMap);
-            return tiiToContextMap;
+            Iterator iterator = contextSet.iterator();
+
+            while(iterator.hasNext()) {
+               TypeInstanceIdentifier tii = (TypeInstanceIdentifier)iterator.next();
+               if (!contextTIIToContextTIMap.containsKey(tii)) {
+                  TypeInstance ti = TypeInstanceFactory.newTypeInstance(tii);
+                  missingContextTIs.add(ti);
+               }
+            }
+
+            // Everything is already cached, so no refresh is needed.
+            if (missingContextTIs.isEmpty()) {
+               tiiToContextMap.putAll(contextTIIToContextTIMap);
+               return tiiToContextMap;
+            }
          }
 
          AttributeContainerSpec filter = new AttributeContainerSpec(new AttributeTypeIdentifier[]{AssociativityHelper.VIEW_NAME_ATI});
          TypeInstance[] refreshedTis = AssociativityHelper.updateTypeInstance((TypeInstance[])missingContextTIs.toArray(new TypeInstance[missingContextTIs.size()]), filter, (Locale)null);
 
-         for (TypeInstance refreshedTi : refreshedTis) {
-            TypeInstanceIdentifier tii = (TypeInstanceIdentifier)refreshedTi.getIdentifier();
-            contextTIIToContextTIMap.put(tii, refreshedTi);
-         }
+         synchronized (BOMTransformationHelper.class) {
+            for (TypeInstance refreshedTi : refreshedTis) {
+               TypeInstanceIdentifier tii = (TypeInstanceIdentifier)refreshedTi.getIdentifier();
+               contextTIIToContextTIMap.put(tii, refreshedTi);
+            }
 
-         tiiToContextMap.putAll(contextTIIToContextTIMap);
+            tiiToContextMap.putAll(contextTIIToContextTIMap);
+         }
          return tiiToContextMap;
       }
    }
