@@ -1,6 +1,7 @@
 package com.lorlevik.core.foundation.associativity.server.impl;
 
 import com.lorlevik.core.command.common.Command;
+import com.lorlevik.core.command.common.CommandException;
 import com.lorlevik.core.command.server.delegate.AbstractRemoteCommandDelegate;
 import com.lorlevik.core.command.server.delegate.ServerCommandDelegateUtility;
 import com.lorlevik.core.foundation.associativity.common.BOMCompareComponent;
@@ -59,7 +60,7 @@ public class CompareReportCommandDelegate extends AbstractRemoteCommandDelegate 
 	private HashMap<Persistable, ArrayList<Persistable[]>> upstream_parent_to_children_map = null;
 	private HashMap<Persistable, ArrayList<Persistable[]>> downstream_parent_to_children_map = null;
 
-	protected Command doExecution(Command cmd) {
+	protected Command doExecution(Command cmd) throws CommandException {
 		try{
 			/* clear the maps for each execution */
 			upstream_parent_to_children_map = null;
@@ -72,7 +73,7 @@ public class CompareReportCommandDelegate extends AbstractRemoteCommandDelegate 
 			if(leftSide!=null)
 			{
 				// Each refreshed object is cast to WTPart, so any input that is not a part throws
-				// a ClassCastException, which the catch below only prints.
+				// a ClassCastException, which the catch below prints and rethrows.
 				Persistable[] left = ServerCommandDelegateUtility.refresh(leftSide);
 				left_parts = new WTPart[leftSide.length];
 				for(int i=0; i<left.length; i++)
@@ -286,8 +287,10 @@ public class CompareReportCommandDelegate extends AbstractRemoteCommandDelegate 
 				
 		} catch (WTException wte) {
 			wte.printStackTrace();
+			throw new CommandException(wte);
 	 	} catch (Exception e) {
 	 		e.printStackTrace();
+	 		throw new CommandException(e);
 		}
 		return cmd;
 	}
