@@ -103,6 +103,11 @@ public class ConvertUpstreamDescribeLinkToStructuredTICommandDelegate
 										(TypeInstanceIdentifier)(TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(), (TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance().getIdentifier());
 							}
 						}
+						else
+						{
+							partToDefineCollectorAI = downstreamStructureDefinition.getParentToAssociationATI().newAssociationIdentifier(
+									(TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(), (TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance().getIdentifier());
+						}
 					}
 					
 					resultObjectTypeInstance.put(partToDefineCollectorAI, (TypeInstanceIdentifier)partToDefineCollectorAI.getTail()); 
