@@ -8,6 +8,7 @@ import com.lorlevik.wvs.server.util.RepUpdateUtils;
 import java.util.HashMap;
 
 import wt.fc.Persistable;
+import wt.fc.PersistenceHelper;
 import wt.representation.Representation;
 import wt.viewmarkup.DerivedImage;
 import wt.viewmarkup.ViewMarkUpHelper;
@@ -58,7 +59,12 @@ public class CopyAllAnnotationsRemoteWorker
 		// Default status moves only between representations of the same representable, and only
 		// when the source was the default.
 		if(((Representation)sourceRepresentation).getRepresentable().equals(((Representation)targetRepresentation).getRepresentable()) && ((Representation)sourceRepresentation).getDefaultRepresentation())
+		{
+			((Representation)sourceRepresentation).setDefaultRepresentation(new Boolean(false));
+			sourceRepresentation = (Viewable)PersistenceHelper.manager.save((Persistable)sourceRepresentation);
 			((Representation)targetRepresentation).setDefaultRepresentation(new Boolean(true));
+			targetRepresentation = (Viewable)PersistenceHelper.manager.save((Persistable)targetRepresentation);
+		}
 		
 		// The source is deleted only when asked and when both share the representable and the
 		// name, so a copy to another object never removes the original.
