@@ -212,6 +212,7 @@ public class ExpandIteratedConfigSpecStructureCommonCommandDelegate extends Expa
                 // the expanded object sits on role B.
                 if (!this.isLinkCompatible(link, structureDefinition)) continue;
                 Persistable child = parentIsRoleA ? link.getRoleBObject() : link.getRoleAObject();
+                if (!(child instanceof Iterated)) continue;
                 Mastered childMaster = ((Iterated) child).getMaster();
                 TypeInstance parentTypeInstance = ((StructureElement) expandCommand.getResultObjectElement()[parentIndex]).getObjectTypeInstance();
                 AttributeTypeIdentifier latestLinkATI = structureDefinition.getParentToAssociationATI().merge(AssociativityHelper.LATEST_LINK_ATI);
