@@ -209,21 +209,26 @@ public class ExpandUpstreamWTPartReferenceLinkStructureCommandDelegate
             linksByMaster.put(link.getReferences(), link);
           }
           for (int i = 0; i < currentRefDocArray.length; i++) {
-            // Only iterations can be matched to a link by master; other documents are skipped
-            // before any element is built.
-            if (!(currentRefDocArray[i] instanceof Iterated)) {
+            // Only iterations and masters can be matched to a link by master; other documents are
+            // skipped before any element is built.
+            if (!(currentRefDocArray[i] instanceof Iterated)
+                && !(currentRefDocArray[i] instanceof Mastered)) {
               continue;
             }
+            Mastered refDocMaster = currentRefDocArray[i] instanceof Iterated
+                ? (Mastered) ((Iterated) currentRefDocArray[i]).getMaster()
+                : (Mastered) currentRefDocArray[i];
 
             WTPartReferenceLink upstreamLink =
-                (WTPartReferenceLink) linksByMaster.get(((Iterated) currentRefDocArray[i]).getMaster());
+                (WTPartReferenceLink) linksByMaster.get(refDocMaster);
 
-            // The link, the document master and the document itself must all pass the structure
-            // definition's compatibility checks, or the document adds no child.
+            // The link, the document master and, for an iteration, the document itself must all
+            // pass the structure definition's compatibility checks, or the document adds no child.
             if (!(isLinkCompatible(upstreamLink, structureDefinition)
-                && isChildCompatible(((Iterated) currentRefDocArray[i]).getMaster(),
+                && isChildCompatible(refDocMaster,
                     structureDefinition)
-                && isActualChildCompatible(currentRefDocArray[i], structureDefinition))) {
+                && (!(currentRefDocArray[i] instanceof Iterated)
+                    || isActualChildCompatible(currentRefDocArray[i], structureDefinition)))) {
               continue;
             }
 
