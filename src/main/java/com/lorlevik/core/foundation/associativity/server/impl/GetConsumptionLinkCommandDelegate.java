@@ -83,13 +83,15 @@ public class GetConsumptionLinkCommandDelegate extends AbstractRemoteCommandDele
  
       ((GetConsumptionLinkCommand) command).setResult(part);
     } catch (WTException wte) {
-      // Failures are printed and not rethrown, so a partly filled part or no result at all can
-      // reach the caller.
+      // Failures are printed and rethrown, so the caller does not go on without a result.
       wte.printStackTrace();
+      throw new CommandException(wte);
     } catch (WTPropertyVetoException wpve) {
       wpve.printStackTrace();
+      throw new CommandException(wpve);
     } catch (Exception e) {
       e.printStackTrace();
+      throw new CommandException(e);
     }
     return command;
   }
@@ -202,10 +204,12 @@ public class GetConsumptionLinkCommandDelegate extends AbstractRemoteCommandDele
     }
 
     catch (WTException wte) {
-      // One failing link ends the loop, and links merged before it stay on the part.
+      // One failing link ends the loop and the failure is passed on to the caller.
       wte.printStackTrace();
+      throw new RuntimeException(wte);
     } catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException(e);
     }
   }
 
