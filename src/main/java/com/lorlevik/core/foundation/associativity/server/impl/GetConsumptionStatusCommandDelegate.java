@@ -39,6 +39,7 @@ public class GetConsumptionStatusCommandDelegate extends AbstractRemoteCommandDe
 	protected Command doExecution(Command command) throws CommandException
 	{
 		GetConsumptionStatusCommand getConsumptionStatusCommand = (GetConsumptionStatusCommand) command;
+		int[][] consumptionStatus = null;
 		try
 		{
 			// Get input data for GetConsumptionStatusCommand
@@ -57,7 +58,7 @@ public class GetConsumptionStatusCommandDelegate extends AbstractRemoteCommandDe
 			}
 
 			// initialize the result to be "Not Calculated" - in the case of a failure
-			int[][] consumptionStatus = new int[2][sources.length];
+			consumptionStatus = new int[2][sources.length];
 			for (int i = 0; i < sources.length; i++)
 			{
 				consumptionStatus[0][i] = BomService.NOT_CALCULATED_CONSUMED;
@@ -191,6 +192,11 @@ public class GetConsumptionStatusCommandDelegate extends AbstractRemoteCommandDe
 		catch (Exception ex)
 		{
 			log.error("Exception while getting consumption status", ex);
+			if (consumptionStatus != null)
+			{
+				getConsumptionStatusCommand.setResults(consumptionStatus);
+				getConsumptionStatusCommand.setResult(getConsumptionStatusCommand.getSource());
+			}
 		}
 		if (log.isDebugEnabled())
 		{
