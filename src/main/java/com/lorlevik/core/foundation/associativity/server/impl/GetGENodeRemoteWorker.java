@@ -128,7 +128,7 @@ public class GetGENodeRemoteWorker extends RemoteWorker implements GetGENodeRemo
     /**
      * Nodes built so far, keyed by node id.
      */
-    protected static HashMap<String, GENode> nodesMap = new HashMap<String, GENode>();
+    protected HashMap<String, GENode> nodesMap = new HashMap<String, GENode>();
     protected Boolean forAllocatedParts= Boolean.FALSE;
     private static boolean retrieveUpstreamGeometryFromDownstream = false;
     public static final String RETRIEVE_UPSTREAM_GEOMETRY_FROM_DOWNSTREAM_STR = "com.lorlevik.windchill.associativity.RetrieveUpstreamGeometryFromDownstream";
@@ -159,6 +159,7 @@ public class GetGENodeRemoteWorker extends RemoteWorker implements GetGENodeRemo
         partIdToPartIdentifierMap.clear();
         partTIIToPartIdMap.clear();
         linkIdToLinkIdentifierMap.clear();
+        nodesMap.clear();
         AssociationIdentifier pathAI = (AssociationIdentifier) paramMap.get(PATH_AI_PROP);
         HashSet<TypeInstanceIdentifier> activeAssemblies = (HashSet<TypeInstanceIdentifier>) paramMap.get("active_assemblies_key");
         forAllocatedParts= (Boolean) paramMap.get("FOR_ALLOCATED_PARTS");
