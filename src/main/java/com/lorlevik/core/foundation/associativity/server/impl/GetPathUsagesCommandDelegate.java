@@ -237,9 +237,11 @@ public class GetPathUsagesCommandDelegate extends AbstractRemoteCommandDelegate 
 		}
 
 		result.put("allocationType", usageLink.getAllocationType());
-		// This overwrites quantity.amount with the raw link amount, so any unit conversion done in
-		// getUsageFields is replaced here.
-		result.put("quantity.amount", usageLink.getQuantity().getAmount());
+		// For a phantom usage quantity.amount keeps the amount from getUsageFields, which is
+		// already converted to the unit shown in quantity.unit.
+		if (!isPart) {
+			result.put("quantity.amount", usageLink.getQuantity().getAmount());
+		}
 		result.put("findNumber", usageLink.getFindNumber());
 		return result;
 	}
@@ -372,11 +374,9 @@ public class GetPathUsagesCommandDelegate extends AbstractRemoteCommandDelegate 
 						// status 1 means the path was not found below this component
 						if (Integer.parseInt(result.get("status").toString()) != 1) {
 							// The returned cmpId holds only the remainder. The current head is put
-							// in front unless it is already present.
-							if (!(((String) result.get("cmpId")).contains(ufid))) {
-								String newUFID = ufid + "|" + ((String) result.get("cmpId"));
-								result.put("cmpId", newUFID);
-							}
+							// in front.
+							String newUFID = ufid + "|" + ((String) result.get("cmpId"));
+							result.put("cmpId", newUFID);
 							results.set(j, result);
 						}
 						added++;
