@@ -293,24 +293,24 @@ public class NewBranchCommandDelegate extends AbstractRemoteCommandDelegate {
                 PersistenceHelper.manager.delete(pLinksSet);
             }
 
-            // The array always has 12 slots. Entries stay null unless MPMLink is installed.
-            TypeIdentifier[] restrictedTypes = new TypeIdentifier[12];
+            // The array always has 14 slots. Entries stay null unless MPMLink is installed.
+            TypeIdentifier[] restrictedTypes = new TypeIdentifier[14];
             if (InstalledProperties.isInstalled("Windchill.MPMLink")) {
                 IdentifierFactory fact = AssociativityHelper.getIdentifierFactory();
                 restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMResourceGroup");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMResourceGroupMaster");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMResource");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMResourceMaster");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMWorkCenter");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMWorkCenterMaster");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMTooling");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMToolingMaster");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMProcessMaterial");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMProcessMaterialMaster");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMPlant");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMPlantMaster");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMSkill");
-                restrictedTypes[0] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMSkillMaster");
+                restrictedTypes[1] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMResourceGroupMaster");
+                restrictedTypes[2] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMResource");
+                restrictedTypes[3] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMResourceMaster");
+                restrictedTypes[4] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMWorkCenter");
+                restrictedTypes[5] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMWorkCenterMaster");
+                restrictedTypes[6] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMTooling");
+                restrictedTypes[7] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMToolingMaster");
+                restrictedTypes[8] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMProcessMaterial");
+                restrictedTypes[9] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMProcessMaterialMaster");
+                restrictedTypes[10] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMPlant");
+                restrictedTypes[11] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMPlantMaster");
+                restrictedTypes[12] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMSkill");
+                restrictedTypes[13] = (TypeIdentifier) fact.get("com.lorlevik.windchill.mpml.resource.MPMSkillMaster");
             }
             // Only the first classification-node IBA entry is removed from the filter, and the
             // filter is changed in place on the command. A match at index 0 of the string is not
@@ -416,7 +416,7 @@ public class NewBranchCommandDelegate extends AbstractRemoteCommandDelegate {
 
                 // When containers are given, each source needs a matching entry, indexed as in the
                 // folder lookup.
-                if (newBranch instanceof WTContained && containerOrFolderContainerROs[i] != null) {
+                if (newBranch instanceof WTContained && containerOrFolderContainerROs != null && containerOrFolderContainerROs[i] != null) {
                     WTContainerRef newCntnrRef = (WTContainerRef) (Object) containerOrFolderContainerROs[i];
 
                     if (!((WTContained) newBranch).getContainerReference().equals(newCntnrRef)) {
