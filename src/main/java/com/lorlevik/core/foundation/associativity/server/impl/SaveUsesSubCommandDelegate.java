@@ -122,7 +122,7 @@ public class SaveUsesSubCommandDelegate extends SavePersistentEntitySubCommandDe
                 }
 
                 if (baseLink != null) {
-
+                    this.handleResult(fat_ti, skinny_ti_index);
                     return saveSubCommand;
                 }
             }
@@ -177,6 +177,10 @@ public class SaveUsesSubCommandDelegate extends SavePersistentEntitySubCommandDe
                 cause = (Exception) cause.getCause();
             }
             throw new CommandException(topCause);
+        }
+        // A source that is itself the link was handled when the link was saved.
+        if (!saveSubCommand.isHandled(skinny_ti_index)) {
+            this.handleResult(fat_ti, skinny_ti_index);
         }
         if (VERBOSE) {
             logger.debug("Return from SaveUsesCommandDelegate, with result TI : \n" + saveSubCommand.getResult());
