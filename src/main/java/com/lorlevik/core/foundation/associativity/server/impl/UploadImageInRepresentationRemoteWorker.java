@@ -65,25 +65,32 @@ public class UploadImageInRepresentationRemoteWorker extends RemoteWorker implem
             Transaction trs = new Transaction();
             // Deleting the old content and adding the new content happen in one transaction, so a
             // failed update does not leave the representation without its image.
-            trs.start();
+            try {
+                trs.start();
 
-            // in case of existing image with same name just remove and update original one
-            QueryResult qr = ContentHelper.service.getContentsByRole(representation, ContentRoleType.SECONDARY);
-            while (qr.hasMoreElements()) {
-                ContentItem ci = (ContentItem) qr.nextElement();
+                // in case of existing image with same name just remove and update original one
+                QueryResult qr = ContentHelper.service.getContentsByRole(representation, ContentRoleType.SECONDARY);
+                while (qr.hasMoreElements()) {
+                    ContentItem ci = (ContentItem) qr.nextElement();
 
-                if (ci instanceof ApplicationData) {
-                    ApplicationData existingAppData = (ApplicationData) ci;
-                    // Only an exact, case-sensitive match of the file name is replaced. Other
-                    // secondary files stay in place.
-                    if (existingAppData.getFileName().equals(fileName)) {
-                        ContentServerHelper.service.deleteContent(representation, ci);
+                    if (ci instanceof ApplicationData) {
+                        ApplicationData existingAppData = (ApplicationData) ci;
+                        // Only an exact, case-sensitive match of the file name is replaced. Other
+                        // secondary files stay in place.
+                        if (existingAppData.getFileName().equals(fileName)) {
+                            ContentServerHelper.service.deleteContent(representation, ci);
+                        }
                     }
                 }
-            }
 
-            ContentServerHelper.service.updateContent(representation, appData, is);
-            trs.commit();
+                ContentServerHelper.service.updateContent(representation, appData, is);
+                trs.commit();
+                trs = null;
+            } finally {
+                if (trs != null) {
+                    trs.rollback();
+                }
+            }
         }
 
         return null;
