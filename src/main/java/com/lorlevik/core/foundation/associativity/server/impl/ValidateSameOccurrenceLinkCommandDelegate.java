@@ -106,9 +106,8 @@ public class ValidateSameOccurrenceLinkCommandDelegate extends AbstractRemoteCom
                 String resultMessage = WTAssociativityHelper.service.validateSameOccurrenceLink(occurrences,downstreamParts, ncServerHolder,cmd.getLocale());
                 cmd.setResultMessage(resultMessage);
             } catch(WTException wte) {
-                // A validation WTException is only printed. The command still returns normally,
-                // with no result message.
-                wte.printStackTrace();
+                // A validation WTException is rethrown to the caller as CommandException.
+                throw new CommandException(wte);
             }
         }
         return cmd;
