@@ -135,10 +135,15 @@ public class DefaultCopyEquivalenceLinkForwardDelegate
 				while (childParts.hasMoreElements())
 				{
 					WTPartMaster childWTPartMaster = (WTPartMaster)childParts.nextElement();
-					WTPart childPart = (WTPart)ConfigHelper.service
+					QueryResult childIterations = ConfigHelper.service
 							.filteredIterationsOf(childWTPartMaster, holder
-									.getNavigationCriteria().getConfigSpecs())
-							.nextElement();
+									.getNavigationCriteria().getConfigSpecs());
+					// A child master with no iteration matching the config specs is skipped.
+					if (!childIterations.hasMoreElements())
+					{
+						continue;
+					}
+					WTPart childPart = (WTPart)childIterations.nextElement();
 
 					results = WTAssociativityHelper.convertObjectReferenceToPersistableQueryResult(WTAssociativityHelper.service.findAndFilterEquivalent(new ObjectReference[]
 					{ ObjectReference.newObjectReference(childPart) }, null, (ViewReference[][])null, (ViewReference[][])null, false, -1, false, false, TypeFilter.includeAll(new Class[]{WTPart.class})));
