@@ -85,7 +85,7 @@ public class DefaultEquivalenceBasicControlDelegate
 		while (qr[0].hasMoreElements())
 		{
 			EquivalenceLink childLink = (EquivalenceLink)qr[0].nextElement();
-			if ((downContext.equals(childLink.getDownstreamContext())) && (EquivalenceLink.areContextsEqual(upContext, childLink.getUpstreamContext())) && (upstream.equals(childLink.getUpstream())))
+			if ((EquivalenceLink.areContextsEqual(downContext, childLink.getDownstreamContext())) && (EquivalenceLink.areContextsEqual(upContext, childLink.getUpstreamContext())) && (upstream.equals(childLink.getUpstream())))
 			{
 				Object[] msgs = { equivalence.getDownstream().getIdentity() + "->" + equivalence.getUpstream().getIdentity() };
 				throw new WTException("wt.associativity.associativityResource", "7", msgs);
