@@ -166,7 +166,7 @@ public class IteratedNavigationCriteriaHelper {
             sameVersion.add(iteration);
          }
          List<Iterated> selected = NCServerHolder.doesNavigationCriteriaContainConfigSpecs(holder)
-               ? intersect(sameVersion, selected(iteration.getMaster(), holder)) : new ArrayList<Iterated>();
+               ? intersect(sameVersion, selected(iteration.getMaster(), holder)) : Collections.singletonList(iteration);
          if (selected.isEmpty()) {
             selected = Collections.singletonList(mostRecent(sameVersion));
          }
