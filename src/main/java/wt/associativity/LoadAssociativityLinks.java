@@ -490,13 +490,11 @@ public class LoadAssociativityLinks
 			}
 			catch (WTPropertyVetoException e) 
 			{				
-				// A property veto is printed and swallowed, so the method then returns null, and
-				// createConsumptionObject still reports success.
+				// A property veto is printed and passed on to the caller.
 				e.printStackTrace();
+				throw e;
 			}
 		}
-	    
-	return consumptionLink;
 	}
    
   /**
@@ -675,8 +673,8 @@ protected static String[] getValues(String name, Hashtable data, Hashtable extra
 
 public static Persistable setType(Hashtable data, Hashtable extras, Persistable child) throws WTException
 {
-	// Reads "typeDef", which differs in case from the "typedef" key that checkTypedef writes.
-	String value = getValue("typeDef", data, extras, false);
+	// Reads the "typedef" key that checkTypedef writes.
+	String value = getValue(TYPEDEF, data, extras, false);
 	if(value != null && value.trim().length() > 0)
 	{
 		TypeIdentifier typeDef = (TypeIdentifier) wt.introspection.ReflectionHelper.dynamicInvoke("com.lorlevik.core.foundation.type.server.impl.TypeHelper",
