@@ -20,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -134,7 +135,7 @@ public class StandardBomService extends StandardManager implements BomService, S
     * saving a propagated link does not propagate again. The set is static and shared by all
     * threads.
     */
-   private static final Set<ObjectIdentifier> CREATED_EQUIVALENCE_LINK_ID_MAP = new HashSet<ObjectIdentifier>();
+   private static final Set<ObjectIdentifier> CREATED_EQUIVALENCE_LINK_ID_MAP = Collections.synchronizedSet(new HashSet<ObjectIdentifier>());
    /**
     * The process types used by findOutOfDateEquivalence: -1 returns the equivalents with no config
     * spec applied, 2 returns them filtered by the config spec.
@@ -540,8 +541,8 @@ public class StandardBomService extends StandardManager implements BomService, S
            for (Integer intWrapper : list_of_sourceUSOs_with_no_equivlaentLinks) {
                objectReferenceList.add(sourceUSOs[intWrapper.intValue()]);
            }
-           QueryResult[] results = findAndFilterEquivalentForPreviousIterationsOnly((ObjectReference[])(objectReferenceList.toArray(new ObjectReference[objectReferenceList.size()])), svelte_nc_server_holder, sourceViews,
-                   other_sideViews, containsIterated, configSpecAppliedOnTo, isDownstream, typeFilter);
+           QueryResult[] results = findAndFilterEquivalentForPreviousIterationsOnly((ObjectReference[])(objectReferenceList.toArray(new ObjectReference[objectReferenceList.size()])), svelte_nc_server_holder, rowsAt(sourceViews, sourceUSOs.length, list_of_sourceUSOs_with_no_equivlaentLinks),
+                   rowsAt(other_sideViews, sourceUSOs.length, list_of_sourceUSOs_with_no_equivlaentLinks), containsIterated, configSpecAppliedOnTo, isDownstream, typeFilter);
            for (int i = 0; i < objectReferenceList.size(); i++) {
                sourceUSOWithEquivalentLinks.put(objectReferenceList.get(i), results[i]);
            }
@@ -967,6 +968,18 @@ public class StandardBomService extends StandardManager implements BomService, S
        }
        ViewReference[][] rows = new ViewReference[objectCount][];
        Arrays.fill(rows, views[0]);
+       return rows;
+   }
+
+   private static ViewReference[][] rowsAt(ViewReference[][] views, int objectCount, List<Integer> indexes) {
+       if (views == null) {
+           return null;
+       }
+       ViewReference[][] allRows = viewsForEach(views, objectCount);
+       ViewReference[][] rows = new ViewReference[indexes.size()][];
+       for (int i = 0; i < rows.length; i++) {
+           rows[i] = allRows[indexes.get(i).intValue()];
+       }
        return rows;
    }
 
@@ -3940,7 +3953,7 @@ private EquivalenceLink getConsumableEquivalenceLink(WTPart upstreamPart, WTPart
         }
            // Set the navigation criteria holders
            NCServerHolder upstream_nch = (isDownstream) ? impliedEquivalenceSearchNSH : queryNSH;
-           NCServerHolder downstream_nch = (!isDownstream) ? queryNSH : impliedEquivalenceSearchNSH;
+           NCServerHolder downstream_nch = (isDownstream) ? queryNSH : impliedEquivalenceSearchNSH;
            NavigationCriteria upstreamNC = cloneAndClearNavigationCriteria(upstream_nch.getNavigationCriteria());
            NavigationCriteria downstreamNC = cloneAndClearNavigationCriteria(downstream_nch.getNavigationCriteria());
 
