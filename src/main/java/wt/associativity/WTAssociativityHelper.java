@@ -823,7 +823,7 @@ public class WTAssociativityHelper {
                 // find roleA object for each uses occurrence
                 Map<UsesOccurrence, WTPart> mp1 = getRoleAFromUsesOccurrence(tmpCol1);
                 // map the master of each roleA part to its filtered iteration
-                mp2 = getMasterToFilteredIterationMap(mp1.values(), serverHolder, null);
+                mp2 = serverHolder == null ? null : getMasterToFilteredIterationMap(mp1.values(), serverHolder, null);
                 // validate occurrence directly for all paths
                 for (int i = 0; i < ppos.size(); i++) {
                     PathOccurrence po = ppos.get(i);
