@@ -138,6 +138,34 @@ public class OptionPropagationTest {
       assertEquals("OCC_LINK_NOT_FOUND", result[1]);
    }
 
+   /** An option left with no allowed choice along the upstream path is reported and its old choices leave the downstream usage. */
+   @Test
+   public void workerRemovesTheDownstreamChoicesOfAnOptionReportedInconsistent() throws Exception {
+      bom = new BomFixture();
+      WTPart ua = dynamic("A", bom.design), ub = dynamic("B", bom.design), uc = bom.part("C", bom.design);
+      WTPart da = dynamic("A", bom.manufacturing), dc = bom.downstreamOf(uc);
+      WTPartUsageLink ul1 = bom.uses(ua, ub), ul2 = bom.uses(ub, uc), dl = bom.uses(da, dc);
+      bom.link(ua, da);
+      bom.link(uc, dc);
+      Option color = opt.option("Color");
+      opt.assign(ua, color);
+      Choice red = opt.choice(color, "red");
+      opt.link(ul1, red, false);
+      opt.link(ul2, opt.choice(color, "blue"), false);
+      opt.link(dl, red, false);
+      AssociationIdentifier up = path(bom.design, ul1, ul2), down = path(bom.manufacturing, dl);
+      PersistenceHelper.manager.save(wt.associativity.WTAssociativityHelper.service.createConsumptionLink(occurrence(up, ua), occurrence(down, da)));
+
+      HashMap<String, Object> params = new HashMap<String, Object>();
+      params.put("PATHS_AI_ARRAY", new AssociationIdentifier[] { down });
+      params.put("UPSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.design));
+      params.put("DOWNSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.manufacturing));
+      Object[] result = (Object[]) com.lorlevik.core.meta.common.RemoteWorkerHandler.handleRemoteWorker(
+            "com.lorlevik.core.foundation.associativity.server.impl.UpdateUsageOptionChoicesRemoteWorker", params);
+      assertEquals(Collections.singletonMap(dc.getName() + "(" + dc.getNumber() + ")", "Color"), result[0]);
+      assertTrue(choices(dl).isEmpty());
+   }
+
    /** J24: the flags telling the client whether a transformation of the paths can lose options. */
    @Test
    public void configurablePathFlagsWithAndWithoutOptions() throws Exception {
