@@ -166,6 +166,30 @@ public class OptionPropagationTest {
       assertTrue(choices(dl).isEmpty());
    }
 
+   /** A downstream root without an option set, above a usage that stays on the path, does not stop the worker. */
+   @Test
+   public void workerPassesOverADownstreamRootWithoutOptionSet() throws Exception {
+      bom = new BomFixture();
+      WTPart ua = dynamic("A", bom.design), uc = bom.part("C", bom.design);
+      WTPart da = dynamic("A", bom.manufacturing), db = dynamic("B", bom.manufacturing), dc = bom.downstreamOf(uc);
+      WTPartUsageLink ul = bom.uses(ua, uc), dl1 = bom.uses(da, db), dl2 = bom.uses(db, dc);
+      bom.link(ua, da);
+      bom.link(uc, dc);
+      Option color = opt.option("Color");
+      opt.assign(ua, color);
+      opt.link(ul, opt.choice(color, "red"), false);
+      AssociationIdentifier up = path(bom.design, ul), down = path(bom.manufacturing, dl1, dl2);
+      PersistenceHelper.manager.save(wt.associativity.WTAssociativityHelper.service.createConsumptionLink(occurrence(up, ua), occurrence(down, da)));
+
+      HashMap<String, Object> params = new HashMap<String, Object>();
+      params.put("PATHS_AI_ARRAY", new AssociationIdentifier[] { down });
+      params.put("UPSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.design));
+      params.put("DOWNSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.manufacturing));
+      Object[] result = (Object[]) com.lorlevik.core.meta.common.RemoteWorkerHandler.handleRemoteWorker(
+            "com.lorlevik.core.foundation.associativity.server.impl.UpdateUsageOptionChoicesRemoteWorker", params);
+      assertEquals("SUCCESS", result[1]);
+   }
+
    /** J24: the flags telling the client whether a transformation of the paths can lose options. */
    @Test
    public void configurablePathFlagsWithAndWithoutOptions() throws Exception {
