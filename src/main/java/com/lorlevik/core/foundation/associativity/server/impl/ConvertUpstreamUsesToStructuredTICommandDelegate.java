@@ -59,9 +59,6 @@ public class ConvertUpstreamUsesToStructuredTICommandDelegate
                                                                         (StructureDefinition)castedResultElement.getDownstreamStructureDefinitionsByLinkElement()
                                                                                                                 .get(linkedObjectDownstreamDefineLinkElement);
 
-                    // Stays null if the result is not reached by a path and the link identifier is
-                    // not an association; the put below then fails and the catch rethrows it as a
-                    // CommandException.
                     AssociationIdentifier partToDefineCollectorAI = null;
 
                     /*
@@ -117,6 +114,14 @@ public class ConvertUpstreamUsesToStructuredTICommandDelegate
                                                                                                                                                                                 .getIdentifier());
 
                             }
+                        }
+                        else
+                        {
+                            partToDefineCollectorAI =
+                                                      downstreamStructureDefinition.getParentToAssociationATI()
+                                                                                   .newAssociationIdentifier((TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(),
+                                                                                                             (TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance()
+                                                                                                                                                                            .getIdentifier());
                         }
                     }
 
