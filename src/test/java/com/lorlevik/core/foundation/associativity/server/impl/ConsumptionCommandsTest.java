@@ -75,6 +75,20 @@ public class ConsumptionCommandsTest {
       assertArrayEquals(new int[] { 3, 3 }, results[0]); // not asked: not calculated
    }
 
+   /** A row whose first occurrence is not stored yet has no persisted path; the rows after it keep their place. */
+   @Test
+   public void consumptionStatusKeepsTheRowsAfterAPathThroughAnUnstoredOccurrence() throws Exception {
+      ConsumptionBom bom = new ConsumptionBom();
+      bom.consume(bom.up(bom.r1), bom.down(bom.dr1));
+      TypeInstanceIdentifier dummy = OccurrenceHelper.buildDummyUsesOccurrence(tii(bom.ab1.getLink()), "0", true);
+      GetConsumptionStatusCommand cmd = new GetConsumptionStatusCommand();
+      cmd.setSources(new AssociationIdentifier[] { occurrencePath(bom.a, bom.ab1.getLink(), dummy, bom.b, bom.bc, bom.r2, bom.c), upPath(bom, bom.r1) });
+      cmd.setUpstreamNavigationCriteriaHolder(criteriaFor(bom.bom.design));
+      cmd.setDownstreamNavigationCriteriaHolder(criteriaFor(bom.bom.manufacturing));
+      cmd.setDownstream(true);
+      assertArrayEquals(new int[] { 0, 2 }, ((GetConsumptionStatusCommand) cmd.execute()).getResults()[1]);
+   }
+
    @Test
    public void consumptionLinkCommandNestsTheLinksOfThePathInTheTailPart() throws Exception {
       ConsumptionBom bom = new ConsumptionBom();
