@@ -278,6 +278,19 @@ public class VisualizationWorkersTest {
    }
 
    @Test
+   public void copiedAnnotationsMoveTheDefaultToTheTargetWhenTheSourceStays() throws Exception {
+      BomFixture bom = new BomFixture();
+      WTPart part = bom.part("1", bom.design);
+      Representation source = representation(part, "front", true);
+      Representation republished = representation(part, "front", false);
+      HashMap<String, Object> arguments = new HashMap<String, Object>();
+      arguments.put("SOURCE_REPRESENTATION_TII", tii(source));
+      arguments.put("TARGET_REPRESENTATION_TII", tii(republished));
+      run("CopyAllAnnotationsRemoteWorker", arguments);
+      assertEquals(tii(republished), tii(RepresentationHelper.service.getDefaultRepresentation(part)));
+   }
+
+   @Test
    public void copyOfAnnotationsDoesNothingWithoutBothViewables() throws Exception {
       BomFixture bom = new BomFixture();
       WTPart part = bom.part("1", bom.design);
