@@ -359,6 +359,22 @@ public class ExpandStructureCommandsTest {
       assertEquals(tii(referenced), usesTI.get(toMaster.merge(definition.getMasterToIterationATI())));
    }
 
+   /** An expansion whose result and link are no paths: the conversion starts the path at the result. */
+   @Test
+   public void convertingAnExpansionOfPlainIdentifiersStartsThePathAtTheResult() throws Exception {
+      Bom bom = new Bom();
+      IteratedStructureObjectElement top = element(bom.top);
+      ExpandIteratedConfigSpecStructureCommonCommand cmd = expand(new ExpandIteratedConfigSpecStructureCommonCommand(), equivalenceDefinition(), top);
+      cmd.setNavigationCriteriaHolder(criteriaFor(bom.fixture.manufacturing));
+      cmd.execute();
+      ConvertUpstreamDescribeLinkToStructuredTICommand convert = new ConvertUpstreamDescribeLinkToStructuredTICommand();
+      convert.setResultObjectElement(top);
+      convert.execute();
+      StructureDefinition definition = equivalenceDefinition();
+      assertEquals(tii(bom.topLink), top.getObjectTypeInstance().get(definition.getParentToAssociationATI()));
+      assertEquals(tii(bom.topDown), top.getObjectTypeInstance().get(definition.getParentToAssociationATI().merge(definition.getAssociationToChildATI())));
+   }
+
    @Test
    public void anExpansionThroughOtherLinksGivesNothingAndAForeignCommandFails() throws Exception {
       Bom bom = new Bom();
