@@ -394,4 +394,20 @@ public class BranchCommandsTest {
       assertEquals(0, ((TypeInstance[]) data.get("VIEWS")).length);
       assertNull(data.get("DEFAULT_VARIATION1"));
    }
+
+   @Test
+   public void aBranchOfLoadedSourcesWithoutNewContainersStaysInTheSourcesContainer() throws Exception {
+      BomFixture bom = new BomFixture();
+      View plant = ViewHelper.service.addView("Plant", bom.manufacturing);
+      WTContainer site = (WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Site"));
+      NewBranchCommand cmd = new NewBranchCommand();
+      cmd.setSources(new Persistable[] { downstreamIn(bom, site) });
+      cmd.setViewStringValues(new String[] { plant.getName() });
+      cmd.setVariation1StringValues(new String[1]);
+      cmd.setVariation2StringValues(new String[1]);
+      cmd.setFolderStringValues(new String[1]);
+      WTPart branch = (WTPart) ((NewBranchCommand) cmd.execute()).getResults()[0];
+      assertEquals("Plant", branch.getViewName());
+      assertSame(site, branch.getContainer());
+   }
 }
