@@ -119,11 +119,16 @@ public class NavigationCommandsTest {
    }
 
    private static HashMap[] pathUsages(WTPart assembly, boolean occurrenceMode, String... paths) {
+      return pathUsages(assembly, occurrenceMode, false, paths);
+   }
+
+   private static HashMap[] pathUsages(WTPart assembly, boolean occurrenceMode, boolean attributes, String... paths) {
       GetPathUsagesCommand cmd = new GetPathUsagesCommand();
       cmd.setAssemblyTIIs(new TypeInstanceIdentifier[] { tii(assembly) });
       cmd.setComponentIDPaths(paths);
       cmd.setNavigationCriteriaHolder(latest());
       cmd.setOccurrenceMode(occurrenceMode);
+      cmd.setRetrieveAttributes(attributes);
       return (HashMap[]) ((GetPathUsagesCommand) cmd.execute()).getResultMap().get(tii(assembly));
    }
 
@@ -159,5 +164,26 @@ public class NavigationCommandsTest {
       assertEquals(Double.NaN, pathUsages(top, true, "K1")[0].get("summedQty"));
       PersistenceHelper.manager.save(AlternateUnitOfMeasure.newAlternateUnitOfMeasure(kit.getMaster(), QuantityUnit.KG, 1, 4));
       assertEquals(8.0, pathUsages(top, true, "K1")[0].get("summedQty"));
+   }
+
+   @Test
+   public void pathUsagesPutTheHeadIdInFrontOfTheSameIdBelowIt() throws Exception {
+      makeBom();
+      bom.uses(sub, nut, "S1", 1);
+      HashMap found = pathUsages(top, true, "S1|S1")[0];
+      assertEquals(0, found.get("status"));
+      assertEquals("S1|S1", found.get("cmpId"));
+   }
+
+   @Test
+   public void pathUsageAttributesGiveAPhantomUsagesAmountInTheUnitShown() throws Exception {
+      makeBom();
+      WTPart kit = bom.part("500", bom.design);
+      kit.getMaster().setPhantom(true);
+      bom.uses(top, kit, "K1", 2).getQuantity().setUnit(QuantityUnit.KG);
+      PersistenceHelper.manager.save(AlternateUnitOfMeasure.newAlternateUnitOfMeasure(kit.getMaster(), QuantityUnit.KG, 1, 4));
+      HashMap found = pathUsages(top, true, true, "K1")[0];
+      assertEquals(8.0, found.get("quantity.amount"));
+      assertEquals(kit.getMaster().getDefaultUnit(), found.get("QTY_UNIT_OBJET"));
    }
 }
