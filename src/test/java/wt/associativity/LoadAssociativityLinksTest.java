@@ -84,11 +84,11 @@ public class LoadAssociativityLinksTest {
    @Test
    public void rowWithATypeIsTypedThroughTypeHelper() throws Exception {
       Hashtable row = row();
-      row.put("typeDef", "WCTYPE|wt.part.WTPart");
+      row.put("typedef", "WCTYPE|wt.part.WTPart");
       assertFalse("the link cannot take a part type", LoadAssociativityLinks.createEquivalenceLink(row, null, new Vector()));
       assertEquals(0, storedLinks());
 
-      row.put("typeDef", "WCTYPE|" + EquivalenceLink.class.getName());
+      row.put("typedef", "WCTYPE|" + EquivalenceLink.class.getName());
       assertTrue(LoadAssociativityLinks.createEquivalenceLink(row, null, new Vector()));
       assertEquals(1, storedLinks());
    }
@@ -154,9 +154,9 @@ public class LoadAssociativityLinksTest {
    @Test
    public void rowWithASoftTypeGivesTheLinkThatType() throws Exception {
       Hashtable row = row();
-      row.put("typeDef", "WCTYPE|" + EquivalenceLink.class.getName() + "|com.example.Released");
+      row.put("typedef", "WCTYPE|" + EquivalenceLink.class.getName() + "|com.example.Released");
       assertTrue(LoadAssociativityLinks.createEquivalenceLink(row, null, new Vector()));
       Object link = StandardPersistenceManager.getStore().all(EquivalenceLink.class).get(0);
-      assertEquals(row.get("typeDef"), BomFixture.tii(link).getDefinitionIdentifier().toExternalForm());
+      assertEquals(row.get("typedef"), BomFixture.tii(link).getDefinitionIdentifier().toExternalForm());
    }
 }
