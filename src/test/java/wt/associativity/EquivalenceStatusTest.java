@@ -98,11 +98,12 @@ public class EquivalenceStatusTest {
 
       // Upstream: the upstream assembly is expanded with the other side's (upstream) criteria, not
       // with the source's (which see only Manufacturing iterations and would not find the part).
+      // As above, the upstream criteria come first.
       WTPart upstreamAssembly = bom.part("800", bom.design);
       bom.uses(upstreamAssembly, used);
       NCServerHolder manufacturingOnly = NCServerHolder.makeForConfigSpec(ViewConfigSpec.newViewConfigSpec(bom.manufacturing));
       assertArrayEquals(new int[] { BomService.IMPLIED_EQUIVALENT }, WTAssociativityHelper.service.getUpstreamEquivalentStatus(refs(used),
-            ObjectReference.newObjectReference(upstreamAssembly), manufacturingOnly, designNch, null));
+            ObjectReference.newObjectReference(upstreamAssembly), designNch, manufacturingOnly, null));
    }
 
    private static NCServerHolder latestIn(View view) {
