@@ -89,6 +89,23 @@ public class EquivalenceFindTest {
    }
 
    @Test
+   public void sourcesFallingBackToTheirPredecessorsKeepTheOneRowOfViews() throws Exception {
+      WTPart a1 = bom.part("100", bom.design);
+      WTPart downA = bom.downstreamOf(a1);
+      bom.link(a1, downA);
+      WTPart b1 = bom.part("200", bom.design);
+      WTPart downB = bom.downstreamOf(b1);
+      bom.link(b1, downB);
+      WTPart a2 = (WTPart) VersionControlHelper.service.newIteration(a1);
+      WTPart b2 = (WTPart) VersionControlHelper.service.newIteration(b1);
+
+      QueryResult[] fallback = WTAssociativityHelper.service.findAndFilterEquivalent(refs(a2, b2), latestIn(bom.manufacturing), views(bom.design), null,
+            true, 2, true, true, null);
+      assertEquals(asList(downA), objects(fallback[0]));
+      assertEquals(asList(downB), objects(fallback[1]));
+   }
+
+   @Test
    public void findOutOfDateEquivalenceListsUnlinkedLatestAndLostEquivalents() throws Exception {
       WTPart up1 = bom.part("100", bom.design);
       WTPart down = bom.downstreamOf(up1);
