@@ -111,6 +111,16 @@ public class CopyEquivalenceLinkForwardTest {
    }
 
    @Test
+   public void aChildWithNoIterationInTheCriteriaDoesNotStopTheCopy() throws Exception {
+      bom.uses(downstream, bom.part("120", bom.design));
+      WTPart newNode = branchInPlant(downstream);
+
+      delegateFor(newNode).copyEquivalenceLinkForward(downstream, newNode,
+            NCServerHolder.makeForConfigSpec(wt.vc.config.ViewConfigSpec.newViewConfigSpec(bom.manufacturing)), true, true);
+      assertEquals(1, linksTo(newNode).size());
+   }
+
+   @Test
    public void arrayFormReportsWhichSourcesHadLinksCopiedAndRefusesInvalidCopies() throws Exception {
       WTPart unlinked = bom.downstreamOf(bom.part("200", bom.design));
       WTPart newNode = branchInPlant(downstream);
