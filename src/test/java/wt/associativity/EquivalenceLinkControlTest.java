@@ -85,6 +85,17 @@ public class EquivalenceLinkControlTest {
    }
 
    @Test
+   public void aLinkWithoutDownstreamContextIsSavedBesideAnExistingLink() throws Exception {
+      BomFixture bom = new BomFixture();
+      WTPart upstream = bom.part("100", bom.design);
+      WTPart downstream = bom.downstreamOf(upstream);
+      bom.link(upstream, downstream);
+
+      PersistenceHelper.manager.save(newLink(upstream, downstream, bom.design, null));
+      assertEquals(2, storedLinks());
+   }
+
+   @Test
    public void modifyAndDeleteNeedModifyPermissionOnTheDownstream() throws Exception {
       BomFixture bom = new BomFixture();
       WTPart upstream = bom.part("100", bom.design);
