@@ -92,6 +92,15 @@ public class PathOccurrenceTest {
    }
 
    @Test
+   public void withoutCriteriaEachPathGivesItsOwnUsesOccurrence() throws Exception {
+      ConsumptionBom bom = new ConsumptionBom();
+      PathOccurrence up1 = bom.up(bom.r1);
+      Map<PathOccurrence, wt.occurrence.UsesOccurrence> found = WTAssociativityHelper.getUsesOccurrenceFromPartPathOccurrence(
+            Collections.singletonList(up1), null);
+      assertSame(bom.r1, found.get(up1));
+   }
+
+   @Test
    public void occurrencePathsBecomeUsagePaths() throws Exception {
       ConsumptionBom bom = new ConsumptionBom();
       WTList occurrencePath = new WTArrayList();
