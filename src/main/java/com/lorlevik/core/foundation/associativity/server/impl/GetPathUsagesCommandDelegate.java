@@ -175,8 +175,8 @@ public class GetPathUsagesCommandDelegate extends AbstractRemoteCommandDelegate 
 		}
 		// NaN marks an unknown amount. A NaN parent quantity stays NaN down the tree, so summedQty
 		// never comes out as a misleading number.
-		double quantityPerAssembly = Double.longBitsToDouble(0x7ff8000000000000L);
-		double quantityAmount = Double.longBitsToDouble(0x7ff8000000000000L);
+		double quantityPerAssembly = Double.NaN;
+		double quantityAmount = Double.NaN;
 
 		if (usageQuantity != null) {
 			quantityAmount = usageQuantity.getAmount();
