@@ -1691,9 +1691,9 @@ public class StandardBomService extends StandardManager implements BomService, S
 
        }, PersistenceManagerEvent.generateEventKey("PRE_MODIFY"));
 
-       getManagerService().addEventListener(new StandardBomServiceClosure7(this, getConceptualClassname()),
+       getManagerService().addEventListener(new StandardBomServiceNewIterationListener(this, getConceptualClassname()),
                                             VersionControlServiceEvent.generateEventKey("NEW_ITERATION"));
-       getManagerService().addEventListener(new StandardBomServiceClosure8(this, getClass().getName()),
+       getManagerService().addEventListener(new StandardBomServiceCopyLinkListener(this, getClass().getName()),
                                             PersistenceManagerEvent.generateEventKey("COPY_LINK"));
    }
 
@@ -4121,7 +4121,7 @@ private EquivalenceLink getConsumableEquivalenceLink(WTPart upstreamPart, WTPart
     }
 
    // Used by the COPY_LINK event listener.
-   static void access$500(StandardBomService service, KeyedEvent event) throws WTException, WTPropertyVetoException {
+   static void handleCopyLinkEvent(StandardBomService service, KeyedEvent event) throws WTException, WTPropertyVetoException {
        service.processCopyLinkEvent(event);
    }
 

@@ -22,10 +22,10 @@ import wt.vc.VersionControlServiceEvent;
  * downstream equivalents out of date until the link is updated. A new version (branch) is not
  * handled here either; the new-branch and duplicate commands copy links themselves when asked to.
  */
-class StandardBomServiceClosure7 extends ServiceEventListenerAdapter {
+class StandardBomServiceNewIterationListener extends ServiceEventListenerAdapter {
    private final StandardBomService service;
 
-   StandardBomServiceClosure7(StandardBomService service, Object owner) {
+   StandardBomServiceNewIterationListener(StandardBomService service, Object owner) {
       super(owner);
       this.service = service;
    }
