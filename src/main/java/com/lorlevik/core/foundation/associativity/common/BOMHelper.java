@@ -195,7 +195,7 @@ public class BOMHelper {
 		// from the same cached instance.
 		if (rowTIsMap.containsKey(parentPartID)) {
 			TypeInstance tiInMap = rowTIsMap.get(parentPartID);
-			return (Object) tiInMap.get(attributeTypeId);
+			return tiInMap.get(attributeTypeId);
 		}
 		return null;
 	}
@@ -636,8 +636,8 @@ public class BOMHelper {
 		}
 
 		Object[] parameters = new Object[2];
-		parameters[0] = (Object) partIdentifiers;
-		parameters[1] = (Object) contextIdentifiers;
+		parameters[0] = partIdentifiers;
+		parameters[1] = contextIdentifiers;
 
 		// parameters[0] and [1] must stay in this order: part paths, then contexts.
 		Object result = RemoteWorkerHandler.handleRemoteWorker("com.lorlevik.core.foundation.associativity.common.GetNearestEquivalentConsumableAncestorRemoteWorker", parameters);
