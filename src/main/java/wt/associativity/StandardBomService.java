@@ -3866,8 +3866,8 @@ private EquivalenceLink getConsumableEquivalenceLink(WTPart upstreamPart, WTPart
            for (ConfigSpec configSpec : configSpecs) {
                if (configSpec instanceof WTPartStandardConfigSpec) {
                    return ((WTPartStandardConfigSpec)configSpec).getView();
-               } else if ((Object)configSpec instanceof WTPartConfigSpec && ((WTPartConfigSpec)(Object)configSpec).getStandard() != null) {
-                   return ((WTPartConfigSpec)(Object)configSpec).getStandard().getView();
+               } else if (configSpec instanceof WTPartConfigSpec && ((WTPartConfigSpec) configSpec).getStandard() != null) {
+                   return ((WTPartConfigSpec) configSpec).getStandard().getView();
                }
            }
        }

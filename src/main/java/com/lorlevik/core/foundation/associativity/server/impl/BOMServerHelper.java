@@ -596,10 +596,10 @@ public class BOMServerHelper {
 
 			SearchCondition sc =
 					new SearchCondition(EquivalenceLink.class, "roleAObjectRef.key", "=",
-							(ObjectIdentifier) (Object) ObjectReference.newObjectReference(target).getKey());
+							(ObjectIdentifier) ObjectReference.newObjectReference(target).getKey());
 			SearchCondition sc2 =
 					new SearchCondition(EquivalenceLink.class, "roleBObjectRef.key", "=",
-							(ObjectIdentifier) (Object) ObjectReference.newObjectReference(target).getKey());
+							(ObjectIdentifier) ObjectReference.newObjectReference(target).getKey());
 
 			qs.appendOpenParen();
 			qs.appendWhere(sc, new int[] { 0 });

@@ -1176,7 +1176,7 @@ public class BOMTransformationCommandDelegate extends AbstractRemoteCommandDeleg
                     // Without createLinks, a named upstream occurrence blocks adding the unit path
                     // below.
                     if ((!createLinks) && (upstreamAIs[index].getContext() != null)
-                        && ((Object) upstreamAIs[index].getContext().getInstanceIdentifier() instanceof NamedInstanceIdentifier))
+                        && (upstreamAIs[index].getContext().getInstanceIdentifier() instanceof NamedInstanceIdentifier))
                     {
                         isUnnamed = false;
                     }

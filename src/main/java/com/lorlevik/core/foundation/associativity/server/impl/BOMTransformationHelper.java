@@ -1577,7 +1577,7 @@ public class BOMTransformationHelper {
       try {
          while(root instanceof AssociationIdentifier) {
             TypeInstanceIdentifier leaf = ((AssociationIdentifier)root).getTail();
-            if (!hasElementaryPathOccured && leaf.isInstanceOf(OccurrenceHelper.getConstants().USES_TYPE_ID) && (Object)leaf.getInstanceIdentifier() instanceof NamedInstanceIdentifier) {
+            if (!hasElementaryPathOccured && leaf.isInstanceOf(OccurrenceHelper.getConstants().USES_TYPE_ID) && leaf.getInstanceIdentifier() instanceof NamedInstanceIdentifier) {
                if (propagating) {
                   return null;
                }
@@ -1974,7 +1974,7 @@ public class BOMTransformationHelper {
          for (TypeInstanceIdentifier occurrenceTII : occurrenceTIIs) {
             // A named (dummy) occurrence means the occurrences are not persisted, so the split is
             // by count. Otherwise the split takes the refreshed occurrence objects.
-            if ((Object)occurrenceTII.getInstanceIdentifier() instanceof NamedInstanceIdentifier) {
+            if (occurrenceTII.getInstanceIdentifier() instanceof NamedInstanceIdentifier) {
                newLink = WTAssociativityHelper.service.splitUsageLink((double)occurrenceTIIs.size(), persLink, null);
                occurrenceFound = true;
                break;
@@ -2371,7 +2371,7 @@ public class BOMTransformationHelper {
                         // Unnamed dummies are numbered from oldArray.length onward so they do not
                         // collide with path indices. Named dummies keep their index.
                         String dummyName = Integer.toString(oldArray.length + dummyCount++);
-                        if ((Object)occurrenceLinkTii.getInstanceIdentifier() instanceof NamedInstanceIdentifier) {
+                        if (occurrenceLinkTii.getInstanceIdentifier() instanceof NamedInstanceIdentifier) {
                            dummyName = Integer.toString(OccurrenceHelper.getIndexOfDummyOccurrence(occurrenceLinkTii).intValue());
                         }
 
@@ -2414,7 +2414,7 @@ public class BOMTransformationHelper {
    private static PartUsesOccurrence getDownStreamOccurrence(TypeInstanceIdentifier occcurrenceLinkTT, List<PartUsesOccurrence> storedOccurrences, Integer positionPointer) throws WTException {
       PartUsesOccurrence upstreamOccurrence = null;
       PartUsesOccurrence matchedOccurrence = null;
-      if (!((Object)occcurrenceLinkTT.getInstanceIdentifier() instanceof NamedInstanceIdentifier)) {
+      if (!(occcurrenceLinkTT.getInstanceIdentifier() instanceof NamedInstanceIdentifier)) {
          upstreamOccurrence = (PartUsesOccurrence)ServerCommandDelegateUtility.refresh(occcurrenceLinkTT);
          matchedOccurrence = getMatchingOccurrence(upstreamOccurrence, storedOccurrences);
          if (matchedOccurrence != null) {
@@ -2532,7 +2532,7 @@ public class BOMTransformationHelper {
 
          while(iterationIterator.hasNext()) {
             WTPart iterationPart = (WTPart)iterationIterator.next();
-            WTPart latestVariant = (WTPart)(Object)new LatestVersionsHelper().getLatestRevisionOfMasterInViewVariations(iterationPart.getMasterReference(), viewRef_, vararr_, iterationPart.getVariation2());
+            WTPart latestVariant = (WTPart) new LatestVersionsHelper().getLatestRevisionOfMasterInViewVariations(iterationPart.getMasterReference(), viewRef_, vararr_, iterationPart.getVariation2());
             if (latestVariant != null) {
                latestOfAllAlternateObjects.add(latestVariant);
             }

@@ -188,7 +188,7 @@ public class NewBranchCommandDelegate extends AbstractRemoteCommandDelegate {
                 // Alternates get the new container whenever the primary branch is WTContained,
                 // even when the primary already had that container.
                 if (newBranch instanceof WTContained && containerOrFolderContainerROs[i] != null) {
-                    WTContainerRef newCntnrRef = (WTContainerRef) (Object) containerOrFolderContainerROs[i];
+                    WTContainerRef newCntnrRef = (WTContainerRef) containerOrFolderContainerROs[i];
 
                     if (!((WTContained) newBranch).getContainerReference().equals(newCntnrRef)) {
                         ((WTContained) newBranch).setContainerReference(newCntnrRef);
@@ -417,7 +417,7 @@ public class NewBranchCommandDelegate extends AbstractRemoteCommandDelegate {
                 // When containers are given, each source needs a matching entry, indexed as in the
                 // folder lookup.
                 if (newBranch instanceof WTContained && containerOrFolderContainerROs != null && containerOrFolderContainerROs[i] != null) {
-                    WTContainerRef newCntnrRef = (WTContainerRef) (Object) containerOrFolderContainerROs[i];
+                    WTContainerRef newCntnrRef = (WTContainerRef) containerOrFolderContainerROs[i];
 
                     if (!((WTContained) newBranch).getContainerReference().equals(newCntnrRef)) {
                         ((WTContained) newBranch).setContainerReference(newCntnrRef);
