@@ -1437,10 +1437,10 @@ public class StandardBomService extends StandardManager implements BomService, S
        getManagerService().addEventListener(new ServiceEventListenerAdapter(getConceptualClassname())
        {
 
-           public void notifyVetoableMultiObjectEvent(Object paramObject) throws WTException, ClassNotFoundException, IOException, NoSuchMethodException, IllegalAccessException,
+           public void notifyVetoableMultiObjectEvent(Object eventObject) throws WTException, ClassNotFoundException, IOException, NoSuchMethodException, IllegalAccessException,
                                                                                 InvocationTargetException {
                log.debug("in notifyVetoableMultiObjectEvent for event POST_STORE");
-               PersistenceManagerEvent event = (PersistenceManagerEvent)paramObject;
+               PersistenceManagerEvent event = (PersistenceManagerEvent)eventObject;
                WTCollection possibleLinks = (WTCollection)event.getEventTarget();
                // On POST_STORE, equivalence links are propagated to the BOM group and may get a
                // default image copied to the downstream. Consumption links get their transform
