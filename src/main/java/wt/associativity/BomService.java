@@ -58,179 +58,179 @@ public abstract interface BomService
   public static final int NOT_CALCULATED_EQUIVALENT = 6;
   public static final int IMPLIED_EQUIVALENT = 7;
 
-  public abstract QueryResult getChildrenFromParent(Persistable paramPersistable, NCServerHolder paramNCServerHolder, String paramString1, String paramString2, boolean paramBoolean)
+  public abstract QueryResult getChildrenFromParent(Persistable persistable, NCServerHolder nch, String collectionDefinitionName, String feature, boolean filter)
     throws WTException;
 
-  public abstract QueryResult getChildrenFromParent(Persistable paramPersistable, NCServerHolder paramNCServerHolder, String paramString, Set<String> paramSet, boolean paramBoolean)
+  public abstract QueryResult getChildrenFromParent(Persistable persistable, NCServerHolder nch, String collectionDefinitionName, Set<String> features, boolean filter)
     throws WTException;
 
   /**
    * Returns the parts one level below the given part under the navigation criteria. The same-BOM
    * check calls it once per level it descends.
    */
-  public abstract QueryResult getPartsFromPart(WTPart paramWTPart, NCServerHolder paramNCServerHolder, boolean paramBoolean)
+  public abstract QueryResult getPartsFromPart(WTPart wtpart, NCServerHolder nch, boolean filter)
     throws WTException;
 
-  public abstract Map<CSCollectedFromObj, Persistable> getPartsMapFromPart(WTPart paramWTPart, NCServerHolder paramNCServerHolder, FilteredStatus paramFilteredStatus, boolean paramBoolean)
+  public abstract Map<CSCollectedFromObj, Persistable> getPartsMapFromPart(WTPart wtpart, NCServerHolder nch, FilteredStatus filteredStatus, boolean filter)
     throws WTException;
 
-  public abstract ConsumptionLink createConsumptionLink(PathOccurrence paramPathOccurrence1, PathOccurrence paramPathOccurrence2)
+  public abstract ConsumptionLink createConsumptionLink(PathOccurrence upstream, PathOccurrence downstream)
     throws WTException;
 
-  public abstract WTCollection findAllConsumptionLinkFromDownstream(PathOccurrence paramPathOccurrence, NCServerHolder paramNCServerHolder)
+  public abstract WTCollection findAllConsumptionLinkFromDownstream(PathOccurrence downstream, NCServerHolder nch)
     throws WTException;
 
   /**
    * The array overloads return a Map keyed by each input PathOccurrence instead of one collection.
    * Overloads without an NCServerHolder take no navigation criteria.
    */
-  public abstract Map<PathOccurrence, List<ConsumptionLink>> findAllConsumptionLinkFromDownstream(PathOccurrence[] paramArrayOfPathOccurrence, NCServerHolder paramNCServerHolder)
+  public abstract Map<PathOccurrence, List<ConsumptionLink>> findAllConsumptionLinkFromDownstream(PathOccurrence[] downstreams, NCServerHolder filterCriteria)
     throws WTException;
 
-  public abstract WTCollection findAllConsumptionLinkFromDownstream(PathOccurrence paramPathOccurrence)
+  public abstract WTCollection findAllConsumptionLinkFromDownstream(PathOccurrence downstream)
     throws WTException;
 
-  public abstract Map<PathOccurrence, List<ConsumptionLink>> findAllConsumptionLinkFromDownstream(PathOccurrence[] paramArrayOfPathOccurrence)
+  public abstract Map<PathOccurrence, List<ConsumptionLink>> findAllConsumptionLinkFromDownstream(PathOccurrence[] downstreams)
     throws WTException;
 
-  public abstract WTCollection findAllConsumptionLinkFromUpstream(PathOccurrence paramPathOccurrence, NCServerHolder paramNCServerHolder)
+  public abstract WTCollection findAllConsumptionLinkFromUpstream(PathOccurrence upstream, NCServerHolder nch)
     throws WTException;
 
-  public abstract Map<PathOccurrence, List<ConsumptionLink>> findAllConsumptionLinkFromUpstream(PathOccurrence[] paramArrayOfPathOccurrence, NCServerHolder paramNCServerHolder)
+  public abstract Map<PathOccurrence, List<ConsumptionLink>> findAllConsumptionLinkFromUpstream(PathOccurrence[] upstreams, NCServerHolder nch)
     throws WTException;
 
-  public abstract WTCollection findAllConsumptionLinkFromUpstream(PathOccurrence paramPathOccurrence)
+  public abstract WTCollection findAllConsumptionLinkFromUpstream(PathOccurrence upstream)
     throws WTException;
 
-  public abstract Map<PathOccurrence, List<ConsumptionLink>> findAllConsumptionLinkFromUpstream(PathOccurrence[] paramArrayOfPathOccurrence)
+  public abstract Map<PathOccurrence, List<ConsumptionLink>> findAllConsumptionLinkFromUpstream(PathOccurrence[] upstreams)
     throws WTException;
 
-  public abstract WTCollection findOutOfDateEquivalence(ObjectReference paramObjectReference, NCServerHolder paramNCServerHolder, ViewReference[] paramArrayOfViewReference1, ViewReference[] paramArrayOfViewReference2, boolean paramBoolean, TypeFilter paramTypeFilter)
+  public abstract WTCollection findOutOfDateEquivalence(ObjectReference sourceUSO, NCServerHolder nch, ViewReference[] sourceViews, ViewReference[] otherSideViews, boolean isDownstream, TypeFilter typeFilter)
     throws WTException;
 
-  public abstract QueryResult findDownstreamEquivalent(Iterated paramIterated)
+  public abstract QueryResult findDownstreamEquivalent(Iterated iterated)
     throws WTException;
 
-  public abstract WTCollection findDownstreamFromUpstream(PathOccurrence paramPathOccurrence)
+  public abstract WTCollection findDownstreamFromUpstream(PathOccurrence upstream)
     throws WTException;
 
-  public abstract WTCollection findPersistedPath(PathOccurrence paramPathOccurrence, boolean paramBoolean)
+  public abstract WTCollection findPersistedPath(PathOccurrence path, boolean bySubContext)
     throws WTException;
 
   /**
    * Keyed by each input occurrence, like the other array overloads.
    */
-  public abstract Map<PathOccurrence, List<PathOccurrence>> findPersistedPath(PathOccurrence[] paramArrayOfPathOccurrence, boolean paramBoolean)
+  public abstract Map<PathOccurrence, List<PathOccurrence>> findPersistedPath(PathOccurrence[] paths, boolean bySubContext)
     throws WTException;
 
-  public abstract QueryResult findUpstreamEquivalent(Iterated paramIterated)
+  public abstract QueryResult findUpstreamEquivalent(Iterated iterated)
     throws WTException;
 
-  public abstract WTCollection findUpstreamFromDownstream(PathOccurrence paramPathOccurrence)
+  public abstract WTCollection findUpstreamFromDownstream(PathOccurrence downstream)
     throws WTException;
 
-  public abstract Map<String, WTPartUsageLink> getAssemblyUsages(WTPart paramWTPart)
+  public abstract Map<String, WTPartUsageLink> getAssemblyUsages(WTPart wtpart)
     throws WTException;
 
-  public abstract WTPart getCommonParent(List<WTPart> paramList, NCServerHolder paramNCServerHolder)
+  public abstract WTPart getCommonParent(List<WTPart> usedByParts, NCServerHolder nch)
     throws WTException;
 
-  public abstract int getDownstreamConsumptionStatus(PathOccurrence paramPathOccurrence, boolean paramBoolean, NCServerHolder paramNCServerHolder)
+  public abstract int getDownstreamConsumptionStatus(PathOccurrence downstream, boolean full, NCServerHolder nch)
     throws WTException;
 
-  public abstract int[] getDownstreamConsumptionStatus(WTCollection paramWTCollection, NCServerHolder paramNCServerHolder)
+  public abstract int[] getDownstreamConsumptionStatus(WTCollection downstreams, NCServerHolder nch)
     throws WTException;
 
-  public abstract int getUpstreamConsumptionStatus(PathOccurrence paramPathOccurrence, boolean paramBoolean, NCServerHolder paramNCServerHolder)
+  public abstract int getUpstreamConsumptionStatus(PathOccurrence upstream, boolean full, NCServerHolder nch)
     throws WTException;
 
-  public abstract int[] getUpstreamConsumptionStatus(WTCollection paramWTCollection, NCServerHolder paramNCServerHolder)
+  public abstract int[] getUpstreamConsumptionStatus(WTCollection upstreams, NCServerHolder nch)
     throws WTException;
 
   /**
    * Returns int[][] rather than int[], one row per consumption query.
    */
-  public abstract int[][] getConsumptionStatus(PathOccurrence[] paramArrayOfPathOccurrence, boolean[] paramArrayOfBoolean, boolean paramBoolean1, boolean paramBoolean2, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2)
+  public abstract int[][] getConsumptionStatus(PathOccurrence[] paths, boolean[] partialPaths, boolean isComputeUpstream, boolean isComputeDownstream, NCServerHolder upstreamNch, NCServerHolder downstreamNch)
     throws WTException;
 
-  public abstract void propagateTransformationMatrix(PathOccurrence paramPathOccurrence1, PathOccurrence paramPathOccurrence2, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2)
+  public abstract void propagateTransformationMatrix(PathOccurrence upstream, PathOccurrence downstream, NCServerHolder upstreamNch, NCServerHolder downstreamNch)
     throws WTException;
 
-  public abstract void propagateTransformationMatrix(ConsumptionLink paramConsumptionLink, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2)
+  public abstract void propagateTransformationMatrix(ConsumptionLink link, NCServerHolder upstreamNch, NCServerHolder downstreamNch)
     throws WTException;
 
-  public abstract void propagateTransformationMatrix(List<ConsumptionLink> paramList, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2)
+  public abstract void propagateTransformationMatrix(List<ConsumptionLink> links, NCServerHolder upstreamNch, NCServerHolder downstreamNch)
     throws WTException;
 
-  public abstract WTPartUsageLink splitUsageLink(double paramDouble, WTPartUsageLink paramWTPartUsageLink, WTArrayList paramWTArrayList)
+  public abstract WTPartUsageLink splitUsageLink(double split, WTPartUsageLink usage, WTArrayList repoOccurs)
     throws WTException;
 
-  public abstract PathOccurrence truncatePathToConsumableLink(PathOccurrence paramPathOccurrence1, NCServerHolder paramNCServerHolder, boolean paramBoolean1, PathOccurrence paramPathOccurrence2, boolean paramBoolean2, List<PathOccurrence> paramList)
+  public abstract PathOccurrence truncatePathToConsumableLink(PathOccurrence path, NCServerHolder nch, boolean isUpstream, PathOccurrence targetPath, boolean processTargetAsUpstream, List<PathOccurrence> fragmentToReturn)
     throws WTException;
 
-  public abstract Persistable truncatePathToConsumableLink(PathOccurrence paramPathOccurrence, NCServerHolder paramNCServerHolder, boolean paramBoolean1, WTPart paramWTPart, boolean paramBoolean2, List<PathOccurrence> paramList)
+  public abstract Persistable truncatePathToConsumableLink(PathOccurrence path, NCServerHolder nch, boolean isUpstream, WTPart targetPart, boolean processTargetAsUpstream, List<PathOccurrence> fragmentToReturn)
     throws WTException;
 
-  public abstract EquivalenceLink updateLink(EquivalenceLink paramEquivalenceLink, boolean paramBoolean)
+  public abstract EquivalenceLink updateLink(EquivalenceLink src, boolean doCreateNewLink)
     throws WTException;
 
   /**
    * Returns a message String localized with the given Locale. The occurrence delegate stores the
    * array overload's result as the command's result message.
    */
-  public abstract String validateSameOccurrenceLink(PathOccurrence paramPathOccurrence, Vector<WTPart> paramVector, NCServerHolder paramNCServerHolder, Locale paramLocale)
+  public abstract String validateSameOccurrenceLink(PathOccurrence upstreamPath, Vector<WTPart> selectedDownstreams, NCServerHolder nch, Locale sessionLocale)
     throws WTException;
 
-  public abstract void createEquivalenceLinks(WTPart[] paramArrayOfWTPart1, WTPart[] paramArrayOfWTPart2)
+  public abstract void createEquivalenceLinks(WTPart[] upstreamParts, WTPart[] downstreamParts)
     throws WTException, WTPropertyVetoException;
 
-  public abstract void createEquivalenceLinks(List<List<WTPart>> paramList1, List<List<WTPart>> paramList2, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2)
+  public abstract void createEquivalenceLinks(List<List<WTPart>> upstreamPartsPaths, List<List<WTPart>> downstreamPartsPaths, NCServerHolder upstreamNch, NCServerHolder downstreamNch)
     throws WTException, WTPropertyVetoException;
 
-  public abstract CommonEquivalenceContext getCommonEquivalenceContexts(List<WTPart> paramList1, List<WTPart> paramList2, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2)
+  public abstract CommonEquivalenceContext getCommonEquivalenceContexts(List<WTPart> upstreamPath, List<WTPart> downstreamPath, NCServerHolder downstreamNch, NCServerHolder upstreamNch)
     throws WTException;
 
-  public abstract int[] getUpstreamEquivalentStatus(ObjectReference[] paramArrayOfObjectReference, ObjectReference paramObjectReference, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2, TypeFilter paramTypeFilter)
+  public abstract int[] getUpstreamEquivalentStatus(ObjectReference[] sourceUSOs, ObjectReference otherSideUSO, NCServerHolder sourceNch, NCServerHolder otherSideNch, TypeFilter filter)
     throws WTException;
 
-  public abstract int[] getDownstreamEquivalentStatus(ObjectReference[] paramArrayOfObjectReference, ObjectReference paramObjectReference, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2, TypeFilter paramTypeFilter)
+  public abstract int[] getDownstreamEquivalentStatus(ObjectReference[] sourceUSOs, ObjectReference otherSideUSO, NCServerHolder sourceNch, NCServerHolder otherSideNch, TypeFilter filter)
     throws WTException;
 
-  public abstract int[] getEquivalentStatus(ObjectReference[] paramArrayOfObjectReference, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2, boolean paramBoolean, TypeFilter paramTypeFilter)
+  public abstract int[] getEquivalentStatus(ObjectReference[] sourceUSOs, NCServerHolder sourceNch, NCServerHolder otherNch, boolean isDownstream, TypeFilter filter)
     throws WTException;
 
-  public abstract int[] getEquivalentStatus(ObjectReference[] paramArrayOfObjectReference, ObjectReference paramObjectReference, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2, boolean paramBoolean, TypeFilter paramTypeFilter)
+  public abstract int[] getEquivalentStatus(ObjectReference[] sourceUSOs, ObjectReference otherSideUSO, NCServerHolder sourceNch, NCServerHolder otherNch, boolean isDownstream, TypeFilter filter)
     throws WTException;
 
-  public abstract List<EquivalenceStatus> getUpstreamEquivalentStatus(List<ObjectReference> paramList, ObjectReference paramObjectReference, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2, TypeFilter paramTypeFilter)
+  public abstract List<EquivalenceStatus> getUpstreamEquivalentStatus(List<ObjectReference> sourceUSOs, ObjectReference otherSideUSO, NCServerHolder sourceNch, NCServerHolder otherSideNch, TypeFilter filter)
     throws WTException;
 
-  public abstract List<EquivalenceStatus> getDownstreamEquivalentStatus(List<ObjectReference> paramList, ObjectReference paramObjectReference, NCServerHolder paramNCServerHolder1, NCServerHolder paramNCServerHolder2, TypeFilter paramTypeFilter)
+  public abstract List<EquivalenceStatus> getDownstreamEquivalentStatus(List<ObjectReference> sourceUSOs, ObjectReference otherSideUSO, NCServerHolder sourceNch, NCServerHolder otherSideNch, TypeFilter filter)
     throws WTException;
 
-  public abstract Map<Integer, QueryResult> findEquivalence(ObjectReference paramObjectReference, NCServerHolder paramNCServerHolder, ViewReference[] paramArrayOfViewReference1, ViewReference[] paramArrayOfViewReference2, boolean paramBoolean1, Set paramSet, boolean paramBoolean2, TypeFilter paramTypeFilter)
+  public abstract Map<Integer, QueryResult> findEquivalence(ObjectReference uso, NCServerHolder nch, ViewReference[] sourceViews, ViewReference[] otherSideViews, boolean returnIterated, Set processTypes, boolean useUpstream, TypeFilter filter)
     throws WTException;
 
-  public abstract QueryResult[] findAndFilterEquivalent(ObjectReference[] paramArrayOfObjectReference, NCServerHolder paramNCServerHolder, ViewReference[][] paramArrayOfViewReference1, ViewReference[][] paramArrayOfViewReference2, boolean paramBoolean1, int paramInt, boolean paramBoolean2, boolean paramBoolean3, TypeFilter paramTypeFilter)
+  public abstract QueryResult[] findAndFilterEquivalent(ObjectReference[] sourceUSOs, NCServerHolder nch, ViewReference[][] sourceViews, ViewReference[][] otherSideViews, boolean containsIterated, int configSpecAppliedOnTo, boolean acquireLatestVersionIfNoEquivalentExistAndSourceIsAVersionedObject, boolean isDownstream, TypeFilter typeFilter)
     throws WTException;
 
-  public abstract QueryResult[][] findEquivalent(ObjectReference[] paramArrayOfObjectReference, ViewReference[][] paramArrayOfViewReference1, ViewReference[][] paramArrayOfViewReference2, boolean paramBoolean1, boolean paramBoolean2, TypeFilter paramTypeFilter)
+  public abstract QueryResult[][] findEquivalent(ObjectReference[] sourceUsos, ViewReference[][] sourceViews, ViewReference[][] otherSideViews, boolean containsIterated, boolean isDownstream, TypeFilter filter)
     throws WTException;
 
-  public abstract void propagateTransformationMatrix(LightWeightPath[] paramArrayOfLightWeightPath, UsesOccurrence[] paramArrayOfUsesOccurrence, LightWeightPath paramLightWeightPath1)
+  public abstract void propagateTransformationMatrix(LightWeightPath[] upstreamLwps, UsesOccurrence[] downstreamUsesOccurrences, LightWeightPath downstreamLwp)
     throws WTException;
 
-  public abstract Collection<WTList> convertOccurrencePathsToUsagePaths(Collection<WTList> paramCollection)
+  public abstract Collection<WTList> convertOccurrencePathsToUsagePaths(Collection<WTList> occurrencePaths)
     throws WTException;
 
-  public abstract List<CommonEquivalenceContext> getCommonEquivalenceContextsMulti(List<List<WTPart>> paramList1, List<WTPart> paramList, NCServerHolder paramNCServerHolder1, List<NCServerHolder> paramList2)
+  public abstract List<CommonEquivalenceContext> getCommonEquivalenceContextsMulti(List<List<WTPart>> upstreamPartPaths, List<WTPart> downstreamPartPath, NCServerHolder downstreamNch, List<NCServerHolder> upstreamNchs)
     throws WTException;
 
   /**
    * Array form of the single-occurrence overload above. It takes all upstream occurrences at once,
    * against one downstream part list.
    */
-  public abstract String validateSameOccurrenceLink(PathOccurrence[] paramArrayOfPathOccurrence, Vector<WTPart> paramVector, NCServerHolder paramNCServerHolder, Locale paramLocale)
+  public abstract String validateSameOccurrenceLink(PathOccurrence[] upstreamPaths, Vector<WTPart> selectedDownstreams, NCServerHolder downstreamNch, Locale sessionLocale)
     throws WTException;
 
   /**
@@ -243,11 +243,11 @@ public abstract interface BomService
     public View downstreamContext;
     public EquivalenceLink equivalenceLink;
 
-    public CommonEquivalenceContext(View paramView1, View paramView2, EquivalenceLink paramEquivalenceLink)
+    public CommonEquivalenceContext(View upstreamContext, View downstreamContext, EquivalenceLink equivalenceLink)
     {
-      this.upstreamContext = paramView1;
-      this.downstreamContext = paramView2;
-      this.equivalenceLink = paramEquivalenceLink;
+      this.upstreamContext = upstreamContext;
+      this.downstreamContext = downstreamContext;
+      this.equivalenceLink = equivalenceLink;
     }
   }
 }
