@@ -27,9 +27,9 @@ public class BomDelegateFactory
   public void writeExternal(ObjectOutput output)
     throws IOException
   {
-    // This literal must equal EXTERNALIZATION_VERSION_UID and the value readExternal checks. A
-    // change to the written fields needs all three changed together.
-    output.writeLong(-5727352146206780103L);
+    // readExternal checks this same EXTERNALIZATION_VERSION_UID. A change to the written fields
+    // needs a new value for it.
+    output.writeLong(EXTERNALIZATION_VERSION_UID);
     output.writeObject(this.applicationContext);
   }
 
@@ -39,13 +39,13 @@ public class BomDelegateFactory
     long version = input.readLong();
     // Any other version fails with InvalidClassException before reading the context, so older
     // streams are rejected rather than guessed at.
-    if (version == -5727352146206780103L)
+    if (version == EXTERNALIZATION_VERSION_UID)
     {
       this.applicationContext = ((ApplicationContext)input.readObject());
       return;
     }
 
-    throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + version + " local class externalizationVersionUID=" + -5727352146206780103L);
+    throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + version + " local class externalizationVersionUID=" + EXTERNALIZATION_VERSION_UID);
   }
 
   public CopyEquivalenceLinkForwardDelegate getCopyEquivalenceLinkForwardDelegate(Iterated object)

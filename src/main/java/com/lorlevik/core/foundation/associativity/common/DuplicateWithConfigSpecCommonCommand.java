@@ -58,7 +58,7 @@ public class DuplicateWithConfigSpecCommonCommand
   {
     // The stamp goes before the superclass state so the reader can check it before consuming
     // anything else.
-    output.writeLong(1267324794397595498L);
+    output.writeLong(EXTERNALIZATION_VERSION_UID);
     super.writeExternal(output);
     output.writeBoolean(this.duplicateTop);
     output.writeBoolean(this.checkoutAtCreation);
@@ -83,7 +83,7 @@ public class DuplicateWithConfigSpecCommonCommand
     // Every field below must be read in exactly the order writeExternal wrote it; a swap misaligns
     // all later reads.
     long version = input.readLong();
-    if (version == 1267324794397595498L)
+    if (version == EXTERNALIZATION_VERSION_UID)
     {
       super.readExternal(input);
       this.duplicateTop = input.readBoolean();
@@ -104,7 +104,7 @@ public class DuplicateWithConfigSpecCommonCommand
     {
       // The message carries both stamps so a version mismatch between sender and receiver can be
       // diagnosed.
-      throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + version + " local class externalizationVersionUID=" + 1267324794397595498L);
+      throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + version + " local class externalizationVersionUID=" + EXTERNALIZATION_VERSION_UID);
     }
   }
   

@@ -21,7 +21,7 @@ public class ExpandUpstreamEPMDescribeLinkCommonCommand
   public void writeExternal(ObjectOutput output)
     throws IOException
   {
-    output.writeLong(8350469295826806363L);
+    output.writeLong(EXTERNALIZATION_VERSION_UID);
     super.writeExternal(output);
   }
   
@@ -29,10 +29,10 @@ public class ExpandUpstreamEPMDescribeLinkCommonCommand
     throws IOException, ClassNotFoundException
   {
     long version = input.readLong();
-    if (version == 8350469295826806363L) {
+    if (version == EXTERNALIZATION_VERSION_UID) {
       super.readExternal(input);
     } else {
-      throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + version + " local class externalizationVersionUID=" + 8350469295826806363L);
+      throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + version + " local class externalizationVersionUID=" + EXTERNALIZATION_VERSION_UID);
     }
   }
 }

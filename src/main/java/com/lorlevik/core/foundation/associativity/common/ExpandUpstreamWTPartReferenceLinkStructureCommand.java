@@ -23,7 +23,7 @@ public class ExpandUpstreamWTPartReferenceLinkStructureCommand
   public void writeExternal(ObjectOutput output)
     throws IOException
   {
-    output.writeLong(8350469295826806363L);
+    output.writeLong(EXTERNALIZATION_VERSION_UID);
     super.writeExternal(output);
   }
   
@@ -31,10 +31,10 @@ public class ExpandUpstreamWTPartReferenceLinkStructureCommand
     throws IOException, ClassNotFoundException
   {
     long version = input.readLong();
-    if (version == 8350469295826806363L) {
+    if (version == EXTERNALIZATION_VERSION_UID) {
       super.readExternal(input);
     } else {
-      throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + version + " local class externalizationVersionUID=" + 8350469295826806363L);
+      throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + version + " local class externalizationVersionUID=" + EXTERNALIZATION_VERSION_UID);
     }
   }
 }
