@@ -90,14 +90,14 @@ public class DuplicateWithConfigSpecCommonCommand
       this.checkoutAtCreation = input.readBoolean();
       this.newParent = ((TypeInstance)input.readObject());
       this.source = ((TypeInstance)input.readObject());
-      this.sourceTIs = ((TypeInstance[])(TypeInstance[])input.readObject());
+      this.sourceTIs = ((TypeInstance[])input.readObject());
       this.resultStatus = ((Integer)input.readObject()).intValue();
       this.resultMsg = ((String)input.readObject());
-      this.resultTIs = ((TypeInstance[])(TypeInstance[])input.readObject());
+      this.resultTIs = ((TypeInstance[])input.readObject());
       this.oldPartMaster = ((WTPartMaster)input.readObject());
       this.duplicatePP = input.readBoolean();
-      this.newTypeIDs = ((TypeIdentifier[])(TypeIdentifier[])input.readObject());
-      this.containerTIIs = ((TypeInstanceIdentifier[])(TypeInstanceIdentifier[])input.readObject());
+      this.newTypeIDs = ((TypeIdentifier[])input.readObject());
+      this.containerTIIs = ((TypeInstanceIdentifier[])input.readObject());
       this.copyClassificationIBAs = input.readBoolean();
     }
     else

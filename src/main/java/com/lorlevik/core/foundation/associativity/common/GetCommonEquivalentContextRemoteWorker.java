@@ -43,9 +43,9 @@ public class GetCommonEquivalentContextRemoteWorker
     // args: context TII, target TIIs, context navigation criteria, target navigation criteria
     Object[] argArray = (Object[])args;
     TypeInstanceIdentifier contextTii = (TypeInstanceIdentifier)argArray[0];
-    TypeInstanceIdentifier[] tiis = (TypeInstanceIdentifier[])(TypeInstanceIdentifier[])argArray[1];
+    TypeInstanceIdentifier[] tiis = (TypeInstanceIdentifier[])argArray[1];
     NavigationCriteriaHolder contextHolder = (NavigationCriteriaHolder)argArray[2];
-    return getCommonEquivalenceContexts(tiis, contextTii, (NavigationCriteriaHolder[])(NavigationCriteriaHolder[])argArray[3], contextHolder);
+    return getCommonEquivalenceContexts(tiis, contextTii, (NavigationCriteriaHolder[])argArray[3], contextHolder);
   }
   
   /**

@@ -90,20 +90,20 @@ public class NewBranchCommand extends AbstractIterationEntityCommand implements 
         } else {
             super.readExternal(input);
             this.sourceTIs = (TypeInstance[]) input.readObject();
-            this.viewStringValues = (String[]) ((String[]) input.readObject());
-            this.folderStringValues = (String[]) ((String[]) input.readObject());
-            this.variation1StringValues = (String[]) ((String[]) input.readObject());
-            this.variation2StringValues = (String[]) ((String[]) input.readObject());
-            this.duplicateStructures = (Boolean[]) ((Boolean[]) input.readObject());
-            this.duplicateEquivalences = (Boolean[]) ((Boolean[]) input.readObject());
-            this.processChildrenForDuplicateEquivalences = (Boolean[]) ((Boolean[]) input.readObject());
+            this.viewStringValues = (String[]) input.readObject();
+            this.folderStringValues = (String[]) input.readObject();
+            this.variation1StringValues = (String[]) input.readObject();
+            this.variation2StringValues = (String[]) input.readObject();
+            this.duplicateStructures = (Boolean[]) input.readObject();
+            this.duplicateEquivalences = (Boolean[]) input.readObject();
+            this.processChildrenForDuplicateEquivalences = (Boolean[]) input.readObject();
             this.downstreamNavigationCriteriaHolder = (NavigationCriteriaHolder) input.readObject();
-            this.upstreamNavigationCriteriaHolders = (NavigationCriteriaHolder[]) ((NavigationCriteriaHolder[]) input.readObject());
-            this.containerReferenceTIIs = (TypeInstanceIdentifier[]) ((TypeInstanceIdentifier[]) input.readObject());
+            this.upstreamNavigationCriteriaHolders = (NavigationCriteriaHolder[]) input.readObject();
+            this.containerReferenceTIIs = (TypeInstanceIdentifier[]) input.readObject();
             this.resultTIs = (TypeInstance[]) input.readObject();
-            this.sources = (Persistable[]) ((Persistable[]) input.readObject());
-            this.results = (Persistable[]) ((Persistable[]) input.readObject());
-            this.newContainerRefs = (ObjectReference[]) ((ObjectReference[]) input.readObject());
+            this.sources = (Persistable[]) input.readObject();
+            this.results = (Persistable[]) input.readObject();
+            this.newContainerRefs = (ObjectReference[]) input.readObject();
             // Unchecked cast: the key and value types are not verified here, so a wrongly typed
             // entry fails only when it is used.
             this.validAlternatesForNewBranch = (Map<TypeInstanceIdentifier, Set<Variation2>>) input.readObject();

@@ -69,7 +69,7 @@ public class UpdatePositioningRemoteWorker extends RemoteWorker {
 	public Object doWork(Object param) throws Exception {
 		log.debug("in UpdatePositioningRemoteWorker");
 		HashMap setupMap = (HashMap) param;
-		AssociationIdentifier[] upstreamPaths = (AssociationIdentifier[]) (AssociationIdentifier[]) setupMap.get("PATHS_AI_ARRAY");
+		AssociationIdentifier[] upstreamPaths = (AssociationIdentifier[]) setupMap.get("PATHS_AI_ARRAY");
 		NavigationCriteriaHolder upstreamNavigationCriteriaHolder = (NavigationCriteriaHolder) setupMap.get("UPSTREAM_NAVIGATION_CRITERIA_HOLDER");
 		NavigationCriteriaHolder downstreamNavigationCriteriaHolder = (NavigationCriteriaHolder) setupMap.get("DOWNSTREAM_NAVIGATION_CRITERIA_HOLDER");
 		TypeInstanceIdentifier downstreamTII = (TypeInstanceIdentifier) setupMap.get("DOWNSTREAM_PART");
@@ -84,7 +84,7 @@ public class UpdatePositioningRemoteWorker extends RemoteWorker {
 				downstreamOccurrenceLinks[0] = (TypeInstanceIdentifier)occurrenceLinkParameterObj;
 			}
 			else if (occurrenceLinkParameterObj instanceof TypeInstanceIdentifier[]) {
-				downstreamOccurrenceLinks = (TypeInstanceIdentifier[]) (TypeInstanceIdentifier[]) occurrenceLinkParameterObj;
+				downstreamOccurrenceLinks = (TypeInstanceIdentifier[]) occurrenceLinkParameterObj;
 			}
 		}
 
@@ -324,8 +324,8 @@ public class UpdatePositioningRemoteWorker extends RemoteWorker {
 								pathOccurrence =
 									(PartPathOccurrence)  
 											WTAssociativityHelper.buildPathOccurrenceFromUsesOccurrences(
-													 (Class) (Class) PartPathOccurrence.class,		
-													 (Class) (Class) PartUsesOccurrence.class, 	
+													 (Class) PartPathOccurrence.class,		
+													 (Class) PartUsesOccurrence.class, 	
 													 occurrences,
 													 root.getMaster());
 							} catch (WTException e) {
@@ -465,8 +465,8 @@ public class UpdatePositioningRemoteWorker extends RemoteWorker {
 							root=(WTPart) rootParts.get(upstreamPathAI.getRootContext());
 							pathOccurrence = (PartPathOccurrence) WTAssociativityHelper
 									.buildPathOccurrenceFromUsesOccurrences(
-											(Class) (Class) PartPathOccurrence.class,
-											(Class) (Class) PartUsesOccurrence.class, occurrences,
+											(Class) PartPathOccurrence.class,
+											(Class) PartUsesOccurrence.class, occurrences,
 											root.getMaster());
 						} catch (WTException e) {
 							continue;

@@ -88,7 +88,7 @@ public class ConvertUpstreamUsesToStructuredTICommandDelegate
                                  */
                                 AssociationTypeIdentifier upstreamLinkATI = AssociativityHelper.PART_TO_DOWNSTREAM_EQUIVALENCE_ATI;
                                 AssociationIdentifier bareDownstreamPath =
-                                                                           (AssociationIdentifier)(TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance()
+                                                                           (AssociationIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance()
                                                                                                                                                                  .getIdentifier();
 
                                 // Context two levels up from the link's path becomes the far end
@@ -109,7 +109,7 @@ public class ConvertUpstreamUsesToStructuredTICommandDelegate
                                  */
                                 partToDefineCollectorAI =
                                                           downstreamStructureDefinition.getParentToAssociationATI()
-                                                                                       .newAssociationIdentifier((TypeInstanceIdentifier)(TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(),
+                                                                                       .newAssociationIdentifier((TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(),
                                                                                                                  (TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance()
                                                                                                                                                                                 .getIdentifier());
 
