@@ -298,7 +298,7 @@ public class DefaultCopyOverDelegate implements CopyOverDelegate, Externalizable
                     attributes.add(attId);
                 }
             }
-            AttributeTypeIdentifier[] attributeIdentifiers = (AttributeTypeIdentifier[]) attributes.toArray(new AttributeTypeIdentifier[attributes.size()]);
+            AttributeTypeIdentifier[] attributeIdentifiers = attributes.toArray(new AttributeTypeIdentifier[attributes.size()]);
             // Sources are grouped by their exact property value so each group is read in one
             // batch. The attribute array is stored only when the group is created, so later
             // members use the first member's array, including any schema IBAs gathered for that
@@ -402,8 +402,8 @@ public class DefaultCopyOverDelegate implements CopyOverDelegate, Externalizable
             // Element 0 is the only attribute array a group holds, as built in copyOver.
             AttributeTypeIdentifier[] atIdentifiers = (AttributeTypeIdentifier[]) value.get(atiIndex).get(0);
             AttributeContainerSpec spec = new AttributeContainerSpec(atIdentifiers);
-            TypeInstance[] sourceTypeInstanceArray = (TypeInstance[]) sourceTypeInstances.toArray(new TypeInstance[sourceTypeInstances.size()]);
-            TypeInstance[] targetTypeInstanceArray = (TypeInstance[]) targeTypeInstances.toArray(new TypeInstance[targeTypeInstances.size()]);
+            TypeInstance[] sourceTypeInstanceArray = sourceTypeInstances.toArray(new TypeInstance[sourceTypeInstances.size()]);
+            TypeInstance[] targetTypeInstanceArray = targeTypeInstances.toArray(new TypeInstance[targeTypeInstances.size()]);
             // Both sides are re-read for just the mapped attributes. The results are merged back
             // into the caller's instances below, so the values land in the objects the caller
             // holds. Index i assumes the returned arrays keep the input order and length.
@@ -443,7 +443,7 @@ public class DefaultCopyOverDelegate implements CopyOverDelegate, Externalizable
                             AttributeIdentifier[] newAttrIds = new AttributeIdentifier[sourceAttrIds.length];
                             for (int q = 0; q < sourceAttrIds.length; q++) {
                                 Object objValue = sourceTypeInstance.get(sourceAttrIds[q]);
-                                newAttrIds[q] = ((AttributeTypeIdentifier) atIdentifiers[z]).newAttributeIdentifier((TypeInstanceIdentifier) targetTypeInstance.getIdentifier());
+                                newAttrIds[q] = atIdentifiers[z].newAttributeIdentifier((TypeInstanceIdentifier) targetTypeInstance.getIdentifier());
                                 targetTypeInstance.put(newAttrIds[q], objValue);
                                 targetTypeInstance.setState(newAttrIds[q], State.NEW);
                             }
@@ -754,7 +754,7 @@ public class DefaultCopyOverDelegate implements CopyOverDelegate, Externalizable
                                 if (cadMap != null && !cadMap.isEmpty()) {
                                     WTHashSet describeLinkSet = new WTHashSet();
                                     Object obj = null;
-                                    Persistable ve = (Persistable) sourceObject;
+                                    Persistable ve = sourceObject;
                                     Iterator it = ((WTCollection) cadMap.get(ve)).persistableIterator();
                                     while (it.hasNext()) {
                                         obj = it.next();
@@ -836,18 +836,18 @@ public class DefaultCopyOverDelegate implements CopyOverDelegate, Externalizable
             AttributeTypeIdentifier tiDisabledClassAtt = (AttributeTypeIdentifier) MetaDataHelper.buildIdentifierFromString("SCA|ALL_CLASSIFICATION_IBAS", tiType);
             // The target's own classification IBA list decides what is marked deleted. Target
             // classification values the source does not put back stay deleted.
-            AttributeIdentifier[] ids = ((TypeInstance) targetTI[j]).getAttributeIdentifiers(tiDisabledClassAtt);
+            AttributeIdentifier[] ids = targetTI[j].getAttributeIdentifiers(tiDisabledClassAtt);
 
             for (AttributeIdentifier id : ids) {
-                Object value = ((TypeInstance) targetTI[j]).get(id);
+                Object value = targetTI[j].get(id);
                 if (value != null && (value instanceof AttributeTypeIdentifierSet)) {
                     Iterator<?> iter = ((AttributeTypeIdentifierSet) value).iterator();
                     while (iter.hasNext()) {
                         Object o = iter.next();
                         if (o != null && (o instanceof AttributeTypeIdentifier)) {
-                            AttributeIdentifier[] aIds = ((TypeInstance) targetTI[j]).getAttributeIdentifiers((AttributeTypeIdentifier) o);
+                            AttributeIdentifier[] aIds = targetTI[j].getAttributeIdentifiers((AttributeTypeIdentifier) o);
                             for (AttributeIdentifier a : aIds) {
-                                ((TypeInstance) targetTI[j]).setState(a, State.DELETED);
+                                targetTI[j].setState(a, State.DELETED);
                             }
                         }
                     }
@@ -867,11 +867,11 @@ public class DefaultCopyOverDelegate implements CopyOverDelegate, Externalizable
                         if (o != null && (o instanceof AttributeTypeIdentifier)) {
                             AttributeIdentifier[] aIds = sourceTI[j].getAttributeIdentifiers((AttributeTypeIdentifier) o);
                             for (AttributeIdentifier a : aIds) {
-                                TypeInstanceIdentifier tii = (TypeInstanceIdentifier) ((TypeInstance) targetTI[j]).getIdentifier();
+                                TypeInstanceIdentifier tii = (TypeInstanceIdentifier) targetTI[j].getIdentifier();
                                 // Each source value goes in under a fresh identifier on the target
                                 // instead of reusing one.
                                 AttributeIdentifier newAtti = ((AttributeTypeIdentifier) o).newAttributeIdentifier(tii);
-                                targetTI[j].put(newAtti, ((TypeInstance) sourceTI[j]).get(a));
+                                targetTI[j].put(newAtti, sourceTI[j].get(a));
                                 targetTI[j].setState(newAtti, State.NEW);
 
                             }

@@ -157,7 +157,7 @@ public class GetCommonEquivalentContextRemoteWorker
           }
           current = association.getContext();
         }
-        if (((TypeInstanceIdentifier)current).getDefinitionIdentifier().isDescendedFrom(StructureConstants.getConstants().PART_TYPE_ID)) {
+        if (current.getDefinitionIdentifier().isDescendedFrom(StructureConstants.getConstants().PART_TYPE_ID)) {
           path.add((WTPart)partsByTii.get(current));
         }
         partPaths.put(tii, path);

@@ -162,7 +162,7 @@ public class UpdatePositioningRemoteWorker extends RemoteWorker {
 					}
 				}
 				collectDownstreamPathsForChildPartsHavingOccurrenceableEquivalenceLink(
-						(TypeInstanceIdentifier) downstreamTII, null, view, upstreamNCServerHolder,
+						downstreamTII, null, view, upstreamNCServerHolder,
 						downstreamNavigationCriteriaHolder,	isDownstreamEquivalenceLinkedMap, parentToChildUpstreamPathsMap );
 				
 				// An empty map means no child anywhere under the downstream part has a consumable
@@ -210,7 +210,7 @@ public class UpdatePositioningRemoteWorker extends RemoteWorker {
 			}
 
 			if(!(notVisitedDownstreamPathEnds.isEmpty())){
-				TypeInstanceIdentifier nonVisitedDownstreamPathEnds[] = (TypeInstanceIdentifier[])
+				TypeInstanceIdentifier nonVisitedDownstreamPathEnds[] =
 				         notVisitedDownstreamPathEnds.toArray(new TypeInstanceIdentifier[notVisitedDownstreamPathEnds.size()]);;
 				Persistable[] nonVisitedDownstreamPathEndPoints = 
 						ServerCommandDelegateUtility.refresh(nonVisitedDownstreamPathEnds);
@@ -482,7 +482,7 @@ public class UpdatePositioningRemoteWorker extends RemoteWorker {
 							.doesNavigationCriteriaContainConfigSpecs(upstreamNCServerHolder)) {
 				Map<PathOccurrence, List<ConsumptionLink>> allDownStreamOcurrenceMap = 
 					WTAssociativityHelper
-						.service.findAllConsumptionLinkFromDownstream((PathOccurrence []) pathOccurrences.toArray(
+						.service.findAllConsumptionLinkFromDownstream(pathOccurrences.toArray(
 								new PathOccurrence[pathOccurrences.size()]), upstreamNCServerHolder);
 				for(Map.Entry<PathOccurrence, List<ConsumptionLink>> occurrenceLinkEntry :  allDownStreamOcurrenceMap.entrySet()){
 					PathOccurrence pathOccurrence = occurrenceLinkEntry.getKey();

@@ -163,7 +163,7 @@ public class ExpandUpstreamEPMDescribeLinkStructureCommonCommandDelegate extends
                   } else {
                     // The non-WTPart case returns null here. A null link then goes into
                     // isLinkCompatible and getTypeInstanceIdentifier.
-                    link = newUpstreamEPMDocumentDescribeLink((Iterated) master, child);
+                    link = newUpstreamEPMDocumentDescribeLink(master, child);
                   }
                 }
                 // The i == -1 test can never be true, because i starts at 0. Only the

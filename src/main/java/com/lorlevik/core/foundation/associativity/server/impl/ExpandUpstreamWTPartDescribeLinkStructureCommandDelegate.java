@@ -166,7 +166,7 @@ public class ExpandUpstreamWTPartDescribeLinkStructureCommandDelegate extends Ex
               if (child instanceof Iterated) {
                 // Unlike the EPM variant, no link is built when none is persisted, so link can be
                 // null here. Whether that child is skipped depends on isLinkCompatible.
-                WTPartDescribeLink link = (WTPartDescribeLink) linksByDescribed.get(child);
+                WTPartDescribeLink link = linksByDescribed.get(child);
                 // The j == -1 test is never true, because j starts at 0.
                 if (j == -1
                     || !isLinkCompatible(link, sd)) {

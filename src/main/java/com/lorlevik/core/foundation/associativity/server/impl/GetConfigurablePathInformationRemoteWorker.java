@@ -68,7 +68,7 @@ public class GetConfigurablePathInformationRemoteWorker extends RemoteWorker {
             cs.setIncludeConstraintsDefault(false);
             cs.putEntry(AssociativityHelper.PART_TO_PART_MASTER_GENERIC_TYPE_ATI);
 
-            part = (TypeInstance) AssociativityHelper.updateTypeInstance(part, cs, null);
+            part = AssociativityHelper.updateTypeInstance(part, cs, null);
             String partGenericType = (String) part.get(AssociativityHelper.PART_TO_PART_MASTER_GENERIC_TYPE_ATI);
             configurableData.put("IS_DOWNSTREAM_PARENT_PART_CONFIGURABLE", GenericType.DYNAMIC.toString().equals(partGenericType));
         }

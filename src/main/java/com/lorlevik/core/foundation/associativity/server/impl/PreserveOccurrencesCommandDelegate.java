@@ -305,7 +305,7 @@ public class PreserveOccurrencesCommandDelegate extends AbstractRemoteCommandDel
 
             // refresh all usage links and get corresponding partUsesOccurrence
             Persistable[] links =
-                    ServerCommandDelegateUtility.refresh((TypeInstanceIdentifier[]) vector.toArray(new TypeInstanceIdentifier[vector.size()]));
+                    ServerCommandDelegateUtility.refresh(vector.toArray(new TypeInstanceIdentifier[vector.size()]));
             for (int i = 0; i < links.length; i++) {
                 // Occurrences are populated and persisted on each usage link as a side effect.
                 // This phase therefore writes to the database before any consumption link exists.

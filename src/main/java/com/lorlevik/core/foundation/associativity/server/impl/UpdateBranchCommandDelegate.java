@@ -47,8 +47,8 @@ public class UpdateBranchCommandDelegate extends AbstractRemoteCommandDelegate {
             TypeInstance source_ti = branchCommand.getSource();
             TypeInstanceIdentifier source_tii = (TypeInstanceIdentifier) source_ti.getIdentifier();
             Persistable source = (Persistable) ServerCommandDelegateUtility.refresh(source_ti);
-            String var1GuiComp = (String) branchCommand.getVariation1StringValue();
-            String var2GuiComp = (String) branchCommand.getVariation2StringValue();
+            String var1GuiComp = branchCommand.getVariation1StringValue();
+            String var2GuiComp = branchCommand.getVariation2StringValue();
 
             // Both values are converted from their string forms before the update, so a value that
             // cannot be converted fails before anything changes.

@@ -58,7 +58,7 @@ public class UpdateEquivalenceLinkCommandDelegate extends AbstractRemoteCommandD
       
       for (Iterator itr = coll.persistableIterator(); itr.hasNext();) {
         EquivalenceLink link = (EquivalenceLink) itr.next();
-        EquivalenceLink refreshedLink = WTAssociativityHelper.service.updateLink((wt.associativity.EquivalenceLink) link, true);
+        EquivalenceLink refreshedLink = WTAssociativityHelper.service.updateLink(link, true);
         
         TypeInstance ti = doPrepareEntityCommand(refreshedLink, eqLinkCommand.getFilter(), eqLinkCommand.getLocale());
         TypeInstanceIdentifier linkTii = (TypeInstanceIdentifier) ti.getIdentifier();
