@@ -97,14 +97,14 @@ public class OccurrenceHelper {
    }
 
    private static TypeInstanceIdentifier childPartOf(TypeInstance linkTI, WTPartUsageLink link) {
-      TypeIdentifier part = (TypeIdentifier) CONSTANTS.USES_TO_ACTUAL_CHILD_ATI.getTail();
+      TypeIdentifier part = CONSTANTS.USES_TO_ACTUAL_CHILD_ATI.getTail();
       boolean holdsMaster = false;
       for (AttributeIdentifier key : linkTI.getAttributeIdentifiers()) {
          if (key instanceof AssociationIdentifier && ((AssociationIdentifier) key).getTail().isInstanceOf(part)) {
             return ((AssociationIdentifier) key).getTail();
          }
          holdsMaster |= key instanceof AssociationIdentifier
-               && ((AssociationIdentifier) key).getTail().isInstanceOf((TypeIdentifier) CONSTANTS.LINK_TO_CHILD_ATI.getTail());
+               && ((AssociationIdentifier) key).getTail().isInstanceOf(CONSTANTS.LINK_TO_CHILD_ATI.getTail());
       }
       if (holdsMaster) {
          return null;

@@ -21,7 +21,6 @@ import com.lorlevik.core.foundation.struct.common.element.MasteredStructureEleme
 import com.lorlevik.core.foundation.struct.common.element.StructureElement;
 import com.lorlevik.core.meta.common.AssociationIdentifier;
 import com.lorlevik.core.meta.common.AttributeIdentifier;
-import com.lorlevik.core.meta.common.TypeIdentifier;
 import com.lorlevik.core.meta.common.TypeInstanceIdentifier;
 import com.lorlevik.core.meta.common.impl.NonPersistedAttributeTypeIdentifier;
 import com.lorlevik.core.meta.container.common.State;
@@ -88,7 +87,7 @@ public class ConvertStructureToStructuredTICommandDelegate {
          }
          if (hasChildrenNPA != null && child != null) {
             NonPersistedAttributeTypeIdentifier npa = new NonPersistedAttributeTypeIdentifier(hasChildrenNPA,
-                  (TypeIdentifier) end.getTail().getDefinitionIdentifier());
+                  end.getTail().getDefinitionIdentifier());
             AttributeIdentifier key = npa.newAttributeIdentifier(end);
             instance.setState(instance.put(key, Integer.valueOf(child.getHasChildren())), State.UNINITIALIZED);
          }
