@@ -52,8 +52,8 @@ public class NewBranchCommand extends AbstractIterationEntityCommand implements 
     public void writeExternal(ObjectOutput output) throws IOException {
         // The stream starts with this long, and readExternal rejects any other value before
         // reading further. Change both copies together whenever the field layout changes.
-        long serialVersionUID = -2556678993397333920L;
-        output.writeLong(serialVersionUID);
+        long externalizationVersionUID = -2556678993397333920L;
+        output.writeLong(externalizationVersionUID);
         // Superclass state comes right after the version and before this class's fields, matching
         // the order in readExternal.
         super.writeExternal(output);
@@ -81,12 +81,12 @@ public class NewBranchCommand extends AbstractIterationEntityCommand implements 
 
     @Override
     public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
-        long serialVersionUID = -2556678993397333920L;
+        long externalizationVersionUID = -2556678993397333920L;
         long incomingSUID = input.readLong();
         // On a mismatch, InvalidClassException is thrown and every field keeps its constructor
         // value.
-        if(incomingSUID != serialVersionUID) {
-            throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + incomingSUID + " local class externalizationVersionUID=" + serialVersionUID);
+        if(incomingSUID != externalizationVersionUID) {
+            throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + incomingSUID + " local class externalizationVersionUID=" + externalizationVersionUID);
         } else {
             super.readExternal(input);
             this.sourceTIs = (TypeInstance[]) input.readObject();

@@ -44,8 +44,8 @@ public class PreserveOccurrencesCommand extends AbstractEntityCommand implements
     public void writeExternal(ObjectOutput out) throws IOException {
         // Leading version long. readExternal refuses a stream carrying any other value, so change
         // both copies together with the layout.
-        long serialVersionUID = 3681630436501449194L;
-		out.writeLong(serialVersionUID);
+        long externalizationVersionUID = 3681630436501449194L;
+		out.writeLong(externalizationVersionUID);
         super.writeExternal(out);
         out.writeObject(sourcePathAIs);
         out.writeObject(destinationPathTII);
@@ -64,11 +64,11 @@ public class PreserveOccurrencesCommand extends AbstractEntityCommand implements
 
     @Override
     public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
-        long serialVersionUID = 3681630436501449194L;
+        long externalizationVersionUID = 3681630436501449194L;
 		long incomingSUID = in.readLong();
-        if (incomingSUID != serialVersionUID) {
+        if (incomingSUID != externalizationVersionUID) {
             throw new InvalidClassException(CLASSNAME, "Local class not compatible: stream classdesc externalizationVersionUID=" + incomingSUID
-                    + " local class externalizationVersionUID=" + serialVersionUID);
+                    + " local class externalizationVersionUID=" + externalizationVersionUID);
         }
         super.readExternal(in);
         sourcePathAIs = (AssociationIdentifier[]) in.readObject();
