@@ -181,13 +181,13 @@ public abstract interface BomService
   public abstract String validateSameOccurrenceLink(PathOccurrence upstreamPath, Vector<WTPart> selectedDownstreams, NCServerHolder nch, Locale sessionLocale)
     throws WTException;
 
-  public abstract void createEquivalenceLinks(WTPart[] upstreamParts, WTPart[] downstreamParts)
+  public abstract void createEquivalenceLinks(WTPart[] downstreamParts, WTPart[] upstreamParts)
     throws WTException, WTPropertyVetoException;
 
-  public abstract void createEquivalenceLinks(List<List<WTPart>> upstreamPartsPaths, List<List<WTPart>> downstreamPartsPaths, NCServerHolder upstreamNch, NCServerHolder downstreamNch)
+  public abstract void createEquivalenceLinks(List<List<WTPart>> downstreamPartsPaths, List<List<WTPart>> upstreamPartsPaths, NCServerHolder downstreamNch, NCServerHolder upstreamNch)
     throws WTException, WTPropertyVetoException;
 
-  public abstract CommonEquivalenceContext getCommonEquivalenceContexts(List<WTPart> upstreamPath, List<WTPart> downstreamPath, NCServerHolder downstreamNch, NCServerHolder upstreamNch)
+  public abstract CommonEquivalenceContext getCommonEquivalenceContexts(List<WTPart> downstreamPath, List<WTPart> upstreamPath, NCServerHolder downstreamNch, NCServerHolder upstreamNch)
     throws WTException;
 
   public abstract int[] getUpstreamEquivalentStatus(ObjectReference[] sourceUSOs, ObjectReference otherSideUSO, NCServerHolder sourceNch, NCServerHolder otherSideNch, TypeFilter filter)
