@@ -17,7 +17,7 @@ import wt.fc.collections.WTCollection;
 import wt.occurrence.PathOccurrence;
 import wt.part.PartPathOccurrence;
 
-/** J15 creating consumption links, J16 finding them. */
+/** Creating consumption links and finding them. */
 public class ConsumptionLinkTest {
    private static final BomService SERVICE = WTAssociativityHelper.service;
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import wt.fc.collections.WTArrayList;
 import wt.occurrence.PathOccurrence;
 
-/** J17: not, partially and fully consumed paths. */
+/** Not, partially and fully consumed paths. */
 public class ConsumptionStatusTest {
    private static final BomService SERVICE = WTAssociativityHelper.service;
 

@@ -24,7 +24,7 @@ import wt.vc.views.ViewHelper;
 
 /**
  * Both createEquivalenceLinks overloads and getCommonEquivalenceContexts take the downstream side
- * first (JOBS.md section 7); getCommonEquivalenceContextsMulti takes the upstream paths first.
+ * first; getCommonEquivalenceContextsMulti takes the upstream paths first.
  */
 public class EquivalenceLinkCreateTest {
    /** The host starts the service, which registers its store listeners. */

@@ -32,7 +32,7 @@ import wt.part.PartUsesOccurrence;
 import wt.part.WTPart;
 import wt.part.WTPartUsageLink;
 
-/** J18: stored path occurrences found again, path helpers, occurrence paths as usage paths. */
+/** Stored path occurrences found again, path helpers, occurrence paths as usage paths. */
 public class PathOccurrenceTest {
    private static final BomService SERVICE = WTAssociativityHelper.service;
 

@@ -16,12 +16,12 @@ public final class BTADataCollectionAndValidationHelper {
     * The validation steps, one per check the command's flags ask for.
     */
    public static enum BTAValidationName {
-      /** The upstream parts and the downstream parent belong to the same BOM (J29). */
+      /** The upstream parts and the downstream parent belong to the same BOM. */
       PARTS_BELONG_TO_SAME_BOM,
-      /** One upstream occurrence is not consumed twice under the same downstream parent (J20);
+      /** One upstream occurrence is not consumed twice under the same downstream parent;
        * skipped when the command's skipConsumptionLinkValidations is set. */
       SAME_OCCURRENCE_LINK,
-      /** The transformation does not lose option information (J24); done when the command's
+      /** The transformation does not lose option information; done when the command's
        * doValidationForLossOfOptionInfo is set. */
       LOSS_OF_OPTION_INFO
    }

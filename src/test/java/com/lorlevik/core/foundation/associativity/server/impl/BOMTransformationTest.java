@@ -15,7 +15,7 @@ import com.lorlevik.core.meta.type.common.TypeInstance;
 import wt.associativity.BomFixture;
 import wt.part.WTPart;
 
-/** J23: the initial rows the client gets for a BOM transformation. */
+/** The initial rows the client gets for a BOM transformation. */
 public class BOMTransformationTest {
    BomFixture bom;
 
@@ -107,7 +107,7 @@ public class BOMTransformationTest {
       }
    }
 
-   /** J23: the selected upstream usage pasted under the downstream parent with the row's paste-as. */
+   /** The selected upstream usage pasted under the downstream parent with the row's paste-as. */
    @SuppressWarnings("unchecked")
    BOMTransformationCommand transform(int pasteAs, WTPart downstreamParent, WTPart... selected) throws Exception {
       HashMap<String, Object> rows = initialRows(selected);
@@ -140,7 +140,7 @@ public class BOMTransformationTest {
       return wt.part.WTPartHelper.usageLinksOf(parent);
    }
 
-   /** J23 NEW_BRANCH: a Manufacturing branch of the child, linked to it and used by the downstream parent. */
+   /** NEW_BRANCH: a Manufacturing branch of the child, linked to it and used by the downstream parent. */
    @Test
    public void pastedAsNewBranchMakesTheDownstreamChildWithItsUsageAndEquivalenceLink() throws Exception {
       bom = new BomFixture();
@@ -182,7 +182,7 @@ public class BOMTransformationTest {
       return new WTPart[] { ua, ub, da };
    }
 
-   /** J23 SAME: the upstream part itself used by the downstream parent, with a circular equivalence link. */
+   /** SAME: the upstream part itself used by the downstream parent, with a circular equivalence link. */
    @Test
    public void pastedAsSameReusesTheUpstreamPartWithACircularLink() throws Exception {
       WTPart[] p = bomAB();
@@ -248,7 +248,7 @@ public class BOMTransformationTest {
       }
    }
 
-   /** J25: a Manufacturing copy of the Design part P used by DA, the cut X moved under it; message 17 the second time. */
+   /** A Manufacturing copy of the Design part P used by DA, the cut X moved under it; message 17 the second time. */
    @SuppressWarnings("unchecked")
    @Test
    public void createDownstreamParentMovesTheCutPartsUnderTheCopyAndRefusesASecondCopy() throws Exception {

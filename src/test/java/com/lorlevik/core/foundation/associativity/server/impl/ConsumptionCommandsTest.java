@@ -32,7 +32,7 @@ import wt.part.WTPartUsageLink;
 import wt.vc.config.ViewConfigSpec;
 import wt.vc.views.View;
 
-/** The consumption commands and workers (J16, J17, J19, J20, J22) run through execute() and the handler. */
+/** The consumption commands and workers run through execute() and the handler. */
 public class ConsumptionCommandsTest {
    private static NavigationCriteriaHolder criteriaFor(View view) throws Exception {
       ViewConfigSpec spec = ViewConfigSpec.newViewConfigSpec(view);
@@ -218,7 +218,7 @@ public class ConsumptionCommandsTest {
    }
 
    /**
-    * J21: cutting C' (both occurrences, a usage path) from B' for E: phase one gathers the upstream
+    * Cutting C' (both occurrences, a usage path) from B' for E: phase one gathers the upstream
     * path of the consumed occurrence and warns of the unconsumed one; phase two consumes it again
     * from the occurrence pasted under E.
     */
@@ -275,7 +275,7 @@ public class ConsumptionCommandsTest {
       }
    }
 
-   /** Cut parts pasted right under a part given without a path (phase two of J21 run by the move) keep their consumption. */
+   /** Cut parts pasted right under a part given without a path (phase two of preserving occurrences, run by the move) keep their consumption. */
    @Test
    public void cutPartsPastedUnderAPartGivenWithoutPathKeepTheirConsumption() throws Exception {
       ConsumptionBom bom = new ConsumptionBom();
@@ -297,7 +297,7 @@ public class ConsumptionCommandsTest {
    }
 
    /**
-    * J26: only the second occurrence R2 of C' is consumed; cut and pasted under A' and under the
+    * Only the second occurrence R2 of C' is consumed; cut and pasted under A' and under the
     * path A'/E, its link is on the pasted R2, not R1.
     */
    @Test

@@ -52,8 +52,8 @@ import wt.part.WTPartReferenceLink;
 import wt.vc.views.View;
 
 /**
- * The structure expansions through equivalence links (J42), the documents of a downstream part's
- * upstream equivalent (J43) and their conversion into one type instance (J44), on a BOM where the
+ * The structure expansions through equivalence links, the documents of a downstream part's
+ * upstream equivalent and their conversion into one type instance, on a BOM where the
  * upstream top uses a sub-assembly and a leaf, the sub-assembly uses the leaf too, and each part
  * has a downstream equivalent.
  */

@@ -43,8 +43,9 @@ import com.lorlevik.core.meta.type.common.TypeInstance;
 import com.lorlevik.core.meta.type.common.TypeInstanceFactory;
 
 /**
- * J26 and J27 on the downstream BOM of ConsumptionBom (DA uses DB "B1", DB uses DC "R1", "R2"),
- * with DA also using DE ("E1") and the downstream R1 consuming the upstream R1.
+ * Cut and paste, and a new child inserted to take moved usages, on the downstream BOM of
+ * ConsumptionBom (DA uses DB "B1", DB uses DC "R1", "R2"), with DA also using DE ("E1") and the
+ * downstream R1 consuming the upstream R1.
  */
 public class MoveUsagesCommandsTest {
    private final ConsumptionBom cb;

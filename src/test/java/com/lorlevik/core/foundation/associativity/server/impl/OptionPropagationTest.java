@@ -190,7 +190,7 @@ public class OptionPropagationTest {
       assertEquals("SUCCESS", result[1]);
    }
 
-   /** J24: the flags telling the client whether a transformation of the paths can lose options. */
+   /** The flags telling the client whether a transformation of the paths can lose options. */
    @Test
    public void configurablePathFlagsWithAndWithoutOptions() throws Exception {
       bom = new BomFixture();
@@ -232,7 +232,7 @@ public class OptionPropagationTest {
       }
    }
 
-   /** J31 by equivalence link: the downstream part's paths are those its own criteria pick. */
+   /** By equivalence link: the downstream part's paths are those its own criteria pick. */
    @Test
    public void workerUpdatesThePathsTheDownstreamCriteriaPick() throws Exception {
       bom = new BomFixture();

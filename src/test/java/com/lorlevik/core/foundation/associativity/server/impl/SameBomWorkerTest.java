@@ -28,7 +28,7 @@ import wt.part.WTPart;
 import wt.part.WTPartStandardConfigSpec;
 import wt.part.WTPartUsageLink;
 
-/** J29: downstream BOM DA uses DB uses DC; upstream UA uses UB; DX uses DC outside DA's BOM. */
+/** Downstream BOM DA uses DB uses DC; upstream UA uses UB; DX uses DC outside DA's BOM. */
 public class SameBomWorkerTest {
    private static final String WORKER = "com.lorlevik.core.foundation.associativity.server.impl.ValidatePartsBelongToSameBomRemoteWorker";
    private final BomFixture bom;

@@ -27,7 +27,7 @@ import wt.part.WTPartUsageLink;
 import wt.util.WTException;
 import wt.vc.wip.WorkInProgressHelper;
 
-/** J28: a usage of quantity 3 with occurrences R1..R3, its parent checked out. */
+/** A usage of quantity 3 with occurrences R1..R3, its parent checked out. */
 public class SplitUsageLinkTest {
    private final BomFixture bom;
    private final WTPart parent, child;
