@@ -127,18 +127,18 @@ public class VersionHelpersTest {
    @Test
    public void classificationBindingAttributesAreDeleted() throws Exception {
       BomFixture bom = new BomFixture();
-      IBAValues.defineClassificationBinding("J36 class", "J36 nodes");
-      IBAValues.defineClassificationAttribute("J36 diameter");
+      IBAValues.defineClassificationBinding("VersionHelpers class", "VersionHelpers nodes");
+      IBAValues.defineClassificationAttribute("VersionHelpers diameter");
       WTPart part = bom.part("100", bom.design);
-      IBAValues.set(part, "J36 class", "Bolts");
-      IBAValues.set(part, "J36 diameter", 8);
-      IBAValues.set(part, "J36 colour", "red");
+      IBAValues.set(part, "VersionHelpers class", "Bolts");
+      IBAValues.set(part, "VersionHelpers diameter", 8);
+      IBAValues.set(part, "VersionHelpers colour", "red");
 
       assertEquals(part, WTAssociativityHelper.deleteClassificationAttributes(part));
       // the binding is removed; classification attributes stay unless the host property asks
-      assertNull(IBAValues.get(part, "J36 class"));
-      assertEquals(8, IBAValues.get(part, "J36 diameter"));
-      assertEquals("red", IBAValues.get(part, "J36 colour"));
+      assertNull(IBAValues.get(part, "VersionHelpers class"));
+      assertEquals(8, IBAValues.get(part, "VersionHelpers diameter"));
+      assertEquals("red", IBAValues.get(part, "VersionHelpers colour"));
       assertNull(WTAssociativityHelper.deleteClassificationAttributes((wt.fc.Persistable) null));
       assertTrue(WTAssociativityHelper.deleteClassificationAttributes(Collections.singleton("not persistable")).isEmpty());
    }

@@ -272,11 +272,11 @@ public class BranchCommandsTest {
 
    @Test
    public void branchDataOffersViewsVariationsDefaultsAndNextAlternates() throws Exception {
-      Variation2 first = Variation2.toVariation2("J33 alternate 1");
-      Variation2 second = Variation2.toVariation2("J33 alternate 2");
-      Variation2 third = Variation2.toVariation2("J33 alternate 3");
-      Variation1 plant1 = Variation1.toVariation1("J33 plant 1");
-      Variation1.toVariation1("J33 plant 2");
+      Variation2 first = Variation2.toVariation2("Branch data alternate 1");
+      Variation2 second = Variation2.toVariation2("Branch data alternate 2");
+      Variation2 third = Variation2.toVariation2("Branch data alternate 3");
+      Variation1 plant1 = Variation1.toVariation1("Branch data plant 1");
+      Variation1.toVariation1("Branch data plant 2");
       BomFixture bom = new BomFixture();
       View plant = ViewHelper.service.addView("Plant", bom.manufacturing);
       ViewHelper.service.addView("Service", bom.design);
@@ -336,7 +336,7 @@ public class BranchCommandsTest {
       View plant = ViewHelper.service.addView("Plant", bom.manufacturing);
       WTContainer site = (WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Site"));
       WTPart downstream = downstreamIn(bom, site);
-      Variation2 alternate = Variation2.toVariation2("J32 alternate");
+      Variation2 alternate = Variation2.toVariation2("Branch command alternate");
 
       NewBranchCommand cmd = (NewBranchCommand) newBranch(plant, site, null, Boolean.FALSE,
             Collections.singletonMap(tii(downstream), Collections.singleton(alternate)), criteriaFor(plant), downstream).execute();
@@ -365,13 +365,13 @@ public class BranchCommandsTest {
    @Test
    public void aBranchCarriesTheSoftAndClassificationValuesUnlessTheFlagDropsTheClassification() throws Exception {
       BomFixture bom = new BomFixture();
-      IBAValues.defineClassificationBinding("J32 class", "J32 nodes");
+      IBAValues.defineClassificationBinding("Branch class", "Branch nodes");
       View plant = ViewHelper.service.addView("Plant", bom.manufacturing);
       View cell = ViewHelper.service.addView("Cell", bom.manufacturing);
       WTContainer site = (WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Site"));
       WTPart downstream = downstreamIn(bom, site);
-      IBAValues.set(downstream, "J32 colour", "red");
-      IBAValues.set(downstream, "J32 class", "Bolts");
+      IBAValues.set(downstream, "Branch colour", "red");
+      IBAValues.set(downstream, "Branch class", "Bolts");
       Map none = new HashMap();
 
       NewBranchCommand keeping = newBranch(plant, site, null, Boolean.FALSE, none, null, downstream);
@@ -380,9 +380,9 @@ public class BranchCommandsTest {
       Object kept = TypeIdentifierUtility.getObject(((NewBranchCommand) keeping.execute()).getResultTIs()[0].getIdentifier());
       Object dropped = TypeIdentifierUtility.getObject(((NewBranchCommand) dropping.execute()).getResultTIs()[0].getIdentifier());
 
-      assertEquals("{J32 colour=red, J32 class=Bolts}", IBAValues.of(kept).toString());
-      assertEquals("{J32 colour=red}", IBAValues.of(dropped).toString());
-      assertEquals("Bolts", IBAValues.get(downstream, "J32 class"));
+      assertEquals("{Branch colour=red, Branch class=Bolts}", IBAValues.of(kept).toString());
+      assertEquals("{Branch colour=red}", IBAValues.of(dropped).toString());
+      assertEquals("Bolts", IBAValues.get(downstream, "Branch class"));
    }
 
    @Test

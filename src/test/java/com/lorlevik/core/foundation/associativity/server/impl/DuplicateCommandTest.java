@@ -68,14 +68,14 @@ public class DuplicateCommandTest {
    @Test
    public void saveAsMakesANewNumberWithTheAttributes() throws Exception {
       BomFixture bom = new BomFixture();
-      IBAValues.defineClassificationBinding("J35 class", "J35 nodes");
+      IBAValues.defineClassificationBinding("Duplicate class", "Duplicate nodes");
       WTContainer site = (WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Site"));
       WTPart upstream = bom.part("100", bom.design);
       upstream.setContainerReference(WTContainerRef.newWTContainerRef(site));
       WTPart downstream = bom.downstreamOf(upstream);
       bom.link(upstream, downstream);
-      IBAValues.set(downstream, "J35 colour", "red");
-      IBAValues.set(downstream, "J35 class", "Bolts");
+      IBAValues.set(downstream, "Duplicate colour", "red");
+      IBAValues.set(downstream, "Duplicate class", "Bolts");
 
       DuplicateWithConfigSpecCommonCommand cmd = duplicate(downstream, site, true, null, true, bom.manufacturing);
 
@@ -85,8 +85,8 @@ public class DuplicateCommandTest {
       assertTrue(!copy.getNumber().equals(downstream.getNumber()));
       assertEquals("Manufacturing", copy.getViewName());
       assertSame(site, copy.getContainer());
-      assertEquals("red", IBAValues.get(copy, "J35 colour"));
-      assertEquals("Bolts", IBAValues.get(copy, "J35 class"));
+      assertEquals("red", IBAValues.get(copy, "Duplicate colour"));
+      assertEquals("Bolts", IBAValues.get(copy, "Duplicate class"));
       assertEquals(1, linksTo(downstream).size());
       assertEquals(1, linksTo(copy).size());
       assertSame(upstream, linksTo(copy).get(0).getUpstream());
@@ -123,14 +123,14 @@ public class DuplicateCommandTest {
    @Test
    public void saveAsWithATypeGivenAndWithoutClassificationOrLinks() throws Exception {
       BomFixture bom = new BomFixture();
-      IBAValues.defineClassificationBinding("J35 class", "J35 nodes");
+      IBAValues.defineClassificationBinding("Duplicate class", "Duplicate nodes");
       WTContainer site = (WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Site"));
       WTPart upstream = bom.part("100", bom.design);
       WTPart downstream = bom.downstreamOf(upstream);
       bom.link(upstream, downstream);
       bom.uses(downstream, bom.downstreamOf(bom.part("110", bom.design)));
-      IBAValues.set(downstream, "J35 colour", "red");
-      IBAValues.set(downstream, "J35 class", "Bolts");
+      IBAValues.set(downstream, "Duplicate colour", "red");
+      IBAValues.set(downstream, "Duplicate class", "Bolts");
 
       // a type given for the copy: it is saved with its usage links; the classification binding
       // is dropped and no equivalence link is copied
@@ -139,9 +139,9 @@ public class DuplicateCommandTest {
 
       WTPart copy = (WTPart) TypeIdentifierUtility.getObject(cmd.getResultTIs()[0].getIdentifier());
       assertSame(site, copy.getContainer());
-      assertEquals("red", IBAValues.get(copy, "J35 colour"));
-      assertNull(IBAValues.get(copy, "J35 class"));
-      assertEquals("Bolts", IBAValues.get(downstream, "J35 class"));
+      assertEquals("red", IBAValues.get(copy, "Duplicate colour"));
+      assertNull(IBAValues.get(copy, "Duplicate class"));
+      assertEquals("Bolts", IBAValues.get(downstream, "Duplicate class"));
       assertTrue(linksTo(copy).isEmpty());
       assertEquals(1, wt.part.WTPartHelper.service.getUsesWTPartMasters(copy).size());
    }
@@ -149,8 +149,8 @@ public class DuplicateCommandTest {
    @Test
    public void saveAsASoftTypeGivesTheCopyTheTypeAndItsAttributes() throws Exception {
       BomFixture bom = new BomFixture();
-      IBAValues.defineSoftAttribute("wt.part.WTPart|com.example.Fastener", "J56 grade", "8.8");
-      IBAValues.defineSoftAttribute("wt.part.WTPart|com.example.Fastener|com.example.Bolt", "J56 thread", "M8");
+      IBAValues.defineSoftAttribute("wt.part.WTPart|com.example.Fastener", "Duplicate grade", "8.8");
+      IBAValues.defineSoftAttribute("wt.part.WTPart|com.example.Fastener|com.example.Bolt", "Duplicate thread", "M8");
       WTContainer site = (WTContainer) PersistenceHelper.manager.save(WTContainer.newWTContainer("Site"));
       WTPart downstream = bom.downstreamOf(bom.part("100", bom.design));
       TypeIdentifier bolt = new WCTypeIdentifier("WCTYPE|wt.part.WTPart|com.example.Fastener|com.example.Bolt");
@@ -160,7 +160,7 @@ public class DuplicateCommandTest {
       WTPart copy = (WTPart) TypeIdentifierUtility.getObject(cmd.getResultTIs()[0].getIdentifier());
       assertEquals(bolt, tii(copy).getDefinitionIdentifier());
       // the defaults of the attributes defined on the type and on its parent
-      assertEquals("M8", IBAValues.get(copy, "J56 thread"));
-      assertEquals("8.8", IBAValues.get(copy, "J56 grade"));
+      assertEquals("M8", IBAValues.get(copy, "Duplicate thread"));
+      assertEquals("8.8", IBAValues.get(copy, "Duplicate grade"));
    }
 }
