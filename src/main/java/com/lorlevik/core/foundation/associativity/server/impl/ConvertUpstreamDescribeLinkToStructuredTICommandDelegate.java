@@ -72,39 +72,32 @@ public class ConvertUpstreamDescribeLinkToStructuredTICommandDelegate
 					}
 					else
 					{
-						if ((TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance().getIdentifier() instanceof AssociationIdentifier)
-						{
-							if (((AssociationTypeIdentifier)((AttributeTypeIdentifier)linkedObjectDownstreamDefineLinkElement.getParentElementATI()).
+						if ((TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance().getIdentifier() instanceof AssociationIdentifier
+							&& ((AssociationTypeIdentifier)((AttributeTypeIdentifier)linkedObjectDownstreamDefineLinkElement.getParentElementATI()).
 							     getContext()).getTail().isEquivalentTypeIdentifier(AssociativityHelper.EQUIVALENCE_LINK_TYPE_ID))
-							{
-								/*
-								 * Equivalence link: build the path from the result through the
-								 * part-to-downstream-equivalence association and merge the
-								 * link's own path onto it.
-								 */
-								AssociationTypeIdentifier upstreamLinkATI = AssociativityHelper.PART_TO_DOWNSTREAM_EQUIVALENCE_ATI;
-								AssociationIdentifier bareDownstreamPath =
-								 (AssociationIdentifier)(TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance().getIdentifier();
-								
-								// Takes the context two levels up from the link's own path and
-								// uses it as the far end of the equivalence association, so the
-								// merge joins the two paths there.
-								TypeInstanceIdentifier context = ((AssociationIdentifier)bareDownstreamPath.getContext()).getContext();
-								partToDefineCollectorAI = PathAssistanceHelper.merge((AssociationIdentifier)MetaDataHelper.buildNewAssociationIdentifier(upstreamLinkATI,
-										(TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(), context),  bareDownstreamPath);
-							}
-							else
-							{
+						{
+							/*
+							 * Equivalence link: build the path from the result through the
+							 * part-to-downstream-equivalence association and merge the
+							 * link's own path onto it.
+							 */
+							AssociationTypeIdentifier upstreamLinkATI = AssociativityHelper.PART_TO_DOWNSTREAM_EQUIVALENCE_ATI;
+							AssociationIdentifier bareDownstreamPath =
+							 (AssociationIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance().getIdentifier();
 							
-								/**
-								 * Construct this one on the fly.
-								 */
-								partToDefineCollectorAI = downstreamStructureDefinition.getParentToAssociationATI().newAssociationIdentifier(
-										(TypeInstanceIdentifier)(TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(), (TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance().getIdentifier());
-							}
+							// Takes the context two levels up from the link's own path and
+							// uses it as the far end of the equivalence association, so the
+							// merge joins the two paths there.
+							TypeInstanceIdentifier context = ((AssociationIdentifier)bareDownstreamPath.getContext()).getContext();
+							partToDefineCollectorAI = PathAssistanceHelper.merge((AssociationIdentifier)MetaDataHelper.buildNewAssociationIdentifier(upstreamLinkATI,
+									(TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(), context),  bareDownstreamPath);
 						}
 						else
 						{
+						
+							/**
+							 * Construct this one on the fly.
+							 */
 							partToDefineCollectorAI = downstreamStructureDefinition.getParentToAssociationATI().newAssociationIdentifier(
 									(TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(), (TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance().getIdentifier());
 						}

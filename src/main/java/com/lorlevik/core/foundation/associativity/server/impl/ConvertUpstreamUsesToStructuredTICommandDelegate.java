@@ -76,52 +76,42 @@ public class ConvertUpstreamUsesToStructuredTICommandDelegate
                     else
                     {
                         if ((TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance()
-                                                                                           .getIdentifier() instanceof AssociationIdentifier)
+                                                                                           .getIdentifier() instanceof AssociationIdentifier
+                            && ((AssociationTypeIdentifier)((AttributeTypeIdentifier)linkedObjectDownstreamDefineLinkElement.getParentElementATI()).getContext()).getTail()
+                                                                                                                                                              .isEquivalentTypeIdentifier(AssociativityHelper.EQUIVALENCE_LINK_TYPE_ID))
                         {
-                            if (((AssociationTypeIdentifier)((AttributeTypeIdentifier)linkedObjectDownstreamDefineLinkElement.getParentElementATI()).getContext()).getTail()
-                                                                                                                                                                  .isEquivalentTypeIdentifier(AssociativityHelper.EQUIVALENCE_LINK_TYPE_ID))
-                            {
-                                /*
-                                 * Equivalence link: build the path from the result through the
-                                 * part-to-downstream-equivalence association and merge the link's
-                                 * own path onto it.
-                                 */
-                                AssociationTypeIdentifier upstreamLinkATI = AssociativityHelper.PART_TO_DOWNSTREAM_EQUIVALENCE_ATI;
-                                AssociationIdentifier bareDownstreamPath =
-                                                                           (AssociationIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance()
-                                                                                                                                                                 .getIdentifier();
+                            /*
+                             * Equivalence link: build the path from the result through the
+                             * part-to-downstream-equivalence association and merge the link's
+                             * own path onto it.
+                             */
+                            AssociationTypeIdentifier upstreamLinkATI = AssociativityHelper.PART_TO_DOWNSTREAM_EQUIVALENCE_ATI;
+                            AssociationIdentifier bareDownstreamPath =
+                                                                       (AssociationIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance()
+                                                                                                                                                             .getIdentifier();
 
-                                // Context two levels up from the link's path becomes the far end
-                                // of the equivalence association before the two paths are merged.
-                                TypeInstanceIdentifier context =
-                                                                 ((AssociationIdentifier)bareDownstreamPath.getContext()).getContext();
-                                partToDefineCollectorAI =
-                                                          PathAssistanceHelper.merge((AssociationIdentifier)MetaDataHelper.buildNewAssociationIdentifier(upstreamLinkATI,
-                                                                                                                                                         (TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(),
-                                                                                                                                                         context),
-                                                                                     bareDownstreamPath);
-                            }
-                            else
-                            {
-
-                                /**
-                                 * Construct this one on the fly.
-                                 */
-                                partToDefineCollectorAI =
-                                                          downstreamStructureDefinition.getParentToAssociationATI()
-                                                                                       .newAssociationIdentifier((TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(),
-                                                                                                                 (TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance()
-                                                                                                                                                                                .getIdentifier());
-
-                            }
+                            // Context two levels up from the link's path becomes the far end
+                            // of the equivalence association before the two paths are merged.
+                            TypeInstanceIdentifier context =
+                                                             ((AssociationIdentifier)bareDownstreamPath.getContext()).getContext();
+                            partToDefineCollectorAI =
+                                                      PathAssistanceHelper.merge((AssociationIdentifier)MetaDataHelper.buildNewAssociationIdentifier(upstreamLinkATI,
+                                                                                                                                                     (TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(),
+                                                                                                                                                     context),
+                                                                                 bareDownstreamPath);
                         }
                         else
                         {
+
+                            /**
+                             * Construct this one on the fly.
+                             */
                             partToDefineCollectorAI =
                                                       downstreamStructureDefinition.getParentToAssociationATI()
                                                                                    .newAssociationIdentifier((TypeInstanceIdentifier)resultObjectTypeInstance.getIdentifier(),
                                                                                                              (TypeInstanceIdentifier)linkedObjectDownstreamDefineLinkElement.getObjectTypeInstance()
                                                                                                                                                                             .getIdentifier());
+
                         }
                     }
 
