@@ -668,7 +668,7 @@ protected static String[] getValues(String name, Hashtable data, Hashtable extra
 	if(alValues.size() == 0)
 		return null;
 	
-	return (String[])(String[])alValues.toArray(new String[alValues.size()]);
+	return (String[])alValues.toArray(new String[alValues.size()]);
 }
 
 public static Persistable setType(Hashtable data, Hashtable extras, Persistable child) throws WTException

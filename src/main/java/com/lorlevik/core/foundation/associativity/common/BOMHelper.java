@@ -417,7 +417,7 @@ public class BOMHelper {
 						// the row's value.
 						if (!modelsDownstreamUnit.equals(ti.get(AssociativityHelper.DOWNSTREAM_EQUIVALENCE_TO_PART_TO_PART_MASTER_UNIT_ATI))) {
 							ti.purge(downstreamUnitAI);
-							ti.put(downstreamUnitAI, (Object) modelsDownstreamUnit);
+							ti.put(downstreamUnitAI, modelsDownstreamUnit);
 							ti.setState(downstreamUnitAI, State.UNCHANGED);
 						}
 					}

@@ -166,7 +166,7 @@ public class BOMTransformationCommandDelegate extends AbstractRemoteCommandDeleg
         boolean checkIn = true;
         try
         {
-            checkIn = (Boolean) (Boolean) AssociativityPreferenceHelper.getPreference("com/lorlevik/windchill/mpml/AutomaticCheckInForPartsCheckedOutByBOMTransformationAction");
+            checkIn = (Boolean) AssociativityPreferenceHelper.getPreference("com/lorlevik/windchill/mpml/AutomaticCheckInForPartsCheckedOutByBOMTransformationAction");
         }
         catch (WTException e)
         {
@@ -396,7 +396,7 @@ public class BOMTransformationCommandDelegate extends AbstractRemoteCommandDeleg
         remoteWorkerParams.put("IS_SILENT_KEY", Boolean.valueOf(true));
         HashMap resultMap = (HashMap) RemoteWorkerHandler.handleRemoteWorker(GET_INITIAL_EQUIVALENCE_LINK_REMOTE_WORKER,
             remoteWorkerParams);
-        TypeInstance[] downstreamTis = (TypeInstance[]) (TypeInstance[]) resultMap.get("DOWNSTREAM_PART_DATA_TIS");
+        TypeInstance[] downstreamTis = (TypeInstance[]) resultMap.get("DOWNSTREAM_PART_DATA_TIS");
         downstreamPartToUpstreamSelectionDataMap = (HashMap) resultMap.get("DOWNSTREAM_PART_TO_UPSTREAM_SELECTION_MAP");
         this.upstreamPartToLinkReuseMap = ((HashMap) resultMap.get("UPSTREAM_PART_TO_LINK_REUSE_MAP"));
         HashMap defaultEquivalenceLinkToExistingEquivalenceLinkReuseMap = (HashMap) resultMap
@@ -1926,7 +1926,7 @@ public class BOMTransformationCommandDelegate extends AbstractRemoteCommandDeleg
         WTPrincipal current = SessionMgr.getPrincipal();
         if ((current instanceof WTUser))
         {
-            propagateOptionsPrefValue = ((Boolean) (Boolean) AssociativityPreferenceHelper.getPreference(context,
+            propagateOptionsPrefValue = ((Boolean) AssociativityPreferenceHelper.getPreference(context,
                 "com/lorlevik/windchill/mpml/explorer/PropagateOptionsForBomTransformation", (WTUser) current)).booleanValue();
         }
         return Boolean.valueOf(propagateOptionsPrefValue);

@@ -208,9 +208,9 @@ public class BOMTransformationHelper {
       }
 
       if (filter.isEmpty()) {
-         return (TypeInstance[])null;
+         return null;
       } else {
-         return (TypeInstance[])((TypeInstance[])filter.toArray(new TypeInstance[filter.size()]));
+         return filter.toArray(new TypeInstance[filter.size()]);
       }
 
    }
@@ -2094,7 +2094,7 @@ public class BOMTransformationHelper {
             delOccurrenceToNewUsageReferenceMap.put((PartUsesOccurrence)occurrenceLinkPair[1], ObjectReference.newObjectReference(((WTPartUsageLink)occurrenceLinkPair[0]).getPersistInfo().getObjectIdentifier()));
          } else {
             ((PartUsesOccurrence)occurrenceLinkPair[1]).setContext(((WTPartUsageLink)occurrenceLinkPair[0]).getUsedBy());
-            occurrenceNewNoDelete.put(occurrenceLinkPair[1], (Object)null);
+            occurrenceNewNoDelete.put(occurrenceLinkPair[1], null);
          }
       }
 
@@ -2123,7 +2123,7 @@ public class BOMTransformationHelper {
 
          newOccurrence.setTransform(delOcc.toMatrix4d());
          WTKeyedMap tempOccurrenceNewNoDelete = new WTKeyedHashMap();
-         tempOccurrenceNewNoDelete.put(newOccurrence, (Object)null);
+         tempOccurrenceNewNoDelete.put(newOccurrence, null);
          Iterator savedIter = wt.occurrence.OccurrenceHelper.service.saveUsesOccurrenceAndData(tempOccurrenceNewNoDelete).persistableIterator();
          if (savedIter.hasNext()) {
             newOccurrence = (PartUsesOccurrence)savedIter.next();
@@ -2212,7 +2212,7 @@ public class BOMTransformationHelper {
             for(int i = 0; i < fatUsageOccurrences.size(); ++i) {
                PartUsesOccurrence occurrence = (PartUsesOccurrence)fatUsageOccurrences.get(i);
                if (!PersistenceHelper.isPersistent(occurrence)) {
-                  occurrenceNoDeletes.put(occurrence, (Object)null);
+                  occurrenceNoDeletes.put(occurrence, null);
                } else {
                   outPut.add(occurrence);
                }
