@@ -138,6 +138,17 @@ public class OptionPropagationTest {
       assertEquals("OCC_LINK_NOT_FOUND", result[1]);
    }
 
+   /** Consumes the downstream path by the upstream one and runs the option-choices worker on it under both criteria. */
+   Object[] consumeAndUpdateChoices(AssociationIdentifier up, WTPart upRoot, AssociationIdentifier down, WTPart downRoot) throws Exception {
+      PersistenceHelper.manager.save(wt.associativity.WTAssociativityHelper.service.createConsumptionLink(occurrence(up, upRoot), occurrence(down, downRoot)));
+      HashMap<String, Object> params = new HashMap<String, Object>();
+      params.put("PATHS_AI_ARRAY", new AssociationIdentifier[] { down });
+      params.put("UPSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.design));
+      params.put("DOWNSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.manufacturing));
+      return (Object[]) com.lorlevik.core.meta.common.RemoteWorkerHandler.handleRemoteWorker(
+            "com.lorlevik.core.foundation.associativity.server.impl.UpdateUsageOptionChoicesRemoteWorker", params);
+   }
+
    /** An option left with no allowed choice along the upstream path is reported and its old choices leave the downstream usage. */
    @Test
    public void workerRemovesTheDownstreamChoicesOfAnOptionReportedInconsistent() throws Exception {
@@ -154,14 +165,7 @@ public class OptionPropagationTest {
       opt.link(ul2, opt.choice(color, "blue"), false);
       opt.link(dl, red, false);
       AssociationIdentifier up = path(bom.design, ul1, ul2), down = path(bom.manufacturing, dl);
-      PersistenceHelper.manager.save(wt.associativity.WTAssociativityHelper.service.createConsumptionLink(occurrence(up, ua), occurrence(down, da)));
-
-      HashMap<String, Object> params = new HashMap<String, Object>();
-      params.put("PATHS_AI_ARRAY", new AssociationIdentifier[] { down });
-      params.put("UPSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.design));
-      params.put("DOWNSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.manufacturing));
-      Object[] result = (Object[]) com.lorlevik.core.meta.common.RemoteWorkerHandler.handleRemoteWorker(
-            "com.lorlevik.core.foundation.associativity.server.impl.UpdateUsageOptionChoicesRemoteWorker", params);
+      Object[] result = consumeAndUpdateChoices(up, ua, down, da);
       assertEquals(Collections.singletonMap(dc.getName() + "(" + dc.getNumber() + ")", "Color"), result[0]);
       assertTrue(choices(dl).isEmpty());
    }
@@ -179,14 +183,7 @@ public class OptionPropagationTest {
       opt.assign(ua, color);
       opt.link(ul, opt.choice(color, "red"), false);
       AssociationIdentifier up = path(bom.design, ul), down = path(bom.manufacturing, dl1, dl2);
-      PersistenceHelper.manager.save(wt.associativity.WTAssociativityHelper.service.createConsumptionLink(occurrence(up, ua), occurrence(down, da)));
-
-      HashMap<String, Object> params = new HashMap<String, Object>();
-      params.put("PATHS_AI_ARRAY", new AssociationIdentifier[] { down });
-      params.put("UPSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.design));
-      params.put("DOWNSTREAM_NAVIGATION_CRITERIA_HOLDER", criteria(bom.manufacturing));
-      Object[] result = (Object[]) com.lorlevik.core.meta.common.RemoteWorkerHandler.handleRemoteWorker(
-            "com.lorlevik.core.foundation.associativity.server.impl.UpdateUsageOptionChoicesRemoteWorker", params);
+      Object[] result = consumeAndUpdateChoices(up, ua, down, da);
       assertEquals("SUCCESS", result[1]);
    }
 
