@@ -164,6 +164,10 @@ public class NavigationCommandsTest {
       assertEquals(Double.NaN, pathUsages(top, true, "K1")[0].get("summedQty"));
       PersistenceHelper.manager.save(AlternateUnitOfMeasure.newAlternateUnitOfMeasure(kit.getMaster(), QuantityUnit.KG, 1, 4));
       assertEquals(8.0, pathUsages(top, true, "K1")[0].get("summedQty"));
+      // With its attributes, the usage's amount is given in the unit shown.
+      HashMap found = pathUsages(top, true, true, "K1")[0];
+      assertEquals(8.0, found.get("quantity.amount"));
+      assertEquals(kit.getMaster().getDefaultUnit(), found.get("QTY_UNIT_OBJET"));
    }
 
    @Test
@@ -173,17 +177,5 @@ public class NavigationCommandsTest {
       HashMap found = pathUsages(top, true, "S1|S1")[0];
       assertEquals(0, found.get("status"));
       assertEquals("S1|S1", found.get("cmpId"));
-   }
-
-   @Test
-   public void pathUsageAttributesGiveAPhantomUsagesAmountInTheUnitShown() throws Exception {
-      makeBom();
-      WTPart kit = bom.part("500", bom.design);
-      kit.getMaster().setPhantom(true);
-      bom.uses(top, kit, "K1", 2).getQuantity().setUnit(QuantityUnit.KG);
-      PersistenceHelper.manager.save(AlternateUnitOfMeasure.newAlternateUnitOfMeasure(kit.getMaster(), QuantityUnit.KG, 1, 4));
-      HashMap found = pathUsages(top, true, true, "K1")[0];
-      assertEquals(8.0, found.get("quantity.amount"));
-      assertEquals(kit.getMaster().getDefaultUnit(), found.get("QTY_UNIT_OBJET"));
    }
 }
