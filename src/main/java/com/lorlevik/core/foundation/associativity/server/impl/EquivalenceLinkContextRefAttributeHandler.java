@@ -16,8 +16,8 @@ import wt.vc.views.View;
 /**
  * Handles mapping of the downstream/upstreamContextRef attribute.
  * 
- * Gets the name of the view used as the context of an equivalenceLink
- * from the Windchill model.
+ * Gets the TypeInstanceIdentifier of the view used as the context of an
+ * equivalenceLink from the Windchill model.
  * 
  * Updates the context view of an equivalenceLink in the Windchill model
  * from a TypeInstanceIdentifier of the view.
@@ -64,7 +64,7 @@ public class EquivalenceLinkContextRefAttributeHandler extends AbstractAttribute
         }
         EquivalenceLink eLink = (EquivalenceLink) persistable;
         View theView = null;
-        String name = null;
+        TypeInstanceIdentifier ctxref = null;
         // Any attribute name containing "downstream" maps to the downstream context; every other
         // name maps to upstream.
         if (attributeName.indexOf("downstream") != -1)
@@ -72,7 +72,7 @@ public class EquivalenceLinkContextRefAttributeHandler extends AbstractAttribute
             theView = eLink.getDownstreamContext();
             if (theView != null)
             {
-            	name = theView.getName();
+            	ctxref = TypeIdentifierUtility.getTypeInstanceIdentifier(theView);
             }
         }
         else
@@ -80,12 +80,11 @@ public class EquivalenceLinkContextRefAttributeHandler extends AbstractAttribute
             theView = eLink.getUpstreamContext();
             if (theView != null)
             {
-            	name = theView.getName();
+            	ctxref = TypeIdentifierUtility.getTypeInstanceIdentifier(theView);
             }
         }
-        // The get side returns the view name, not an identifier, while set expects a
-        // TypeInstanceIdentifier.
-        putAttributeContent(uaid, command, states, name);
+        // The identifier of the view, as set expects it back.
+        putAttributeContent(uaid, command, states, ctxref);
         states.makeHandled(uaid);
 
         if (DEBUG) {

@@ -83,11 +83,14 @@ public class EquivalenceLinkContextHandlersTest {
    }
 
    @Test
-   public void referenceHandlerSetsTheContextFromAViewIdentifierAndReadsItsName() throws Exception {
+   public void referenceHandlerSetsTheContextFromAViewIdentifierAndReadsItBack() throws Exception {
       EquivalenceLinkContextRefAttributeHandler handler = new EquivalenceLinkContextRefAttributeHandler();
       AttributeTypeIdentifier down = type("MBA|downstreamContextRef^WCTYPE|wt.vc.views.View");
       AttributeTypeIdentifier up = type("MBA|upstreamContextRef^WCTYPE|wt.vc.views.View");
-      assertEquals("Manufacturing", get(handler, down));
+      Object read = get(handler, down);
+      assertEquals(TypeIdentifierUtility.getTypeInstanceIdentifier(bom.manufacturing), read);
+      handler.set(up, commandWith(link, up, read), new AttributeStates());
+      assertEquals(bom.manufacturing, link.getUpstreamContext());
 
       handler.set(down, commandWith(link, down, TypeIdentifierUtility.getTypeInstanceIdentifier(plant)), new AttributeStates());
       assertEquals(plant, link.getDownstreamContext());
