@@ -217,7 +217,6 @@ public class PreserveOccurrencesCommandDelegate extends AbstractRemoteCommandDel
 
                 PartPathOccurrence upstream = (PartPathOccurrence) link.getUpstream();
                 TypeInstanceIdentifier nextUpstreamPartLinkIdentifier = (TypeInstanceIdentifier) TypeIdentifierUtility.getTypeInstanceIdentifier(upstream);
-                upstreamLinksTIIsForThisCutPoint.add(nextUpstreamPartLinkIdentifier);
 
                 LightWeightPath occurrenceLinkIdVector = new LightWeightPath();
                 Vector<TypeInstanceIdentifier> identifiersVector = BOMServerHelper.pathToVectorOfOccurrenceTII(upstream, null);
@@ -226,12 +225,12 @@ public class PreserveOccurrencesCommandDelegate extends AbstractRemoteCommandDel
 
                 // skip the copied portion which comes as upstream path
                 TypeInstanceIdentifier firstPartIdentifier = (TypeInstanceIdentifier) occurrenceLinkIdVector.firstElement();
-                // This skips upstreams that begin inside the copied structure. The link is still
-                // recorded in upstreamLinksTIIsForThisCutPoint above, because that add comes
-                // before this check.
+                // This skips upstreams that begin inside the copied structure, so no link is
+                // created to the pasted path from the copied structure itself.
                 if (copiedPartOccurrenceLinks.contains(firstPartIdentifier)) {
                     continue;
                 }
+                upstreamLinksTIIsForThisCutPoint.add(nextUpstreamPartLinkIdentifier);
 
                 List<AssociationIdentifier> list = location.get(occurrenceLinkIdVector);
                 if (list == null) {

@@ -244,10 +244,11 @@ public class ConsumptionCommandsTest {
       cmd.setDestinationPathTII(usagePath(bom.da, dade, de), down);
       assertEquals(e1, BOMServerHelper.getPartUsesOccurrencesArray((AssociationIdentifier) cmd.getDestinationPathTII())[0]);
       cmd.setGetOccurrenceLinksToPreserve(true);
+      bom.consume(ConsumptionBom.path(bom.db, bom.dr1), bom.down(bom.dr1)); // from inside the cut portion: not kept
       cmd = (PreserveOccurrencesCommand) cmd.execute();
       assertEquals(Collections.singletonList("Part C"), cmd.getPartsWithWarning());
       assertEquals(Collections.singletonList(java.util.Arrays.asList(tii(bom.r1), tii(bom.ab1))), cmd.getCutPartsAndUpstreamPathAIs().get(tii(bom.dc)));
-      assertEquals(tii(link.getUpstream()), cmd.getCutPartsAndUpstreamPathOccurrenceTIIs().get(tii(bom.dc)).get(0).get(0));
+      assertEquals(Collections.singletonList(tii(link.getUpstream())), cmd.getCutPartsAndUpstreamPathOccurrenceTIIs().get(tii(bom.dc)).get(0));
 
       PartUsesOccurrence pasted = bom.bom.occurrence(bom.bom.uses(de, bom.dc, "EC", 1), "R1");
       HashMap<TypeInstanceIdentifier, java.util.List<TypeInstanceIdentifier>> pastedUsages = new HashMap<TypeInstanceIdentifier, java.util.List<TypeInstanceIdentifier>>();
