@@ -1,6 +1,7 @@
 package com.lorlevik.core.foundation.associativity.server.impl;
 
 import com.lorlevik.core.command.common.Command;
+import com.lorlevik.core.command.common.CommandException;
 import com.lorlevik.core.command.server.delegate.AbstractRemoteCommandDelegate;
 import com.lorlevik.core.command.server.delegate.ServerCommandDelegateUtility;
 import com.lorlevik.core.foundation.associativity.common.BOMCompareComponent;
@@ -35,7 +36,7 @@ public class CompareReportDisplayCommandDelegate extends AbstractRemoteCommandDe
 
     }
 
-    protected Command doExecution(Command command) {
+    protected Command doExecution(Command command) throws CommandException {
 
         try {
 
@@ -100,8 +101,10 @@ public class CompareReportDisplayCommandDelegate extends AbstractRemoteCommandDe
                         
         } catch (WTException wte) {
             wte.printStackTrace();
+            throw new CommandException(wte);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new CommandException(e);
         }
         return command;
     }

@@ -119,11 +119,9 @@ public class GetConsumedPartsDelegate extends AbstractConfigSpecStructureCommand
 		}
 		cpc.setResult(null);
 		  
-		}catch(WTException w){ w.printStackTrace();
-		}catch(Exception e){ e.printStackTrace();
+		}catch(WTException w){ w.printStackTrace(); throw new CommandException(w);
+		}catch(Exception e){ e.printStackTrace(); throw new CommandException(e);
 		}
-		// Any exception is printed and swallowed, so callers get the command back with only the
-		// results set before the failure.
 		return command;
 	}
 	

@@ -1,6 +1,7 @@
 package com.lorlevik.core.foundation.associativity.server.impl;
 
 import com.lorlevik.core.command.common.Command;
+import com.lorlevik.core.command.common.CommandException;
 import com.lorlevik.core.command.common.bean.entity.PrepareEntityCommand;
 import com.lorlevik.core.command.server.delegate.AbstractRemoteCommandDelegate;
 import com.lorlevik.core.foundation.associativity.common.AssociativityHelper;
@@ -53,10 +54,10 @@ public class GetEquivalenceLinkCommandDelegate
   implements Serializable
 {
   /**
-   * Any exception is printed and swallowed, so on failure the command comes back without results
-   * set rather than throwing.
+   * Any exception is printed and rethrown, so on failure the command does not come back without
+   * its results.
    */
-  protected Command doExecution(Command command)
+  protected Command doExecution(Command command) throws CommandException
   {
     try
     {
@@ -272,10 +273,12 @@ public class GetEquivalenceLinkCommandDelegate
     catch (WTException e)
     {
       e.printStackTrace();
+      throw new CommandException(e);
     }
     catch (Exception e)
     {
       e.printStackTrace();
+      throw new CommandException(e);
     }
     return command;
   }

@@ -1,6 +1,7 @@
 package com.lorlevik.core.foundation.associativity.server.impl;
 
 import com.lorlevik.core.command.common.Command;
+import com.lorlevik.core.command.common.CommandException;
 import com.lorlevik.core.command.server.delegate.AbstractRemoteCommandDelegate;
 import com.lorlevik.core.command.server.delegate.ServerCommandDelegateUtility;
 import com.lorlevik.core.foundation.associativity.common.AssociativityHelper;
@@ -32,10 +33,10 @@ import wt.vc.views.ViewReference;
 public class UpdateEquivalenceLinkCommandDelegate extends AbstractRemoteCommandDelegate implements Serializable {
 
   /**
-   * All exceptions are printed and swallowed, so the caller gets the command back with no result
-   * set when this fails.
+   * All exceptions are printed and rethrown, so the caller does not get the command back without
+   * its result.
    */
-  protected Command doExecution(Command cmd) {
+  protected Command doExecution(Command cmd) throws CommandException {
 
     try {
       UpdateEquivalenceLinkCommand eqLinkCommand = (UpdateEquivalenceLinkCommand) cmd;
@@ -73,10 +74,13 @@ public class UpdateEquivalenceLinkCommandDelegate extends AbstractRemoteCommandD
       eqLinkCommand.setResult(source_ti);
     } catch (WTException wtE) {
       wtE.printStackTrace();
+      throw new CommandException(wtE);
     } catch (WTPropertyVetoException wtPvE) {
       wtPvE.printStackTrace();
+      throw new CommandException(wtPvE);
     } catch (Exception e) {
       e.printStackTrace();
+      throw new CommandException(e);
     }
 
     return cmd;

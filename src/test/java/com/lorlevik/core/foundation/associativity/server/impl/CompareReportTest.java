@@ -3,6 +3,7 @@ package com.lorlevik.core.foundation.associativity.server.impl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -142,6 +143,15 @@ public class CompareReportTest {
       assertEquals(id(upTop) + "x6.0|" + id(dnTop) + "x7.0", perAssembly.get(id(upTop)));
       assertEquals(id(upSub) + "x4.0|" + id(dnSub) + "x4.0", perAssembly.get(id(upSub)));
       assertNull(detail.getSummaryDisplay());
+
+      // A left id line with no right line to pair with fails instead of coming back without rows.
+      detail.setLeftIdList(new ArrayList(Collections.singletonList(new String[] { id(upBolt) })));
+      detail.setRightIdList(new ArrayList());
+      try {
+         detail.execute();
+         fail("the display came back without its rows");
+      } catch (RuntimeException expected) {
+      }
    }
 
    @Test

@@ -136,6 +136,11 @@ public class ConsumptionCommandsTest {
       cmd = (com.lorlevik.core.foundation.associativity.common.GetConsumedPartsCommand) cmd.execute();
       assertEquals(java.util.Arrays.asList(upPath(bom, bom.r1), upPath(bom, bom.r2)), java.util.Arrays.asList(cmd.getOtherSidePaths()));
       assertEquals(tii(bom.a), cmd.getCommonParentTII());
+      try {
+         new com.lorlevik.core.foundation.associativity.common.GetConsumedPartsCommand().execute();
+         fail("a command without paths came back as if nothing was consumed");
+      } catch (wt.util.WTRuntimeException expected) {
+      }
    }
 
    @Test

@@ -82,6 +82,15 @@ public class EquivalenceCommandsTest {
       assertEquals(1, found[0].length);
       assertEquals(link, TypeIdentifierUtility.getObject(found[0][0].getIdentifier()));
       assertEquals(0, found[1].length);
+
+      GetEquivalenceLinkCommand oneContext = new GetEquivalenceLinkCommand();
+      oneContext.setSourcePartTIIs(new TypeInstanceIdentifier[] { tii(upstream), tii(alone) });
+      oneContext.setDownstreamContexts(new TypeInstanceIdentifier[] { tii(bom.manufacturing) });
+      try {
+         oneContext.execute();
+         fail("a failed lookup came back as if it had found nothing");
+      } catch (RuntimeException expected) {
+      }
    }
 
    @Test
@@ -189,6 +198,15 @@ public class EquivalenceCommandsTest {
 
       assertEquals(tii(link), result.get(AssociativityHelper.PART_TO_DOWNSTREAM_EQUIVALENCE_ATI));
       assertEquals(1, StandardPersistenceManager.getStore().all(EquivalenceLink.class).size());
+
+      WTPart deleted = bom.part("200", bom.manufacturing);
+      wt.fc.PersistenceHelper.manager.delete(deleted);
+      cmd.setSource(tii(deleted));
+      try {
+         cmd.execute();
+         fail("a failed update came back without its result");
+      } catch (RuntimeException expected) {
+      }
    }
 
    /** A command linking the tails of the Design path 1-2 and the Manufacturing path 1-2. */
