@@ -16,8 +16,8 @@ import wt.vc.views.View;
 /**
  * Handles mapping of the downstream/upstreamContextRef attribute.
  * 
- * Gets the TypeInstanceIdentifier of the view used as the context of an
- * equivalenceLink from the Windchill model.
+ * Gets the TypeInstanceIdentifier of the view used as the context of an equivalenceLink
+ * from the Windchill model.
  * 
  * Updates the context view of an equivalenceLink in the Windchill model
  * from a TypeInstanceIdentifier of the view.
